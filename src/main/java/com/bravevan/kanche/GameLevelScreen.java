@@ -1,0 +1,809 @@
+package com.bravevan.kanche;
+
+import android.opengl.GLES10;
+
+import java.util.List;
+import java.util.Random;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import a3.Scene;
+import b3.Geometry;
+import b3.Rect;
+import b3.Vector2;
+import game.sprites.ParticleEmitter;
+import game.sprites.SFXPlayer;
+import y2.Game;
+import y2.Input;
+import z2.Camera;
+import z2.Sprite;
+import z2.SpriteBatch;
+
+public class GameLevelScreen extends Scene {
+	Item bonusItem, extraItem;
+	Timer warningTimer;
+	
+	Timeline gameClock;
+	Sprite hudLabel;
+	
+	public static int introPhase;
+	int phase;
+	/**
+	 * menuOpen is static and the constructor does not reset it, so a value set elsewhere carries
+	 * into new instances.
+	 */
+	static int menuOpen;
+
+	int landed = 0;
+
+	float stageTime;
+	float rotation = 90.0F;
+
+	float initialDelay;
+	public final Random random;
+
+	float speed = 0, acceleration = 0;
+
+	int touchCount;
+
+	float swayTime, fadeProgress;
+	int firstRun;
+	GL10 gl;
+
+	SpriteBatch spriteBatch;
+
+	Swarm leftSwarm, rightSwarm;
+	public final Explosion explosion ;
+	
+	Ball ball;
+	List<Input.TouchEvent> touchEvents;
+
+	Camera basket;
+	ParticleEmitter sparkBurst, smokeBurst;
+	Effect fader;
+
+	Vector2 touchPoint;
+	Vector2 scratch;
+	
+	Input.TouchEvent touchEvent;
+
+	int menuIndex, emitIndex;
+	float hintAlpha;
+	int introDone;
+	int variant;
+	
+	int launched;
+
+	Rect upperPanel, rightHandle, playHitbox, lowerPanel, retryOption, quitButton,
+			leftHandle, menuHitbox, topBar, continueOption, shopHitbox, rightHatch, leftHatch,resumeOption;
+	
+	public GameLevelScreen(Game previousScreen, int level,
+			int i) {
+		
+		super(previousScreen);
+		
+		explosion = new Explosion(0, 0);
+		
+		if(GameState.soundPlaying) {
+			explosion.launch(220, 272, 320, 204, 0);
+			explosion.setLimits(160, 320, true);
+		}
+		
+		retryButton = new Button(220, 320, 290, 320, 46, 32, 30, 0, 0);
+		hintBox = new Button(160, 320,160, 320-58, 36, 26, 0, 40, 0);
+		
+		this.random = new Random();
+		ball = new Ball(0, 0);
+		bonusItem = new Item(0, 0);
+		extraItem = new Item(0, 0);
+		warningTimer = new Timer(0, 0);
+		rotation = 90;
+		speed = 0;
+		acceleration = 0;
+		landed = 0;
+		
+		menuIndex = 0;
+		introDone = 0;
+		
+		leftSwarm = new Swarm(0, 0, 0, 60);
+		rightSwarm = new Swarm(0, 0, 0, 60);
+		
+		Savings.latestStar = 0;
+		gameClock = new Timeline(5.0F, 450 * 1.0F);
+		basket = new Camera(this.graphics, 320.0F, 480.0F);
+		
+		touchPoint = new Vector2();
+		
+		this.spriteBatch = new SpriteBatch(this.graphics, 2000);
+
+		sparkBurst = new ParticleEmitter(0,0);
+		smokeBurst = new ParticleEmitter(0,0);
+		scratch = new Vector2(0, 0);
+		hintAlpha = -1.0F;
+
+		playHitbox = new Rect(64F, 240F, 118.0F, 70F);
+		menuHitbox = new Rect(72, 198F, 118.0F, 70F);
+		shopHitbox = new Rect(-184 + 322, 640 - 480, 60, 55);
+		
+		rightHandle = new Rect(210.0F, 190.0F, 42.0F, 90.0F);
+		leftHandle = new Rect(156.0F, 184.0F, 42.0F, 90.0F);
+		
+		upperPanel = new Rect(50.0F, 160.0F, 220F, 80f);
+		lowerPanel = new Rect(50.0F, 240.0F, 220F, 480 - 400.0F);
+		
+		quitButton = new Rect(50, 274, 220, 66);
+		retryOption = new Rect(50, 206, 220, 66);
+		
+		continueOption = new Rect(322 - 146, 140, 100, 66);
+		resumeOption = new Rect(50, 140, 100+20, 66);
+		topBar = new Rect(50.0F, 68F, 220F, 60f);
+		rightHatch = new Rect(322 - 146, 140.0F, 100, 86);
+		leftHatch = new Rect(50, 140, 120.0F, 86);
+		
+		stageTime = 0;
+		initialDelay = 5.0F;
+		introPhase = 0;
+		
+		this.phase = level;
+		launched = 0;
+		variant = 0;
+		fader = new Effect(2.0F, 0);
+		fadeProgress = 0;
+		fader.start(0.7F, 0);
+		
+		if (GameState.sfxEnabled && SFXPlayer.music.isPlaying()) {
+			SFXPlayer.music.stop();
+		}
+		SFXPlayer.pulseAnimation.frame = 0;
+		firstRun = 0;
+		// An i of 0 skips the intro entirely. Setting introDone to 1 means the warning timer never
+		// starts. variant 1 moves the swarm start points (66 instead of 76 on the left). firstRun
+		// enables the fade-in in update() and music when the right swarm fires.
+		if (i == 0) {
+			firstRun = 1;
+			SFXPlayer.pulseAnimation.frame = 7;
+			gameClock.time = 10.0F;
+			introDone = 1;
+			stageTime = 10.0F;
+			introPhase = 2;
+			
+			if (GameState.sfxEnabled) {
+				SFXPlayer.music.stop();
+			}
+			variant = 1;
+		}
+	}
+
+	@Override
+	public void onBack() {
+		// Back is ignored while soundPlaying is set. While the pause panel is open, Back only
+		// closes it. Otherwise settings are saved and the game finishes.
+		if(GameState.soundPlaying) {
+			return;
+		}
+		if (this.launched == 1) {
+			this.launched = 0;
+			return;
+		}
+		GameState.saveSettings(SFXPlayer.gameInstance.getFileIO(), 0);
+		if ((!GameState.soundPlaying && GameState.sfxEnabled && SFXPlayer.music.isPlaying())) {
+			SFXPlayer.music.stop();
+		}
+		SFXPlayer.gameInstance.finish();
+	}
+
+	@Override
+	public void pause() {
+	}
+
+	@Override
+	public void resume() {
+	}
+	
+	Button retryButton, hintBox;
+	
+	@Override
+	public void present(float delta) {
+		
+		try {
+			this.gl = this.graphics.getGL();
+			GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
+			GLES10.glEnable(GL10.GL_TEXTURE_2D);
+
+			this.basket.apply();
+
+			GLES10.glEnable(GL10.GL_BLEND);
+			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+
+			this.spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+			//draw table
+
+			if ((SFXPlayer.pulseAnimation.frame == 7) && (stageTime >= 2.6F) || (this.phase > 0)) {
+				if (this.phase == 0)
+					this.spriteBatch.drawSprite(160.0F, 240.0F, 320.0F, 480.0F, SFXPlayer.tableSprite);
+				else if (landed == 0) {
+					if (this.phase == 3) {
+						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 2000F, 2000F, rotation, SFXPlayer.dotLeft);
+					}
+					if (this.phase == 2) {
+						this.spriteBatch.drawSpriteRotated(162.0F, 240.0F, 436.0F, 600.0F, -rotation,SFXPlayer.boardPanel);
+						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 320.0F, 480.0F, -rotation, SFXPlayer.tableSprite);
+					} else {
+						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 320.0F, 480.0F, -rotation, SFXPlayer.tableSprite);
+					}
+					if (this.phase == 2) {
+						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 220.0F, 200.0F, -rotation, SFXPlayer.statsPanel);
+					}
+				} else {
+					this.spriteBatch.drawSprite(160.0F, 240.0F, 2300.0F, 2300.0F, SFXPlayer.dotLeft);
+				}
+
+			} else {
+				this.spriteBatch.drawSprite(160.0F, 240.0F, 320.0F, 480.0F, SFXPlayer.wallTile);
+				// Once fadeProgress reaches 1, the second test keeps the table drawn even if the
+				// first condition stops holding.
+				if (((SFXPlayer.pulseAnimation.frame == 7)&&(warningTimer.state != 0))|| (this.fadeProgress == 1)) {
+					this.fadeProgress += 0.012F;
+					if (this.fadeProgress > 1.0F) {
+						this.fadeProgress = 1.0F;
+					}
+
+					this.spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 320.0F, 480.0F, SFXPlayer.tableSprite, this.fadeProgress);
+				}
+			}
+
+			if (this.bonusItem.active != 0) {
+				this.spriteBatch.drawSprite(this.bonusItem.position.x, this.bonusItem.position.y, this.bonusItem.progressX,
+						this.bonusItem.progressY, SFXPlayer.dotLeft);
+			}
+			
+			if(leftSwarm.active != 0) {
+				if(leftSwarm.particleCount == 0) 
+				this.spriteBatch.drawSprite(leftSwarm.position.x, leftSwarm.position.y, leftSwarm.width,
+					leftSwarm.height, SFXPlayer.playButtonPressed);
+				else {
+					// Each particle re-rolls its sprite and its 4 to 12 size every frame, so the
+					// swarm flickers. Odds: 40% dotLeft, then 0.6 × 0.3 = 18% dotRight, and the
+					// remaining 42% dotMiddle.
+					for(emitIndex =0; emitIndex<leftSwarm.particleCount; emitIndex++) {
+						if (this.random.nextFloat() > 0.6F) {
+							spriteBatch.drawSprite(leftSwarm.particles[emitIndex].x, leftSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
+									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotLeft);
+						}
+						else if (this.random.nextFloat() <= 0.3F){
+							spriteBatch.drawSprite(leftSwarm.particles[emitIndex].x, leftSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
+									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotRight);
+						
+						}
+						else {
+							spriteBatch.drawSprite(leftSwarm.particles[emitIndex].x, leftSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
+									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotMiddle);
+						}
+					}
+				}
+			}
+			
+			if(rightSwarm.active != 0) {
+				if(rightSwarm.particleCount == 0) 
+				this.spriteBatch.drawSprite(rightSwarm.position.x, rightSwarm.position.y,
+					rightSwarm.width, rightSwarm.height, SFXPlayer.playButtonPressed);
+				else {
+					for(emitIndex =0; emitIndex<rightSwarm.particleCount; emitIndex++) {
+						if (this.random.nextFloat() > 0.6F) {
+							spriteBatch.drawSprite(rightSwarm.particles[emitIndex].x, rightSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
+									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotLeft);
+						}
+						else if (this.random.nextFloat() <= 0.3F){
+							spriteBatch.drawSprite(rightSwarm.particles[emitIndex].x, rightSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
+									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotRight);
+						
+						}
+						else {
+							spriteBatch.drawSprite(rightSwarm.particles[emitIndex].x, rightSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
+									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotMiddle);
+						}
+					}
+				}
+			}
+			 
+			 // Once phase is above 0, this block owns the frame and returns early. It ends the
+			 // batch itself, so nothing below runs. Phase 1 lasts one frame and only sets up phase
+			 // 2. Phase 2 becomes 3 after stageTime 1.0. Landing happens between stageTime 2.54
+			 // and 2.98, and at 2.98 the scene is replaced.
+			 if (this.phase > 0) {
+				 
+				if (this.phase == 1) {
+					SFXPlayer.playSound(SFXPlayer.thakSound);
+					this.phase = 2;
+					this.rotation = 0.0F;
+					this.speed = 3;
+					this.acceleration = -6.0F;
+					this.landed = 0;
+				}
+
+				this.spriteBatch.drawSprite(326.0F, 490.0F, 1F, 1F, SFXPlayer.cursorSprite);
+
+				this.spriteBatch.endBatch();
+				if (this.phase == 3) {
+					// 72 degrees per second is one full turn every 5 seconds.
+					this.rotation += 72 * delta;
+				}
+
+				// Zoom integrates speed with the render delta, not the fixed update step. In phase
+				// 2 (speed 3, acceleration -6), speed reaches 0 after 0.5 s, having added about
+				// 0.75 to the zoom.
+				this.speed += this.acceleration * delta;
+				if (this.landed == 0)
+					this.basket.zoom += this.speed * delta;
+				else {
+					// After landing, speed is forced to 100, so zoom shrinks by about 1.7 per
+					// frame at 60 fps. It reaches the 0.2 floor within a frame or two.
+					this.speed = 100.0F;
+					this.basket.zoom -= this.speed * delta;
+					if (this.basket.zoom < 0.2F) {
+						this.basket.zoom = 0.2F;
+					}
+				}
+
+				if ((this.stageTime > 2.54F) && (this.stageTime < 2.98F)) {
+					this.landed = 1;
+				}
+
+				if (this.stageTime >= 2.98F) {
+					
+						if(MenuScene.levelIndex != 1)
+						   game.setScreen(new ResultScreen(this.game, 0, 1));
+						else
+							game.setScreen(new ResultScreen(this.game, 1, 1));
+					
+					return;
+				}
+				if ((this.stageTime > 1.0F) && (this.phase == 2)) {
+					this.phase = 3;
+					this.rotation = 90F;
+					this.speed = 3.0F;
+					this.acceleration = 12.0F;
+				}
+
+				return;
+			}
+
+			if (this.stageTime > 0.40F) {
+				if ((SFXPlayer.pulseAnimation.frame == 7) && (stageTime >= 2.6F)) {
+					this.spriteBatch.drawSprite(326.0F, 490.0F, 2.0F, 2.0F, SFXPlayer.cursorSprite);
+					if((GameState.currentLevel >= 3)&&(GameState.currentLevel <= 21)) {
+						this.spriteBatch.drawSprite(296.0F, 490.0F - 36, 36, 34, SFXPlayer.buttonIcons[0]);
+						if(((GameState.currentLevel)%3 == 0)||(GameState.currentLevel == 3))
+						this.spriteBatch.drawSprite(242.0F, 480 - 62.0F, 86, 46,
+								SFXPlayer.closeButton);
+					}
+				}
+				
+				if ((SFXPlayer.pulseAnimation.frame == 7) && (launched != 1)&&(menuOpen != 1)) {
+					// The shadow is offset by twice the growth beyond size 18. At scale 18 it sits
+					// under the ball, and at scale 28 it shifts 20 right and 20 down.
+					spriteBatch.drawSprite(ball.position.x + (ball.scale - 18) * 2,
+							ball.position.y - (ball.scale - 18) * 2, ball.scale,
+							ball.size, SFXPlayer.cursorSprite);// shadow
+					this.spriteBatch.drawSprite(ball.position.x, ball.position.y, ball.scale, ball.size,SFXPlayer.playButtonPressed);
+					
+				}
+				if (!GameState.soundPlaying) {
+					 
+					hudLabel = SFXPlayer.pulseAnimation.getKeyFrame(gameClock.time - 0.4F, 1);
+					if ((SFXPlayer.pulseAnimation.frame <= 7) && (stageTime < 2.0F)) {
+						this.spriteBatch.drawSprite(160.0F, 108.0F, 300F,212F, hudLabel);
+					}
+				}
+
+			}
+
+			this.spriteBatch.endBatch();
+			if(GameState.energy != -1) {
+				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+				spriteBatch.drawSprite(160, 10, 320, 20, SFXPlayer.progressBar);
+				spriteBatch.endBatch();
+				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				// Each extra digit moves the text start 6 units left, half of the 12-unit glyph
+				// width. For example, 150 starts at x 52 and 1500 starts at x 46.
+				if(GameState.energy<100)
+				SFXPlayer.numberFont.drawText(spriteBatch, "You got " +GameState.energy+ " Kanche",
+						60-2, 10, 12, 12);
+				else if(GameState.energy<1000)
+					SFXPlayer.numberFont.drawText(spriteBatch, "You got " +GameState.energy+ " Kanche",
+							60-8, 10, 12, 12);
+				else if(GameState.energy<10000)
+					SFXPlayer.numberFont.drawText(spriteBatch, "You got " +GameState.energy+ " Kanche",
+							60-14, 10, 12, 12);
+				else
+					SFXPlayer.numberFont.drawText(spriteBatch, "You got " +GameState.energy+ " Kanche",
+							60-20, 10, 12, 12);
+					spriteBatch.endBatch();
+			}
+			
+			if (launched == 1) {
+				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+				spriteBatch.drawSprite(160.0F, 240.0F, 220.0F, 200.0F, SFXPlayer.statsPanel);
+				if(GameState.vibrationEnabled) {
+				spriteBatch.drawSprite(retryButton.position.x, retryButton.position.y, retryButton.width,
+						retryButton.height, SFXPlayer.pauseIcon);
+				}
+				spriteBatch.endBatch();
+			}
+			
+			else if( GameState.vibrationEnabled && (SFXPlayer.pulseAnimation.frame == 7) && (stageTime >= 2.6F))	 {
+
+				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+				spriteBatch.drawSprite(retryButton.position.x - 94, retryButton.position.y - 50,
+						retryButton.width / 1.25F, retryButton.height / 1.25F, SFXPlayer.pauseIcon);
+				spriteBatch.endBatch();
+			
+			}
+
+			if (SFXPlayer.pulseAnimation.frame == 7 && this.extraItem.active != 0) {
+
+				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				spriteBatch.drawSprite(160.0F, 240.0F, 9F, 13F, SFXPlayer.bulletSprite);
+				spriteBatch.endBatch();
+
+				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+				spriteBatch.drawSprite(extraItem.position.x, extraItem.position.y, extraItem.progressX,
+						extraItem.progressY, SFXPlayer.dotLeft);
+
+				spriteBatch.endBatch();
+
+			}
+			
+			if ((SFXPlayer.pulseAnimation.frame == 7)&&(warningTimer.state != 0)) {
+
+				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				// The overlay fades out as fadeProgress fades the table in, so the two always sum
+				// to full alpha.
+				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 326.0F, 490.0F, SFXPlayer.bulletSprite, 1 - this.fadeProgress);
+				
+				spriteBatch.endBatch();
+
+				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+
+				float ball_y = 500F;
+				spriteBatch.drawSpriteRotatedAlpha(160.0F, ball_y, 2000.0F, 2000.0F, swayTime * -100.0F,
+						SFXPlayer.dotRight, 1 - this.fadeProgress);
+				spriteBatch.endBatch();
+
+			}
+			
+			if (fader.running != 0) {
+				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 326.0F, 490.0F,
+						SFXPlayer.bulletSprite, fader.progress);
+				
+				spriteBatch.endBatch();
+			}
+			
+			
+			if (menuOpen == 1) {
+
+				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 360.0F, 540.0F,
+						SFXPlayer.bulletSprite, 0.7F);
+				spriteBatch.drawSprite(160.0F, 240.0F, 227.0F, 200.0F, SFXPlayer.bigPanel);
+				spriteBatch.endBatch();
+
+			}
+			
+			if(GameState.vibrationEnabled)
+			if (hintAlpha != -1.0F && phase == 0) {
+
+				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+
+				int xt = 130;
+				int yt = 230;
+				int x = 520;
+				int y = 800;
+
+				if (launched == 0)
+					spriteBatch.drawSpriteAlpha(xt, yt, x, y, SFXPlayer.cancelButton, hintAlpha);
+				else
+					spriteBatch.drawSpriteAlpha(160.0F, 240.0F + 54.0F, 520.0F, 800.0F, SFXPlayer.cancelButton, 0.7F);
+
+				spriteBatch.endBatch();
+			}
+
+			GLES10.glDisable(GL10.GL_BLEND);
+		
+		
+        } catch(Exception e) {}
+	}
+
+	@Override
+	public void dispose() {
+	}
+
+	@Override
+	public void update(float deltaTime) {
+		
+		// The scene steps at a fixed rate; the passed time is not used.
+		deltaTime = 0.017F;
+		this.fader.update(deltaTime);
+		retryButton.update(deltaTime);
+		hintBox.update(deltaTime);
+		
+		if (firstRun == 1 && this.fadeProgress < 1) {
+			this.fadeProgress += 0.012F;
+			if (this.fadeProgress > 1.0F) {
+				this.fadeProgress = 1.0F;
+			}
+
+		}
+		
+		if((this.bonusItem.active == 0)&&(phase == 0)) {
+			// Odds are 40% for the first spot and 0.6 × 0.7 = 42% for the second. The rest goes
+			// almost entirely to the third spot. If nextFloat returns exactly 0, nothing starts,
+			// and the item is tried again on the next update.
+			if(this.random.nextFloat() > 0.6F) 
+				this.bonusItem.start(scratch.set(58+ this.random.nextFloat() * 7, 278+ this.random.nextFloat() * 7), 80, 40);
+			else if (this.random.nextFloat() > 0.3F)
+				this.bonusItem.start(scratch.set(157+ this.random.nextFloat() * 7, 280), 100, 40);
+			else if (this.random.nextFloat() > 0.0F)
+				this.bonusItem.start(scratch.set(290 , 270+ this.random.nextFloat() * 7), 100, 40);
+		}
+
+		if ((leftSwarm.active == 0) && (this.phase == 0)&&(leftSwarm.done == 0)) {
+			leftSwarm.start(this.scratch.set(variant ==0 ?76:66, 240 + 46), 80, 15);
+
+			SFXPlayer.playSound(SFXPlayer.blastSound1);
+		}
+		
+		else if ((leftSwarm.active != 0) && (leftSwarm.time == 0) ) {
+			SFXPlayer.playSound(SFXPlayer.blastSound2);
+		}
+
+		// The right swarm is held back until the left one has run for more than 0.56 s, so the two
+		// blasts are staggered.
+		if ((rightSwarm.active == 0) && (this.phase == 0) && (leftSwarm.time > 0.56F)&&(leftSwarm.done == 0)) {
+			rightSwarm.start(this.scratch.set(variant==0?(322-84):(322-68), 240 + 46), 80, 15);
+			SFXPlayer.playSound(SFXPlayer.blastSound1);
+			
+		}
+		
+		else if ((rightSwarm.active != 0) && (rightSwarm.time == 0)) {
+			SFXPlayer.playSound(SFXPlayer.blastSound2);
+			if ((GameState.sfxEnabled && (firstRun == 1))) {
+				 SFXPlayer.music.setVolume(0.3F);
+				   SFXPlayer.music.play();
+			}
+		}
+		
+		
+		if (warningTimer.state == 0&&((introDone == 0))&& (stageTime > 2.2F) && (this.phase == 0)) {
+			
+			warningTimer.start( 1.7F);
+			SFXPlayer.playSound(SFXPlayer.thudSound);
+			introDone = 1;
+			ball.velocity.set(0, 250);
+			swayTime = 0;
+		}
+		
+		warningTimer.update(deltaTime);
+		if (warningTimer.state != 0)
+		{
+			// Zeroing deltaTime here freezes everything updated below while the warning runs:
+			// items, swarms, bursts, stageTime, the hint fade, the ball and the game clock.
+			// warningTimer itself has already advanced with the fixed step, so it still finishes.
+			deltaTime = 0.0F;
+			// swayTime uses the fixed step rather than deltaTime, so it keeps growing while the
+			// rest of the scene is frozen. present() turns it into the overlay's rotation at -100
+			// degrees per unit.
+			this.swayTime += 0.017F;
+			
+			if ((introPhase == 1) &&((SFXPlayer.pulseAnimation.frame == 7))&& (swayTime > 1.5F) && (this.phase == 0)&&(!GameState.soundPlaying)) {
+				if ((GameState.sfxEnabled&& ( !SFXPlayer.music.isPlaying()))) {
+					SFXPlayer.music.setVolume(0.3F);
+					SFXPlayer.music.play();
+			}
+				introPhase = 2;
+			}
+		}
+		
+		bonusItem.update(deltaTime);
+		extraItem.update(deltaTime);
+		leftSwarm.update(deltaTime);
+		rightSwarm.update(deltaTime);
+		sparkBurst.update(deltaTime);
+		smokeBurst.update(deltaTime);
+		this.stageTime += deltaTime;
+		
+		// -1 means the hint is hidden. Starting from 0, it ramps to 0.7 over 0.7 s of unfrozen
+		// stage time, about 42 fixed steps.
+		if(hintAlpha < 0.7F && hintAlpha != -1.0F) {
+			this.hintAlpha += deltaTime;
+			if(hintAlpha > 0.7F)
+				hintAlpha = 0.7F;
+			}
+		
+		retryButton.update(deltaTime);
+		
+		
+		// While soundPlaying is set, the intro is skipped. The frame jumps to 7 and stageTime to
+		// 2.0. The explosion then runs until stageTime passes 3.75, which is 1.75 s or about 103
+		// fixed steps, before the pause panel opens.
+		if (GameState.soundPlaying && (introPhase == 0)) {
+			SFXPlayer.pulseAnimation.frame = 7;
+			stageTime = 2.0F;
+			introPhase = 1;
+		}
+		
+		else if (GameState.soundPlaying && (introPhase > 0)) {
+			explosion.update(deltaTime);
+			
+			if(stageTime > 3.75F) {
+				explosion.stop();
+				SFXPlayer.playSound(SFXPlayer.breakSound);
+				
+				GameState.soundPlaying = false;
+				launched = 1;
+				// Rewinding stageTime to 2.3 keeps it at or above the 2.6 draw threshold only
+				// after a few more steps. It also stays below the 2.54 landing window, because
+				// phase is still 0 here.
+				stageTime = 2.3F;
+			}
+		}
+		
+		
+		
+		if (((introPhase == 0)) && (stageTime > 0.55F) && (this.phase == 0)) {
+			 SFXPlayer.playSoundAtVolume(SFXPlayer.marblesSound, 1.5f);
+			introPhase = 1;
+		
+		}
+
+		if ((SFXPlayer.pulseAnimation.frame == 7) && (ball.active == 0)) {
+
+			ball.start(scratch.set(156, 122), 220 + 15, 18, 17, 108, 102);
+		}
+		
+		else if ((introDone == 1) && (warningTimer.state == 0) && (variant == 0)) {
+			variant = 1;
+			SFXPlayer.playSoundAtVolume(SFXPlayer.stoneSound, 0.3F);
+			hintAlpha = 0.0F;
+			
+			ball.velocity.set(0, 250);
+		}
+	
+		// The ball stays still while soundPlaying is set.
+		if(!GameState.soundPlaying)
+		ball.update(deltaTime);
+		
+		gameClock.update(deltaTime);
+
+		// Events are cleared right after being read, so each event is seen once. Events left in
+		// the list after an early return are dropped.
+		this.touchEvents = this.game.getInput().getTouchEvents();
+		this.game.getInput().clearEvents();
+		this.touchCount = this.touchEvents.size();
+
+		for (this.emitIndex = 0; this.emitIndex < this.touchCount; this.emitIndex += 1) {
+			this.touchEvent = ((Input.TouchEvent) this.touchEvents.get(this.emitIndex));
+			if (this.touchEvent.type == 1) {
+
+				touchPoint.set(this.touchEvent.x, this.touchEvent.y);
+				
+				basket.touchToWorld(touchPoint);
+				// While the pause panel is open, every tap returns here, even one outside the
+				// options, so no other handler gets it.
+				if ((launched == 1)&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)) {
+					if (Geometry.pointInRect(this.resumeOption, this.touchPoint)||Geometry.pointInRect(this.quitButton, this.touchPoint)
+							|| Geometry.pointInRect(this.retryOption, this.touchPoint)
+							|| Geometry.pointInRect(this.continueOption, this.touchPoint)) {
+						// levelAttempts is reset for any tap inside the four options, including
+						// the case where the option is ignored and the method returns.
+						GameState.levelAttempts = 0;
+						
+						
+						 // Quit is checked first. The other three options act only when
+						 // vibrationEnabled is off.
+						 if (Geometry.pointInRect(this.quitButton, this.touchPoint)) {
+							 SFXPlayer.playSound( SFXPlayer.preTapSound);
+								GameState.modeState = 0;
+								game.setScreen(new MenuScene(this.game));
+								return;
+					       }
+						 
+						 else if (Geometry.pointInRect(retryOption, touchPoint) && (!GameState.vibrationEnabled)) {
+							GameState.modeState = 1;
+							GameState.vibrationEnabled = false;
+							MenuScene.levelIndex = 2;
+					
+							GameState.modeState = 1;
+						}
+						else if (Geometry.pointInRect(continueOption, touchPoint) && (!GameState.vibrationEnabled))  {
+							MenuScene.levelIndex = 2;
+							GameState.vibrationEnabled = false;
+							GameState.modeState = 2;
+						} 
+						else if (Geometry.pointInRect(resumeOption, touchPoint) && (!GameState.vibrationEnabled))  {
+							MenuScene.levelIndex = 2;
+							GameState.vibrationEnabled = false;
+							GameState.modeState = 2;
+							GameState.levelAttempts = 1;
+						} else {
+							return;
+						}
+						// Setting phase 1 and rewinding stageTime starts the exit animation that
+						// present() plays before switching to ResultScreen.
+						this.phase = 1;
+						this.stageTime = 0.0F;
+						
+						if (GameState.sfxEnabled && SFXPlayer.music.isPlaying()) {
+							SFXPlayer.music.stop();
+						}
+					}
+					return;
+				}
+				
+				else if(menuOpen == 1) {
+					
+					if (Geometry.pointInRect(this.leftHatch, this.touchPoint)||Geometry.pointInRect(this.rightHatch, this.touchPoint)) {
+						 if (Geometry.pointInRect(this.leftHatch, this.touchPoint)) {
+							menuOpen = 0;
+						
+							GameState.vibrationEnabled = false;
+							MenuScene.levelIndex = 2;
+							GameState.modeState = 1;
+					
+							this.phase = 1;
+							this.stageTime = 0.0F;
+							
+							if (GameState.sfxEnabled && SFXPlayer.music.isPlaying()) {
+								SFXPlayer.music.stop();
+							}
+						}
+						
+						
+						else if (Geometry.pointInRect(this.rightHatch, this.touchPoint)) {
+							GameState.saveSettings(SFXPlayer.gameInstance.getFileIO(), 0);
+							if (GameState.sfxEnabled && SFXPlayer.music.isPlaying()) {
+								SFXPlayer.music.stop();
+							}
+							// If the handler is not ready, or sending throws, the game is finished
+							// directly.
+							try {
+								if(MainActivity.handler.ready) {
+									MainActivity.handler.send(7);
+								}
+								else
+								   SFXPlayer.gameInstance.finish();
+							} catch (Exception err) {
+								SFXPlayer.gameInstance.finish();
+							}
+							
+						} 
+					}
+					return;
+				}
+				else if (Geometry.pointInRect(this.playHitbox, this.touchPoint)
+						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)) {
+					SFXPlayer.playSound( SFXPlayer.preTapSound);
+					launched = 1;
+					fader.start(0.7F, 0);
+					sparkBurst.start(scratch.set(160,240), 1200,
+							220, 200);
+					smokeBurst.start(scratch.set(160, 240 - 142), 1200, 220, 60);
+					return;
+				} else if (Geometry.pointInRect(this.menuHitbox, this.touchPoint)
+						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)&& ((!GameState.vibrationEnabled))) {
+					SFXPlayer.playSound( SFXPlayer.preTapSound);
+					game.setScreen(new MenuScreen(this.game));
+					return;
+				}
+				
+				 else if ((touchPoint.x > 200) && (touchPoint.y > 480 - 84) && (phase == 0)) {
+					 if((GameState.currentLevel >= 3)&&(GameState.currentLevel <= 21)) {
+					 AdHelper.askToRate();
+					 }
+					return;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,1859 @@
+package com.bravevan.kanche;
+
+import game.sprites.GameAssets;
+import game.sprites.MathUtil;
+import game.sprites.Rng;
+import geom.Circle;
+import geom.Geometry;
+import geom.Rect;
+import geom.Vector2;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Holds one level's play state. The last entry of pins is treated as the shooter; layoutPins,
+ * generatePins and addPin always end the list with a new one at (4, 3), so every loop over target
+ * pins stops at pins.size() - 1. loopIndex, innerIndex, lastIndex, bestIndex, currentPin and
+ * probePin are scratch fields shared by many methods. A method that loops on one of them must not
+ * call another that resets it mid-loop.
+ */
+public class LevelGame
+{
+        /**
+         * Copy of the last randomly generated layout, shooter included. generatePins replays it
+         * instead of building a new one, so the same random level returns across instances until
+         * this is set to null.
+         */
+        public static List<Puck> savedLevel;
+        static int savedBase;
+        /**
+         * Handed to the next instance in modes 3 and 4. The constructor moves queuedLevel into
+         * queuedPins and takes queuedSide, then clears both so each is used once.
+         */
+        public static List<Puck> queuedLevel;
+        public static int queuedSide;
+        /**
+         * The constructor clears this, and update sets it back to 1 when it reseeds Rng. So the
+         * reseed happens once per game, and queuedPins can only be adopted before it.
+         */
+        public static int seedPending = 1;
+        int savedScoreA;
+        int savedScoreB;
+        int actionState;
+        int markerIndex;
+        int loopIndex;
+        int innerIndex;
+        int bestIndex;
+        int lastIndex;
+        int candidateCount;
+        float hitX;
+        float hitY;
+        float aimX;
+        float threshold;
+        float aimY;
+        float hitHeight;
+        Puck probePin;
+        float scoreAccum;
+        float dragX;
+        float bestScore;
+        float dragY;
+        float gapLeft;
+        float dragStartX;
+        float countLeft;
+        float dragStartY;
+        float countRight;
+        float dragTop;
+        float lastGap;
+        float sumGap;
+        int leftBest;
+        int rightBest;
+        int sideSign;
+        float probeAngle;
+        float shotAngle;
+        float leftBestGap;
+        float rightBestGap;
+        float probeScore;
+        float movedDistance;
+        float angleA;
+        float angleB;
+        Puck currentPin;
+        int chosenAction;
+        int pendingPower;
+        int phaseCode;
+        int aimPhase = 0;
+        int bounceFlag = 0;
+        Vector2 hitPoint = new Vector2();
+        Vector2 lastHit = new Vector2();
+        int counter = 0;
+        int exitFlag;
+        int tutorialStage;
+        Boolean canPress;
+        String message;
+        Boolean showingIntro;
+        int introTimer;
+        TimedAnimation timer;
+        Rect startZone;
+        Rect gameZone;
+        Rect homeZone;
+        Rect[] pinZones;
+        float speedFactor;
+        int speedDirection;
+        public int activeSlots;
+        public int pinTouched;
+        public List<Puck> pins;
+        public List<Puck> savedPins;
+        public final Random random;
+        public final Spring waveSpring;
+        public final Spring flashSpring;
+        public final Stroke burstA;
+        public final Stroke burstB;
+        public final Stroke burstC;
+        int bonusA;
+        int bonusB;
+        int bonusC;
+        int strikeCount;
+        int resetCounter;
+        float restY;
+        float lastTilt;
+        public final Launcher sparkLeft;
+        public final Launcher sparkMid;
+        public final Launcher sparkRight;
+        public final Launcher sparkTop;
+        public final Launcher sparkDown;
+        public final Launcher effectE;
+        public final Launcher effectF;
+        BouncingBody slingshotA;
+        BouncingBody slingshotB;
+        int levelIndex;
+        int pinTarget;
+        Puck startPin;
+        public List<Puck> queuedPins;
+        int pendingTrigger;
+        int turnSide;
+        int passedCount;
+        int stuckFlag;
+        float angleHold;
+        Vector2 dragAnchor;
+        Vector2 pivotPoint;
+        Vector2 anchorPoint;
+        float homeX;
+        float homeY;
+        float savedDragX;
+        float savedDragY;
+        float savedAngle;
+        public final Renderer renderer;
+        public final PinActions actions;
+        public float swing;
+        public int hits;
+        public int misses;
+        public int state;
+        int flashTicks;
+        int shotFired;
+        int idleTicks;
+        float elapsed;
+        int roundCount;
+        public int stage;
+        int outcome;
+        int missStreak;
+        int started;
+        int pinCount;
+        int visible;
+        Rect tmpZone;
+
+        /**
+         * timeline receives the round and button events. The pin source depends on
+         * GameData.modeState, levelAttempts, vibrationEnabled and bonusPoints.
+         */
+        public LevelGame(PinActions timeline)
+        {
+                seedPending = 0;
+                exitFlag = 0;
+                tutorialStage = 0;
+                Boolean off = canPress = Boolean.FALSE;
+                GameData.wins = 0;
+                message = "";
+                showingIntro = off;
+                introTimer = 0;
+                GameData.bestTimeUpdated = 0;
+                timer = new TimedAnimation(0.0F, 0.0F);
+                // -1 skips the zone choice in update. 0 (modes 3 and up) waits until the player
+                // taps startZone, which picks mode 4, or gameZone, which picks mode 3.
+                if (GameData.modeState < 3) {
+                        tutorialStage = -1;
+                }
+                startZone = new Rect(1.5F, 3.34F, 5.0F, 1.37F);
+                gameZone = new Rect(1.5F, 1.88F, 5.0F, 1.37F);
+                homeZone = new Rect(6.5F, 4.5F, 1.5F, 1.5F);
+                // Button areas. Index i triggers action code i + 1 in updateButtons, the same
+                // codes that pendingPower replays.
+                pinZones = new Rect[6];
+                pinZones[0] = new Rect(5.1F, 1.0F, 1.3F, 1.3F);
+                pinZones[1] = new Rect(6.6F, 1.0F, 1.3F, 1.3F);
+                pinZones[2] = new Rect(6.6F, 2.5F, 1.3F, 0.8F);
+                pinZones[3] = new Rect(5.1F, 2.5F, 1.3F, 0.8F);
+                pinZones[4] = new Rect(5.1F, 3.5F, 1.3F, 1.3F);
+                pinZones[5] = new Rect(6.6F, 3.5F, 1.3F, 1.3F);
+                speedFactor = 1.0F;
+                speedDirection = 1;
+                activeSlots = 0;
+                pinTouched = 0;
+                pins = new ArrayList<>();
+                savedPins = null;
+                random = new Random();
+                waveSpring = new Spring(0.0F, 0.0F);
+                waveSpring.configure(4.0F, 3.0F, 3.7F, 1.0F, 1.0F, 0);
+                waveSpring.settle();
+                flashSpring = new Spring(0.0F, 0.0F);
+                flashSpring.configure(6.6F, 2.8F, 0.8F, 0.8F, 1.0F, 0);
+                flashSpring.settle();
+                flashSpring.setVariant(1);
+                burstA = new Stroke(0.0F, 0.0F);
+                burstB = new Stroke(0.0F, 0.0F);
+                burstC = new Stroke(0.0F, 0.0F);
+                bonusA = 0;
+                bonusB = 0;
+                bonusC = 0;
+                strikeCount = 0;
+                resetCounter = 0;
+                restY = 4.0F;
+                lastTilt = 0.0F;
+                sparkLeft = new Launcher(0.0F, 0.0F);
+                sparkMid = new Launcher(0.0F, 0.0F);
+                sparkRight = new Launcher(0.0F, 0.0F);
+                sparkTop = new Launcher(0.0F, 0.0F);
+                sparkDown = new Launcher(0.0F, 0.0F);
+                effectE = new Launcher(0.0F, 0.0F);
+                effectF = new Launcher(0.0F, 0.0F);
+                slingshotA = new BouncingBody(4.0F, 3.5F, 4.0F, 0.0F, 0.75F, 1.0F, 0.0F, 1.2F, 1);
+                slingshotA.hitCount = 1;
+                slingshotB = new BouncingBody(1.67F, 3.6F, 6.75F, 3.6F, 0.75F, 1.0F, 4.0F, 0.0F, 1);
+                levelIndex = 0;
+                pinTarget = 30;
+                // Pins must overlap this circle to count as still in play; random pins are
+                // scattered within 3.4 of its centre.
+                startPin = new Puck(4.0336137F, 7.428571F);
+                startPin.radius = 3.7983196F;
+                // Outside mode 0, pins come from saved level 0 when vibration is on, or in mode 2
+                // on attempt 1 (flag 1); otherwise a random layout is built. pinTarget then counts
+                // every loaded pin except the shooter.
+                if (GameData.modeState != 0) {
+                        List<Puck> loaded;
+                        if (!GameData.vibrationEnabled) {
+                                if (GameData.levelAttempts != 1 || GameData.modeState != 2) {
+                                        layoutPins();
+                                } else {
+                                        loaded = GameData.loadLevels(GameAssets.gameInstance.getContext(), levelIndex, 1);
+                                        pins = loaded;
+                                        pinTarget = loaded.size() - 1;
+                                }
+                        } else {
+                                levelIndex = 0;
+                                loaded = GameData.loadLevels(GameAssets.gameInstance.getContext(), levelIndex, 0);
+                                pins = loaded;
+                                pinTarget = loaded.size() - 1;
+                        }
+                } else {
+                        // Mode 0 plays the menu's level, or a random one of 20 to 25 pins when
+                        // bonusPoints is set. With vibration off, the shooting line is snapped
+                        // onto a pin at once.
+                        levelIndex = LevelMenu.selectedLevel;
+                        if (GameData.bonusPoints == 0) {
+                                pins = GameData.loadLevels(GameAssets.gameInstance.getContext(), levelIndex, 0);
+                        } else {
+                                generatePins(20);
+                        }
+                        if (!GameData.vibrationEnabled) {
+                                snapPin();
+                        }
+                }
+                int mode = GameData.modeState;
+                if (mode == 3 || mode == 4) {
+                        savedPins = null;
+                        queuedPins = null;
+                        List<Puck> queued = LevelGame.queuedLevel;
+                        if (queued != null) {
+                                queuedPins = queued;
+                                LevelGame.queuedLevel = null;
+                        }
+                        pendingTrigger = 0;
+                }
+                turnSide = 1;
+                if (mode == 3 || mode == 4) {
+                        int side = LevelGame.queuedSide;
+                        // With no queued side the turn is not known yet; -1 makes update return
+                        // early each frame until it is.
+                        if (side == 0) {
+                                turnSide = -1;
+                        } else {
+                                turnSide = side;
+                                LevelGame.queuedSide = 0;
+                        }
+                }
+                passedCount = 0;
+                stuckFlag = 0;
+                angleHold = 0.0F;
+                dragAnchor = new Vector2(0.0F, 0.0F);
+                pivotPoint = new Vector2(0.0F, 0.0F);
+                anchorPoint = new Vector2(0.0F, 0.0F);
+                homeX = 4.0F;
+                homeY = 3.0F;
+                savedDragX = 0.0F;
+                savedDragY = 0.0F;
+                savedAngle = 0.0F;
+                renderer = new Renderer(0.0F, 0.0F, 0.0F, 0.0F, 1, 0.0F);
+                actions = timeline;
+                init();
+                swing = 0.0F;
+                hits = 0;
+                misses = 0;
+                state = 0;
+                flashTicks = 0;
+                shotFired = 0;
+                idleTicks = 0;
+                elapsed = 0.0F;
+                roundCount = 0;
+                stage = 0;
+                outcome = 0;
+                missStreak = 0;
+                started = 0;
+                pinCount = 0;
+                visible = 1;
+                if (!GameData.vibrationEnabled) {
+                        visible = 1;
+                }
+                int level = levelIndex;
+                // Levels 0 and 1 start with the intro effect; update holds play until it finishes
+                // or is halted.
+                if (level == 1 || level == 0) {
+                        effectE.launch(5.5F, 1.4F, 0);
+                }
+                tmpZone = new Rect(0.0F, 0.0F, 0.0F, 0.0F);
+        }
+
+        /**
+         * Each overlapping pair collides once per call, lower index first. Volume is the change in
+         * the first pin's speed over 20, so a change of 10 plays at 0.5. Uses loopIndex and
+         * innerIndex.
+         */
+        private void resolveOverlaps() {
+                movedDistance = 0.0F;
+                for (loopIndex = 0; loopIndex < pins.size(); loopIndex++) {
+                        for (innerIndex = loopIndex + 1; innerIndex < pins.size(); innerIndex++) {
+                                if (pins.get(loopIndex).overlaps(pins.get(innerIndex))) {
+                                        movedDistance = pins.get(loopIndex).velocity.len();
+                                        pins.get(loopIndex).collide(pins.get(innerIndex));
+                                        float change = pins.get(loopIndex).velocity.len() - movedDistance;
+                                        movedDistance = change;
+                                        if (change < 0.0F) {
+                                                movedDistance = change * -1.0F;
+                                        }
+                                        // Collision volume follows the change in speed
+                                        GameAssets.playSound(GameAssets.hitSound, movedDistance / 20.0F);
+                                }
+                        }
+                }
+        }
+
+        /**
+         * Decides when a round ends. In modes 1 and 4, and in mode 2 unless levelAttempts is 1, it
+         * ends when hits + misses reaches pinTarget or either passes 15; a tie gives outcome 1.
+         * Other modes end on pins leaving the ring.
+         */
+        private void updateState() {
+                int mode = GameData.modeState;
+                if (mode != 0 && mode != 3 && (mode != 2 || GameData.levelAttempts != 1)) {
+                        int hitCount = hits;
+                        int missCount = misses;
+                        if (hitCount + missCount == pinTarget && stage == 0 || (hitCount > 15 || missCount > 15) && stage == 0) {
+                                stage = 1;
+                                if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+                                        GameAssets.music.stop();
+                                }
+                                if (hits >= misses) {
+                                        outcome = 1;
+                                } else {
+                                        outcome = 2;
+                                }
+                        }
+                        return;
+                }
+                if (stage != 0) {
+                        return;
+                }
+                // In mode 3, a shooter with status 0 resting exactly on (4, 3) ends the game
+                // against the side that shot last (sideSign).
+                if (GameData.modeState == 3) {
+                        Puck shooter = pins.get(pins.size() - 1);
+                        currentPin = shooter;
+                        if (shooter.status == 0) {
+                                Vector2 velocity = shooter.velocity;
+                                if (velocity.x == 0.0F && velocity.y == 0.0F) {
+                                        Vector2 position = shooter.position;
+                                        if (position.x == 4.0F && position.y == 3.0F) {
+                                                if (sideSign == 1) {
+                                                        outcome = 2;
+                                                } else {
+                                                        outcome = 1;
+                                                }
+                                                stage = 3;
+                                                return;
+                                        }
+                                }
+                        }
+                }
+                // bestIndex counts pins outside the ring, and innerIndex flags any non-type-2 pin
+                // still inside. A type-2 pin outside ends play at once: stage 2 in single play, or
+                // stage 3 against the last shooter in mode 3.
+                bestIndex = 0;
+                innerIndex = 0;
+                lastIndex = pins.size() - 1;
+                for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
+                        if (!(currentPin = pins.get(loopIndex)).overlaps(startPin)) {
+                                if (currentPin.type == 2) {
+                                        if (GameData.modeState == 3) {
+                                                if (sideSign == 1) {
+                                                        outcome = 2;
+                                                } else {
+                                                        outcome = 1;
+                                                }
+                                                stage = 3;
+                                        } else {
+                                                stage = 2;
+                                        }
+                                        return;
+                                }
+                                bestIndex++;
+                        } else if (currentPin.type != 2) {
+                                innerIndex = 1;
+                        }
+                }
+                // With no other pin left in the ring, the round waits until every type-2 pin has
+                // stopped. Here a tie gives outcome 2, unlike the count rule above.
+                if (innerIndex == 0) {
+                        lastIndex = pins.size() - 1;
+                        for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
+                                Puck pin = pins.get(loopIndex);
+                                currentPin = pin;
+                                Vector2 velocity = pin.velocity;
+                                if ((velocity.x != 0.0F || velocity.y != 0.0F) && pin.type == 2) {
+                                        return;
+                                }
+                        }
+                        if (GameData.modeState == 3) {
+                                if (hits > misses) {
+                                        outcome = 1;
+                                } else {
+                                        outcome = 2;
+                                }
+                        }
+                        stage = 1;
+                }
+        }
+
+        private void init()
+        {
+        }
+
+        /**
+         * One frame of shooter input: a drag in the grab square aims, a drag on the shooting line
+         * moves it, and a release in the square fires. anchor is reset to (4, 3) first and
+         * replaced by dragAnchor on firing.
+         */
+        private void processShot(float dt, Vector2 anchor, Vector2 touch, int touchType)
+        {
+                Puck shooter = currentPin = pins.get(pins.size() - 1);
+                // tmpZone is the grab square. Its lower-left corner sits 0.82 below and left of
+                // the shooter centre, with side 2.26, or 3.06 when extended. With the centre at
+                // (4, 3) it spans x 3.18 to 5.44 and y 2.18 to 4.44.
+                Vector2 zoneCorner = tmpZone.lowerLeft;
+                Vector2 shooterCenter = shooter.bounds.center;
+                zoneCorner.x = shooterCenter.x - 0.82F;
+                zoneCorner.y = shooterCenter.y - 0.82F;
+                Rect zone;
+                float zoneSize;
+                if (renderer.isExtended()) {
+                        zone = tmpZone;
+                        zoneSize = 3.0600002F;
+                } else {
+                        zone = tmpZone;
+                        zoneSize = 2.26F;
+                }
+                zone.width = zoneSize;
+                zone.height = zoneSize;
+                renderer.isExtended().booleanValue();
+                anchor.x = 4.0F;
+                anchor.y = 3.0F;
+                aiming: {
+                        float now;
+                        // Aiming needs the pins at rest (stuckFlag 0) and a drag (2) inside the
+                        // grab square. It also needs the sling armed, vibration off, or the line
+                        // already moved (activeSlots 1).
+                        if (stuckFlag != 0 || touchType != 2 || !Geometry.pointInRect(tmpZone, touch)
+                                        || slingshotA.hitCount != 1 && GameData.vibrationEnabled && activeSlots != 1) {
+                                if (stuckFlag == 0 && touchType == 2) {
+                                        float touchY = touch.y;
+                                        Puck pin = currentPin;
+                                        float line = pin.baseline;
+                                        // Dragging along the shooting line moves it up or down
+                                        if (touchY <= line + 4.0F && touchY >= line + 2.0F) {
+                                                if (turnSide == 1) {
+                                                        canPress = Boolean.FALSE;
+                                                }
+                                                activeSlots = 1;
+                                                // The line sits at baseline + 3, so it follows the
+                                                // finger: a drag at y 6.0 sets baseline 3.0. The
+                                                // line can be grabbed within 1 of it. baseline stays
+                                                // in 0.8..8.7, which keeps the line in 3.8..11.7.
+                                                if ((pin.baseline = touchY - 3.0F) < 0.8F) {
+                                                        pin.baseline = 0.8F;
+                                                }
+                                                if (pin.baseline > 8.7) {
+                                                        pin.baseline = 8.7F;
+                                                }
+                                                BouncingBody sling = slingshotA;
+                                                // An unarmed sling moves with the line: its bounds
+                                                // run from 1.6 above to 2.3 below it at x 7.
+                                                if (sling.hitCount == 0) {
+                                                        float newLine = pin.baseline;
+                                                        sling.setBounds(7.0F, newLine + 3.0F + 1.6F, 7.0F, newLine + 3.0F - 2.3F, 0, 0.0F, 1.2F);
+                                                        slingshotA.position.y = currentPin.baseline + 3.0F - 0.5F;
+                                                }
+                                                float tilt = lastTilt;
+                                                now = elapsed;
+                                                // Modes 3 and 4 raise pendingTrigger at most once
+                                                // per 0.5 s of elapsed; lastTilt holds the time of
+                                                // the last raise.
+                                                if (tilt < now - 0.5F) {
+                                                        int mode = GameData.modeState;
+                                                        if (mode == 3 || mode == 4) {
+                                                                pendingTrigger = 3;
+                                                                lastTilt = now;
+                                                        }
+                                                }
+                                                break aiming;
+                                        }
+                                }
+                                // A release outside the grab square starts an armed sling.
+                                if (touchType == 1 && !Geometry.pointInRect(tmpZone, touch)) {
+                                        BouncingBody sling = slingshotA;
+                                        if (sling.hitCount == 1) {
+                                                sling.running = 1;
+                                        }
+                                }
+                        } else {
+                                if (turnSide == 1) {
+                                        canPress = Boolean.FALSE;
+                                }
+                                // The shooter can only sit at y 2.1 or lower; clamped records that
+                                // the touch went past it.
+                                if (touch.y >= 2.1F) {
+                                        touch.y = 2.1F;
+                                        currentPin.clamped = 1;
+                                } else {
+                                        currentPin.clamped = 0;
+                                }
+                                currentPin.setPosition(touch.x, touch.y);
+                                Vector2 pivot = pivotPoint;
+                                Puck pin = currentPin;
+                                Vector2 pinPosition = pin.position;
+                                pivot.x = pinPosition.x;
+                                pivot.y = pinPosition.y;
+                                Vector2 target = anchorPoint;
+                                target.x = 4.0F;
+                                if ((target.y = pin.baseline + 2.5F) < 3.5F) {
+                                        target.y = 3.5F;
+                                }
+                                // angleHold is the pull direction plus 90 degrees, taken from a
+                                // point at x 4 on the line, with y no less than 3.5.
+                                float angle = angleHold = pivot.sub(target).angle() + 90.0F;
+                                // dragAnchor is (1.4, baseline + 3.5 but at least 4.5), rotated by
+                                // that angle and then offset by (2.3, 1.0). It becomes the launch
+                                // anchor on release.
+                                Vector2 drag = dragAnchor;
+                                drag.x = 1.4F;
+                                if ((drag.y = currentPin.baseline + 3.5F) < 4.5F) {
+                                        drag.y = 4.5F;
+                                }
+                                drag.rotate(angle);
+                                float startX = dragAnchor.x + 2.3F;
+                                dragAnchor.x = startX;
+                                float startY = dragAnchor.y + 1.0F;
+                                dragAnchor.y = startY;
+                                // The guide runs along the line from the touch through dragAnchor
+                                // until it meets a target height. That height is y = baseline + 3
+                                // (the shooting line) with hints on, or y 5.2 with them off.
+                                // distance is the height gap divided by sin(direction), so the end
+                                // point's y comes out exactly at that target. hitPoint and lastHit
+                                // keep the two ends.
+                                if (GameData.hintsEnabled) {
+                                        pivotPoint.x = startX;
+                                        pivotPoint.y = startY;
+                                        float direction = angleA = pivotPoint.sub(touch).angle();
+                                        float distance = angleB = ((angleB = currentPin.baseline + 3.0F) - dragAnchor.y)
+                                                        / MathUtil.sin(direction * Vector2.TO_RADIANS);
+                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
+                                        hitPoint.x = dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS);
+                                        hitPoint.y = dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                        lastHit.x = touch.x;
+                                        lastHit.y = touch.y;
+                                } else {
+                                        pivotPoint.x = startX;
+                                        pivotPoint.y = startY;
+                                        float direction = angleA = pivotPoint.sub(touch).angle();
+                                        angleB = 5.2F;
+                                        float distance = angleB = (5.2F - dragAnchor.y) / MathUtil.sin(direction * Vector2.TO_RADIANS);
+                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
+                                }
+                                renderer.show();
+                                BouncingBody sling = slingshotA;
+                                sling.running = 0;
+                                int slingHits = sling.hitCount;
+                                float tilt = lastTilt;
+                                now = elapsed;
+                                if (tilt < now - 0.5F) {
+                                        int mode = GameData.modeState;
+                                        if (mode == 3 || mode == 4) {
+                                                pendingTrigger = 4;
+                                                lastTilt = now;
+                                        }
+                                }
+                        }
+                }
+                // With vibration on, a release swaps in a new armed, running sling when the old
+                // one is unarmed and the line already meets a pin.
+                if (touchType == 1 && GameData.vibrationEnabled) {
+                        if (activeSlots == 1) {
+                                pinTouched = 1;
+                        }
+                        if (slingshotA.hitCount == 0 && hasPinAhead()) {
+                                slingshotA.retired = 1;
+                                BouncingBody sling = new BouncingBody(4.0F, 3.5F, 4.0F, 0.0F, 0.75F, 1.0F, 0.0F, 2.0F, 1);
+                                slingshotA = sling;
+                                sling.hitCount = 1;
+                                sling.running = 1;
+                        }
+                        if (pins.size() > 12 && slingshotA.hitCount == 0 && hasPinAhead()) {
+                                slingshotA.retired = 1;
+                                BouncingBody sling = new BouncingBody(4.0F, 3.5F, 4.0F, 0.0F, 0.75F, 1.0F, 0.0F, 2.0F, 1);
+                                slingshotA = sling;
+                                sling.hitCount = 1;
+                                sling.running = 1;
+                        }
+                        // hasPinAhead reassigns currentPin, so it is set back to the shooter
+                        // before the release check reads it.
+                        currentPin = pins.get(pins.size() - 1);
+                }
+                // Releasing inside the shooter zone fires the shot
+                if (stuckFlag == 0 && touchType == 1 && Geometry.pointInRect(tmpZone, touch)
+                                && (slingshotA.hitCount == 1 || !GameData.vibrationEnabled || activeSlots == 1)) {
+                        if (touch.y >= 2.1F) {
+                                touch.y = 2.1F;
+                                currentPin.clamped = 1;
+                        } else {
+                                currentPin.clamped = 0;
+                        }
+                        // The computer side in mode 1 fires from the (4, 3) anchor that update
+                        // sets, not from dragAnchor.
+                        if (GameData.modeState != 1 || turnSide != 2) {
+                                anchor.set(dragAnchor);
+                        }
+                        hitX = touch.x;
+                        hitY = touch.y;
+                        Puck pin = currentPin;
+                        hitHeight = pin.baseline;
+                        Vector2 drag = dragAnchor;
+                        aimX = drag.x;
+                        aimY = drag.y;
+                        pin.launch(anchor, touch);
+                        if (GameData.modeState < 3) {
+                                MainActivity.shotFeedback.trigger();
+                        }
+                        if (!GameData.vibrationEnabled) {
+                                speedDirection = 0;
+                                speedFactor = 1.0F;
+                        }
+                        if (touch.y > 1.0F && levelIndex == 1) {
+                                introTimer = 1;
+                        }
+                        int side = turnSide;
+                        if (side == 1) {
+                                canPress = Boolean.FALSE;
+                        }
+                        sideSign = side;
+                        // In modes 3 and 4, a shot by side 1 clears the mirrored aim back to the
+                        // home position (4, 3) and sets pendingTrigger 1.
+                        if (side == 1) {
+                                int mode = GameData.modeState;
+                                if (mode == 3 || mode == 4) {
+                                        homeX = 4.0F;
+                                        homeY = 3.0F;
+                                        savedDragX = 0.0F;
+                                        savedDragY = 0.0F;
+                                        savedAngle = 0.0F;
+                                        resetCounter = 0;
+                                        pendingTrigger = 1;
+                                }
+                        }
+                        // Mode 0 counts shots here. updatePhysics compares the count with
+                        // GameData.nonBlueValues to award the second and third bursts.
+                        if (GameData.modeState == 0) {
+                                missStreak++;
+                        }
+                        renderer.hide();
+                }
+        }
+
+        /**
+         * Returns an x offset for aiming at candidate. Only ring pins at least 0.05 above the
+         * candidate count, and on each side the one with the lowest crowdScore is kept. The right
+         * pick is used when the candidate lies at most 90 degrees from (4, 3) and a right pin
+         * exists, or when no left pin exists. With no pins on either side, index 0 is used.
+         * Example: with the candidate straight above (shotAngle 90) and the best right pin at 45
+         * degrees, offset is 0.2 - 0.1 + 0 = 0.1, returned as -0.1. With the best left pin at 135
+         * degrees instead, offset is 0.1, returned as 0.1.
+         */
+        public float scoreFor(Puck candidate)
+        {
+                // Horizontal aim offset derived from the best pin left or right of the candidate
+                candidateCount = pins.size() - 1;
+                countLeft = 0.0F;
+                countRight = 0.0F;
+                leftBest = 0;
+                rightBest = 0;
+                leftBestGap = 10000.0F;
+                rightBestGap = 10000.0F;
+                shotAngle = candidate.position.cpy().sub(new Vector2(4.0F, 3.0F)).angle();
+                for (innerIndex = 0; innerIndex < candidateCount; innerIndex++) {
+                        if ((probePin = pins.get(innerIndex)).overlaps(startPin) && !probePin.position.equals(candidate.position)) {
+                                // probe keeps this pin because crowdScore reassigns probePin.
+                                Puck probe = probePin;
+                                Vector2 probePosition = probe.position;
+                                Vector2 candidatePosition = candidate.position;
+                                if (!(probePosition.y < candidatePosition.y + 0.05F)) {
+                                        float probeX = probePosition.x;
+                                        float candidateX = candidatePosition.x;
+                                        if (probeX < candidateX) {
+                                                countLeft += 1.0F;
+                                                float score = crowdScore(probe);
+                                                probeScore = score;
+                                                if (score < leftBestGap) {
+                                                        leftBest = innerIndex;
+                                                        leftBestGap = score;
+                                                }
+                                        } else if (probeX > candidateX) {
+                                                countRight += 1.0F;
+                                                float score = crowdScore(probe);
+                                                probeScore = score;
+                                                if (score < rightBestGap) {
+                                                        rightBest = innerIndex;
+                                                        rightBestGap = score;
+                                                }
+                                        }
+                                }
+                        }
+                }
+                if (!(shotAngle > 90.0F) && countRight != 0.0F || !(countLeft > 0.0F)) {
+                        float offset = 0.2F - (probeAngle = (probePin = pins.get(rightBest)).position.cpy().sub(candidate.position).angle()) / 90.0F * 0.2F
+                                        + (90.0F - shotAngle) / 90.0F * 0.2F;
+                        // From here countRight and countLeft hold the offset, not the count.
+                        countRight = offset;
+                        if (offset < 0.2F) {
+                                return -offset;
+                        }
+                        return 0.2F - (offset - 0.2F);
+                }
+                float offset = ((probeAngle = (probePin = pins.get(leftBest)).position.cpy().sub(candidate.position).angle()) - 90.0F) / 90.0F * 0.2F
+                                + (90.0F - shotAngle) / 90.0F * 0.2F;
+                countLeft = offset;
+                if (offset < 0.2F) {
+                        return offset;
+                }
+                return offset - 0.2F - 0.2F;
+        }
+
+        /**
+         * Adds one pin at the given point, or at a random point (x 1..4, y 4..9) when columnCoord
+         * is 0. An overlap repeats the attempt, which with random coordinates draws a new point.
+         * The last entry is dropped and a new shooter added at (4, 3), so the shooter stays last.
+         */
+        public void addPin(float columnCoord, float rowCoord)
+        {
+                for (this.loopIndex = 0; this.loopIndex < 1; this.loopIndex++) {
+                        if (columnCoord == 0.0f) {
+                                this.currentPin = new Puck((this.random.nextFloat() * 3.0f) + 1.0f, (this.random.nextFloat() * 5.0f) + 4.0f);
+                        } else {
+                                this.currentPin = new Puck(columnCoord, rowCoord);
+                        }
+                        this.innerIndex = 0;
+                        while (this.innerIndex < this.pins.size()) {
+                                if (this.pins.get(this.innerIndex).overlaps(this.currentPin)) {
+                                        this.loopIndex--;
+                                        this.innerIndex = -1;
+                                        break;
+                                } else {
+                                        this.innerIndex++;
+                                }
+                        }
+                        if (this.innerIndex != -1) {
+                                if (this.pins.size() > 0) {
+                                        List<Puck> list3 = this.pins;
+                                        list3.remove(list3.size() - 1);
+                                }
+                                this.pins.add(this.currentPin);
+                                this.currentPin = new Puck(4.0f, 3.0f);
+                                this.pins.add(this.currentPin);
+                        }
+                }
+        }
+
+        /**
+         * Scatters pinTarget pins in a disc of radius 3.4 around startPin's centre. The radius is
+         * a uniform fraction, so pins crowd toward the centre. A draw that overlaps is retried by
+         * stepping loopIndex back. The first pinTarget / 5 placed pins get type 2 (6 of 30) and
+         * the rest type 0 or 1, so exactly that many type-2 pins exist. The shooter is appended
+         * last.
+         */
+        public void layoutPins() {
+                this.pins.clear();
+                int idx = 0;
+                this.loopIndex = 0;
+                while (this.loopIndex < this.pinTarget) {
+                        double angle = this.random.nextDouble() * 3.141592653589793d * 2.0d;
+                        Puck puck = new Puck(this.startPin.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.startPin.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
+                        this.currentPin = puck;
+                        this.innerIndex = 0;
+                        while (this.innerIndex < this.pins.size()) {
+                                if (this.pins.get(this.innerIndex).overlaps(this.currentPin)) {
+                                        this.loopIndex--;
+                                        this.innerIndex = -1;
+                                        break;
+                                } else {
+                                        this.innerIndex++;
+                                }
+                        }
+                        if (this.innerIndex != -1) {
+                                if (idx < this.pinTarget / 5) {
+                                        this.currentPin.type = 2;
+                                } else {
+                                        this.currentPin.type = this.random.nextInt(3 - 1);
+                                }
+                                this.pins.add(this.currentPin);
+                                if (this.currentPin.type == 2) {
+                                        idx++;
+                                }
+                        }
+
+                        this.loopIndex++;
+                }
+                this.currentPin = new Puck(4.0f, 3.0f);
+                this.pins.add(this.currentPin);
+        }
+
+        /**
+         * Builds count + 0..5 pins. total - 10 + 0..3 of them are type 2 and the rest type 0 or 1,
+         * so count 20 gives 20..25 pins with 10..18 of type 2. The result, shooter included, is
+         * copied into savedLevel as new pucks carrying only position and type, so later play does
+         * not move the saved layout. When savedLevel is already set, it is copied back the same
+         * way and nothing new is generated.
+         */
+        public void generatePins(int count) {
+                int total = count + this.random.nextInt(6);
+                this.pins.clear();
+                if (LevelGame.savedLevel != null) {
+                        this.loopIndex = 0;
+                        while (this.loopIndex < LevelGame.savedLevel.size()) {
+                                Puck puck = new Puck(LevelGame.savedLevel.get(this.loopIndex).position.x, LevelGame.savedLevel.get(this.loopIndex).position.y);
+                                this.currentPin = puck;
+                                puck.type = LevelGame.savedLevel.get(this.loopIndex).type;
+                                this.pins.add(this.currentPin);
+                                this.loopIndex++;
+                        }
+                        return;
+                }
+                int idx = (total - 10) + this.random.nextInt(4);
+                int created = 0;
+                this.loopIndex = 0;
+                while (this.loopIndex < total) {
+                        double angle = this.random.nextDouble() * 3.141592653589793d * 2.0d;
+                        Puck puck2 = new Puck(this.startPin.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.startPin.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
+                        this.currentPin = puck2;
+                        this.innerIndex = 0;
+                        while (this.innerIndex < this.pins.size()) {
+                                if (this.pins.get(this.innerIndex).overlaps(this.currentPin)) {
+                                        this.loopIndex--;
+                                        this.innerIndex = -1;
+                                        break;
+                                } else {
+                                        this.innerIndex++;
+                                }
+                        }
+                        if (this.innerIndex != -1) {
+                                if (created < idx) {
+                                        this.currentPin.type = 2;
+                                } else {
+                                        this.currentPin.type = this.random.nextInt(2);
+                                }
+                                this.pins.add(this.currentPin);
+                                if (this.currentPin.type == 2) {
+                                        created++;
+                                }
+                        }
+
+                        this.loopIndex++;
+                }
+                this.currentPin = new Puck(4.0f, 3.0f);
+                this.pins.add(this.currentPin);
+                LevelGame.savedLevel = new ArrayList<>();
+                this.loopIndex = 0;
+                while (this.loopIndex < this.pins.size()) {
+                        this.currentPin = new Puck(this.pins.get(this.loopIndex).position.x, this.pins.get(this.loopIndex).position.y);
+                        this.currentPin.type = this.pins.get(this.loopIndex).type;
+                        LevelGame.savedLevel.add(this.currentPin);
+                        this.loopIndex++;
+                }
+        }
+
+        /**
+         * Never removes the only remaining entry.
+         */
+        public void removePin(int index) {
+                if (this.pins.size() > 1) {
+                        this.pins.remove(index);
+                }
+        }
+
+        public float crowdScore(Puck candidate) {
+                // Sums distances to pins inside the ring, with penalties for close pins further up
+                int total = this.pins.size() - 1;
+                this.scoreAccum = 0.0f;
+                this.lastGap = 0.0f;
+                this.sumGap = 0.0f;
+                for (int i = 0; i < total; ++i)
+                {
+                        this.probePin = this.pins.get(i);
+                        // Pins at exactly the candidate's position are skipped, so a candidate
+                        // never scores itself; the loop bound leaves out the shooter.
+                        if (this.probePin.overlaps(this.startPin) && !this.probePin.position.equals(candidate.position))
+                        {
+                                this.lastGap = this.probePin.position.cpy().sub(candidate.position).len();
+                                this.scoreAccum += this.lastGap;
+                                // Pins above the candidate, or less than 0.2 below it, are
+                                // penalised: -6.5 in all when under 1 away, -4.5 under 2, -2.5
+                                // under 4, otherwise -0.5. One such pin 1.5 away adds 1.5 - 4.5 =
+                                // -3.0. The lowest score marks the candidate with the most close
+                                // pins above it, and the computer picks that one.
+                                if (this.probePin.position.y > candidate.position.y - 0.2f)
+                                {
+                                        if (this.lastGap < 1.0f)
+                                        {
+                                                this.scoreAccum -= 6.0f;
+                                        }
+                                        else if (this.lastGap < 2.0f)
+                                        {
+                                                this.scoreAccum -= 4.0f;
+                                        }
+                                        else if (this.lastGap < 4.0f)
+                                        {
+                                                this.scoreAccum -= 2.0f;
+                                        }
+                                        this.scoreAccum -= 0.5f;
+                                }
+                        }
+                }
+                return this.scoreAccum;
+        }
+
+        /**
+         * True when a non-type-2 pin's centre lies from 0.1 below to 0.2 above the shooting line
+         * (shooter baseline + 3). Ring membership is not checked. On level 1, before any pin has
+         * gone out, pins 3, 4, 7 and 8 are ignored. Overwrites loopIndex, lastIndex, threshold and
+         * currentPin.
+         */
+        public Boolean hasPinAhead() {
+                this.lastIndex = this.pins.size() - 1;
+                this.threshold = this.pins.get(this.pins.size() - 1).baseline + 3.0f;
+                for (this.loopIndex = 0; this.loopIndex < this.lastIndex; this.loopIndex++)
+                {
+                        int i = this.loopIndex;
+                        this.currentPin = this.pins.get(i);
+                        if (this.levelIndex != 1 || this.hits != 0 || this.misses != 0 ||
+                                (i != 3 && i != 4 && i != 7 && i != 8))
+                        {
+                            if (this.threshold < this.currentPin.position.y + 0.1f && this.threshold > this.currentPin.position.y - 0.2f &&
+                                this.currentPin.type != 2)
+                            {
+                                return Boolean.TRUE;
+                            }
+                        }
+                }
+                return Boolean.FALSE;
+        }
+
+        public void snapPin() {
+                // already lined up with a pin
+                if (hasPinAhead()) {
+                        return;
+                }
+                // threshold is taken once, before any change. The first ring pin within 0.5 of the
+                // line that is not type 2 wins. Failing that, the last non-type-2 ring pin in list
+                // order sets the line. baseline = y - 3 puts the line through that pin's centre.
+                // With no such pin the line stays where it was.
+                this.lastIndex = this.pins.size() - 1;
+                this.threshold = this.pins.get(this.pins.size() - 1).baseline + 3.0f;
+        for (this.loopIndex = 0; this.loopIndex < this.lastIndex; this.loopIndex++) {
+			this.currentPin = this.pins.get(this.loopIndex);
+			if (this.currentPin.overlaps(this.startPin) && this.threshold < this.currentPin.position.y + 0.5f
+					&& this.threshold > this.currentPin.position.y - 0.5f) {
+				if (this.currentPin.type != 2) {
+					this.pins.get(this.pins.size() - 1).baseline = this.currentPin.position.y - 3.0f;
+					return;
+				}
+			} else if (this.currentPin.overlaps(this.startPin)) {
+				if (this.currentPin.type != 2) {
+					this.pins.get(this.pins.size() - 1).baseline = this.currentPin.position.y - 3.0f;
+				}
+			}
+		}
+        }
+
+        /**
+         * Advances one frame by a fixed 0.017 s whatever deltaTime and totalTime are, so elapsed
+         * counts about 60 steps per second. anchor and touch are in/out: the computer turn and the
+         * mirrored turn write their aim into them before processShot reads them.
+         */
+        public void update(float deltaTime, float totalTime, int touchType, Vector2 anchor, Vector2 touch) {
+                elapsed += 0.017F;
+                timer.update(0.017F);
+                // phaseCode keeps the raw touch so the end screen can still be left by a touch
+                // that the masking below throws away.
+                phaseCode = touchType;
+                // Input is ignored on the computer's turn in mode 1. In modes 3 and 4 it is also
+                // ignored while the side is unknown (-1) or it is side 2's turn.
+                int side = turnSide;
+                if (side != 2 || GameData.modeState != 1) {
+                        if (side == -1 || side == 2) {
+                                int mode = GameData.modeState;
+                                if (mode == 3 || mode == 4) {
+                                        touchType = 0;
+                                }
+                        }
+                } else {
+                        touchType = 0;
+                }
+                // With vibration on and at least 2 pins out, an armed sling that no longer lines
+                // up with a pin is unarmed and moved onto the shooter's line at x 7.
+                if (GameData.vibrationEnabled && touchType == 0 && passedCount > 1 && slingshotA.hitCount == 1 && !hasPinAhead()) {
+                        slingshotA.hitCount = 0;
+                        Puck shooter = currentPin = pins.get(pins.size() - 1);
+                        BouncingBody sling = slingshotA;
+                        float line = shooter.baseline;
+                        sling.setBounds(7.0F, line + 3.0F + 1.6F, 7.0F, line + 3.0F - 2.3F, 0, 0.0F, 1.2F);
+                        slingshotA.position.y = currentPin.baseline + 3.0F - 0.5F;
+                }
+                // While the intro is shown, only a tap on homeZone does anything.
+                if (showingIntro) {
+                        if (Geometry.pointInRect(homeZone, touch)) {
+                                showingIntro = Boolean.FALSE;
+                                introTimer = 0;
+                        }
+                        return;
+                }
+                boolean vibration = GameData.vibrationEnabled;
+                int wins = GameData.wins;
+                // wins of 1 to 3 before the round has ended switch to the losing end screen below.
+                if (wins != 1 && wins != 2 && wins != 3 || stage != 0) {
+                        // Music starts once, 1.5 s in.
+                        if (shotFired == 0 && elapsed > 1.5F) {
+                                if (GameData.sfxEnabled) {
+                                        GameAssets.music.setVolume(0.3F);
+                                        GameAssets.music.play();
+                                }
+                                int mode = GameData.modeState;
+                                if (mode == 3 || mode == 4) {
+                                        pendingTrigger = 0;
+                                }
+                                shotFired = 1;
+                        }
+                        // waveSpring is restarted when stopped and stepped every frame, but
+                        // settled further down on every frame that gets that far. So it only moves
+                        // on frames that return early.
+                        if (!waveSpring.isRunning()) {
+                                waveSpring.configure(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1);
+                        }
+                        waveSpring.update(0.017F);
+                        int currentSide = turnSide;
+                        if (currentSide == -1) {
+                                return;
+                        }
+                        // A queued layout is adopted only while seedPending is 0, before the
+                        // reseed further down runs.
+                        List<Puck> queued = queuedPins;
+                        if (queued != null && LevelGame.seedPending == 0) {
+                                pins = queued;
+                                queuedPins = null;
+                                return;
+                        }
+                        // On side 2 nothing runs until a mode is picked.
+                        if (currentSide == 2 && tutorialStage == 0) {
+                                return;
+                        }
+                        waveSpring.settle();
+                        // Tapping startZone picks mode 4 and tapping gameZone picks mode 3. Until
+                        // one is picked, nothing else runs.
+                        if (tutorialStage == 0 && turnSide == 1 && touchType == 1 && Geometry.pointInRect(startZone, touch)) {
+                                tutorialStage = 1;
+                                GameData.modeState = 4;
+                                pendingTrigger = 2;
+                                return;
+                        }
+                        if (tutorialStage == 0 && turnSide == 1 && touchType == 1 && Geometry.pointInRect(gameZone, touch)) {
+                                tutorialStage = 2;
+                                GameData.modeState = 3;
+                                pendingTrigger = 2;
+                                return;
+                        }
+                        if (tutorialStage == 0) {
+                                return;
+                        }
+                        effectE.update(0.017F);
+                        if (turnSide == 2) {
+                                effectE.setLimits(-2.75F, 8.0F, Boolean.TRUE);
+                        }
+                        Launcher intro = effectE;
+                        // On levels 0 and 1, play waits until effectE finishes. Once it is
+                        // released, a touch or the opponent's turn halts it.
+                        if (intro.finished == 0) {
+                                int level = levelIndex;
+                                if (level == 1 || level == 0) {
+                                        if (intro.released == 1) {
+                                                BouncingBody sling = slingshotB;
+                                                sling.hitCount = 1;
+                                                sling.update(0.017F);
+                                        }
+                                        if (touchType == 1 || turnSide == 2) {
+                                                Launcher introLauncher = effectE;
+                                                if (introLauncher.released == 1) {
+                                                        introLauncher.halt();
+                                                        slingshotB.hitCount = 0;
+                                                }
+                                        }
+                                        return;
+                                }
+                        }
+                        // Rng is reseeded once per game.
+                        if (LevelGame.seedPending == 0) {
+                                LevelGame.seedPending = 1;
+                                Rng.seed = Rng.random.nextInt(100000);
+                        }
+                        slingshotA.update(0.017F);
+                        updatePhysics(0.017F);
+                        // speedFactor moves 0.034 per frame toward 1 or 0, so a full ramp takes 30
+                        // frames, about half a second.
+                        if (speedDirection == 1) {
+                                float factor = speedFactor;
+                                if (factor < 1.0F) {
+                                        speedFactor = factor + 0.034F;
+                                }
+                                if (speedFactor > 1.0F) {
+                                        speedFactor = 1.0F;
+                                }
+                        } else {
+                                float factor = speedFactor;
+                                if (factor > 0.0F) {
+                                        speedFactor = factor - 0.034F;
+                                }
+                                if (speedFactor < 0.0F) {
+                                        speedFactor = 0.0F;
+                                }
+                        }
+                        updateButtons(touchType, touch, 0.017F);
+                        // Level editor controls
+                        if (GameData.modeState == 0 && started == 1) {
+                                // A tap at x < 0.5 picks the edit tool: y 5..6 sets 7 (add or
+                                // remove), y 6..7 sets 14 (move).
+                                if (touchType == 1 && touch.x < 0.5F) {
+                                        float touchY = touch.y;
+                                        if (touchY > 5.0F && touchY < 6.0F) {
+                                                bounceFlag = 7;
+                                        }
+                                }
+                                if (touchType == 1 && touch.x < 0.5F) {
+                                        float touchY = touch.y;
+                                        if (touchY > 6.0F && touchY < 7.0F) {
+                                                bounceFlag = 14;
+                                        }
+                                }
+                                // Tap areas: x 3..5, y > 11.5 loads the next level. x < 1, y > 10
+                                // builds a random layout. x < 1, y 1..2 adds a random pin, and x <
+                                // 1, y < 1 removes pin 0. x > 7, y < 1 saves, and x > 7, y 5..8
+                                // puts every pin back at its origin. Adding and removing keep
+                                // pinTarget in step and do nothing while renderer.mode is 1.
+                                if (touchType == 1) {
+                                        float touchX = touch.x;
+                                        if (touchX > 3.0F && touchX < 5.0F && touch.y > 11.5F) {
+                                                levelIndex++;
+                                                pins = GameData.loadLevels(GameAssets.gameInstance.getContext(), levelIndex, 0);
+                                        }
+                                }
+                                if (touchType == 1 && touch.x < 1.0F && touch.y > 10.0F) {
+                                        layoutPins();
+                                }
+                                if (touchType == 1 && touch.x < 1.0F) {
+                                        float touchY = touch.y;
+                                        if (touchY > 1.0F && touchY < 2.0F && renderer.mode != 1) {
+                                                pinTarget++;
+                                                addPin(0.0F, 0.0F);
+                                        }
+                                }
+                                if (touchType == 1 && touch.x < 1.0F && touch.y < 1.0F && renderer.mode != 1) {
+                                        pinTarget--;
+                                        removePin(0);
+                                }
+                                if (touchType == 1 && touch.x > 7.0F && touch.y < 1.0F && renderer.mode != 1) {
+                                        GameData.saveLevels(GameAssets.gameInstance.getContext(), pins, levelIndex);
+                                }
+                                if (touchType == 1 && touch.x > 7.0F) {
+                                        float touchY = touch.y;
+                                        if (touchY > 5.0F && touchY < 8.0F) {
+                                                loopIndex = 0;
+                                                while (loopIndex < pins.size() - 1) {
+                                                        pins.get(loopIndex).position.x = pins.get(loopIndex).originX;
+                                                        pins.get(loopIndex).position.y = pins.get(loopIndex).originY;
+                                                        loopIndex++;
+                                                }
+                                        }
+                                }
+                                // In tool 14, a drag on a pin moves both the pin and its origin,
+                                // so the origin reset keeps the edit. In tool 7, a drag on a pin
+                                // does nothing and a drag elsewhere adds a pin at the touch.
+                                // touchType serves as a found flag inside the loop and is restored
+                                // afterwards, so processShot still sees the drag.
+                                if (touchType == 2) {
+                                        loopIndex = 0;
+                                        while (loopIndex < pins.size() - 1) {
+                                                Puck pin = currentPin = pins.get(loopIndex);
+                                                if (bounceFlag == 7 && Geometry.pointInCircle(new Circle(pin.position.x, pin.position.y, 0.7F), touch)) {
+                                                        touchType = 0;
+                                                        break;
+                                                }
+                                                if (!Geometry.pointInCircle(new Circle(currentPin.position.x, currentPin.position.y, 0.5F), touch) || bounceFlag != 14) {
+                                                        loopIndex++;
+                                                        continue;
+                                                }
+                                                Puck moved = currentPin;
+                                                Vector2 movedPosition = moved.position;
+                                                movedPosition.x = touch.x;
+                                                movedPosition.y = touch.y;
+                                                moved.originX = touch.x;
+                                                moved.originY = touch.y;
+                                                break;
+                                        }
+                                        if (touchType != 0 && bounceFlag == 7) {
+                                                pinTarget++;
+                                                addPin(touch.x, touch.y);
+                                        }
+                                        touchType = 2;
+                                }
+                                // In tool 7, a tap on a pin removes it; otherwise a tap cycles the
+                                // pin's type 0, 1, 2, 0. In tool 7, a tap on empty space inside x
+                                // 0.5..7.5, y 3..12 adds a pin. touchType is restored to 1
+                                // afterwards for processShot.
+                                if (touchType == 1) {
+                                        loopIndex = 0;
+                                        while (loopIndex < pins.size() - 1) {
+                                                Puck pin = currentPin = pins.get(loopIndex);
+                                                if (!Geometry.pointInCircle(new Circle(pin.position.x, pin.position.y, 0.5F), touch)) {
+                                                        loopIndex++;
+                                                        continue;
+                                                }
+                                                if (bounceFlag == 7) {
+                                                        removePin(loopIndex);
+                                                } else {
+                                                        Puck toggled = currentPin;
+                                                        if (++toggled.type == 3) {
+                                                                toggled.type = 0;
+                                                        }
+                                                }
+                                                touchType = 0;
+                                                break;
+                                        }
+                                        if (touchType != 0 && bounceFlag == 7) {
+                                                float touchX = touch.x;
+                                                if (touchX > 0.5F) {
+                                                        float touchY = touch.y;
+                                                        if (touchY > 3.0F && touchX < 7.5F && touchY < 12.0F) {
+                                                                pinTarget++;
+                                                                addPin(touchX, touchY);
+                                                        }
+                                                }
+                                        }
+                                        touchType = 1;
+                                }
+                        }
+                        // Computer opponent picks a target and aims at it
+                        float now = elapsed;
+                        // The computer aims between 1 and 2 s into its turn (elapsed is reset at
+                        // the turn change) and releases after 2 s. aimPhase 3 stops it aiming
+                        // twice, and once the shot moves pins stuckFlag ends the branch.
+                        if (now > 1.0F && GameData.modeState == 1 && turnSide == 2 && stuckFlag == 0) {
+                                anchor.x = 4.0F;
+                                anchor.y = 3.0F;
+                                if (now < 2.0F && aimPhase == 0) {
+                                        bestIndex = 0;
+                                        gapLeft = 100000.0F;
+                                        lastIndex = pins.size() - 1;
+                                        for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
+                                                if ((currentPin = pins.get(loopIndex)).overlaps(startPin)) {
+                                                        float score = crowdScore(currentPin);
+                                                        bestScore = score;
+                                                        if (score < gapLeft) {
+                                                                gapLeft = score;
+                                                                bestIndex = loopIndex;
+                                                        }
+                                                }
+                                        }
+                                        // The aim point is the chosen pin shifted in x by
+                                        // scoreFor. The shooter goes where the line from the
+                                        // anchor (4, 3) through that point crosses y -0.7: x = 4 +
+                                        // slopeX * (y - 3) / slopeY. Aiming at (5, 7) gives slope
+                                        // (1, 4) and x = 4 + (-3.7) / 4 = 3.075.
+                                        Puck target = pins.get(bestIndex);
+                                        currentPin = target;
+                                        Vector2 targetPosition = target.position;
+                                        touch.y = targetPosition.y;
+                                        touch.x = targetPosition.x + scoreFor(target);
+                                        Vector2 aimVec = touch.cpy().sub(anchor);
+                                        touch.y = -0.7F;
+                                        float slopeY = aimVec.y;
+                                        if (slopeY != 0.0F) {
+                                                float cross = anchor.x * slopeY;
+                                                float slopeX = aimVec.x;
+                                                touch.x = (cross - anchor.y * slopeX + slopeX * -0.7F) / slopeY;
+                                        } else {
+                                                touch.x = anchor.x;
+                                        }
+                                        // If that x falls outside -0.5..8.5, the crossing is taken
+                                        // again at y near -2, then near -1, then near 0, each with
+                                        // up to 0.1 of random jitter.
+                                        float firstX = touch.x;
+                                        if (firstX < -0.5F || firstX > 8.5F) {
+                                                float retryY = touch.y = random.nextFloat() * 0.1F + -2.0F;
+                                                float retrySlopeY = aimVec.y;
+                                                if (retrySlopeY != 0.0F) {
+                                                        float cross = anchor.x * retrySlopeY;
+                                                        float slopeX = aimVec.x;
+                                                        touch.x = (cross - anchor.y * slopeX + slopeX * retryY) / retrySlopeY;
+                                                } else {
+                                                        touch.x = anchor.x;
+                                                }
+                                        }
+                                        float secondX = touch.x;
+                                        if (secondX < -0.5F || secondX > 8.5F) {
+                                                float retryY = touch.y = random.nextFloat() * 0.1F + -1.0F;
+                                                float retrySlopeY = aimVec.y;
+                                                if (retrySlopeY != 0.0F) {
+                                                        float cross = anchor.x * retrySlopeY;
+                                                        float slopeX = aimVec.x;
+                                                        touch.x = (cross - anchor.y * slopeX + slopeX * retryY) / retrySlopeY;
+                                                } else {
+                                                        touch.x = anchor.x;
+                                                }
+                                        }
+                                        float thirdX = touch.x;
+                                        if (thirdX < -0.5F || thirdX > 8.5F) {
+                                                float retryY = touch.y = random.nextFloat() * 0.1F;
+                                                float retrySlopeY = aimVec.y;
+                                                if (retrySlopeY != 0.0F) {
+                                                        float cross = anchor.x * retrySlopeY;
+                                                        float slopeX = aimVec.x;
+                                                        touch.x = (cross - anchor.y * slopeX + slopeX * retryY) / retrySlopeY;
+                                                } else {
+                                                        touch.x = anchor.x;
+                                                }
+                                        }
+                                        aimPhase = 3;
+                                        pins.get(pins.size() - 1).setPosition(touch.x, touch.y);
+                                        renderer.setLine(anchor.x, anchor.y, touch.x, touch.y, 7, 0.0F);
+                                        renderer.show();
+                                        angleHold = pins.get(pins.size() - 1).position.cpy().sub(new Vector2(4.0F, 3.5F)).angle() + 90.0F;
+                                        // Puts the shooting line through the target pin;
+                                        // currentPin still holds it, since scoreFor and crowdScore
+                                        // only touch probePin.
+                                        pins.get(pins.size() - 1).baseline = currentPin.position.y - 3.0F;
+                                        touchType = 0;
+                                } else if (now > 2.0F) {
+                                        aimPhase = 0;
+                                        touch.x = pins.get(pins.size() - 1).position.x;
+                                        touch.y = pins.get(pins.size() - 1).position.y;
+                                        touchType = 1;
+                                }
+                        }
+                        // With resetCounter 0 in modes 3 and 4, on side 2's turn, the other side's
+                        // aim is mirrored from restY, homeX/homeY, savedDragX/Y and savedAngle. At
+                        // the home position (4, 3) no guide is drawn.
+                        if (resetCounter == 0) {
+                                int mode = GameData.modeState;
+                                if ((mode == 3 || mode == 4) && turnSide == 2 && exitFlag == 0) {
+                                        pins.get(pins.size() - 1).baseline = restY;
+                                        pins.get(pins.size() - 1).setPosition(homeX, homeY);
+                                        angleHold = savedAngle;
+                                        Vector2 drag = dragAnchor;
+                                        float startX = savedDragX;
+                                        drag.x = startX;
+                                        float startY = savedDragY;
+                                        drag.y = startY;
+                                        float targetX = homeX;
+                                        if (targetX != 4.0F || homeY != 3.0F) {
+                                                if (GameData.hintsEnabled) {
+                                                        Vector2 pivot = pivotPoint;
+                                                        pivot.x = startX;
+                                                        pivot.y = startY;
+                                                        Vector2 target = anchorPoint;
+                                                        target.x = targetX;
+                                                        target.y = homeY;
+                                                        float direction = angleA = pivot.sub(target).angle();
+                                                        float distance = angleB = ((angleB = restY + 3.0F) - dragAnchor.y)
+                                                                        / MathUtil.sin(direction * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
+                                                        hitPoint.x = dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS);
+                                                        hitPoint.y = dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                                        lastHit.x = homeX;
+                                                        lastHit.y = homeY;
+                                                } else {
+                                                        Vector2 pivot = pivotPoint;
+                                                        pivot.x = startX;
+                                                        pivot.y = startY;
+                                                        Vector2 target = anchorPoint;
+                                                        target.x = targetX;
+                                                        target.y = homeY;
+                                                        float direction = angleA = pivot.sub(target).angle();
+                                                        angleB = 5.2F;
+                                                        float distance = angleB = (5.2F - dragAnchor.y) / MathUtil.sin(direction * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
+                                                }
+                                                renderer.show();
+                                        }
+                                }
+                        }
+                        // With resetCounter 1, the other side's shot is replayed. The first frame
+                        // places the shooter at dragX/dragY with the anchor at dragStartX/Y and
+                        // the line at dragTop. Once elapsed passes 2 s, the release is fed to
+                        // processShot from dragAnchor.
+                        if (resetCounter == 1) {
+                                int mode = GameData.modeState;
+                                if ((mode == 3 || mode == 4) && turnSide == 2 && stuckFlag == 0 && exitFlag == 0) {
+                                        lastTilt = 0.0F;
+                                        anchor.x = 4.0F;
+                                        anchor.y = 3.0F;
+                                        if (aimPhase == 0) {
+                                                touch.x = dragX;
+                                                touch.y = dragY;
+                                                Vector2 drag = dragAnchor;
+                                                float startX = drag.x = dragStartX;
+                                                float startY = drag.y = dragStartY;
+                                                anchor.x = startX;
+                                                anchor.y = startY;
+                                                pins.get(pins.size() - 1).setPosition(touch.x, touch.y);
+                                                if (GameData.hintsEnabled) {
+                                                        Vector2 pivot = pivotPoint;
+                                                        pivot.x = dragAnchor.x;
+                                                        pivot.y = dragAnchor.y;
+                                                        Vector2 target = anchorPoint;
+                                                        target.x = dragX;
+                                                        target.y = dragY;
+                                                        float direction = angleA = pivot.sub(target).angle();
+                                                        float distance = angleB = ((angleB = dragTop + 3.0F) - dragAnchor.y)
+                                                                        / MathUtil.sin(direction * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
+                                                        hitPoint.x = dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS);
+                                                        hitPoint.y = dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                                        lastHit.x = dragX;
+                                                        lastHit.y = dragY;
+                                                } else {
+                                                        Vector2 pivot = pivotPoint;
+                                                        pivot.x = dragAnchor.x;
+                                                        pivot.y = dragAnchor.y;
+                                                        Vector2 target = anchorPoint;
+                                                        target.x = dragX;
+                                                        target.y = dragY;
+                                                        float direction = angleA = pivot.sub(target).angle();
+                                                        angleB = 5.2F;
+                                                        float distance = angleB = (5.2F - dragAnchor.y) / MathUtil.sin(direction * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
+                                                }
+                                                renderer.show();
+                                                pins.get(pins.size() - 1).baseline = dragTop;
+                                                aimPhase = 1;
+                                        } else if (elapsed > 2.0F) {
+                                                aimPhase = 0;
+                                                anchor.x = dragAnchor.x;
+                                                anchor.y = dragAnchor.y;
+                                                touch.x = pins.get(pins.size() - 1).position.x;
+                                                touch.y = pins.get(pins.size() - 1).position.y;
+                                                canPress = Boolean.TRUE;
+                                                touchType = 1;
+                                        }
+                                }
+                        }
+                        renderer.update(0.017F);
+                        processShot(0.017F, anchor, touch, touchType);
+                        // bestIndex counts pins outside the ring, shooter excluded. Any pin still
+                        // moving marks the shot as running (stuckFlag 1); velocity is read before
+                        // pin.update.
+                        bestIndex = 0;
+                        lastIndex = pins.size();
+                        int settled = 1;
+                        for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
+                                if (!(currentPin = pins.get(loopIndex)).overlaps(startPin) && loopIndex != pins.size() - 1) {
+                                        bestIndex++;
+                                }
+                                Puck pin = currentPin;
+                                Vector2 velocity = pin.velocity;
+                                if (velocity.x != 0.0F || velocity.y != 0.0F) {
+                                        stuckFlag = 1;
+                                        settled = 0;
+                                }
+                                pin.update(0.017F);
+                        }
+                        // All pins came to rest after a shot
+                        if (settled == 1 && stuckFlag == 1 && stage == 0) {
+                                // With vibration off, the line snaps to a pin and speedFactor
+                                // ramps up again from 0.
+                                if (!GameData.vibrationEnabled) {
+                                        snapPin();
+                                        speedDirection = 1;
+                                        speedFactor = 0.0F;
+                                }
+                                slingshotA.running = 1;
+                                stuckFlag = 0;
+                                pins.get(pins.size() - 1).setPosition(4.0F, 3.0F);
+                                int outside = bestIndex;
+                                int passedBefore = passedCount;
+                                if (outside > passedBefore) {
+                                        int mode = GameData.modeState;
+                                        if (mode < 3) {
+                                                if (mode != 0) {
+                                                        // Share of the remaining pins knocked out by this shot
+                                                        int percent = (outside - passedBefore) * 100 / (pins.size() - 1 - passedBefore);
+                                                        int gained = bestIndex - passedBefore;
+                                                        // onBonus needs at least 4 new pins and more than 20
+                                                        // percent. Otherwise 3 pins over 15 percent, or 2
+                                                        // pins over 20 percent, give onWin. With 18 pins
+                                                        // remaining, 3 new pins is 16 percent and gives
+                                                        // onWin; 2 new pins is 11 percent and gives nothing.
+                                                        if (gained < 4 || percent <= 20) {
+                                                                if (gained >= 3 && percent > 15 || gained >= 2 && percent > 20) {
+                                                                        actions.onWin();
+                                                                }
+                                                        } else {
+                                                                actions.onBonus();
+                                                        }
+                                                } else if (outside - passedBefore < 3) {
+                                                        // Mode 0: 3 or more new pins give onBonus and 2 give
+                                                        // onWin. On level 1, a single first pin also gives
+                                                        // onWin.
+                                                        if (outside - passedBefore >= 2) {
+                                                                actions.onWin();
+                                                        } else if (outside == 1 && levelIndex == 1) {
+                                                                if (GameData.vibrationEnabled) {
+                                                                        GameLevelScreen.menuOpen = 3;
+                                                                }
+                                                                actions.onWin();
+                                                        }
+                                                } else {
+                                                        actions.onBonus();
+                                                }
+                                        }
+                                }
+                                // passedCount only grows. New outs are credited to whoever shot:
+                                // side 1 to hits, side 2 to misses, which keeps hits + misses
+                                // equal to passedCount.
+                                int outsideNow = bestIndex;
+                                int passedSoFar = passedCount;
+                                if (outsideNow > passedSoFar) {
+                                        passedCount = passedSoFar + (outsideNow - passedSoFar);
+                                }
+                                int passedNow = passedCount;
+                                int hitsBefore = hits;
+                                int missesBefore = misses;
+                                if (passedNow > hitsBefore + missesBefore) {
+                                        int shooterSide = turnSide;
+                                        if (shooterSide == 1) {
+                                                hits = passedNow - missesBefore;
+                                        }
+                                        if (shooterSide == 2) {
+                                                misses = passedNow - hits;
+                                        }
+                                }
+                                // Side 1 hands over to side 2 and restarts elapsed, which times
+                                // both the computer and the replay. After side 2, modes 3 and 4
+                                // set exitFlag instead of handing back.
+                                if (turnSide == 1) {
+                                        int mode = GameData.modeState;
+                                        if (mode == 3 || mode == 4) {
+                                                pendingTrigger = 6;
+                                        }
+                                        turnSide = 2;
+                                        elapsed = 0.0F;
+                                } else {
+                                        int mode = GameData.modeState;
+                                        if (mode != 3 && mode != 4) {
+                                                turnSide = 1;
+                                        } else {
+                                                exitFlag = 1;
+                                        }
+                                }
+                                if (GameData.vibrationEnabled && passedNow > 1 && slingshotA.hitCount == 1 && !hasPinAhead()) {
+                                        slingshotA.hitCount = 0;
+                                        Puck shooter = currentPin = pins.get(pins.size() - 1);
+                                        BouncingBody sling = slingshotA;
+                                        float line = shooter.baseline;
+                                        sling.setBounds(7.0F, line + 3.0F + 1.6F, 7.0F, line + 3.0F - 2.3F, 0, 0.0F, 1.2F);
+                                        Vector2 slingPosition = slingshotA.position;
+                                        slingPosition.y = currentPin.baseline + 3.0F - 0.5F;
+                                        slingPosition.x = 7.0F;
+                                }
+                        }
+                        resolveOverlaps();
+                        // On exit, a saved layout and saved scores are restored, and side 1 plays
+                        // again.
+                        if (exitFlag == 1) {
+                                List<Puck> saved = savedPins;
+                                if (saved != null) {
+                                        turnSide = 1;
+                                        pins = saved;
+                                        hits = savedScoreA;
+                                        misses = savedScoreB;
+                                        savedPins = null;
+                                        exitFlag = 0;
+                                }
+                        }
+                        int mode = GameData.modeState;
+                        // In modes 3 and 4 the end of round is checked only while pins are at rest
+                        // and no exit is pending.
+                        if (mode != 3 && mode != 4 || stuckFlag == 0 && exitFlag == 0) {
+                                updateState();
+                        }
+                        return;
+                }
+                // End screen. The first frame fires onLose and launches effectF; after that, any
+                // raw touch leaves the scene.
+                Launcher result = effectF;
+                if (result.state == 0) {
+                        actions.onLose();
+                        effectF.launch(5.5F, 1.5F, 0);
+                } else {
+                        result.update(0.017F);
+                        if (effectF.released == 1) {
+                                BouncingBody sling = slingshotB;
+                                sling.hitCount = 1;
+                                sling.update(0.017F);
+                        }
+                        if (phaseCode >= 1) {
+                                GameScene.current.leave();
+                        }
+                }
+        }
+
+        /**
+         * Runs the end-of-round effects. The strikeCount block runs once. It sets state (1 for
+         * stage 1 or 3, 2 otherwise) and stops the music. It resets elapsed so the 4 s effect
+         * window and the burst times count from the end. It calls clear on a win and onLose
+         * otherwise.
+         */
+        public void updatePhysics(float dt) {
+                if (sparkLeft.released == 1 || sparkMid.released == 1 || sparkRight.released == 1
+                                || sparkTop.released == 1 || sparkDown.released == 1) {
+                        slingshotB.hitCount = 1;
+                        slingshotB.update(dt);
+                }
+                // actionState, set on a win, drops back after 0.5 s.
+                if (elapsed > 0.5f && actionState == 1) {
+                        actionState = 0;
+                }
+                if (strikeCount == 0 && stage != 0) {
+                        if (stage == 1 || stage == 3) {
+                        	state = 1;
+                    	} else {
+                        	state = 2;
+                    	}
+                    	if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+                        	GameAssets.music.stop();
+                    	}
+                    	strikeCount = 1;
+                    	elapsed = 0.0f;
+                    	if ((GameData.modeState == 0 && stage == 1)
+                                    || (GameData.modeState == 1 && outcome == 1)
+                                    || (GameData.modeState == 2 && GameData.levelAttempts == 0)
+                                    || (GameData.modeState == 2 && stage == 1 && GameData.levelAttempts == 1)
+                                    || (GameData.modeState >= 3 && outcome == 1)) {
+                            actionState = 1;
+                            actions.clear();
+                    	} else {
+                            actions.onLose();
+                    	}
+                    	if (GameData.modeState == 0 || (GameData.modeState == 2 && GameData.levelAttempts == 1)) {
+                            if (stage == 1) {
+                                   sparkTop.launch(5.5f, 1.4f, 0);
+                            } else {
+                                sparkDown.launch(5.5f, 1.5f, 0);
+                                }
+                        } else {
+                            // Mode 0, and mode 2 with levelAttempts 1, use sparkTop or sparkDown
+                            // by stage. Other modes use sparkLeft on outcome 1, otherwise
+                            // sparkRight in mode 1 and sparkMid elsewhere.
+                            Launcher sparkLauncher = outcome == 1 ? sparkLeft
+                                    : GameData.modeState == 1 ? sparkRight : sparkMid;
+                            sparkLauncher.launch(5.5f, 1.5f, 0);
+                        }
+                    	pinCount = 0;
+                }
+                // The same win test gates the bursts: A at 0.5 s, B at 1.5 s and C at 2.5 s, at
+                // most one per frame. B needs missStreak at most nonBlueValues[levelIndex] + 4,
+                // and C needs it below that value. With a value of 3, 7 shots still earn B and 2
+                // shots earn C.
+                if (stage != 0 && elapsed < 4.0f) {
+                        Launcher activeSpark;
+                        if (GameData.modeState == 0 || (GameData.modeState == 2 && GameData.levelAttempts == 1)) {
+                            if (stage == 1) {
+                                activeSpark = sparkTop;
+                            } else {
+                                activeSpark = sparkDown;
+                            }
+                        } else {
+                            activeSpark = outcome == 1 ? sparkLeft
+                                    : GameData.modeState == 1 ? sparkRight : sparkMid;
+                        }
+                	activeSpark.update(dt);
+                	if ((GameData.modeState == 0 && stage == 1)
+                                || (GameData.modeState == 1 && outcome == 1)
+                                || (GameData.modeState == 2 && stage == 1 && GameData.levelAttempts == 1)
+                                || (GameData.modeState == 2 && GameData.levelAttempts == 0)
+                                || (GameData.modeState >= 3 && outcome == 1)) {
+                        burstA.update(dt);
+                        burstB.update(dt);
+                        burstC.update(dt);
+                        if (elapsed > 0.5f && bonusA == 0) {
+                         	actions.onLaunch();
+                            burstA.fire(new Vector2(2.0f, 0.0f), 7.0f, 4.0f);
+                        	bonusA = 1;
+                            // In mode 0, each burst adds 1 to pinCount when bonusPoints is set,
+                            // otherwise hits + misses + 1. It only adds while pinCount is under
+                            // GameScene.bonusLimit.
+                            if (pinCount < GameScene.bonusLimit && GameData.modeState == 0) {
+                            	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
+                        	}
+                    	} else if (elapsed > 1.5f && bonusB == 0 && missStreak <= GameData.nonBlueValues[levelIndex] + 4) {
+                            actions.onLaunch();
+                            burstB.fire(new Vector2(6.0f, 0.0f), 7.0f, 4.0f);
+                            bonusB = 1;
+                            if (pinCount < GameScene.bonusLimit && GameData.modeState == 0) {
+                            	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
+                            }
+                        } else if (elapsed > 2.5f && bonusC == 0 && missStreak < GameData.nonBlueValues[levelIndex]) {
+                            actions.onLaunch();
+                            burstC.fire(new Vector2(4.0f, 0.0f), 7.0f, 4.0f);
+                            bonusC = 1;
+                            if (pinCount < GameScene.bonusLimit && GameData.modeState == 0) {
+                            	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
+                            }
+                        }
+                     }
+                }
+        }
+
+        /**
+         * A code 1..6 left in pendingPower is replayed: the matching callback runs and flashSpring
+         * restarts at frame code - 1. A tap (wip 1) while canPress is true checks the six pinZones
+         * in order and runs the same callback. It records the code in chosenAction, raises
+         * pendingTrigger 5 and clears canPress, so only one tap counts until canPress is set
+         * again.
+         */
+        public void updateButtons(int wip, Vector2 pt, float dt) {
+                this.flashSpring.update(dt);
+                if (pendingPower != 0) {
+                        switch (pendingPower) {
+                                case 1:
+                                        actions.onWin();
+                                        break;
+                                case 2:
+                                        actions.onBounce();
+                                        break;
+                                case 3:
+                                        actions.onMiss();
+                                        break;
+                                case 4:
+                                        actions.onReset();
+                                        break;
+                                case 5:
+                                        actions.onHit();
+                                        break;
+                                case 6:
+                                        actions.onBonus();
+                                        break;
+                        }
+                        this.flashSpring.configure(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1);
+                        this.flashSpring.frame = pendingPower - 1;
+                        pendingPower = 0;
+                }
+                if (wip == 1 && canPress) {
+                        int hit = -1;
+                        if (Geometry.pointInRect(pinZones[0], pt)) {
+                                actions.onWin();
+                                hit = 1;
+                        } else if (Geometry.pointInRect(pinZones[1], pt)) {
+                                actions.onBounce();
+                                hit = 2;
+                        } else if (Geometry.pointInRect(pinZones[2], pt)) {
+                                actions.onMiss();
+                                hit = 3;
+                        } else if (Geometry.pointInRect(pinZones[3], pt)) {
+                                actions.onReset();
+                                hit = 4;
+                        } else if (Geometry.pointInRect(pinZones[4], pt)) {
+                                actions.onHit();
+                                hit = 5;
+                        } else if (Geometry.pointInRect(pinZones[5], pt)) {
+                                actions.onBonus();
+                                hit = 6;
+                        }
+                        if (hit != -1) {
+                                canPress = Boolean.FALSE;
+                                chosenAction = hit;
+                                pendingTrigger = 5;
+                        }
+                }
+        }
+
+        /**
+         * Callbacks the game fires for round events and button actions; passed to the constructor
+         * and kept in actions.
+         */
+        public interface PinActions
+        {
+                void onLaunch();
+
+                void onReset();
+
+                void onHit();
+
+                void clear();
+
+                void onMiss();
+
+                void onBounce();
+
+                void onBonus();
+
+                void onWin();
+
+                void onLose();
+        }
+}

@@ -1,0 +1,302 @@
+package com.bravevan.kanche;
+
+import android.opengl.GLES10;
+
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import game.sprites.GameAssets;
+import framework.Game;
+import framework.Input.TouchEvent;
+import math.Geometry;
+import math.Rect;
+import math.Vector2;
+import render.Camera;
+import render.SpriteBatch;
+import screen.Scene;
+
+/////////////////////////////////////////////
+/////////////////////////////////////////////
+// CLASS MENU SCREEN
+/////////////////////////////////////////////
+/////////////////////////////////////////////
+
+public class MenuScreen extends Scene
+{
+	GL10 gl;
+	Camera background;
+	Vector2 touchPoint;
+	SpriteBatch batch;
+	List<TouchEvent> touchEvents;
+	TouchEvent touchEvent;
+	int touchIndex, touchCount, state;
+	Rect topButton, linkButton, secondaryButton, tertiaryButton;
+	Rect soundButton;
+	Rect musicButton;
+	Rect playButton;
+	Rect levelButton;
+
+	TimedAnimation glow;
+
+	public MenuScreen(Game game)
+  {
+    super(game);
+		background = new Camera(graphics, 320f, 480f);
+		touchPoint = new Vector2();
+		batch = new SpriteBatch(graphics, 2000);
+
+    soundButton = new Rect(50f, 20f, 40f, 40f);
+    musicButton = new Rect(110f, 20f, 40f, 40f);
+    playButton = new Rect(170f, 20f, 40f, 40f);
+	  levelButton = new Rect(230f, 20f, 40f, 40f);
+
+	  glow = new TimedAnimation(2f, 0f);
+	  glow.start(0.7f, 0);
+
+		topButton = new Rect(90f, 342f, 140f, 26f);
+		linkButton = new Rect(90f, 246f, 140f, 26f);
+		secondaryButton = new Rect(20f, 206f, 140f, 26f);
+		tertiaryButton = new Rect(20f, 206f, 140f, 26f);
+		state = 0;
+	}
+
+
+  /////////////////////////////////////////////
+	
+	@Override
+	public void onUpdate(float deltaTime)
+	{
+		// Capped at 0.017 so a long frame does not jump the glow animation ahead.
+		if (deltaTime > 0.017f) {
+			deltaTime = 0.017f;
+		}
+
+		glow.update(deltaTime);
+
+		// Events are cleared right after being read. Any events left unhandled when a tap returns
+		// below are lost.
+		touchEvents = game.getInput().getTouchEvents();
+    game.getInput().clearEvents();
+    touchCount = touchEvents.size();
+    touchIndex = 0;
+
+		while (touchIndex < touchCount) {
+			touchEvent = touchEvents.get(touchIndex);
+
+			if (touchEvent.type == 1) {
+				touchPoint.set(touchEvent.x, touchEvent.y);
+				// Converts screen pixels into the 320x480 camera space that the button rects use.
+				background.unproject(touchPoint);
+
+        // Touches with y of 460 or more fall in the consent strip (drawn at y 470, height 20).
+        // They end input handling even when the consent strip is hidden.
+        if (touchPoint.y >= 500f - 40f) {
+
+          if (GameData.isMuted) {
+            GameAssets.playSound(GameAssets.preTapSound);
+
+            // The consent flag is set before the form is shown. Failures from the form are
+            // ignored.
+            try {
+              MainActivity.consentRequested = Boolean.TRUE;
+              MainActivity.consentManager.showConsentForm();
+            } catch (Exception e) {
+              // Do nothing
+            }
+          }
+
+          return;
+        }
+
+        // soundButton flips GameData.musicEnabled. musicButton below flips GameData.sfxEnabled and
+        // pauses or plays GameAssets.music.
+        if (Geometry.contains(soundButton, touchPoint)) {
+          GameAssets.playSound(GameAssets.preTapSound);
+
+          if (GameData.musicEnabled) {
+            GameData.musicEnabled = false;
+          } else {
+            GameData.musicEnabled = true;
+          }
+
+          return;
+        }
+
+        if (Geometry.contains(musicButton, touchPoint)) {
+          GameAssets.playSound(GameAssets.preTapSound);
+
+					if (GameData.sfxEnabled) {
+						GameData.sfxEnabled = false;
+						GameAssets.music.pause();
+
+					} else {
+						GameData.sfxEnabled = true;
+						GameAssets.music.play();
+					}
+
+					return;
+				}
+
+				// Round state and bonus points are reset, and music is stopped, before GameScene
+				// opens.
+				if (Geometry.contains(levelButton, touchPoint)) {
+          GameAssets.playSound(GameAssets.preTapSound);
+          GameData.resetRound();
+          GameData.bonusPoints = 0;
+
+          if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+            GameAssets.music.stop();
+          }
+
+          game.setScreen(new GameScene(game, 1, 0));
+          return;
+        }
+
+        if (Geometry.contains(playButton, touchPoint)) {
+          GameAssets.playSound(GameAssets.preTapSound);
+          game.setScreen(new PlayScreen(game));
+          return;
+        }
+
+        if (Geometry.contains(linkButton, touchPoint)) {
+          GameAssets.playSound(GameAssets.preTapSound);
+          MenuActions.share();
+          return;
+        }
+						
+			}
+			
+			touchIndex += 1;
+		}
+	}
+
+  /////////////////////////////////////////////
+
+  void drawToggles() {
+    // Each toggle shows stripLeft when on and stripRight when off, with its icon drawn smaller on
+    // top. Icons are centred at the rect's x plus 20.
+    if (GameData.musicEnabled) {
+      batch.draw(70f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+
+    } else {
+      batch.draw(70f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
+    }
+
+    batch.draw(70f, 26f + 20f, 26f, 24f, GameAssets.stripExtra);
+
+    if (GameData.sfxEnabled) {
+      batch.draw(130f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+
+    } else {
+      batch.draw(130f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
+    }
+
+    batch.draw(130f, 26f + 20f, 26f, 24f, GameAssets.stripCenter);
+
+    // PLAY BUTTON
+    batch.draw(190f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+    batch.draw(190f, 26f + 20f, 26f, 24f, GameAssets.dialogRight);
+
+    // LEVEL BUTTON
+    batch.draw(250f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+    batch.draw(250f, 26f + 20f, 26f, 24f, GameAssets.dialogLeft);
+  }
+
+  /////////////////////////////////////////////
+  
+	@Override
+	public void onDraw(float deltaTime)
+	{
+		try {
+			gl = graphics.getGL();
+			GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
+
+			// DRAW BACKGROUND
+			GLES10.glEnable(GL10.GL_TEXTURE_2D);
+			background.apply();
+
+			GLES10.glEnable(GL10.GL_BLEND);
+			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+
+			batch.begin(GameAssets.itemsTexture);
+
+			batch.draw(160f, 240f, 320f, 480f, GameAssets.wallTile);
+
+			batch.end();
+			batch.begin(GameAssets.myItemsTexture);
+
+			// AD CONSENT
+			if (GameData.isMuted) {
+				batch.draw(160f, 470f, 320f, 20f, GameAssets.bulletSprite);
+
+				// The label's x works out to 76.
+				GameAssets.numberFont.draw(batch, "Consent For Ads", 476 - 400, 470f, 12f, 14f);
+			}
+
+			drawToggles();
+
+			// LINK/PLAY ICON
+			if (MainActivity.menuMode == 0) {
+				batch.draw(160f, 240f + 20f,
+						140f, 26f, GameAssets.lvlSelectItem);
+
+			} else {
+				batch.draw(160f, 240f + 20f,
+						140f, 26f, GameAssets.lvlSelectItem);
+			}
+
+			if (GameData.score == 1) {
+				batch.draw(160f, 240f, 326f, 490f,
+						GameAssets.smallBar);
+			}
+
+			batch.end();
+
+			// The fading overlay gets its own batch after the main one ends, so it always draws
+			// above everything else.
+			if (glow.running != 0) {
+				batch.begin(GameAssets.myItemsTexture);
+				batch.draw(160f, 240f, 326f, 490f,
+						GameAssets.bulletSprite, glow.progress);
+				batch.end();
+			}
+
+			GLES10.glDisable(GL10.GL_BLEND);
+		} catch (Exception e) {
+		}
+  }
+  
+  /////////////////////////////////////////////
+
+	@Override
+	public void onBackPressed() {
+		// Back leaves the menu for the level screen rather than closing.
+		game.setScreen(new GameLevelScreen(game, 0, 0));
+	}
+
+  /////////////////////////////////////////////
+  
+  @Override
+  public void onPause()
+  {
+  	
+  }
+  
+  /////////////////////////////////////////////
+  
+  @Override
+  public void onResume()
+  {
+  	
+  }
+
+	/////////////////////////////////////////////
+
+	@Override
+	public void onStop()
+	{
+
+	}
+
+}
