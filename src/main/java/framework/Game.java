@@ -1,0 +1,21 @@
+package framework;
+
+import audio.Audio;
+import screen.GlSource;
+import screen.Scene;
+
+public interface Game {
+	Input getInput();
+
+	Wallet getFileIO();
+
+	Audio getAudio();
+
+	GlSource getGraphics();
+
+	void setScreen(Scene screen);
+
+	void runOnUiThread(Runnable action);
+
+	void finish();
+}
