@@ -29,7 +29,7 @@ public class GameAssets {
 	/**
 	 * Set by loadLoadingAssets.
 	 */
-	public static Game game; 
+	public static Game gameInstance; 
 	static float scale = 1;
 	public static Sprite squareIcon;
 	public static Sprite largeBadge;
@@ -148,6 +148,44 @@ public class GameAssets {
 	public static Sprite menuRowThree;
 	public static Sprite menuIcon;
 	
+	public static Sprite cursorSprite;
+	public static Sprite progressBar;
+	public static Sprite ballSprite;
+	public static Sprite dotSprite;
+	public static Sprite markerSprite;
+	public static Sprite itemGlow;
+	public static Sprite tapIcon;
+	public static Sprite tieBanner;
+	public static Sprite scoreBanner;
+	public static Sprite resultBanner;
+	public static Sprite replayBanner;
+	public static Sprite modeBanner;
+	public static Sprite modeTwoBanner;
+	public static Sprite modeTwoReplayBanner;
+	public static Sprite continueBanner;
+	public static Sprite menuBanner;
+	public static Sprite timeBanner;
+	public static Sprite finalLevelBanner;
+	public static Sprite introBanner;
+	public static Sprite introBannerAlt;
+	public static Sprite rankOneBadge;
+	public static Sprite rankTwoBadge;
+	public static Sprite rankThreeBadge;
+	public static Sprite cueSprite;
+	public static Sprite cueAnchor;
+	public static Sprite tileCaption;
+	public static Sprite handHint;
+	public static Sprite scorePanel;
+	public static Sprite aimLine;
+	public static Sprite aimDot;
+	public static Sprite stripExtra;
+	public static Sprite stripCenter;
+	public static Sprite cursorSpriteAlt;
+	public static Sprite stageFrameAlt;
+	public static Sprite stageLabelAlt;
+	public static Sprite marbleSpriteAlt;
+	public static Sprite ballSpriteAlt;
+	
 	public static Animation tileAnimation;
 	public static Animation pulseAnimation;
 	public static Animation backgroundAnimation;
@@ -177,6 +215,7 @@ public class GameAssets {
 	public static Sound hahaSound;
 	public static Sound luckySound;
 	public static Sound cwonSound;
+	public static Sound hitSound;
 	
 	public static Music music;
 	
@@ -234,6 +273,7 @@ public class GameAssets {
 	        hahaSound = paramGame.getAudio().newSound("haha.ogg", 3);
 	        luckySound = paramGame.getAudio().newSound("lucky.ogg", 3);
 	        cwonSound = paramGame.getAudio().newSound("cwon.ogg", 4);
+	        hitSound = paramGame.getAudio().newSound("hit.ogg", 1);
 			// Set only when every texture and sound above was created. On any exception the
 			// activity is finished and the flag stays false.
 			assetsLoaded = true;
@@ -417,6 +457,46 @@ public class GameAssets {
 		// truncated: 95 * 0.5 = 47.5 becomes 47. The 21 is passed unscaled in both modes.
 		numberFont = new BitmapFont(myItemsTexture, (int)(772*scale), (int)(1552*scale), 21, (int)(60*scale), (int)(95 * scale));
 		timerFont = new BitmapFont(myItemsTexture,  (int)(780*scale), (int)(1050*scale), 21, (int)(60*scale),  (int)(95 * scale));
+		
+		// Sprites added to the free space of each texture: itemsTexture at full-size coordinates,
+		// myItemsTexture scaled like its neighbours.
+		progressBar = new Sprite(itemsTexture, 1522, 1028, 480, 30);
+		introBanner = new Sprite(itemsTexture, 4, 488, 208, 60);
+		introBannerAlt = new Sprite(itemsTexture, 220, 488, 208, 60);
+		ballSprite = new Sprite(itemsTexture, 1646, 684, 188, 48);
+		tapIcon = new Sprite(itemsTexture, 1842, 684, 188, 48);
+		tieBanner = new Sprite(itemsTexture, 1646, 740, 188, 48);
+		scoreBanner = new Sprite(itemsTexture, 1842, 740, 188, 48);
+		resultBanner = new Sprite(itemsTexture, 1402, 1098, 188, 48);
+		replayBanner = new Sprite(itemsTexture, 1402, 1154, 188, 48);
+		modeBanner = new Sprite(itemsTexture, 1120, 1190, 188, 48);
+		modeTwoBanner = new Sprite(itemsTexture, 1420, 1210, 188, 48);
+		modeTwoReplayBanner = new Sprite(itemsTexture, 480, 1244, 188, 48);
+		continueBanner = new Sprite(itemsTexture, 1420, 1266, 188, 48);
+		menuBanner = new Sprite(itemsTexture, 1420, 1322, 188, 48);
+		timeBanner = new Sprite(itemsTexture, 1420, 1378, 188, 48);
+		finalLevelBanner = new Sprite(itemsTexture, 684, 1422, 188, 48);
+		rankOneBadge = new Sprite(itemsTexture, 1136, 1484, 188, 48);
+		rankTwoBadge = new Sprite(itemsTexture, 1262, 1694, 188, 48);
+		rankThreeBadge = new Sprite(itemsTexture, 4, 1700, 188, 48);
+		tileCaption = new Sprite(itemsTexture, 4, 306, 120, 30);
+		cueSprite = new Sprite(itemsTexture, 386, 4, 28, 100);
+		cursorSprite = new Sprite(itemsTexture, 386, 112, 64, 64);
+		itemGlow = new Sprite(itemsTexture, 386, 184, 64, 64);
+		cursorSpriteAlt = new Sprite(itemsTexture, 422, 4, 54, 54);
+		stageFrameAlt = new Sprite(itemsTexture, 386, 256, 54, 54);
+		stageLabelAlt = new Sprite(itemsTexture, 918, 1028, 54, 54);
+		marbleSpriteAlt = new Sprite(itemsTexture, 918, 1090, 54, 54);
+		ballSpriteAlt = new Sprite(itemsTexture, 918, 1152, 54, 54);
+		markerSprite = new Sprite(itemsTexture, 1316, 1158, 48, 64);
+		aimLine = new Sprite(itemsTexture, 132, 306, 128, 16);
+		dotSprite = new Sprite(itemsTexture, 422, 66, 24, 24);
+		aimDot = new Sprite(itemsTexture, 448, 256, 24, 24);
+		cueAnchor = new Sprite(itemsTexture, 454, 66, 16, 16);
+		handHint = new Sprite(myItemsTexture, 408*scale,4*scale, 188*scale, 180*scale);
+		scorePanel = new Sprite(myItemsTexture, 604*scale,4*scale, 172*scale, 158*scale);
+		stripExtra = new Sprite(myItemsTexture, 784*scale,4*scale, 50*scale, 46*scale);
+		stripCenter = new Sprite(myItemsTexture, 842*scale,4*scale, 50*scale, 46*scale);
 	}
 	
 	// Plays the sound on a background thread.
@@ -462,7 +542,7 @@ public class GameAssets {
      * finished.
      */
     public static void loadLoadingAssets(Game paramGame) {
-    	GameAssets.game = paramGame;
+    	GameAssets.gameInstance = paramGame;
     	try {
     		listItemsTexture = new Texture(paramGame, "lsitems.png", 1, 1);
 			listItemsTexture.load();

@@ -6,10 +6,10 @@ import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import a3.GlSource;
+import screen.GlSource;
 import game.sprites.GameAssets;
-import z2.Camera;
-import z2.SpriteBatch;
+import graphics.Camera;
+import graphics.SpriteBatch;
 
 public class BoardView {
 
@@ -17,7 +17,7 @@ public class BoardView {
     float barHeight;
     float barWidth;
     Puck currentPoint;
-    Board gameState;
+    LevelGame gameState;
     GlSource glSource;
     int index;
     int pointCount;
@@ -27,7 +27,7 @@ public class BoardView {
     Random random;
 
 
-    public BoardView(GlSource glSource, SpriteBatch spriteBatch, Board gameState) {
+    public BoardView(GlSource glSource, SpriteBatch spriteBatch, LevelGame gameState) {
 
         this.glSource = glSource;
         this.gameState = gameState;
@@ -42,7 +42,7 @@ public class BoardView {
      */
     public void update() {
 
-        camera.update();
+        camera.apply();
         draw();
     }
 
@@ -69,28 +69,28 @@ public class BoardView {
         // pull hints while the cue is waiting
         if (!gameState.showingIntro) {
 
-            if (gameState.cueBody.running == 1 && gameState.cueBody.frozen == 0 && (gameState.turnSide == 1 || (gameState.turnSide == 2 && GameState.modeState != 1)) && GameState.vibrationEnabled) {
+            if (gameState.slingshotA.running == 1 && gameState.slingshotA.frozen == 0 && (gameState.turnSide == 1 || (gameState.turnSide == 2 && GameData.modeState != 1)) && GameData.vibrationEnabled) {
 
-                if (gameState.cueBody.hitCount == 0) {
+                if (gameState.slingshotA.hitCount == 0) {
 
                     // Reads the last pin, so the pins list must not be empty here or get() throws.
                     // The exact y == 3f test only matches when the pin sits at its rest height.
-                    if ((gameState.effectE.enabled == 1) && (gameState.renderer.phase != 1) && (gameState.pins.get(gameState.pins.size() - 1).position.y == 3f) && (gameState.activeSlots == 0)) {
+                    if ((gameState.effectE.finished == 1) && (gameState.renderer.phase != 1) && (gameState.pins.get(gameState.pins.size() - 1).position.y == 3f) && (gameState.activeSlots == 0)) {
 
                         // This switch to uiTexture must be closed and itemsTexture reopened before
                         // the next item sprite.
                         spriteBatch.endBatch();
-                        spriteBatch.beginBatch(GameAssets.uiTexture);
+                        spriteBatch.beginBatch(GameAssets.myItemsTexture);
                         spriteBatch.drawSprite(4.05f, 7.15f, 5f, 0.5f, GameAssets.sideBarAlt);//message board
                         spriteBatch.endBatch();
                         spriteBatch.beginBatch(GameAssets.itemsTexture);
                     }
                 } else {
 
-                    if ((gameState.effectE.enabled == 1) && (gameState.renderer.phase != 1) && (gameState.pins.get(gameState.pins.size() - 1).position.y == 3f)) {
+                    if ((gameState.effectE.finished == 1) && (gameState.renderer.phase != 1) && (gameState.pins.get(gameState.pins.size() - 1).position.y == 3f)) {
 
                         spriteBatch.endBatch();
-                        spriteBatch.beginBatch(GameAssets.uiTexture);
+                        spriteBatch.beginBatch(GameAssets.myItemsTexture);
                         // passedCount picks the hint: 0 gives the first prompt, 2 and 3 give the
                         // stronger one, and 1 or 4 and above draw only a blank string.
                         if (gameState.passedCount == 0) {
@@ -107,9 +107,9 @@ public class BoardView {
                         spriteBatch.endBatch();
                         spriteBatch.beginBatch(GameAssets.itemsTexture);
 
-                    } else if (gameState.effectE.enabled == 0) {
+                    } else if (gameState.effectE.finished == 0) {
                         spriteBatch.endBatch();
-                        spriteBatch.beginBatch(GameAssets.uiTexture);
+                        spriteBatch.beginBatch(GameAssets.myItemsTexture);
                         spriteBatch.drawSprite(4.06f, 5.4f, 4.6f, 0.5f, GameAssets.tutorialPanelAlt);
                         spriteBatch.endBatch();
                         spriteBatch.beginBatch(GameAssets.itemsTexture);
@@ -119,9 +119,9 @@ public class BoardView {
         }
 
         // aim hints while the trajectory is shown
-        if ((gameState.turnSide == 1 || GameState.modeState != 1) && GameState.vibrationEnabled && gameState.renderer.phase == 1) {
+        if ((gameState.turnSide == 1 || GameData.modeState != 1) && GameData.vibrationEnabled && gameState.renderer.phase == 1) {
             spriteBatch.endBatch();
-            spriteBatch.beginBatch(GameAssets.uiTexture);
+            spriteBatch.beginBatch(GameAssets.myItemsTexture);
 
             // A pin still above y 0.8 with fewer than 2 passes asks for more pull. Otherwise 1 or
             // more passes shows nothing and 0 shows the release hint.
@@ -179,10 +179,10 @@ public class BoardView {
 
             // Only the last pin takes this branch, and only when effectE is enabled or levelIndex
             // is neither 0 nor 1. Every other pin falls through to the digit branches.
-            if (!gameState.showingIntro && index == (pointCount - 1) && (gameState.effectE.enabled == 1
+            if (!gameState.showingIntro && index == (pointCount - 1) && (gameState.effectE.finished == 1
                     || (gameState.levelIndex != 1 && gameState.levelIndex != 0))) {
 
-                if (GameState.modeState == 1 && gameState.shotState == 0) {
+                if (GameData.modeState == 1 && gameState.stuckFlag == 0) {
                     if (gameState.turnSide == 2) {
                         spriteBatch.drawSprite(6.5f, 2.8f, 3.0f, 1.8f, GameAssets.soundButtonLeft);
                     } else {
@@ -199,10 +199,10 @@ public class BoardView {
 
                     // The full-size hand shows once the cue was hit, vibration is off, or the
                     // point was touched. Otherwise frame 0 is drawn tiny at alpha 0.1.
-                    if (gameState.cueBody.hitCount == 1 || !GameState.vibrationEnabled || gameState.pointTouched == 1) {
-                        spriteBatch.drawSprite(3f, 1, barWidth, barHeight, GameAssets.backgroundAnimation.getFrame(0f, 0));
+                    if (gameState.slingshotA.hitCount == 1 || !GameData.vibrationEnabled || gameState.pinTouched == 1) {
+                        spriteBatch.drawSprite(3f, 1, barWidth, barHeight, GameAssets.backgroundAnimation.getKeyFrame(0f, 0));
                     } else {
-                        spriteBatch.drawSpriteAlpha(9f, 14f, 0.1f, 0.1f, GameAssets.backgroundAnimation.getFrame(0f, 0), 0.1f);
+                        spriteBatch.drawSpriteAlpha(9f, 14f, 0.1f, 0.1f, GameAssets.backgroundAnimation.getKeyFrame(0f, 0), 0.1f);
                     }
 
                     spriteBatch.endBatch();
@@ -281,7 +281,7 @@ public class BoardView {
                     }
                     // rotatingAngle is passed as the animation frame, not as an angle. The
                     // rotation comes from angleHold.
-                    spriteBatch.drawSpriteRotated(xx, yy, barWidth, barHeight, gameState.angleHold, GameAssets.backgroundAnimation.getFrame(rotatingAngle, 0));
+                    spriteBatch.drawSpriteRotated(xx, yy, barWidth, barHeight, gameState.angleHold, GameAssets.backgroundAnimation.getKeyFrame(rotatingAngle, 0));
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.itemsTexture);
                 }
@@ -305,7 +305,7 @@ public class BoardView {
 
         //wave spring
 
-        if (gameState.waveSpring.isVisible() && (GameState.modeState > 2) && GameState.wins == 0 && gameState.waveSpring.state == 1) {
+        if (gameState.waveSpring.isVisible() && (GameData.modeState > 2) && GameData.wins == 0 && gameState.waveSpring.state == 1) {
             // Panel y values are offsets from the bottom edge of the camera view. This is why
             // camera.position.y - viewHeight / 2 is added.
             spriteBatch.drawSprite(gameState.waveSpring.position.x, camera.position.y - camera.viewHeight / 2 + gameState.waveSpring.position.y, gameState.waveSpring.width, gameState.waveSpring.height, GameAssets.shopButton);
@@ -316,7 +316,7 @@ public class BoardView {
 
         //container board
 
-        if ((gameState.tutorialStage == 0) && (gameState.turnSide == 1) && (GameState.modeState > 2) && (GameState.wins == 0)) {
+        if ((gameState.tutorialStage == 0) && (gameState.turnSide == 1) && (GameData.modeState > 2) && (GameData.wins == 0)) {
 
             // The frame is drawn before its ballSprite, so the ballSprite lands on top where they
             // overlap.
@@ -332,13 +332,13 @@ public class BoardView {
 
                 // Only wins of 1, 2 or 3 get a badge. Other values still draw the ballSprite under
                 // it.
-                if (GameState.wins == 1) {
+                if (GameData.wins == 1) {
 
                     spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankOneBadge);
-                } else if (GameState.wins == 2) {
+                } else if (GameData.wins == 2) {
 
                     spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankTwoBadge);
-                } else if (GameState.wins == 3) {
+                } else if (GameData.wins == 3) {
 
                     spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankThreeBadge);
                 }
@@ -360,10 +360,10 @@ public class BoardView {
                 // modeState 1, 4, or 2 with no attempts shows the mode banner. modeState 0, 3, or
                 // 2 with one attempt shows the continue banner. Any other combination draws only
                 // the ballSprite.
-                if ((GameState.modeState == 1) || (GameState.modeState == 2 && GameState.attempts == 0) || (GameState.modeState == 4)) {
+                if ((GameData.modeState == 1) || (GameData.modeState == 2 && GameData.levelAttempts == 0) || (GameData.modeState == 4)) {
 
                     spriteBatch.drawSprite(gameState.effectE.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.effectE.position.y, gameState.effectE.width, gameState.effectE.height, GameAssets.modeBanner);
-                } else if ((GameState.modeState == 0) || (GameState.modeState == 3) || (GameState.modeState == 2 && GameState.attempts == 1)) {
+                } else if ((GameData.modeState == 0) || (GameData.modeState == 3) || (GameData.modeState == 2 && GameData.levelAttempts == 1)) {
 
                     spriteBatch.drawSprite(gameState.effectE.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.effectE.position.y, gameState.effectE.width, gameState.effectE.height, GameAssets.continueBanner);
                 }
@@ -374,16 +374,16 @@ public class BoardView {
 
             // With effectE disabled on level 0 or 1, the frame ends here. The batch is ended and
             // blending is turned off before returning, so GL state matches the normal exit.
-            if ((gameState.effectE.enabled == 0) && ((gameState.levelIndex == 1) || (gameState.levelIndex == 0))) {
+            if ((gameState.effectE.finished == 0) && ((gameState.levelIndex == 1) || (gameState.levelIndex == 0))) {
                 if (gameState.effectF.state == 1) {
 
-                    if (GameState.wins == 1) {
+                    if (GameData.wins == 1) {
 
                         spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankOneBadge);
-                    } else if (GameState.wins == 2) {
+                    } else if (GameData.wins == 2) {
 
                         spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankTwoBadge);
-                    } else if (GameState.wins == 3) {
+                    } else if (GameData.wins == 3) {
 
                         spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankThreeBadge);
                     }
@@ -401,13 +401,13 @@ public class BoardView {
             }
 
             // trajectory
-            if ((gameState.turnSide == 1 || GameState.modeState != 1) && gameState.renderer.phase == 1) {
+            if ((gameState.turnSide == 1 || GameData.modeState != 1) && gameState.renderer.phase == 1) {
 
                 // Without hints, the path is dots from point 1 onward at half alpha, with point 0
                 // drawn solid on top. The renderer must hold at least pointCount points.
-                if (!GameState.hintsEnabled) {
+                if (!GameData.hintsEnabled) {
                     for (index = 1; index < gameState.renderer.pointCount; index++) {
-                        spriteBatch.drawSpriteAlpha(gameState.renderer.points.get(index).x, gameState.renderer.points.get(index).y, TrajectoryRenderer.pinRadius, TrajectoryRenderer.pinRadius, GameAssets.dotSprite, 0.5f);
+                        spriteBatch.drawSpriteAlpha(gameState.renderer.points.get(index).x, gameState.renderer.points.get(index).y, Renderer.pinRadius, Renderer.pinRadius, GameAssets.dotSprite, 0.5f);
                     }
 
                     spriteBatch.drawSprite(gameState.renderer.points.get(0).x, gameState.renderer.points.get(0).y, 0.25f, 0.25f, GameAssets.dotSprite);
@@ -421,14 +421,14 @@ public class BoardView {
                     gameState.direction.x = gameState.hitPoint.x;
                     gameState.direction.y = gameState.hitPoint.y;
 
-                    spriteBatch.drawSpriteRotatedAlpha((gameState.hitPoint.x + gameState.lastHit.x) / 2, (gameState.hitPoint.y + gameState.lastHit.y) / 2, gameState.hitPoint.dst(gameState.lastHit), 0.5f, gameState.direction.sub(gameState.lastHit).nor(), GameAssets.aimLine, 0.5f);
+                    spriteBatch.drawSpriteRotatedAlpha((gameState.hitPoint.x + gameState.lastHit.x) / 2, (gameState.hitPoint.y + gameState.lastHit.y) / 2, gameState.hitPoint.dst(gameState.lastHit), 0.5f, gameState.direction.sub(gameState.lastHit).nor().angle(), GameAssets.aimLine, 0.5f);
                     spriteBatch.drawSprite(gameState.renderer.points.get(index).x, gameState.renderer.points.get(index).y, 0.25f, 0.25f, GameAssets.aimDot);
                 }
                 // In modes 3 and 4 the marker follows the shot pin at angleHold, but only on side
                 // 2.
-                if (GameState.modeState == 3 || GameState.modeState == 4) {
+                if (GameData.modeState == 3 || GameData.modeState == 4) {
                     if (gameState.turnSide == 2) {
-                        spriteBatch.drawSpriteRotated(gameState.pins.get(gameState.pins.size() - 1).position.x, gameState.pins.get(gameState.pins.size() - 1).position.y, gameState.cueBody.width, gameState.cueBody.height, gameState.angleHold, GameAssets.markerSprite);
+                        spriteBatch.drawSpriteRotated(gameState.pins.get(gameState.pins.size() - 1).position.x, gameState.pins.get(gameState.pins.size() - 1).position.y, gameState.slingshotA.width, gameState.slingshotA.height, gameState.angleHold, GameAssets.markerSprite);
                     }
                 }
             }
@@ -437,9 +437,9 @@ public class BoardView {
 
             // Score boxes for modeState 1 while the wave or result panel is up. They need
             // uiTexture for the fonts and boxes.
-            if ((gameState.wave.state == 1 || gameState.resultPanel.state == 1) && GameState.modeState == 1) {
+            if ((gameState.sparkLeft.state == 1 || gameState.sparkRight.state == 1) && GameData.modeState == 1) {
                 spriteBatch.endBatch();
-                spriteBatch.beginBatch(GameAssets.uiTexture);
+                spriteBatch.beginBatch(GameAssets.myItemsTexture);
 
                 spriteBatch.drawSprite(2.52f, 7.0f, 2.3f, 2.1f, GameAssets.scorePanel);
                 spriteBatch.drawSprite(5.52f, 7.0f, 2.3f, 2.1f, GameAssets.scorePanel);
@@ -449,8 +449,8 @@ public class BoardView {
 
                 // Centres the number on its box at 0.3 per character: "12" starts at 2.64 - 0.3 =
                 // 2.34.
-                GameAssets.timerFont.drawText(spriteBatch, "" + GameState.shotsMade, 2.64f - ("" + GameState.shotsMade).length() * 0.3f / 2, 7.0f, 0.5f, 0.7f);
-                GameAssets.timerFont.drawText(spriteBatch, "" + GameState.shotsFired, 5.64f - ("" + GameState.shotsFired).length() * 0.3f / 2, 7.0f, 0.5f, 0.7f);
+                GameAssets.timerFont.drawText(spriteBatch, "" + GameData.shotsMade, 2.64f - ("" + GameData.shotsMade).length() * 0.3f / 2, 7.0f, 0.5f, 0.7f);
+                GameAssets.timerFont.drawText(spriteBatch, "" + GameData.shotsFired, 5.64f - ("" + GameData.shotsFired).length() * 0.3f / 2, 7.0f, 0.5f, 0.7f);
 
                 spriteBatch.endBatch();
                 spriteBatch.beginBatch(GameAssets.itemsTexture);
@@ -458,115 +458,115 @@ public class BoardView {
             }
 
             //items
-            if (gameState.firstItem.visible == 1) {
+            if (gameState.burstA.active == 1) {
                 // Item glows ignore each item's own y and sit 3 units above the camera centre.
-                spriteBatch.drawSprite(gameState.firstItem.position.x, camera.position.y + 3, gameState.firstItem.width, gameState.firstItem.height, GameAssets.itemGlow);
+                spriteBatch.drawSprite(gameState.burstA.position.x, camera.position.y + 3, gameState.burstA.progressX, gameState.burstA.progressY, GameAssets.itemGlow);
             }
-            if (gameState.secondItem.visible == 1) {
-                spriteBatch.drawSprite(gameState.secondItem.position.x, camera.position.y + 3, gameState.secondItem.width, gameState.secondItem.height, GameAssets.itemGlow);
+            if (gameState.burstB.active == 1) {
+                spriteBatch.drawSprite(gameState.burstB.position.x, camera.position.y + 3, gameState.burstB.progressX, gameState.burstB.progressY, GameAssets.itemGlow);
             }
-            if (gameState.thirdItem.visible == 1) {
-                spriteBatch.drawSprite(gameState.thirdItem.position.x, camera.position.y + 3, gameState.thirdItem.width, gameState.thirdItem.height, GameAssets.itemGlow);
+            if (gameState.burstC.active == 1) {
+                spriteBatch.drawSprite(gameState.burstC.position.x, camera.position.y + 3, gameState.burstC.progressX, gameState.burstC.progressY, GameAssets.itemGlow);
             }
 
-            if (gameState.wave.state == 1) {
+            if (gameState.sparkLeft.state == 1) {
 
                 // One attempt shows the tap icon with the small icon unless a best time was
                 // updated. Otherwise equal hits and misses show a tie, except in modeState 3.
-                if (GameState.attempts == 1) {
-                    spriteBatch.drawSprite(gameState.wave.position.x, camera.position.y - camera.viewHeight / 2 + gameState.wave.position.y, gameState.wave.width, gameState.wave.height, GameAssets.tapIcon);
-                    if (GameState.bestTimeUpdated == 0) {
-                        spriteBatch.drawSprite(gameState.wave.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.wave.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
+                if (GameData.levelAttempts == 1) {
+                    spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.tapIcon);
+                    if (GameData.bestTimeUpdated == 0) {
+                        spriteBatch.drawSprite(gameState.sparkLeft.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
                     }
-                } else if ((gameState.hits == gameState.misses) && (GameState.modeState != 3)) {
+                } else if ((gameState.hits == gameState.misses) && (GameData.modeState != 3)) {
 
-                    spriteBatch.drawSprite(gameState.wave.position.x, camera.position.y - camera.viewHeight / 2 + gameState.wave.position.y, gameState.wave.width, gameState.wave.height, GameAssets.tieBanner);
+                    spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.tieBanner);
                 } else {
-                    if (GameState.modeState == 2) {
-                        spriteBatch.drawSprite(gameState.wave.position.x, camera.position.y - camera.viewHeight / 2 + gameState.wave.position.y, gameState.wave.width, gameState.wave.height, GameAssets.modeTwoBanner);
+                    if (GameData.modeState == 2) {
+                        spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.modeTwoBanner);
                     } else {
-                        spriteBatch.drawSprite(gameState.wave.position.x, camera.position.y - camera.viewHeight / 2 + gameState.wave.position.y, gameState.wave.width, gameState.wave.height, GameAssets.resultBanner);
+                        spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.resultBanner);
                     }
                 }
 
-                spriteBatch.drawSprite(gameState.wave.position.x, camera.position.y - camera.viewHeight / 2 + gameState.wave.position.y - gameState.wave.height - 0.5f, gameState.wave.width, gameState.wave.height, GameAssets.ballSprite);
+                spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y - gameState.sparkLeft.height - 0.5f, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.ballSprite);
             }
 
-            if (gameState.replayPanel.state == 1) {
+            if (gameState.sparkMid.state == 1) {
 
                 // One attempt draws the tap icon and returns to the shared ballSprite. Other
                 // attempt counts use a mode-specific replay banner.
-                if (GameState.attempts == 1) {
-                    spriteBatch.drawSprite(gameState.replayPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.replayPanel.position.y, gameState.replayPanel.width, gameState.replayPanel.height, GameAssets.tapIcon);
-                    if (GameState.bestTimeUpdated == 0) {
-                        spriteBatch.drawSprite(gameState.replayPanel.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.replayPanel.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
+                if (GameData.levelAttempts == 1) {
+                    spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.tapIcon);
+                    if (GameData.bestTimeUpdated == 0) {
+                        spriteBatch.drawSprite(gameState.sparkMid.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
                     }
-                    spriteBatch.drawSprite(gameState.replayPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.replayPanel.position.y - gameState.replayPanel.height - 0.5f, gameState.replayPanel.width, gameState.replayPanel.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y - gameState.sparkMid.height - 0.5f, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.ballSprite);
                 } else {
-                    if (GameState.modeState == 2) {
-                        spriteBatch.drawSprite(gameState.replayPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.replayPanel.position.y, gameState.replayPanel.width, gameState.replayPanel.height, GameAssets.modeTwoReplayBanner);
+                    if (GameData.modeState == 2) {
+                        spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.modeTwoReplayBanner);
                     } else {
-                        spriteBatch.drawSprite(gameState.replayPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.replayPanel.position.y, gameState.replayPanel.width, gameState.replayPanel.height, GameAssets.replayBanner);
+                        spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.replayBanner);
                     }
-                    spriteBatch.drawSprite(gameState.replayPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.replayPanel.position.y - gameState.replayPanel.height - 0.5f, gameState.replayPanel.width, gameState.replayPanel.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y - gameState.sparkMid.height - 0.5f, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.ballSprite);
                 }
             }
 
-            if (gameState.resultPanel.state == 1) {
+            if (gameState.sparkRight.state == 1) {
 
                 // Equal hits and misses always show the tie banner here, with no mode exception as
                 // there is for the wave panel.
                 if (gameState.hits != gameState.misses) {
 
-                    spriteBatch.drawSprite(gameState.resultPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.resultPanel.position.y, gameState.resultPanel.width, gameState.resultPanel.height, GameAssets.scoreBanner);
+                    spriteBatch.drawSprite(gameState.sparkRight.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkRight.position.y, gameState.sparkRight.width, gameState.sparkRight.height, GameAssets.scoreBanner);
                 } else {
-                    spriteBatch.drawSprite(gameState.resultPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.resultPanel.position.y, gameState.resultPanel.width, gameState.resultPanel.height, GameAssets.tieBanner);
+                    spriteBatch.drawSprite(gameState.sparkRight.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkRight.position.y, gameState.sparkRight.width, gameState.sparkRight.height, GameAssets.tieBanner);
                 }
-                spriteBatch.drawSprite(gameState.resultPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.resultPanel.position.y - gameState.resultPanel.height - 0.5f, gameState.resultPanel.width, gameState.resultPanel.height, GameAssets.ballSprite);
+                spriteBatch.drawSprite(gameState.sparkRight.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkRight.position.y - gameState.sparkRight.height - 0.5f, gameState.sparkRight.width, gameState.sparkRight.height, GameAssets.ballSprite);
             }
 
-            if (gameState.timePanel.state == 1) {
+            if (gameState.sparkTop.state == 1) {
 
                 //continue mode
-                if (GameState.modeState == 2 && GameState.attempts == 1) {
+                if (GameData.modeState == 2 && GameData.levelAttempts == 1) {
 
-                    spriteBatch.drawSprite(gameState.timePanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.timePanel.position.y, gameState.timePanel.width, gameState.timePanel.height, GameAssets.tapIcon);
-                    spriteBatch.drawSprite(gameState.timePanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.timePanel.position.y - gameState.timePanel.height - 0.5f, gameState.timePanel.width, gameState.timePanel.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.sparkTop.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.tapIcon);
+                    spriteBatch.drawSprite(gameState.sparkTop.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y - gameState.sparkTop.height - 0.5f, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.ballSprite);
 
                     spriteBatch.endBatch();
-                    spriteBatch.beginBatch(GameAssets.uiTexture);
+                    spriteBatch.beginBatch(GameAssets.myItemsTexture);
                     // Shifts the text left by 0.2 per character: 12.5 formats as "12.500", six
                     // characters, so it starts 1.2 left of the panel. The separator follows the
                     // default locale, and the length is the same either way.
-                    GameAssets.timerFont.drawText(spriteBatch, String.format("%.3f", GameScene.timer.elapsed), gameState.timePanel.position.x - (String.format("%.3f", GameScene.timer.elapsed)).length() * 0.2f, camera.position.y - camera.viewHeight / 2 + gameState.timePanel.position.y - 0.05f, 0.4f, 0.5f);
+                    GameAssets.timerFont.drawText(spriteBatch, String.format("%.3f", GameScene.current.finishTime), gameState.sparkTop.position.x - (String.format("%.3f", GameScene.current.finishTime)).length() * 0.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y - 0.05f, 0.4f, 0.5f);
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.itemsTexture);
-                    if (GameState.bestTimeUpdated == 0) {
-                        spriteBatch.drawSprite(gameState.timePanel.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.timePanel.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
+                    if (GameData.bestTimeUpdated == 0) {
+                        spriteBatch.drawSprite(gameState.sparkTop.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
                     }
                 } else {
 
                     // Level 250 gets its own banner in place of the time banner.
                     if (gameState.levelIndex != 250) {
 
-                        spriteBatch.drawSprite(gameState.timePanel.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.timePanel.position.y, gameState.timePanel.width, gameState.timePanel.height, GameAssets.timeBanner);
+                        spriteBatch.drawSprite(gameState.sparkTop.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.timeBanner);
                     } else {
 
-                        spriteBatch.drawSprite(gameState.timePanel.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.timePanel.position.y, gameState.timePanel.width, gameState.timePanel.height, GameAssets.finalLevelBanner);
+                        spriteBatch.drawSprite(gameState.sparkTop.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.finalLevelBanner);
                     }
 
-                    spriteBatch.drawSprite(gameState.timePanel.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.timePanel.position.y - gameState.timePanel.height - 0.5f, gameState.timePanel.width, gameState.timePanel.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.sparkTop.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y - gameState.sparkTop.height - 0.5f, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.ballSprite);
                 }
             }
 
-            if (gameState.menuPanel.state == 1) {
+            if (gameState.sparkDown.state == 1) {
                 // The hand hint on menu panels for modeState 0 needs uiTexture, then returns to
                 // itemsTexture.
-                if (GameState.modeState == 0) {
+                if (GameData.modeState == 0) {
                     spriteBatch.drawSprite(4f, 13f, 0.1f, 0.1f, GameAssets.dotSprite);
 
                     spriteBatch.endBatch();
-                    spriteBatch.beginBatch(GameAssets.uiTexture);
+                    spriteBatch.beginBatch(GameAssets.myItemsTexture);
 
                     spriteBatch.drawSprite(4.0f, 6.5f, 2.5f, 2.4f, GameAssets.handHint);
                     spriteBatch.endBatch();
@@ -574,27 +574,27 @@ public class BoardView {
                 }
 
                 //continue mode
-                if (GameState.modeState == 2 && GameState.attempts == 1) {
-                    spriteBatch.drawSprite(gameState.menuPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.menuPanel.position.y, gameState.menuPanel.width, gameState.menuPanel.height, GameAssets.replayBanner);
-                    spriteBatch.drawSprite(gameState.menuPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.menuPanel.position.y - gameState.menuPanel.height - 0.5f, gameState.menuPanel.width, gameState.menuPanel.height, GameAssets.ballSprite);
+                if (GameData.modeState == 2 && GameData.levelAttempts == 1) {
+                    spriteBatch.drawSprite(gameState.sparkDown.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y, gameState.sparkDown.width, gameState.sparkDown.height, GameAssets.replayBanner);
+                    spriteBatch.drawSprite(gameState.sparkDown.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y - gameState.sparkDown.height - 0.5f, gameState.sparkDown.width, gameState.sparkDown.height, GameAssets.ballSprite);
                 } else {
                     // The menu banner is nudged 0.03 right and drawn 0.15 shorter than the panel
                     // height.
-                    spriteBatch.drawSprite(gameState.menuPanel.position.x + 0.03f, camera.position.y - camera.viewHeight / 2 + gameState.menuPanel.position.y, gameState.menuPanel.width, gameState.menuPanel.height - 0.15f, GameAssets.menuBanner);
-                    spriteBatch.drawSprite(gameState.menuPanel.position.x + 0.03f, camera.position.y - camera.viewHeight / 2 + gameState.menuPanel.position.y - gameState.menuPanel.height - 0.5f, gameState.menuPanel.width, gameState.menuPanel.height - 0.15f, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.sparkDown.position.x + 0.03f, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y, gameState.sparkDown.width, gameState.sparkDown.height - 0.15f, GameAssets.menuBanner);
+                    spriteBatch.drawSprite(gameState.sparkDown.position.x + 0.03f, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y - gameState.sparkDown.height - 0.5f, gameState.sparkDown.width, gameState.sparkDown.height - 0.15f, GameAssets.ballSprite);
 
                 }
             }
 
             if (gameState.effectF.state == 1) {
 
-                if (GameState.wins == 1) {
+                if (GameData.wins == 1) {
 
                     spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankOneBadge);
-                } else if (GameState.wins == 2) {
+                } else if (GameData.wins == 2) {
 
                     spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankTwoBadge);
-                } else if (GameState.wins == 3) {
+                } else if (GameData.wins == 3) {
 
                     spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankThreeBadge);
                 }
@@ -605,34 +605,34 @@ public class BoardView {
 
             // The same cue conditions as the pull hints at the top, with the intro check folded
             // in. The two must stay in step, or the hints show without the cue.
-            if (!gameState.showingIntro && gameState.cueBody.running == 1 && gameState.cueBody.frozen == 0 && (gameState.turnSide == 1 || (gameState.turnSide == 2 && GameState.modeState != 1)) && GameState.vibrationEnabled) {
+            if (!gameState.showingIntro && gameState.slingshotA.running == 1 && gameState.slingshotA.frozen == 0 && (gameState.turnSide == 1 || (gameState.turnSide == 2 && GameData.modeState != 1)) && GameData.vibrationEnabled) {
 
-                if (gameState.cueBody.hitCount == 0) {
+                if (gameState.slingshotA.hitCount == 0) {
                     // The bar at the cue's top edge is only drawn before the first hit.
-                    spriteBatch.drawSpriteAlpha(4f, gameState.cueBody.position.y + gameState.cueBody.height / 2 - 0.05f, 10f, 0.4f, GameAssets.ballSprite, 0.3f);
+                    spriteBatch.drawSpriteAlpha(4f, gameState.slingshotA.position.y + gameState.slingshotA.height / 2 - 0.05f, 10f, 0.4f, GameAssets.ballSprite, 0.3f);
                 }
                 // The cue's alpha comes from bounceCooldown, so it fades as that value drops.
-                spriteBatch.drawSpriteRotatedAlpha(gameState.cueBody.position.x + 0.9f, gameState.cueBody.position.y - 0.6f, 1f, 3.6f, 45, GameAssets.cueSprite, gameState.cueBody.bounceCooldown);//cue
+                spriteBatch.drawSpriteRotatedAlpha(gameState.slingshotA.position.x + 0.9f, gameState.slingshotA.position.y - 0.6f, 1f, 3.6f, 45, GameAssets.cueSprite, gameState.slingshotA.bounceCooldown);//cue
                 spriteBatch.drawSprite(9f, 13f, 0.1f, 0.1f, GameAssets.cueAnchor);
             }
 
             // The six tiles show only while the last pin rests at exactly (4, 3) in stage 0, with
             // no wins and pressing allowed.
-            if (GameState.wins == 0 && gameState.stage == 0 && gameState.canPress && gameState.pins.get(gameState.pins.size() - 1).position.x == 4f && gameState.pins.get(gameState.pins.size() - 1).position.y == 3f) {
+            if (GameData.wins == 0 && gameState.stage == 0 && gameState.canPress && gameState.pins.get(gameState.pins.size() - 1).position.x == 4f && gameState.pins.get(gameState.pins.size() - 1).position.y == 3f) {
 
-                spriteBatch.drawSprite(6.0f, 1.9f, 0.8f, 0.8f, GameAssets.tileFrames[0]);
-                spriteBatch.drawSprite(7.0f, 1.9f, 0.8f, 0.8f, GameAssets.tileFrames[1]);
-                spriteBatch.drawSprite(7.0f, 2.9f, 0.8f, 0.8f, GameAssets.tileFrames[2]);
-                spriteBatch.drawSprite(6.0f, 2.9f, 0.8f, 0.8f, GameAssets.tileFrames[3]);
-                spriteBatch.drawSprite(6.0f, 3.9f, 0.8f, 0.8f, GameAssets.tileFrames[4]);
-                spriteBatch.drawSprite(7.0f, 3.9f, 0.8f, 0.8f, GameAssets.tileFrames[5]);
+                spriteBatch.drawSprite(6.0f, 1.9f, 0.8f, 0.8f, GameAssets.buttonIcons[0]);
+                spriteBatch.drawSprite(7.0f, 1.9f, 0.8f, 0.8f, GameAssets.buttonIcons[1]);
+                spriteBatch.drawSprite(7.0f, 2.9f, 0.8f, 0.8f, GameAssets.buttonIcons[2]);
+                spriteBatch.drawSprite(6.0f, 2.9f, 0.8f, 0.8f, GameAssets.buttonIcons[3]);
+                spriteBatch.drawSprite(6.0f, 3.9f, 0.8f, 0.8f, GameAssets.buttonIcons[4]);
+                spriteBatch.drawSprite(7.0f, 3.9f, 0.8f, 0.8f, GameAssets.buttonIcons[5]);
                 spriteBatch.drawSprite(6.5f, 0.9f, 2.6f, 0.65f, GameAssets.tileCaption);
             }
 
             if (gameState.flashSpring.state != 0) {
                 // frame indexes tileFrames directly and must stay within the six frames drawn
                 // above.
-                spriteBatch.drawSprite(gameState.flashSpring.position.x, gameState.flashSpring.position.y, gameState.flashSpring.width, gameState.flashSpring.height, GameAssets.tileFrames[gameState.flashSpring.frame]);
+                spriteBatch.drawSprite(gameState.flashSpring.position.x, gameState.flashSpring.position.y, gameState.flashSpring.width, gameState.flashSpring.height, GameAssets.buttonIcons[gameState.flashSpring.frame]);
             }
 
             // intro banner

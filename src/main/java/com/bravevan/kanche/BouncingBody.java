@@ -1,12 +1,12 @@
 package com.bravevan.kanche;
 
-import framework.Body;
+import framework.GameObject;
 
 /**
  * Moves inside a box and turns around at its edges. With bouncing on, it pauses and its decay
  * drops after turning toward the minX or maxY side.
  */
-public class BouncingBody extends Body {
+public class BouncingBody extends GameObject {
 	float minX, minY, maxX, maxY;
 	public float width, height;
 	public float speedX, speedY;
@@ -133,7 +133,7 @@ public class BouncingBody extends Body {
 		}
 
 		position.add(velocity.x * deltaTime, velocity.y * deltaTime);
-		geometry.transform.set(position).translate(width / 2f, height / 2f);
+		bounds.lowerLeft.set(position).add(width / 2f, height / 2f);
 
 		if (position.x < (minX + (width / 2f))) {
 			position.x = minX + (width / 2f);

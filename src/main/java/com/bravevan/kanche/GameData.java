@@ -41,6 +41,8 @@ public class GameData {
     public static final int[] nonBlueValues;
     static int modeState;
     public static Boolean isMuted;
+    public static int bonusPoints;
+    public static int latestStar;
 
 
 static {

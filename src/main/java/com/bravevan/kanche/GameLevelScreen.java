@@ -7,21 +7,21 @@ import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import a3.Scene;
-import b3.Geometry;
-import b3.Rect;
-import b3.Vector2;
+import screen.Scene;
+import math.Geometry;
+import math.Rect;
+import math.Vector2;
 import game.sprites.ParticleEmitter;
-import game.sprites.SFXPlayer;
-import y2.Game;
-import y2.Input;
-import z2.Camera;
-import z2.Sprite;
-import z2.SpriteBatch;
+import game.sprites.GameAssets;
+import framework.Game;
+import framework.Input;
+import graphics.Camera;
+import graphics.Sprite;
+import graphics.SpriteBatch;
 
 public class GameLevelScreen extends Scene {
-	Item bonusItem, extraItem;
-	Timer warningTimer;
+	Stroke bonusItem, extraItem;
+	PulseTimer warningTimer;
 	
 	Timeline gameClock;
 	Sprite hudLabel;
@@ -53,14 +53,14 @@ public class GameLevelScreen extends Scene {
 	SpriteBatch spriteBatch;
 
 	Swarm leftSwarm, rightSwarm;
-	public final Explosion explosion ;
+	public final Launcher explosion ;
 	
-	Ball ball;
+	Tween ball;
 	List<Input.TouchEvent> touchEvents;
 
 	Camera basket;
 	ParticleEmitter sparkBurst, smokeBurst;
-	Effect fader;
+	TimedAnimation fader;
 
 	Vector2 touchPoint;
 	Vector2 scratch;
@@ -82,21 +82,21 @@ public class GameLevelScreen extends Scene {
 		
 		super(previousScreen);
 		
-		explosion = new Explosion(0, 0);
+		explosion = new Launcher(0, 0);
 		
-		if(GameState.soundPlaying) {
+		if(GameData.soundPlaying) {
 			explosion.launch(220, 272, 320, 204, 0);
 			explosion.setLimits(160, 320, true);
 		}
 		
-		retryButton = new Button(220, 320, 290, 320, 46, 32, 30, 0, 0);
-		hintBox = new Button(160, 320,160, 320-58, 36, 26, 0, 40, 0);
+		retryButton = new BouncingBody(220, 320, 290, 320, 46, 32, 30, 0, 0);
+		hintBox = new BouncingBody(160, 320,160, 320-58, 36, 26, 0, 40, 0);
 		
 		this.random = new Random();
-		ball = new Ball(0, 0);
-		bonusItem = new Item(0, 0);
-		extraItem = new Item(0, 0);
-		warningTimer = new Timer(0, 0);
+		ball = new Tween(0, 0);
+		bonusItem = new Stroke(0, 0);
+		extraItem = new Stroke(0, 0);
+		warningTimer = new PulseTimer(0, 0);
 		rotation = 90;
 		speed = 0;
 		acceleration = 0;
@@ -108,7 +108,7 @@ public class GameLevelScreen extends Scene {
 		leftSwarm = new Swarm(0, 0, 0, 60);
 		rightSwarm = new Swarm(0, 0, 0, 60);
 		
-		Savings.latestStar = 0;
+		GameData.latestStar = 0;
 		gameClock = new Timeline(5.0F, 450 * 1.0F);
 		basket = new Camera(this.graphics, 320.0F, 480.0F);
 		
@@ -147,63 +147,63 @@ public class GameLevelScreen extends Scene {
 		this.phase = level;
 		launched = 0;
 		variant = 0;
-		fader = new Effect(2.0F, 0);
+		fader = new TimedAnimation(2.0F, 0);
 		fadeProgress = 0;
 		fader.start(0.7F, 0);
 		
-		if (GameState.sfxEnabled && SFXPlayer.music.isPlaying()) {
-			SFXPlayer.music.stop();
+		if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+			GameAssets.music.stop();
 		}
-		SFXPlayer.pulseAnimation.frame = 0;
+		GameAssets.pulseAnimation.frame = 0;
 		firstRun = 0;
 		// An i of 0 skips the intro entirely. Setting introDone to 1 means the warning timer never
 		// starts. variant 1 moves the swarm start points (66 instead of 76 on the left). firstRun
 		// enables the fade-in in update() and music when the right swarm fires.
 		if (i == 0) {
 			firstRun = 1;
-			SFXPlayer.pulseAnimation.frame = 7;
+			GameAssets.pulseAnimation.frame = 7;
 			gameClock.time = 10.0F;
 			introDone = 1;
 			stageTime = 10.0F;
 			introPhase = 2;
 			
-			if (GameState.sfxEnabled) {
-				SFXPlayer.music.stop();
+			if (GameData.sfxEnabled) {
+				GameAssets.music.stop();
 			}
 			variant = 1;
 		}
 	}
 
 	@Override
-	public void onBack() {
+	public void onBackPressed() {
 		// Back is ignored while soundPlaying is set. While the pause panel is open, Back only
 		// closes it. Otherwise settings are saved and the game finishes.
-		if(GameState.soundPlaying) {
+		if(GameData.soundPlaying) {
 			return;
 		}
 		if (this.launched == 1) {
 			this.launched = 0;
 			return;
 		}
-		GameState.saveSettings(SFXPlayer.gameInstance.getFileIO(), 0);
-		if ((!GameState.soundPlaying && GameState.sfxEnabled && SFXPlayer.music.isPlaying())) {
-			SFXPlayer.music.stop();
+		GameData.saveSettings(GameAssets.gameInstance.getFileIO(), 0);
+		if ((!GameData.soundPlaying && GameData.sfxEnabled && GameAssets.music.isPlaying())) {
+			GameAssets.music.stop();
 		}
-		SFXPlayer.gameInstance.finish();
+		GameAssets.gameInstance.finish();
 	}
 
 	@Override
-	public void pause() {
+	public void onPause() {
 	}
 
 	@Override
-	public void resume() {
+	public void onResume() {
 	}
 	
-	Button retryButton, hintBox;
+	BouncingBody retryButton, hintBox;
 	
 	@Override
-	public void present(float delta) {
+	public void onDraw(float delta) {
 		
 		try {
 			this.gl = this.graphics.getGL();
@@ -215,52 +215,52 @@ public class GameLevelScreen extends Scene {
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-			this.spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+			this.spriteBatch.beginBatch(GameAssets.itemsTexture);
 			//draw table
 
-			if ((SFXPlayer.pulseAnimation.frame == 7) && (stageTime >= 2.6F) || (this.phase > 0)) {
+			if ((GameAssets.pulseAnimation.frame == 7) && (stageTime >= 2.6F) || (this.phase > 0)) {
 				if (this.phase == 0)
-					this.spriteBatch.drawSprite(160.0F, 240.0F, 320.0F, 480.0F, SFXPlayer.tableSprite);
+					this.spriteBatch.drawSprite(160.0F, 240.0F, 320.0F, 480.0F, GameAssets.tableSprite);
 				else if (landed == 0) {
 					if (this.phase == 3) {
-						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 2000F, 2000F, rotation, SFXPlayer.dotLeft);
+						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 2000F, 2000F, rotation, GameAssets.dotLeft);
 					}
 					if (this.phase == 2) {
-						this.spriteBatch.drawSpriteRotated(162.0F, 240.0F, 436.0F, 600.0F, -rotation,SFXPlayer.boardPanel);
-						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 320.0F, 480.0F, -rotation, SFXPlayer.tableSprite);
+						this.spriteBatch.drawSpriteRotated(162.0F, 240.0F, 436.0F, 600.0F, -rotation,GameAssets.boardPanel);
+						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 320.0F, 480.0F, -rotation, GameAssets.tableSprite);
 					} else {
-						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 320.0F, 480.0F, -rotation, SFXPlayer.tableSprite);
+						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 320.0F, 480.0F, -rotation, GameAssets.tableSprite);
 					}
 					if (this.phase == 2) {
-						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 220.0F, 200.0F, -rotation, SFXPlayer.statsPanel);
+						this.spriteBatch.drawSpriteRotated(160.0F, 240.0F, 220.0F, 200.0F, -rotation, GameAssets.statsPanel);
 					}
 				} else {
-					this.spriteBatch.drawSprite(160.0F, 240.0F, 2300.0F, 2300.0F, SFXPlayer.dotLeft);
+					this.spriteBatch.drawSprite(160.0F, 240.0F, 2300.0F, 2300.0F, GameAssets.dotLeft);
 				}
 
 			} else {
-				this.spriteBatch.drawSprite(160.0F, 240.0F, 320.0F, 480.0F, SFXPlayer.wallTile);
+				this.spriteBatch.drawSprite(160.0F, 240.0F, 320.0F, 480.0F, GameAssets.wallTile);
 				// Once fadeProgress reaches 1, the second test keeps the table drawn even if the
 				// first condition stops holding.
-				if (((SFXPlayer.pulseAnimation.frame == 7)&&(warningTimer.state != 0))|| (this.fadeProgress == 1)) {
+				if (((GameAssets.pulseAnimation.frame == 7)&&(warningTimer.state != 0))|| (this.fadeProgress == 1)) {
 					this.fadeProgress += 0.012F;
 					if (this.fadeProgress > 1.0F) {
 						this.fadeProgress = 1.0F;
 					}
 
-					this.spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 320.0F, 480.0F, SFXPlayer.tableSprite, this.fadeProgress);
+					this.spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 320.0F, 480.0F, GameAssets.tableSprite, this.fadeProgress);
 				}
 			}
 
 			if (this.bonusItem.active != 0) {
 				this.spriteBatch.drawSprite(this.bonusItem.position.x, this.bonusItem.position.y, this.bonusItem.progressX,
-						this.bonusItem.progressY, SFXPlayer.dotLeft);
+						this.bonusItem.progressY, GameAssets.dotLeft);
 			}
 			
 			if(leftSwarm.active != 0) {
 				if(leftSwarm.particleCount == 0) 
 				this.spriteBatch.drawSprite(leftSwarm.position.x, leftSwarm.position.y, leftSwarm.width,
-					leftSwarm.height, SFXPlayer.playButtonPressed);
+					leftSwarm.height, GameAssets.playButtonPressed);
 				else {
 					// Each particle re-rolls its sprite and its 4 to 12 size every frame, so the
 					// swarm flickers. Odds: 40% dotLeft, then 0.6 × 0.3 = 18% dotRight, and the
@@ -268,16 +268,16 @@ public class GameLevelScreen extends Scene {
 					for(emitIndex =0; emitIndex<leftSwarm.particleCount; emitIndex++) {
 						if (this.random.nextFloat() > 0.6F) {
 							spriteBatch.drawSprite(leftSwarm.particles[emitIndex].x, leftSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
-									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotLeft);
+									4.0F + this.random.nextFloat() * 8.0F, GameAssets.dotLeft);
 						}
 						else if (this.random.nextFloat() <= 0.3F){
 							spriteBatch.drawSprite(leftSwarm.particles[emitIndex].x, leftSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
-									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotRight);
+									4.0F + this.random.nextFloat() * 8.0F, GameAssets.dotRight);
 						
 						}
 						else {
 							spriteBatch.drawSprite(leftSwarm.particles[emitIndex].x, leftSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
-									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotMiddle);
+									4.0F + this.random.nextFloat() * 8.0F, GameAssets.dotMiddle);
 						}
 					}
 				}
@@ -286,21 +286,21 @@ public class GameLevelScreen extends Scene {
 			if(rightSwarm.active != 0) {
 				if(rightSwarm.particleCount == 0) 
 				this.spriteBatch.drawSprite(rightSwarm.position.x, rightSwarm.position.y,
-					rightSwarm.width, rightSwarm.height, SFXPlayer.playButtonPressed);
+					rightSwarm.width, rightSwarm.height, GameAssets.playButtonPressed);
 				else {
 					for(emitIndex =0; emitIndex<rightSwarm.particleCount; emitIndex++) {
 						if (this.random.nextFloat() > 0.6F) {
 							spriteBatch.drawSprite(rightSwarm.particles[emitIndex].x, rightSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
-									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotLeft);
+									4.0F + this.random.nextFloat() * 8.0F, GameAssets.dotLeft);
 						}
 						else if (this.random.nextFloat() <= 0.3F){
 							spriteBatch.drawSprite(rightSwarm.particles[emitIndex].x, rightSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
-									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotRight);
+									4.0F + this.random.nextFloat() * 8.0F, GameAssets.dotRight);
 						
 						}
 						else {
 							spriteBatch.drawSprite(rightSwarm.particles[emitIndex].x, rightSwarm.particles[emitIndex].y, 4.0F + this.random.nextFloat() * 8.0F,
-									4.0F + this.random.nextFloat() * 8.0F, SFXPlayer.dotMiddle);
+									4.0F + this.random.nextFloat() * 8.0F, GameAssets.dotMiddle);
 						}
 					}
 				}
@@ -313,7 +313,7 @@ public class GameLevelScreen extends Scene {
 			 if (this.phase > 0) {
 				 
 				if (this.phase == 1) {
-					SFXPlayer.playSound(SFXPlayer.thakSound);
+					GameAssets.playSound(GameAssets.thakSound);
 					this.phase = 2;
 					this.rotation = 0.0F;
 					this.speed = 3;
@@ -321,7 +321,7 @@ public class GameLevelScreen extends Scene {
 					this.landed = 0;
 				}
 
-				this.spriteBatch.drawSprite(326.0F, 490.0F, 1F, 1F, SFXPlayer.cursorSprite);
+				this.spriteBatch.drawSprite(326.0F, 490.0F, 1F, 1F, GameAssets.cursorSprite);
 
 				this.spriteBatch.endBatch();
 				if (this.phase == 3) {
@@ -351,10 +351,10 @@ public class GameLevelScreen extends Scene {
 
 				if (this.stageTime >= 2.98F) {
 					
-						if(MenuScene.levelIndex != 1)
-						   game.setScreen(new ResultScreen(this.game, 0, 1));
+						if(GameScreen.levelIndex != 1)
+						   game.setScreen(new GameScene(this.game, 0, 1));
 						else
-							game.setScreen(new ResultScreen(this.game, 1, 1));
+							game.setScreen(new GameScene(this.game, 1, 1));
 					
 					return;
 				}
@@ -369,29 +369,29 @@ public class GameLevelScreen extends Scene {
 			}
 
 			if (this.stageTime > 0.40F) {
-				if ((SFXPlayer.pulseAnimation.frame == 7) && (stageTime >= 2.6F)) {
-					this.spriteBatch.drawSprite(326.0F, 490.0F, 2.0F, 2.0F, SFXPlayer.cursorSprite);
-					if((GameState.currentLevel >= 3)&&(GameState.currentLevel <= 21)) {
-						this.spriteBatch.drawSprite(296.0F, 490.0F - 36, 36, 34, SFXPlayer.buttonIcons[0]);
-						if(((GameState.currentLevel)%3 == 0)||(GameState.currentLevel == 3))
+				if ((GameAssets.pulseAnimation.frame == 7) && (stageTime >= 2.6F)) {
+					this.spriteBatch.drawSprite(326.0F, 490.0F, 2.0F, 2.0F, GameAssets.cursorSprite);
+					if((GameData.currentLevel >= 3)&&(GameData.currentLevel <= 21)) {
+						this.spriteBatch.drawSprite(296.0F, 490.0F - 36, 36, 34, GameAssets.buttonIcons[0]);
+						if(((GameData.currentLevel)%3 == 0)||(GameData.currentLevel == 3))
 						this.spriteBatch.drawSprite(242.0F, 480 - 62.0F, 86, 46,
-								SFXPlayer.closeButton);
+								GameAssets.closeButton);
 					}
 				}
 				
-				if ((SFXPlayer.pulseAnimation.frame == 7) && (launched != 1)&&(menuOpen != 1)) {
+				if ((GameAssets.pulseAnimation.frame == 7) && (launched != 1)&&(menuOpen != 1)) {
 					// The shadow is offset by twice the growth beyond size 18. At scale 18 it sits
 					// under the ball, and at scale 28 it shifts 20 right and 20 down.
 					spriteBatch.drawSprite(ball.position.x + (ball.scale - 18) * 2,
 							ball.position.y - (ball.scale - 18) * 2, ball.scale,
-							ball.size, SFXPlayer.cursorSprite);// shadow
-					this.spriteBatch.drawSprite(ball.position.x, ball.position.y, ball.scale, ball.size,SFXPlayer.playButtonPressed);
+							ball.size, GameAssets.cursorSprite);// shadow
+					this.spriteBatch.drawSprite(ball.position.x, ball.position.y, ball.scale, ball.size,GameAssets.playButtonPressed);
 					
 				}
-				if (!GameState.soundPlaying) {
+				if (!GameData.soundPlaying) {
 					 
-					hudLabel = SFXPlayer.pulseAnimation.getKeyFrame(gameClock.time - 0.4F, 1);
-					if ((SFXPlayer.pulseAnimation.frame <= 7) && (stageTime < 2.0F)) {
+					hudLabel = GameAssets.pulseAnimation.getKeyFrame(gameClock.time - 0.4F, 1);
+					if ((GameAssets.pulseAnimation.frame <= 7) && (stageTime < 2.0F)) {
 						this.spriteBatch.drawSprite(160.0F, 108.0F, 300F,212F, hudLabel);
 					}
 				}
@@ -399,83 +399,83 @@ public class GameLevelScreen extends Scene {
 			}
 
 			this.spriteBatch.endBatch();
-			if(GameState.energy != -1) {
-				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
-				spriteBatch.drawSprite(160, 10, 320, 20, SFXPlayer.progressBar);
+			if(GameData.energy != -1) {
+				spriteBatch.beginBatch(GameAssets.itemsTexture);
+				spriteBatch.drawSprite(160, 10, 320, 20, GameAssets.progressBar);
 				spriteBatch.endBatch();
-				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 				// Each extra digit moves the text start 6 units left, half of the 12-unit glyph
 				// width. For example, 150 starts at x 52 and 1500 starts at x 46.
-				if(GameState.energy<100)
-				SFXPlayer.numberFont.drawText(spriteBatch, "You got " +GameState.energy+ " Kanche",
+				if(GameData.energy<100)
+				GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
 						60-2, 10, 12, 12);
-				else if(GameState.energy<1000)
-					SFXPlayer.numberFont.drawText(spriteBatch, "You got " +GameState.energy+ " Kanche",
+				else if(GameData.energy<1000)
+					GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
 							60-8, 10, 12, 12);
-				else if(GameState.energy<10000)
-					SFXPlayer.numberFont.drawText(spriteBatch, "You got " +GameState.energy+ " Kanche",
+				else if(GameData.energy<10000)
+					GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
 							60-14, 10, 12, 12);
 				else
-					SFXPlayer.numberFont.drawText(spriteBatch, "You got " +GameState.energy+ " Kanche",
+					GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
 							60-20, 10, 12, 12);
 					spriteBatch.endBatch();
 			}
 			
 			if (launched == 1) {
-				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
-				spriteBatch.drawSprite(160.0F, 240.0F, 220.0F, 200.0F, SFXPlayer.statsPanel);
-				if(GameState.vibrationEnabled) {
+				spriteBatch.beginBatch(GameAssets.itemsTexture);
+				spriteBatch.drawSprite(160.0F, 240.0F, 220.0F, 200.0F, GameAssets.statsPanel);
+				if(GameData.vibrationEnabled) {
 				spriteBatch.drawSprite(retryButton.position.x, retryButton.position.y, retryButton.width,
-						retryButton.height, SFXPlayer.pauseIcon);
+						retryButton.height, GameAssets.pauseIcon);
 				}
 				spriteBatch.endBatch();
 			}
 			
-			else if( GameState.vibrationEnabled && (SFXPlayer.pulseAnimation.frame == 7) && (stageTime >= 2.6F))	 {
+			else if( GameData.vibrationEnabled && (GameAssets.pulseAnimation.frame == 7) && (stageTime >= 2.6F))	 {
 
-				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+				spriteBatch.beginBatch(GameAssets.itemsTexture);
 				spriteBatch.drawSprite(retryButton.position.x - 94, retryButton.position.y - 50,
-						retryButton.width / 1.25F, retryButton.height / 1.25F, SFXPlayer.pauseIcon);
+						retryButton.width / 1.25F, retryButton.height / 1.25F, GameAssets.pauseIcon);
 				spriteBatch.endBatch();
 			
 			}
 
-			if (SFXPlayer.pulseAnimation.frame == 7 && this.extraItem.active != 0) {
+			if (GameAssets.pulseAnimation.frame == 7 && this.extraItem.active != 0) {
 
-				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
-				spriteBatch.drawSprite(160.0F, 240.0F, 9F, 13F, SFXPlayer.bulletSprite);
+				spriteBatch.beginBatch(GameAssets.myItemsTexture);
+				spriteBatch.drawSprite(160.0F, 240.0F, 9F, 13F, GameAssets.bulletSprite);
 				spriteBatch.endBatch();
 
-				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+				spriteBatch.beginBatch(GameAssets.itemsTexture);
 				spriteBatch.drawSprite(extraItem.position.x, extraItem.position.y, extraItem.progressX,
-						extraItem.progressY, SFXPlayer.dotLeft);
+						extraItem.progressY, GameAssets.dotLeft);
 
 				spriteBatch.endBatch();
 
 			}
 			
-			if ((SFXPlayer.pulseAnimation.frame == 7)&&(warningTimer.state != 0)) {
+			if ((GameAssets.pulseAnimation.frame == 7)&&(warningTimer.state != 0)) {
 
-				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 				// The overlay fades out as fadeProgress fades the table in, so the two always sum
 				// to full alpha.
-				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 326.0F, 490.0F, SFXPlayer.bulletSprite, 1 - this.fadeProgress);
+				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 326.0F, 490.0F, GameAssets.bulletSprite, 1 - this.fadeProgress);
 				
 				spriteBatch.endBatch();
 
-				spriteBatch.beginBatch(SFXPlayer.itemsTexture);
+				spriteBatch.beginBatch(GameAssets.itemsTexture);
 
 				float ball_y = 500F;
 				spriteBatch.drawSpriteRotatedAlpha(160.0F, ball_y, 2000.0F, 2000.0F, swayTime * -100.0F,
-						SFXPlayer.dotRight, 1 - this.fadeProgress);
+						GameAssets.dotRight, 1 - this.fadeProgress);
 				spriteBatch.endBatch();
 
 			}
 			
 			if (fader.running != 0) {
-				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 326.0F, 490.0F,
-						SFXPlayer.bulletSprite, fader.progress);
+						GameAssets.bulletSprite, fader.progress);
 				
 				spriteBatch.endBatch();
 			}
@@ -483,18 +483,18 @@ public class GameLevelScreen extends Scene {
 			
 			if (menuOpen == 1) {
 
-				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 360.0F, 540.0F,
-						SFXPlayer.bulletSprite, 0.7F);
-				spriteBatch.drawSprite(160.0F, 240.0F, 227.0F, 200.0F, SFXPlayer.bigPanel);
+						GameAssets.bulletSprite, 0.7F);
+				spriteBatch.drawSprite(160.0F, 240.0F, 227.0F, 200.0F, GameAssets.bigPanel);
 				spriteBatch.endBatch();
 
 			}
 			
-			if(GameState.vibrationEnabled)
+			if(GameData.vibrationEnabled)
 			if (hintAlpha != -1.0F && phase == 0) {
 
-				spriteBatch.beginBatch(SFXPlayer.myItemsTexture);
+				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 
 				int xt = 130;
 				int yt = 230;
@@ -502,9 +502,9 @@ public class GameLevelScreen extends Scene {
 				int y = 800;
 
 				if (launched == 0)
-					spriteBatch.drawSpriteAlpha(xt, yt, x, y, SFXPlayer.cancelButton, hintAlpha);
+					spriteBatch.drawSpriteAlpha(xt, yt, x, y, GameAssets.cancelButton, hintAlpha);
 				else
-					spriteBatch.drawSpriteAlpha(160.0F, 240.0F + 54.0F, 520.0F, 800.0F, SFXPlayer.cancelButton, 0.7F);
+					spriteBatch.drawSpriteAlpha(160.0F, 240.0F + 54.0F, 520.0F, 800.0F, GameAssets.cancelButton, 0.7F);
 
 				spriteBatch.endBatch();
 			}
@@ -516,11 +516,11 @@ public class GameLevelScreen extends Scene {
 	}
 
 	@Override
-	public void dispose() {
+	public void onStop() {
 	}
 
 	@Override
-	public void update(float deltaTime) {
+	public void onUpdate(float deltaTime) {
 		
 		// The scene steps at a fixed rate; the passed time is not used.
 		deltaTime = 0.017F;
@@ -551,26 +551,26 @@ public class GameLevelScreen extends Scene {
 		if ((leftSwarm.active == 0) && (this.phase == 0)&&(leftSwarm.done == 0)) {
 			leftSwarm.start(this.scratch.set(variant ==0 ?76:66, 240 + 46), 80, 15);
 
-			SFXPlayer.playSound(SFXPlayer.blastSound1);
+			GameAssets.playSound(GameAssets.blastSound1);
 		}
 		
 		else if ((leftSwarm.active != 0) && (leftSwarm.time == 0) ) {
-			SFXPlayer.playSound(SFXPlayer.blastSound2);
+			GameAssets.playSound(GameAssets.blastSound2);
 		}
 
 		// The right swarm is held back until the left one has run for more than 0.56 s, so the two
 		// blasts are staggered.
 		if ((rightSwarm.active == 0) && (this.phase == 0) && (leftSwarm.time > 0.56F)&&(leftSwarm.done == 0)) {
 			rightSwarm.start(this.scratch.set(variant==0?(322-84):(322-68), 240 + 46), 80, 15);
-			SFXPlayer.playSound(SFXPlayer.blastSound1);
+			GameAssets.playSound(GameAssets.blastSound1);
 			
 		}
 		
 		else if ((rightSwarm.active != 0) && (rightSwarm.time == 0)) {
-			SFXPlayer.playSound(SFXPlayer.blastSound2);
-			if ((GameState.sfxEnabled && (firstRun == 1))) {
-				 SFXPlayer.music.setVolume(0.3F);
-				   SFXPlayer.music.play();
+			GameAssets.playSound(GameAssets.blastSound2);
+			if ((GameData.sfxEnabled && (firstRun == 1))) {
+				 GameAssets.music.setVolume(0.3F);
+				   GameAssets.music.play();
 			}
 		}
 		
@@ -578,7 +578,7 @@ public class GameLevelScreen extends Scene {
 		if (warningTimer.state == 0&&((introDone == 0))&& (stageTime > 2.2F) && (this.phase == 0)) {
 			
 			warningTimer.start( 1.7F);
-			SFXPlayer.playSound(SFXPlayer.thudSound);
+			GameAssets.playSound(GameAssets.thudSound);
 			introDone = 1;
 			ball.velocity.set(0, 250);
 			swayTime = 0;
@@ -596,10 +596,10 @@ public class GameLevelScreen extends Scene {
 			// degrees per unit.
 			this.swayTime += 0.017F;
 			
-			if ((introPhase == 1) &&((SFXPlayer.pulseAnimation.frame == 7))&& (swayTime > 1.5F) && (this.phase == 0)&&(!GameState.soundPlaying)) {
-				if ((GameState.sfxEnabled&& ( !SFXPlayer.music.isPlaying()))) {
-					SFXPlayer.music.setVolume(0.3F);
-					SFXPlayer.music.play();
+			if ((introPhase == 1) &&((GameAssets.pulseAnimation.frame == 7))&& (swayTime > 1.5F) && (this.phase == 0)&&(!GameData.soundPlaying)) {
+				if ((GameData.sfxEnabled&& ( !GameAssets.music.isPlaying()))) {
+					GameAssets.music.setVolume(0.3F);
+					GameAssets.music.play();
 			}
 				introPhase = 2;
 			}
@@ -627,20 +627,20 @@ public class GameLevelScreen extends Scene {
 		// While soundPlaying is set, the intro is skipped. The frame jumps to 7 and stageTime to
 		// 2.0. The explosion then runs until stageTime passes 3.75, which is 1.75 s or about 103
 		// fixed steps, before the pause panel opens.
-		if (GameState.soundPlaying && (introPhase == 0)) {
-			SFXPlayer.pulseAnimation.frame = 7;
+		if (GameData.soundPlaying && (introPhase == 0)) {
+			GameAssets.pulseAnimation.frame = 7;
 			stageTime = 2.0F;
 			introPhase = 1;
 		}
 		
-		else if (GameState.soundPlaying && (introPhase > 0)) {
+		else if (GameData.soundPlaying && (introPhase > 0)) {
 			explosion.update(deltaTime);
 			
 			if(stageTime > 3.75F) {
-				explosion.stop();
-				SFXPlayer.playSound(SFXPlayer.breakSound);
+				explosion.halt();
+				GameAssets.playSound(GameAssets.breakSound);
 				
-				GameState.soundPlaying = false;
+				GameData.soundPlaying = false;
 				launched = 1;
 				// Rewinding stageTime to 2.3 keeps it at or above the 2.6 draw threshold only
 				// after a few more steps. It also stays below the 2.54 landing window, because
@@ -652,26 +652,26 @@ public class GameLevelScreen extends Scene {
 		
 		
 		if (((introPhase == 0)) && (stageTime > 0.55F) && (this.phase == 0)) {
-			 SFXPlayer.playSoundAtVolume(SFXPlayer.marblesSound, 1.5f);
+			 GameAssets.playSoundAtVolume(GameAssets.marblesSound, 1.5f);
 			introPhase = 1;
 		
 		}
 
-		if ((SFXPlayer.pulseAnimation.frame == 7) && (ball.active == 0)) {
+		if ((GameAssets.pulseAnimation.frame == 7) && (ball.active == 0)) {
 
 			ball.start(scratch.set(156, 122), 220 + 15, 18, 17, 108, 102);
 		}
 		
 		else if ((introDone == 1) && (warningTimer.state == 0) && (variant == 0)) {
 			variant = 1;
-			SFXPlayer.playSoundAtVolume(SFXPlayer.stoneSound, 0.3F);
+			GameAssets.playSoundAtVolume(GameAssets.stoneSound, 0.3F);
 			hintAlpha = 0.0F;
 			
 			ball.velocity.set(0, 250);
 		}
 	
 		// The ball stays still while soundPlaying is set.
-		if(!GameState.soundPlaying)
+		if(!GameData.soundPlaying)
 		ball.update(deltaTime);
 		
 		gameClock.update(deltaTime);
@@ -697,35 +697,35 @@ public class GameLevelScreen extends Scene {
 							|| Geometry.pointInRect(this.continueOption, this.touchPoint)) {
 						// levelAttempts is reset for any tap inside the four options, including
 						// the case where the option is ignored and the method returns.
-						GameState.levelAttempts = 0;
+						GameData.levelAttempts = 0;
 						
 						
 						 // Quit is checked first. The other three options act only when
 						 // vibrationEnabled is off.
 						 if (Geometry.pointInRect(this.quitButton, this.touchPoint)) {
-							 SFXPlayer.playSound( SFXPlayer.preTapSound);
-								GameState.modeState = 0;
-								game.setScreen(new MenuScene(this.game));
+							 GameAssets.playSound( GameAssets.preTapSound);
+								GameData.modeState = 0;
+								game.setScreen(new GameScreen(this.game));
 								return;
 					       }
 						 
-						 else if (Geometry.pointInRect(retryOption, touchPoint) && (!GameState.vibrationEnabled)) {
-							GameState.modeState = 1;
-							GameState.vibrationEnabled = false;
-							MenuScene.levelIndex = 2;
+						 else if (Geometry.pointInRect(retryOption, touchPoint) && (!GameData.vibrationEnabled)) {
+							GameData.modeState = 1;
+							GameData.vibrationEnabled = false;
+							GameScreen.levelIndex = 2;
 					
-							GameState.modeState = 1;
+							GameData.modeState = 1;
 						}
-						else if (Geometry.pointInRect(continueOption, touchPoint) && (!GameState.vibrationEnabled))  {
-							MenuScene.levelIndex = 2;
-							GameState.vibrationEnabled = false;
-							GameState.modeState = 2;
+						else if (Geometry.pointInRect(continueOption, touchPoint) && (!GameData.vibrationEnabled))  {
+							GameScreen.levelIndex = 2;
+							GameData.vibrationEnabled = false;
+							GameData.modeState = 2;
 						} 
-						else if (Geometry.pointInRect(resumeOption, touchPoint) && (!GameState.vibrationEnabled))  {
-							MenuScene.levelIndex = 2;
-							GameState.vibrationEnabled = false;
-							GameState.modeState = 2;
-							GameState.levelAttempts = 1;
+						else if (Geometry.pointInRect(resumeOption, touchPoint) && (!GameData.vibrationEnabled))  {
+							GameScreen.levelIndex = 2;
+							GameData.vibrationEnabled = false;
+							GameData.modeState = 2;
+							GameData.levelAttempts = 1;
 						} else {
 							return;
 						}
@@ -734,8 +734,8 @@ public class GameLevelScreen extends Scene {
 						this.phase = 1;
 						this.stageTime = 0.0F;
 						
-						if (GameState.sfxEnabled && SFXPlayer.music.isPlaying()) {
-							SFXPlayer.music.stop();
+						if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+							GameAssets.music.stop();
 						}
 					}
 					return;
@@ -747,23 +747,23 @@ public class GameLevelScreen extends Scene {
 						 if (Geometry.pointInRect(this.leftHatch, this.touchPoint)) {
 							menuOpen = 0;
 						
-							GameState.vibrationEnabled = false;
-							MenuScene.levelIndex = 2;
-							GameState.modeState = 1;
+							GameData.vibrationEnabled = false;
+							GameScreen.levelIndex = 2;
+							GameData.modeState = 1;
 					
 							this.phase = 1;
 							this.stageTime = 0.0F;
 							
-							if (GameState.sfxEnabled && SFXPlayer.music.isPlaying()) {
-								SFXPlayer.music.stop();
+							if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+								GameAssets.music.stop();
 							}
 						}
 						
 						
 						else if (Geometry.pointInRect(this.rightHatch, this.touchPoint)) {
-							GameState.saveSettings(SFXPlayer.gameInstance.getFileIO(), 0);
-							if (GameState.sfxEnabled && SFXPlayer.music.isPlaying()) {
-								SFXPlayer.music.stop();
+							GameData.saveSettings(GameAssets.gameInstance.getFileIO(), 0);
+							if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+								GameAssets.music.stop();
 							}
 							// If the handler is not ready, or sending throws, the game is finished
 							// directly.
@@ -772,9 +772,9 @@ public class GameLevelScreen extends Scene {
 									MainActivity.handler.send(7);
 								}
 								else
-								   SFXPlayer.gameInstance.finish();
+								   GameAssets.gameInstance.finish();
 							} catch (Exception err) {
-								SFXPlayer.gameInstance.finish();
+								GameAssets.gameInstance.finish();
 							}
 							
 						} 
@@ -783,7 +783,7 @@ public class GameLevelScreen extends Scene {
 				}
 				else if (Geometry.pointInRect(this.playHitbox, this.touchPoint)
 						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)) {
-					SFXPlayer.playSound( SFXPlayer.preTapSound);
+					GameAssets.playSound( GameAssets.preTapSound);
 					launched = 1;
 					fader.start(0.7F, 0);
 					sparkBurst.start(scratch.set(160,240), 1200,
@@ -791,15 +791,15 @@ public class GameLevelScreen extends Scene {
 					smokeBurst.start(scratch.set(160, 240 - 142), 1200, 220, 60);
 					return;
 				} else if (Geometry.pointInRect(this.menuHitbox, this.touchPoint)
-						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)&& ((!GameState.vibrationEnabled))) {
-					SFXPlayer.playSound( SFXPlayer.preTapSound);
+						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)&& ((!GameData.vibrationEnabled))) {
+					GameAssets.playSound( GameAssets.preTapSound);
 					game.setScreen(new MenuScreen(this.game));
 					return;
 				}
 				
 				 else if ((touchPoint.x > 200) && (touchPoint.y > 480 - 84) && (phase == 0)) {
-					 if((GameState.currentLevel >= 3)&&(GameState.currentLevel <= 21)) {
-					 AdHelper.askToRate();
+					 if((GameData.currentLevel >= 3)&&(GameData.currentLevel <= 21)) {
+					 MenuActions.askToRate();
 					 }
 					return;
 				}

@@ -12,14 +12,14 @@ import javax.microedition.khronos.opengles.GL10;
 import math.Geometry;
 import math.Rect;
 import math.Vector2;
-import scenes.Scene;
+import screen.Scene;
 
 public class GameScene extends Scene {
 	static int moveCounter;
 	static GameScene current;
 	static int resultFlag;
 	public static int startMode;
-	public  static Board currentBoard;
+	public  static LevelGame currentBoard;
 	
 	static int lastWinnings;
 	int startupMode;
@@ -38,7 +38,7 @@ public class GameScene extends Scene {
 	float dragOffset;
 	
 	GL10 gl;
-	Board board;
+	LevelGame board;
 	BoardView renderer;
 	Camera cameraView;
 	Vector2 touchPoint;
@@ -46,7 +46,7 @@ public class GameScene extends Scene {
 	Vector2 inputPoint;
 	Vector2 lastPoint;
 	SpriteBatch spriteBatch;
-	Board.BoardListener boardListener;
+	LevelGame.PinActions boardListener;
 	Input.TouchEvent currentTouch;
 	Rect resumeButton, exitButton, pauseButton, continueButton;
 	Rect centerArea, titleArea;
@@ -60,17 +60,17 @@ public class GameScene extends Scene {
 		
 		// Clearing gamesPlayed keeps a pending exit request from quitting the new scene on its
 		// first update.
-		GameState.gamesPlayed = 0;
+		GameData.gamesPlayed = 0;
 		current = this;
 		resultFlag = 0;
 		state = 0;
 		exitRequested = 0;
-		cameraView = new Camera(glGraphics, 320, 480);
+		cameraView = new Camera(graphics, 320, 480);
 		touchPoint = new Vector2(0, 0);
 		dragPoint = new Vector2(0, 0);
 		inputPoint = new Vector2(0, 0);
 		lastPoint = new Vector2(0, 0);
-		spriteBatch = new SpriteBatch(glGraphics, 2000);
+		spriteBatch = new SpriteBatch(graphics, 2000);
 		this.startupMode = startup;
 		
 		currentBoard = null;
@@ -79,10 +79,10 @@ public class GameScene extends Scene {
 		resetCounter = 0;
 		
 		if(mode == 1) {
-			GameState.vibrationEnabled = true;
+			GameData.vibrationEnabled = true;
 		}
 		
-		boardListener = new Board.BoardListener() {
+		boardListener = new LevelGame.PinActions() {
 			@Override
 			public void onMiss() {
 				GameAssets.playSound(GameAssets.learnSound);
@@ -124,14 +124,14 @@ public class GameScene extends Scene {
 		
 			
 		// Set before each Board is built: here, in updateNextTurn and in returnToMenu.
-		Board.seedPending = 1;
+		LevelGame.seedPending = 1;
 			
-		board = new Board(boardListener);	
+		board = new LevelGame(boardListener);	
 		currentBoard = board;
 		
 		board.shotCountA = 1;
 		
-		renderer = new BoardView(glGraphics, spriteBatch, board);
+		renderer = new BoardView(graphics, spriteBatch, board);
 		
 		pauseButton = new Rect(288, 448, 32, 32);
 
@@ -143,7 +143,7 @@ public class GameScene extends Scene {
 
 		titleArea = new Rect(50, 60, 220, 60);
 		
-		if(GameState.modeState < 3) {
+		if(GameData.modeState < 3) {
 			introFlag = 1;
 			MainActivity.banner.hide();
 		}
@@ -158,7 +158,7 @@ public class GameScene extends Scene {
    
 		board.timer.start(2, 0);
 		
-		startMode = GameState.modeState;
+		startMode = GameData.modeState;
 	}
 	
 	// The reward depends on how the streak compares to the level's threshold and to the previous best on that level.
@@ -173,13 +173,13 @@ public class GameScene extends Scene {
 		int highscoreOnLevel;
 		int[] thresholds;
 		
-		thresholds = GameState.nonBlueValues;
+		thresholds = GameData.nonBlueValues;
 		
-		highscoreOnLevel = GameState.highScores[levelIndex - 1];
+		highscoreOnLevel = GameData.highScores[levelIndex - 1];
 	
 		// With bonusPoints 1 the stored best is ignored, and the level pays as if played for the
 		// first time.
-		if(GameState.bonusPoints == 1) {
+		if(GameData.bonusPoints == 1) {
 			highscoreOnLevel = -1;
 		}
 		
@@ -206,23 +206,23 @@ public class GameScene extends Scene {
 	}
 	
 	private void drawStatusBar() {
-		if(GameState.modeState == 0) {
+		if(GameData.modeState == 0) {
 			GameAssets.numberFont.drawText(spriteBatch, "" + board.missStreak , 12, 468, 14, 14);
 			
-			if(!GameState.vibrationEnabled && MenuScene.levelIndex != 250 && GameState.bonusPoints != 0) {
+			if(!GameData.vibrationEnabled && GameScreen.levelIndex != 250 && GameData.bonusPoints != 0) {
 				// The batch switches to itemsTexture for the home button and back to
 				// myItemsTexture, because draw() ends the batch after this returns. These
 				// conditions match the top-right tap area in updateGameOver; keep the two in step.
-				spriteBatch.end();
+				spriteBatch.endBatch();
 			
-				spriteBatch.begin(GameAssets.itemsTexture);
-				spriteBatch.draw(274, 446, 84, 24, GameAssets.homeButton);	
-				spriteBatch.end();
-				spriteBatch.begin(GameAssets.myItemsTexture);
+				spriteBatch.beginBatch(GameAssets.itemsTexture);
+				spriteBatch.drawSprite(274, 446, 84, 24, GameAssets.homeButton);	
+				spriteBatch.endBatch();
+				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 			}
 		}
 		else {
-			if(GameState.levelAttempts == 1 && GameState.modeState == 2) {
+			if(GameData.levelAttempts == 1 && GameData.modeState == 2) {
 				GameAssets.numberFont.drawText(spriteBatch, " ", 104, 468, 13, 13);
 			}
 			else {
@@ -233,7 +233,7 @@ public class GameScene extends Scene {
 	}
 	
 	private void drawResultText() {
-		if(GameState.modeState != 0 && GameState.levelAttempts == 0) {
+		if(GameData.modeState != 0 && GameData.levelAttempts == 0) {
 			if(lastWinnings > 0) {
 				// Kancha for exactly one, Kanche for more.
 				if(lastWinnings == 1) {
@@ -268,8 +268,8 @@ public class GameScene extends Scene {
 			}
 		}
 		else {
-			if(GameState.levelAttempts != 0) {
-				if(GameState.bestTimeUpdated == 0) {
+			if(GameData.levelAttempts != 0) {
+				if(GameData.bestTimeUpdated == 0) {
 					GameAssets.numberFont.drawText(spriteBatch, "" + 
 							String.format("%.3f", finishTime), 
 							12, 
@@ -278,7 +278,7 @@ public class GameScene extends Scene {
 							13);
 					
 					GameAssets.numberFont.drawText(spriteBatch, "" + 
-							String.format("%.3f", GameState.bestTime), 
+							String.format("%.3f", GameData.bestTime), 
 							320 - String.format("%.3f", finishTime).length()*13, 
 							468, 
 							13, 
@@ -324,18 +324,18 @@ public class GameScene extends Scene {
 			adjustX = 80;
 			float y;
 			y = 295;
-			spriteBatch.drawAlpha(160, 240, 320, 480, GameAssets.bulletSprite, 0.9f);
-			spriteBatch.draw(160, 240, 320, 130, GameAssets.creditsButton);
-			spriteBatch.draw(adjustX, y, 100, 20, GameAssets.soundIcon);
-			spriteBatch.draw(adjustX - 50, y, 10, 9, GameAssets.infoIcon);
+			spriteBatch.drawSpriteAlpha(160, 240, 320, 480, GameAssets.bulletSprite, 0.9f);
+			spriteBatch.drawSprite(160, 240, 320, 130, GameAssets.creditsButton);
+			spriteBatch.drawSprite(adjustX, y, 100, 20, GameAssets.soundIcon);
+			spriteBatch.drawSprite(adjustX - 50, y, 10, 9, GameAssets.infoIcon);
 			
-			spriteBatch.draw(adjustX + 26, y - 53, 61, 56, GameAssets.rightArrow);
-			spriteBatch.draw(adjustX + 134, y - 53, 61, 56, GameAssets.leftArrow);
+			spriteBatch.drawSprite(adjustX + 26, y - 53, 61, 56, GameAssets.rightArrow);
+			spriteBatch.drawSprite(adjustX + 134, y - 53, 61, 56, GameAssets.leftArrow);
 			
 			GameAssets.timerFont.drawText(spriteBatch, "Resume", adjustX + 7, 205, 9, 14);
 			GameAssets.timerFont.drawText(spriteBatch, "Exit", adjustX + 121, 205, 9, 14);
 			
-			spriteBatch.draw(280, 297, 48, 44, GameAssets.confirmButton);
+			spriteBatch.drawSprite(280, 297, 48, 44, GameAssets.confirmButton);
 			GameAssets.timerFont.drawText(spriteBatch, "Paused", 53, 295, 8.5f, 13);
 		}
 
@@ -350,8 +350,8 @@ public class GameScene extends Scene {
 	
 	private void drawPlayerLabels() {
 		
-		if(GameState.modeState == 0 || GameState.levelAttempts != 0) {
-			if(GameState.levelAttempts != 0) {
+		if(GameData.modeState == 0 || GameData.levelAttempts != 0) {
+			if(GameData.levelAttempts != 0) {
 				GameAssets.numberFont.drawText(spriteBatch, "" + 
 						String.format("%.3f", elapsedSeconds), 
 						12, 
@@ -359,10 +359,10 @@ public class GameScene extends Scene {
 						14, 
 						14);
 				
-				if(GameState.bestTime < 700) {
+				if(GameData.bestTime < 700) {
 					GameAssets.numberFont.drawText(spriteBatch, "" + 
-							String.format("%.3f", GameState.bestTime), 
-							320 - String.format("%.3f", GameState.bestTime).length()*14, 
+							String.format("%.3f", GameData.bestTime), 
+							320 - String.format("%.3f", GameData.bestTime).length()*14, 
 						    468, 
 							14, 
 							14);
@@ -373,7 +373,7 @@ public class GameScene extends Scene {
 			else {
 				GameAssets.numberFont.drawText(spriteBatch, "" + board.missStreak, 12, 468, 14, 14);
 				
-				if(GameState.bonusPoints == 0) {
+				if(GameData.bonusPoints == 0) {
 					if(board.levelIndex < 10) {
 						// Right-aligned at 14 units per glyph. "L7" is 2 glyphs, so x = 320 - 28 =
 						// 292. Levels of 1000 and above get no label.
@@ -387,7 +387,7 @@ public class GameScene extends Scene {
 					}
 				}
 				else {
-					GameAssets.numberFont.drawText(spriteBatch, "C" + GameState.randomChallengeCount , 320 - 14*("C" + GameState.randomChallengeCount).length(), 468, 14, 14);
+					GameAssets.numberFont.drawText(spriteBatch, "C" + GameData.randomChallengeCount , 320 - 14*("C" + GameData.randomChallengeCount).length(), 468, 14, 14);
 				}
 			}
 		}
@@ -398,8 +398,8 @@ public class GameScene extends Scene {
 		
 		if(board.turnSide == 1) {
 			
-			if(GameState.modeState == 0);
-			else if(GameState.modeState == 2) {
+			if(GameData.modeState == 0);
+			else if(GameData.modeState == 2) {
 				GameAssets.numberFont.drawText(spriteBatch, "Player 1", 
 						104, 468, 
 						14, 14
@@ -413,14 +413,14 @@ public class GameScene extends Scene {
 			}
 		}
 		else if(board.turnSide == 2) {
-			if(GameState.modeState == 0);
-			else if(GameState.modeState == 1) {
+			if(GameData.modeState == 0);
+			else if(GameData.modeState == 1) {
 				GameAssets.numberFont.drawText(spriteBatch, "CPU", 
 						139, 468, 
 						14, 14
 					);
 			}
-			else if(GameState.modeState == 2) {
+			else if(GameData.modeState == 2) {
 				GameAssets.numberFont.drawText(spriteBatch, "Player 2", 
 						104, 468, 
 						14, 14
@@ -441,7 +441,7 @@ public class GameScene extends Scene {
 	private void updateGameOver(float delta) {
 		board.update(delta, 0, 0, touchPoint, dragPoint);
 		
-		if(board.stateTime > 0.1f && GameState.modeState < 3) {
+		if(board.elapsed > 0.1f && GameData.modeState < 3) {
 			// The first update past 0.1 of board time shows the banner and skips this frame's
 			// touches. A later update counts the finished game once through countedFlag.
 			if(introFlag == 1) {
@@ -472,7 +472,7 @@ public class GameScene extends Scene {
 				cameraView.touchToWorld(inputPoint);
 				
 				if(currentTouch.type == 0) {
-					lastPoint.setFrom(inputPoint);
+					lastPoint.set(inputPoint);
 					
 					touchState = 0;
 				}
@@ -484,32 +484,32 @@ public class GameScene extends Scene {
 				if(currentTouch.type == 1) {
 					// Same conditions as the home button in drawStatusBar. With bonusPoints 0, a
 					// release here does nothing but still ends the loop.
-					if(inputPoint.x > 260 && inputPoint.y > 420 && GameState.vibrationEnabled == false && MenuScene.levelIndex != 250) {
-						if(GameState.bonusPoints != 0) {
-							Board.savedLevel = null;
+					if(inputPoint.x > 260 && inputPoint.y > 420 && GameData.vibrationEnabled == false && GameScreen.levelIndex != 250) {
+						if(GameData.bonusPoints != 0) {
+							LevelGame.savedLevel = null;
 							
-							if(GameState.modeState < 3) {
+							if(GameData.modeState < 3) {
 								MainActivity.banner.hide();
 							}
 							
 							// Mode 0 leaves vibrationEnabled as it is. Startup 1 keeps
 							// returnToMenu from going to MenuScreen.
-							game.setScene(new GameScene(game, 0, 1));
+							game.setScreen(new GameScene(game, 0, 1));
 						}
 					}
 					else if(board.levelIndex > 3 && board.levelIndex < 249) {
-						if(GameState.modeState < 3) {
+						if(GameData.modeState < 3) {
 							MainActivity.banner.hide();
 						}
 						
-						game.setScene(new GameScene(game, 0, 1));
+						game.setScreen(new GameScene(game, 0, 1));
 					}
 					else {
-						if(GameState.modeState < 3) {
+						if(GameData.modeState < 3) {
 							MainActivity.banner.hide();
 						}
 						
-						game.setScene(new GameScene(game, 0, 1));
+						game.setScreen(new GameScene(game, 0, 1));
 					}
 					return;
 				}
@@ -524,7 +524,7 @@ public class GameScene extends Scene {
 		board.update(delta, 0, 0, touchPoint, dragPoint);
 		
 		
-		if(board.stateTime > 0.1f && GameState.modeState < 3) {
+		if(board.elapsed > 0.1f && GameData.modeState < 3) {
 			if(introFlag == 1) {
 				introFlag = 0;
 				MainActivity.banner.show(0);
@@ -551,7 +551,7 @@ public class GameScene extends Scene {
 				cameraView.touchToWorld(inputPoint);
 				
 				if(currentTouch.type == 0) {
-					lastPoint.setFrom(inputPoint);
+					lastPoint.set(inputPoint);
 					
 					touchState = 0;
 				}
@@ -561,27 +561,27 @@ public class GameScene extends Scene {
 				}
 				
 				if(currentTouch.type == 1) {
-					if(GameState.modeState == 0) {
+					if(GameData.modeState == 0) {
 						
-						GameState.saveHighScores(GameAssets.gameInstance.getFileIO(), board.levelIndex, board.missStreak);
+						GameData.saveHighScores(GameAssets.gameInstance.getFileIO(), board.levelIndex, board.missStreak);
 						
 						
 						// At level 250 or beyond, outside bonusPoints 1, the game ends here.
 						// Otherwise the level index advances, up to 250.
-						if(MenuScene.levelIndex >= 250 && GameState.bonusPoints != 1) { // Reached end of the game
-							quit();
+						if(GameScreen.levelIndex >= 250 && GameData.bonusPoints != 1) { // Reached end of the game
+							onBackPressed();
 							return;
 						}
-						else if(MenuScene.levelIndex < 250) {
-							MenuScene.levelIndex++;
+						else if(GameScreen.levelIndex < 250) {
+							GameScreen.levelIndex++;
 						}
 						
 					}
-					else if(GameState.modeState == 3 || GameState.modeState == 4) {
-						GameState.modeState = 4;
+					else if(GameData.modeState == 3 || GameData.modeState == 4) {
+						GameData.modeState = 4;
 					}
 					
-					if(GameState.modeState < 3) {
+					if(GameData.modeState < 3) {
 						introFlag = 1;
 						MainActivity.finishedGames = 0;
 						
@@ -592,17 +592,17 @@ public class GameScene extends Scene {
 					// holds it only until shotCountA is set, then goes back to 0.
 					elapsedSeconds = board.outcome;
 					
-					Board.seedPending = 1;
+					LevelGame.seedPending = 1;
 					
-					board = new Board(this.boardListener);
+					board = new LevelGame(this.boardListener);
 					currentBoard = board;
 					
-					if(elapsedSeconds == 2 && GameState.modeState == 1) board.shotCountA = 1;
+					if(elapsedSeconds == 2 && GameData.modeState == 1) board.shotCountA = 1;
 					else board.shotCountA = 0;
 					
 					elapsedSeconds = 0;
 
-					renderer = new BoardView(glGraphics, spriteBatch, board);
+					renderer = new BoardView(graphics, spriteBatch, board);
 					
 					state = 1;
 					return;
@@ -633,12 +633,12 @@ public class GameScene extends Scene {
 							resetCounter = 0;
 							state = 1;
 							
-							if(GameState.sfxEnabled) GameAssets.music.play();	
+							if(GameData.sfxEnabled) GameAssets.music.play();	
 							
 							return;
 						}
 						else if(Geometry.pointInRect(exitButton, touchPoint)) {
-							if(GameState.sfxEnabled) GameAssets.music.play();
+							if(GameData.sfxEnabled) GameAssets.music.play();
 							
 							MainActivity.banner.show(0);
 							
@@ -723,21 +723,21 @@ public class GameScene extends Scene {
 				
 				finishTime = elapsedSeconds;
 				
-				if(GameState.modeState == 0) {
+				if(GameData.modeState == 0) {
 					if(board.levelIndex > 250) {
-						GameState.incrementRandomChallenges(GameAssets.gameInstance.getFileIO());
-						Board.savedLevel = null;
+						GameData.incrementRandomChallenges(GameAssets.gameInstance.getFileIO());
+						LevelGame.savedLevel = null;
 					}
 				}
 				
-				if(GameState.levelAttempts == 1 && GameState.modeState == 2) {
-					GameState.saveBestTime(GameAssets.gameInstance.getFileIO(), finishTime);
+				if(GameData.levelAttempts == 1 && GameData.modeState == 2) {
+					GameData.saveBestTime(GameAssets.gameInstance.getFileIO(), finishTime);
 				}
 				
-				if(GameState.modeState == 0) {
+				if(GameData.modeState == 0) {
 					int roundClearances;
 					
-					if(GameState.bonusPoints == 0) {
+					if(GameData.bonusPoints == 0) {
 						// hits + misses + 1 rounds count as cleared; with bonusPoints set, only 1.
 						roundClearances = board.hits+board.misses+1; 
 					}
@@ -751,45 +751,45 @@ public class GameScene extends Scene {
 					
 					// In mode 0 only a gain is saved; the modes below also save losses.
 					if(lastWinnings > 0) {
-						GameState.saveSettings(GameAssets.gameInstance.getFileIO(), lastWinnings);
+						GameData.saveSettings(GameAssets.gameInstance.getFileIO(), lastWinnings);
 					}
 				}
-				else if(GameState.modeState == 1 || GameState.modeState == 3 || GameState.modeState == 4) {
-					if(GameState.modeState == 3 || GameState.modeState == 4) {
+				else if(GameData.modeState == 1 || GameData.modeState == 3 || GameData.modeState == 4) {
+					if(GameData.modeState == 3 || GameData.modeState == 4) {
 						if(board.outcome == 2) {
-							GameState.updateAchievements(GameAssets.gameInstance.getFileIO(), 0);
+							GameData.updateAchievements(GameAssets.gameInstance.getFileIO(), 0);
 						}
 						else {
-							GameState.updateAchievements(GameAssets.gameInstance.getFileIO(), 1);
+							GameData.updateAchievements(GameAssets.gameInstance.getFileIO(), 1);
 						}
 					}
 					
-					if(GameState.modeState == 1 || GameState.modeState == 4) {
-						GameState.saveSettings(GameAssets.gameInstance.getFileIO(), board.hits - board.misses);
+					if(GameData.modeState == 1 || GameData.modeState == 4) {
+						GameData.saveSettings(GameAssets.gameInstance.getFileIO(), board.hits - board.misses);
 						
 						lastWinnings = board.hits - board.misses;
 						
-						if(GameState.modeState == 1) {
+						if(GameData.modeState == 1) {
 							if(board.outcome == 1) {
 								if(board.hits != board.misses) {
-									GameState.shotsMade++;
+									GameData.shotsMade++;
 								}
 							}
 							else {
-								GameState.shotsFired++;
+								GameData.shotsFired++;
 							}
-							ResultScene.menuOpen = 2;
+							GameLevelScreen.menuOpen = 2;
 						
 						}
 						
 					}
 					else if(board.stage == 3) {
 						if(board.sideSign == 1) {
-							GameState.saveSettings(GameAssets.gameInstance.getFileIO(),  -board.hits);
+							GameData.saveSettings(GameAssets.gameInstance.getFileIO(),  -board.hits);
 							lastWinnings = -board.hits;
 						}
 						else {
-							GameState.saveSettings(GameAssets.gameInstance.getFileIO(),  board.hits);
+							GameData.saveSettings(GameAssets.gameInstance.getFileIO(),  board.hits);
 							lastWinnings = board.hits;
 						}
 						
@@ -803,11 +803,11 @@ public class GameScene extends Scene {
 						if(lastWinnings < 0) lastWinnings = -board.hits;
 						else lastWinnings = board.hits;
 						
-						GameState.saveSettings(GameAssets.gameInstance.getFileIO(),  lastWinnings);
+						GameData.saveSettings(GameAssets.gameInstance.getFileIO(),  lastWinnings);
 					}
 				}
 				
-				GameState.vibrationEnabled = false;
+				GameData.vibrationEnabled = false;
 			}
 			//BOARD ENDED
 			state = 3;
@@ -815,13 +815,13 @@ public class GameScene extends Scene {
 		}
 		
 		if(board.state == 2) {
-			if(GameState.modeState == 3 || GameState.modeState == 4) {
-				GameState.updateAchievements(GameAssets.gameInstance.getFileIO(), 0);
+			if(GameData.modeState == 3 || GameData.modeState == 4) {
+				GameData.updateAchievements(GameAssets.gameInstance.getFileIO(), 0);
 			}
 			
 			
-			if(GameState.vibrationEnabled) {
-				ResultScene.menuOpen = 3;
+			if(GameData.vibrationEnabled) {
+				GameLevelScreen.menuOpen = 3;
 			}
 			//BOARD ENDED
 			state = 4;
@@ -837,26 +837,26 @@ public class GameScene extends Scene {
 	}
 
 	@Override
-	public void quit() {
+	public void onBackPressed() {
 		returnToMenu();
 		
 	}
 
 	@Override
-	public void hide() {}
+	public void onStop() {}
 
 	/**
 	 * Only playing (1) and paused (2) are toggled; other states are left alone.
 	 */
 	@Override
-	public void pause() {
+	public void onPause() {
 		if(state == 1) state = 2;
 	}
 
 	@Override
-	public void draw(float arg0) {
+	public void onDraw(float arg0) {
 		try {
-		gl = glGraphics.getGL();
+		gl = graphics.getGL();
 		GLES10.glClear(GLES10.GL_COLOR_BUFFER_BIT);
 		GLES10.glEnable(GLES10.GL_TEXTURE_2D);
 		float cameraWithoutZoom = 1.2f;
@@ -881,12 +881,12 @@ public class GameScene extends Scene {
 		
 		// The progress bar is drawn from itemsTexture in its own begin/end. The HUD below expects
 		// myItemsTexture to be bound.
-		spriteBatch.begin(GameAssets.itemsTexture);
+		spriteBatch.beginBatch(GameAssets.itemsTexture);
 		
-		spriteBatch.draw(320/2, 470, 320, 20, GameAssets.progressBar);
-		spriteBatch.end();
+		spriteBatch.drawSprite(320/2, 470, 320, 20, GameAssets.progressBar);
+		spriteBatch.endBatch();
 		
-		spriteBatch.begin(GameAssets.myItemsTexture);
+		spriteBatch.beginBatch(GameAssets.myItemsTexture);
       
 		
 			// State codes: 0 start, 1 playing, 2 paused, 3 after board.state 1, 4 after
@@ -914,49 +914,49 @@ public class GameScene extends Scene {
 				
 			}
 		
-			Effect timer = board.timer;
-			if(timer.active != 0 && timer.delay == 0) {
-				spriteBatch.drawAlpha(160, 
+			TimedAnimation timer = board.timer;
+			if(timer.running != 0 && timer.direction == 0) {
+				spriteBatch.drawSpriteAlpha(160, 
 						240,	
 						326, 
 						490, 
 						GameAssets.bulletSprite, 
-						timer.alpha
+						timer.progress
 				);
 			}
 			
 			
-		spriteBatch.end();
+		spriteBatch.endBatch();
 		GLES10.glDisable(GLES10.GL_BLEND);
 		} catch(Exception e) {} 
 	}
 
 	@Override
-	public void resume() {
+	public void onResume() {
 		if(state == 2) state = 1;
 	}
 	
 	@Override
-	public void update(float arg0) {
-		if((GameState.modeState == 3 || GameState.modeState == 4) && resultFlag == 1) {
+	public void onUpdate(float arg0) {
+		if((GameData.modeState == 3 || GameData.modeState == 4) && resultFlag == 1) {
 			returnToMenu();
 			return;
 		}
 		
 	// gamesPlayed 1 is a one-shot exit request. It is cleared first so the next update does not
 	// quit again, and exitRequested sends returnToMenu to MenuScene.
-	if(GameState.gamesPlayed == 1) {
-		GameState.gamesPlayed = 0;
+	if(GameData.gamesPlayed == 1) {
+		GameData.gamesPlayed = 0;
 		
 		exitRequested = 1;
-		quit();
+		onBackPressed();
 		return;
 	}
 		
 	try {
 		
-		if(board.shot.started == 1 && board.stage == 0) {
-			if(board.renderer.random == 1 || board.stuckFlag == 1) {
+		if(board.shotFired == 1 && board.stage == 0) {
+			if(board.renderer.phase == 1 || board.stuckFlag == 1) {
 				// Time advances a fixed 0.017 per update, not by frame time, and only while the
 				// shot has started in stage 0. The round trip through milliseconds stays in float.
 				elapsedSeconds += 0.017f;
@@ -986,7 +986,7 @@ public class GameScene extends Scene {
 			break;
 		case 6:
 		case 4:
-			if(GameState.sfxEnabled) if(GameAssets.music.isPlaying()) {
+			if(GameData.sfxEnabled) if(GameAssets.music.isPlaying()) {
 				GameAssets.music.stop();
 			}
 			
@@ -1005,33 +1005,33 @@ public class GameScene extends Scene {
 		
 		// A finished mode-0 board is saved on the way out, so leaving from the result screen keeps
 		// its score.
-		if(state == 3 && GameState.modeState == 0) {
-			GameState.saveHighScores(GameAssets.gameInstance.getFileIO(), board.levelIndex, board.missStreak);
+		if(state == 3 && GameData.modeState == 0) {
+			GameData.saveHighScores(GameAssets.gameInstance.getFileIO(), board.levelIndex, board.missStreak);
 		}
 		
 		// State 5 is set before leaving, so draw shows no pause menu and handlePauseTouch ignores
 		// touches. This also holds while an interstitial keeps this scene on screen.
 		state = 5;
 		currentBoard = null;
-		GameState.modeState = 0;
-		GameState.levelAttempts = 0;
-		Board.seedPending = 1;
+		GameData.modeState = 0;
+		GameData.levelAttempts = 0;
+		LevelGame.seedPending = 1;
 		// vibrationEnabled survives only when energy is 30 and the board has no active slots.
-		if(GameState.energy != 30) if(GameState.vibrationEnabled) GameState.vibrationEnabled = false;
-		if(GameState.vibrationEnabled == true) if(board.activeSlots != 0) GameState.vibrationEnabled = false;
+		if(GameData.energy != 30) if(GameData.vibrationEnabled) GameData.vibrationEnabled = false;
+		if(GameData.vibrationEnabled == true) if(board.activeSlots != 0) GameData.vibrationEnabled = false;
 		
 		
 		// modeState was reset above, so routing relies on startMode captured in the constructor.
 		if(startupMode == 0) {
-			game.setScene(new MenuScreen(game));
+			game.setScreen(new MenuScreen(game));
 		}
 		else if(exitRequested == 1) {
-			game.setScene(new MenuScene(game));
+			game.setScreen(new GameScreen(game));
 		}
 		else {
 		if(MainActivity.adMode == 0) {
-			if(startMode != 0) game.setScene(new ResultScene(game, 0, 0));
-			else game.setScene(new MenuScene(game));
+			if(startMode != 0) game.setScreen(new GameLevelScreen(game, 0, 0));
+			else game.setScreen(new GameScreen(game));
 		}
 		else {
 			// When the interstitial is shown, no scene change happens here. adPending is cleared
@@ -1043,8 +1043,8 @@ public class GameScene extends Scene {
 				return;
 			}
 			
-			if(startMode != 0) game.setScene(new ResultScene(game, 0, 0));
-			else game.setScene(new MenuScene(game));
+			if(startMode != 0) game.setScreen(new GameLevelScreen(game, 0, 0));
+			else game.setScreen(new GameScreen(game));
 		}
 		}
 		

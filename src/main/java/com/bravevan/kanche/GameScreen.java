@@ -14,7 +14,7 @@ import graphics.SpriteBatch;
 import math.Geometry;
 import math.Rect;
 import math.Vector2;
-import screens.Scene;
+import screen.Scene;
 import game.sprites.GameAssets;
 
 /**
@@ -49,8 +49,8 @@ public class GameScreen extends Scene {
 		super(game);
 		// Direction 0, so the overlay drawn in render fades from alpha 1 to 0 over 0.3 s.
 		fadeAnimation.start(0.3f, 0);
-		ballSprite = new Camera(glGraphics, 8, 12);
-		spriteBatch = new SpriteBatch(glGraphics, 2000);
+		ballSprite = new Camera(graphics, 8, 12);
+		spriteBatch = new SpriteBatch(graphics, 2000);
 		blocks = new ArrayList();
 		levelIndex = 0;
 		cameraY = 0;
@@ -164,7 +164,7 @@ public class GameScreen extends Scene {
 		int blockLen = blocks.size();
 		for(int i = 0; i < blockLen; i = i + 1) {
 			Tile tile = blocks.get(i);
-			if ((tile.tileType != 0) && (Geometry.pointInRectangle(tile.hitBox, ballBox))) {
+			if ((tile.tileType != 0) && (Geometry.pointInRect(tile.hitBox, ballBox))) {
 				if (GameData.vibrationEnabled) {
 					levelIndex = 1;
 				} else {
@@ -187,14 +187,14 @@ public class GameScreen extends Scene {
 	private void drawBlocks() {
 		// The cull area starts 2 units left of and below the view; only tiles whose center falls
 		// inside are drawn.
-		hitBox.lowerLeft.x = ballSprite.position.x - ballSprite.frustumWidth / 2 - 2;
-		hitBox.lowerLeft.y = ballSprite.position.y - ballSprite.frustumHeight / 2 - 2;
+		hitBox.lowerLeft.x = ballSprite.position.x - ballSprite.viewWidth / 2 - 2;
+		hitBox.lowerLeft.y = ballSprite.position.y - ballSprite.viewHeight / 2 - 2;
 		hitBox.width = 16;
 		hitBox.height = 24;
 		blockTotal = blocks.size();
 		for (index = 0; index < blockTotal; index += 1) {
 			currentBlock = blocks.get(index);
-			if (Geometry.pointInRectangle(hitBox, currentBlock.position)) {
+			if (Geometry.pointInRect(hitBox, currentBlock.position)) {
 				// With vibrationEnabled, every tile except the first draws as locked and, below,
 				// shows no number.
 				if ((currentBlock.tileType == 0) || (GameData.vibrationEnabled && index > 0)) {
@@ -216,7 +216,7 @@ public class GameScreen extends Scene {
 		GameAssets.numberFont.drawTextStyled(spriteBatch, " ", 10, 0, 0.1f, 0.05f, 0.1f);
 		for (index = 0; index < blockTotal; index += 1) {
 			currentBlock = blocks.get(index);
-			if (Geometry.pointInRectangle(hitBox, currentBlock.position)) {
+			if (Geometry.pointInRect(hitBox, currentBlock.position)) {
 				if ((currentBlock.tileType != 0) && (!GameData.vibrationEnabled || index <= 0)) {
 					// Each extra digit shifts the number 0.15 left to keep it roughly centered.
 					if (currentBlock.tileValue > 99) {
@@ -252,7 +252,7 @@ public class GameScreen extends Scene {
 	}
 
 	@Override
-	public void update(float deltaTime) {
+	public void onUpdate(float deltaTime) {
         float interval = deltaTime;
         // Capped at 0.1 s so a stalled frame advances the fade by at most that much.
         if (deltaTime > 0.1f) {
@@ -305,8 +305,8 @@ public class GameScreen extends Scene {
 	}
 
 	@Override
-	public void render(float deltaTime) {
-		gl = glGraphics.getGL();
+	public void onDraw(float deltaTime) {
+		gl = graphics.getGL();
 		GLES10.glClear(gl.GL_COLOR_BUFFER_BIT);
 		ballSprite.apply();
 		// cameraY is the bottom edge of the 12-high view centered on the camera.
@@ -330,12 +330,12 @@ public class GameScreen extends Scene {
 	}
 
 	@Override
-	public void exitToMenu() {
+	public void onBackPressed() {
 		game.setScreen(new GameLevelScreen(game, 0, 0));
 	}
 
 	@Override
-	public void onShow() {}
+	public void onStop() {}
 	
 	@Override
 	public void onResume() {}

@@ -1,12 +1,12 @@
 package com.bravevan.kanche;
 
-import framework.Body;
+import framework.GameObject;
 
 /**
  * Moves sideways from a start point and stops moving once it passes minLimit (side 0) or maxLimit
  * (side 1).
  */
-public class Launcher extends Body {
+public class Launcher extends GameObject {
 	int state = 0;
 	public float width;
 	public float height;

@@ -3,10 +3,10 @@ package com.bravevan.kanche;
 import game.sprites.GameAssets;
 import game.sprites.MathUtil;
 import game.sprites.Rng;
-import geom.Circle;
-import geom.Geometry;
-import geom.Rect;
-import geom.Vector2;
+import math.Circle;
+import math.Geometry;
+import math.Rect;
+import math.Vector2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -85,6 +85,7 @@ public class LevelGame
         int bounceFlag = 0;
         Vector2 hitPoint = new Vector2();
         Vector2 lastHit = new Vector2();
+        Vector2 direction = new Vector2();
         int counter = 0;
         int exitFlag;
         int tutorialStage;
@@ -150,6 +151,7 @@ public class LevelGame
         public int state;
         int flashTicks;
         int shotFired;
+        int shotCountA;
         int idleTicks;
         float elapsed;
         int roundCount;
@@ -243,13 +245,13 @@ public class LevelGame
                                 if (GameData.levelAttempts != 1 || GameData.modeState != 2) {
                                         layoutPins();
                                 } else {
-                                        loaded = GameData.loadLevels(GameAssets.gameInstance.getContext(), levelIndex, 1);
+                                        loaded = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 1);
                                         pins = loaded;
                                         pinTarget = loaded.size() - 1;
                                 }
                         } else {
                                 levelIndex = 0;
-                                loaded = GameData.loadLevels(GameAssets.gameInstance.getContext(), levelIndex, 0);
+                                loaded = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 0);
                                 pins = loaded;
                                 pinTarget = loaded.size() - 1;
                         }
@@ -257,9 +259,9 @@ public class LevelGame
                         // Mode 0 plays the menu's level, or a random one of 20 to 25 pins when
                         // bonusPoints is set. With vibration off, the shooting line is snapped
                         // onto a pin at once.
-                        levelIndex = LevelMenu.selectedLevel;
+                        levelIndex = GameScreen.levelIndex;
                         if (GameData.bonusPoints == 0) {
-                                pins = GameData.loadLevels(GameAssets.gameInstance.getContext(), levelIndex, 0);
+                                pins = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 0);
                         } else {
                                 generatePins(20);
                         }
@@ -326,7 +328,7 @@ public class LevelGame
                 // Levels 0 and 1 start with the intro effect; update holds play until it finishes
                 // or is halted.
                 if (level == 1 || level == 0) {
-                        effectE.launch(5.5F, 1.4F, 0);
+                        effectE.launchFromSide(5.5F, 1.4F, 0);
                 }
                 tmpZone = new Rect(0.0F, 0.0F, 0.0F, 0.0F);
         }
@@ -340,16 +342,16 @@ public class LevelGame
                 movedDistance = 0.0F;
                 for (loopIndex = 0; loopIndex < pins.size(); loopIndex++) {
                         for (innerIndex = loopIndex + 1; innerIndex < pins.size(); innerIndex++) {
-                                if (pins.get(loopIndex).overlaps(pins.get(innerIndex))) {
+                                if (pins.get(loopIndex).collidesWith(pins.get(innerIndex))) {
                                         movedDistance = pins.get(loopIndex).velocity.len();
-                                        pins.get(loopIndex).collide(pins.get(innerIndex));
+                                        pins.get(loopIndex).resolveCollision(pins.get(innerIndex));
                                         float change = pins.get(loopIndex).velocity.len() - movedDistance;
                                         movedDistance = change;
                                         if (change < 0.0F) {
                                                 movedDistance = change * -1.0F;
                                         }
                                         // Collision volume follows the change in speed
-                                        GameAssets.playSound(GameAssets.hitSound, movedDistance / 20.0F);
+                                        GameAssets.playSoundAtVolume(GameAssets.hitSound, movedDistance / 20.0F);
                                 }
                         }
                 }
@@ -386,7 +388,7 @@ public class LevelGame
                 if (GameData.modeState == 3) {
                         Puck shooter = pins.get(pins.size() - 1);
                         currentPin = shooter;
-                        if (shooter.status == 0) {
+                        if (shooter.contactState == 0) {
                                 Vector2 velocity = shooter.velocity;
                                 if (velocity.x == 0.0F && velocity.y == 0.0F) {
                                         Vector2 position = shooter.position;
@@ -409,8 +411,8 @@ public class LevelGame
                 innerIndex = 0;
                 lastIndex = pins.size() - 1;
                 for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
-                        if (!(currentPin = pins.get(loopIndex)).overlaps(startPin)) {
-                                if (currentPin.type == 2) {
+                        if (!(currentPin = pins.get(loopIndex)).collidesWith(startPin)) {
+                                if (currentPin.levelType == 2) {
                                         if (GameData.modeState == 3) {
                                                 if (sideSign == 1) {
                                                         outcome = 2;
@@ -424,7 +426,7 @@ public class LevelGame
                                         return;
                                 }
                                 bestIndex++;
-                        } else if (currentPin.type != 2) {
+                        } else if (currentPin.levelType != 2) {
                                 innerIndex = 1;
                         }
                 }
@@ -436,7 +438,7 @@ public class LevelGame
                                 Puck pin = pins.get(loopIndex);
                                 currentPin = pin;
                                 Vector2 velocity = pin.velocity;
-                                if ((velocity.x != 0.0F || velocity.y != 0.0F) && pin.type == 2) {
+                                if ((velocity.x != 0.0F || velocity.y != 0.0F) && pin.levelType == 2) {
                                         return;
                                 }
                         }
@@ -467,7 +469,7 @@ public class LevelGame
                 // the shooter centre, with side 2.26, or 3.06 when extended. With the centre at
                 // (4, 3) it spans x 3.18 to 5.44 and y 2.18 to 4.44.
                 Vector2 zoneCorner = tmpZone.lowerLeft;
-                Vector2 shooterCenter = shooter.bounds.center;
+                Vector2 shooterCenter = shooter.position;
                 zoneCorner.x = shooterCenter.x - 0.82F;
                 zoneCorner.y = shooterCenter.y - 0.82F;
                 Rect zone;
@@ -494,7 +496,7 @@ public class LevelGame
                                 if (stuckFlag == 0 && touchType == 2) {
                                         float touchY = touch.y;
                                         Puck pin = currentPin;
-                                        float line = pin.baseline;
+                                        float line = pin.limit;
                                         // Dragging along the shooting line moves it up or down
                                         if (touchY <= line + 4.0F && touchY >= line + 2.0F) {
                                                 if (turnSide == 1) {
@@ -505,19 +507,19 @@ public class LevelGame
                                                 // finger: a drag at y 6.0 sets baseline 3.0. The
                                                 // line can be grabbed within 1 of it. baseline stays
                                                 // in 0.8..8.7, which keeps the line in 3.8..11.7.
-                                                if ((pin.baseline = touchY - 3.0F) < 0.8F) {
-                                                        pin.baseline = 0.8F;
+                                                if ((pin.limit = touchY - 3.0F) < 0.8F) {
+                                                        pin.limit = 0.8F;
                                                 }
-                                                if (pin.baseline > 8.7) {
-                                                        pin.baseline = 8.7F;
+                                                if (pin.limit > 8.7) {
+                                                        pin.limit = 8.7F;
                                                 }
                                                 BouncingBody sling = slingshotA;
                                                 // An unarmed sling moves with the line: its bounds
                                                 // run from 1.6 above to 2.3 below it at x 7.
                                                 if (sling.hitCount == 0) {
-                                                        float newLine = pin.baseline;
+                                                        float newLine = pin.limit;
                                                         sling.setBounds(7.0F, newLine + 3.0F + 1.6F, 7.0F, newLine + 3.0F - 2.3F, 0, 0.0F, 1.2F);
-                                                        slingshotA.position.y = currentPin.baseline + 3.0F - 0.5F;
+                                                        slingshotA.position.y = currentPin.limit + 3.0F - 0.5F;
                                                 }
                                                 float tilt = lastTilt;
                                                 now = elapsed;
@@ -561,7 +563,7 @@ public class LevelGame
                                 pivot.y = pinPosition.y;
                                 Vector2 target = anchorPoint;
                                 target.x = 4.0F;
-                                if ((target.y = pin.baseline + 2.5F) < 3.5F) {
+                                if ((target.y = pin.limit + 2.5F) < 3.5F) {
                                         target.y = 3.5F;
                                 }
                                 // angleHold is the pull direction plus 90 degrees, taken from a
@@ -572,7 +574,7 @@ public class LevelGame
                                 // anchor on release.
                                 Vector2 drag = dragAnchor;
                                 drag.x = 1.4F;
-                                if ((drag.y = currentPin.baseline + 3.5F) < 4.5F) {
+                                if ((drag.y = currentPin.limit + 3.5F) < 4.5F) {
                                         drag.y = 4.5F;
                                 }
                                 drag.rotate(angle);
@@ -590,7 +592,7 @@ public class LevelGame
                                         pivotPoint.x = startX;
                                         pivotPoint.y = startY;
                                         float direction = angleA = pivotPoint.sub(touch).angle();
-                                        float distance = angleB = ((angleB = currentPin.baseline + 3.0F) - dragAnchor.y)
+                                        float distance = angleB = ((angleB = currentPin.limit + 3.0F) - dragAnchor.y)
                                                         / MathUtil.sin(direction * Vector2.TO_RADIANS);
                                         renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
                                                         dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
@@ -629,14 +631,14 @@ public class LevelGame
                                 pinTouched = 1;
                         }
                         if (slingshotA.hitCount == 0 && hasPinAhead()) {
-                                slingshotA.retired = 1;
+                                slingshotA.frozen = 1;
                                 BouncingBody sling = new BouncingBody(4.0F, 3.5F, 4.0F, 0.0F, 0.75F, 1.0F, 0.0F, 2.0F, 1);
                                 slingshotA = sling;
                                 sling.hitCount = 1;
                                 sling.running = 1;
                         }
                         if (pins.size() > 12 && slingshotA.hitCount == 0 && hasPinAhead()) {
-                                slingshotA.retired = 1;
+                                slingshotA.frozen = 1;
                                 BouncingBody sling = new BouncingBody(4.0F, 3.5F, 4.0F, 0.0F, 0.75F, 1.0F, 0.0F, 2.0F, 1);
                                 slingshotA = sling;
                                 sling.hitCount = 1;
@@ -663,11 +665,11 @@ public class LevelGame
                         hitX = touch.x;
                         hitY = touch.y;
                         Puck pin = currentPin;
-                        hitHeight = pin.baseline;
+                        hitHeight = pin.limit;
                         Vector2 drag = dragAnchor;
                         aimX = drag.x;
                         aimY = drag.y;
-                        pin.launch(anchor, touch);
+                        pin.applyBounce(anchor, touch);
                         if (GameData.modeState < 3) {
                                 MainActivity.shotFeedback.trigger();
                         }
@@ -725,9 +727,9 @@ public class LevelGame
                 rightBest = 0;
                 leftBestGap = 10000.0F;
                 rightBestGap = 10000.0F;
-                shotAngle = candidate.position.cpy().sub(new Vector2(4.0F, 3.0F)).angle();
+                shotAngle = candidate.position.copy().sub(new Vector2(4.0F, 3.0F)).angle();
                 for (innerIndex = 0; innerIndex < candidateCount; innerIndex++) {
-                        if ((probePin = pins.get(innerIndex)).overlaps(startPin) && !probePin.position.equals(candidate.position)) {
+                        if ((probePin = pins.get(innerIndex)).collidesWith(startPin) && !probePin.position.equals(candidate.position)) {
                                 // probe keeps this pin because crowdScore reassigns probePin.
                                 Puck probe = probePin;
                                 Vector2 probePosition = probe.position;
@@ -756,7 +758,7 @@ public class LevelGame
                         }
                 }
                 if (!(shotAngle > 90.0F) && countRight != 0.0F || !(countLeft > 0.0F)) {
-                        float offset = 0.2F - (probeAngle = (probePin = pins.get(rightBest)).position.cpy().sub(candidate.position).angle()) / 90.0F * 0.2F
+                        float offset = 0.2F - (probeAngle = (probePin = pins.get(rightBest)).position.copy().sub(candidate.position).angle()) / 90.0F * 0.2F
                                         + (90.0F - shotAngle) / 90.0F * 0.2F;
                         // From here countRight and countLeft hold the offset, not the count.
                         countRight = offset;
@@ -765,7 +767,7 @@ public class LevelGame
                         }
                         return 0.2F - (offset - 0.2F);
                 }
-                float offset = ((probeAngle = (probePin = pins.get(leftBest)).position.cpy().sub(candidate.position).angle()) - 90.0F) / 90.0F * 0.2F
+                float offset = ((probeAngle = (probePin = pins.get(leftBest)).position.copy().sub(candidate.position).angle()) - 90.0F) / 90.0F * 0.2F
                                 + (90.0F - shotAngle) / 90.0F * 0.2F;
                 countLeft = offset;
                 if (offset < 0.2F) {
@@ -789,7 +791,7 @@ public class LevelGame
                         }
                         this.innerIndex = 0;
                         while (this.innerIndex < this.pins.size()) {
-                                if (this.pins.get(this.innerIndex).overlaps(this.currentPin)) {
+                                if (this.pins.get(this.innerIndex).collidesWith(this.currentPin)) {
                                         this.loopIndex--;
                                         this.innerIndex = -1;
                                         break;
@@ -826,7 +828,7 @@ public class LevelGame
                         this.currentPin = puck;
                         this.innerIndex = 0;
                         while (this.innerIndex < this.pins.size()) {
-                                if (this.pins.get(this.innerIndex).overlaps(this.currentPin)) {
+                                if (this.pins.get(this.innerIndex).collidesWith(this.currentPin)) {
                                         this.loopIndex--;
                                         this.innerIndex = -1;
                                         break;
@@ -836,12 +838,12 @@ public class LevelGame
                         }
                         if (this.innerIndex != -1) {
                                 if (idx < this.pinTarget / 5) {
-                                        this.currentPin.type = 2;
+                                        this.currentPin.levelType = 2;
                                 } else {
-                                        this.currentPin.type = this.random.nextInt(3 - 1);
+                                        this.currentPin.levelType = this.random.nextInt(3 - 1);
                                 }
                                 this.pins.add(this.currentPin);
-                                if (this.currentPin.type == 2) {
+                                if (this.currentPin.levelType == 2) {
                                         idx++;
                                 }
                         }
@@ -867,7 +869,7 @@ public class LevelGame
                         while (this.loopIndex < LevelGame.savedLevel.size()) {
                                 Puck puck = new Puck(LevelGame.savedLevel.get(this.loopIndex).position.x, LevelGame.savedLevel.get(this.loopIndex).position.y);
                                 this.currentPin = puck;
-                                puck.type = LevelGame.savedLevel.get(this.loopIndex).type;
+                                puck.levelType = LevelGame.savedLevel.get(this.loopIndex).levelType;
                                 this.pins.add(this.currentPin);
                                 this.loopIndex++;
                         }
@@ -882,7 +884,7 @@ public class LevelGame
                         this.currentPin = puck2;
                         this.innerIndex = 0;
                         while (this.innerIndex < this.pins.size()) {
-                                if (this.pins.get(this.innerIndex).overlaps(this.currentPin)) {
+                                if (this.pins.get(this.innerIndex).collidesWith(this.currentPin)) {
                                         this.loopIndex--;
                                         this.innerIndex = -1;
                                         break;
@@ -892,12 +894,12 @@ public class LevelGame
                         }
                         if (this.innerIndex != -1) {
                                 if (created < idx) {
-                                        this.currentPin.type = 2;
+                                        this.currentPin.levelType = 2;
                                 } else {
-                                        this.currentPin.type = this.random.nextInt(2);
+                                        this.currentPin.levelType = this.random.nextInt(2);
                                 }
                                 this.pins.add(this.currentPin);
-                                if (this.currentPin.type == 2) {
+                                if (this.currentPin.levelType == 2) {
                                         created++;
                                 }
                         }
@@ -910,7 +912,7 @@ public class LevelGame
                 this.loopIndex = 0;
                 while (this.loopIndex < this.pins.size()) {
                         this.currentPin = new Puck(this.pins.get(this.loopIndex).position.x, this.pins.get(this.loopIndex).position.y);
-                        this.currentPin.type = this.pins.get(this.loopIndex).type;
+                        this.currentPin.levelType = this.pins.get(this.loopIndex).levelType;
                         LevelGame.savedLevel.add(this.currentPin);
                         this.loopIndex++;
                 }
@@ -936,9 +938,9 @@ public class LevelGame
                         this.probePin = this.pins.get(i);
                         // Pins at exactly the candidate's position are skipped, so a candidate
                         // never scores itself; the loop bound leaves out the shooter.
-                        if (this.probePin.overlaps(this.startPin) && !this.probePin.position.equals(candidate.position))
+                        if (this.probePin.collidesWith(this.startPin) && !this.probePin.position.equals(candidate.position))
                         {
-                                this.lastGap = this.probePin.position.cpy().sub(candidate.position).len();
+                                this.lastGap = this.probePin.position.copy().sub(candidate.position).len();
                                 this.scoreAccum += this.lastGap;
                                 // Pins above the candidate, or less than 0.2 below it, are
                                 // penalised: -6.5 in all when under 1 away, -4.5 under 2, -2.5
@@ -974,7 +976,7 @@ public class LevelGame
          */
         public Boolean hasPinAhead() {
                 this.lastIndex = this.pins.size() - 1;
-                this.threshold = this.pins.get(this.pins.size() - 1).baseline + 3.0f;
+                this.threshold = this.pins.get(this.pins.size() - 1).limit + 3.0f;
                 for (this.loopIndex = 0; this.loopIndex < this.lastIndex; this.loopIndex++)
                 {
                         int i = this.loopIndex;
@@ -983,7 +985,7 @@ public class LevelGame
                                 (i != 3 && i != 4 && i != 7 && i != 8))
                         {
                             if (this.threshold < this.currentPin.position.y + 0.1f && this.threshold > this.currentPin.position.y - 0.2f &&
-                                this.currentPin.type != 2)
+                                this.currentPin.levelType != 2)
                             {
                                 return Boolean.TRUE;
                             }
@@ -1002,18 +1004,18 @@ public class LevelGame
                 // order sets the line. baseline = y - 3 puts the line through that pin's centre.
                 // With no such pin the line stays where it was.
                 this.lastIndex = this.pins.size() - 1;
-                this.threshold = this.pins.get(this.pins.size() - 1).baseline + 3.0f;
+                this.threshold = this.pins.get(this.pins.size() - 1).limit + 3.0f;
         for (this.loopIndex = 0; this.loopIndex < this.lastIndex; this.loopIndex++) {
 			this.currentPin = this.pins.get(this.loopIndex);
-			if (this.currentPin.overlaps(this.startPin) && this.threshold < this.currentPin.position.y + 0.5f
+			if (this.currentPin.collidesWith(this.startPin) && this.threshold < this.currentPin.position.y + 0.5f
 					&& this.threshold > this.currentPin.position.y - 0.5f) {
-				if (this.currentPin.type != 2) {
-					this.pins.get(this.pins.size() - 1).baseline = this.currentPin.position.y - 3.0f;
+				if (this.currentPin.levelType != 2) {
+					this.pins.get(this.pins.size() - 1).limit = this.currentPin.position.y - 3.0f;
 					return;
 				}
-			} else if (this.currentPin.overlaps(this.startPin)) {
-				if (this.currentPin.type != 2) {
-					this.pins.get(this.pins.size() - 1).baseline = this.currentPin.position.y - 3.0f;
+			} else if (this.currentPin.collidesWith(this.startPin)) {
+				if (this.currentPin.levelType != 2) {
+					this.pins.get(this.pins.size() - 1).limit = this.currentPin.position.y - 3.0f;
 				}
 			}
 		}
@@ -1049,9 +1051,9 @@ public class LevelGame
                         slingshotA.hitCount = 0;
                         Puck shooter = currentPin = pins.get(pins.size() - 1);
                         BouncingBody sling = slingshotA;
-                        float line = shooter.baseline;
+                        float line = shooter.limit;
                         sling.setBounds(7.0F, line + 3.0F + 1.6F, 7.0F, line + 3.0F - 2.3F, 0, 0.0F, 1.2F);
-                        slingshotA.position.y = currentPin.baseline + 3.0F - 0.5F;
+                        slingshotA.position.y = currentPin.limit + 3.0F - 0.5F;
                 }
                 // While the intro is shown, only a tap on homeZone does anything.
                 if (showingIntro) {
@@ -1195,7 +1197,7 @@ public class LevelGame
                                         float touchX = touch.x;
                                         if (touchX > 3.0F && touchX < 5.0F && touch.y > 11.5F) {
                                                 levelIndex++;
-                                                pins = GameData.loadLevels(GameAssets.gameInstance.getContext(), levelIndex, 0);
+                                                pins = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 0);
                                         }
                                 }
                                 if (touchType == 1 && touch.x < 1.0F && touch.y > 10.0F) {
@@ -1203,25 +1205,25 @@ public class LevelGame
                                 }
                                 if (touchType == 1 && touch.x < 1.0F) {
                                         float touchY = touch.y;
-                                        if (touchY > 1.0F && touchY < 2.0F && renderer.mode != 1) {
+                                        if (touchY > 1.0F && touchY < 2.0F && renderer.phase != 1) {
                                                 pinTarget++;
                                                 addPin(0.0F, 0.0F);
                                         }
                                 }
-                                if (touchType == 1 && touch.x < 1.0F && touch.y < 1.0F && renderer.mode != 1) {
+                                if (touchType == 1 && touch.x < 1.0F && touch.y < 1.0F && renderer.phase != 1) {
                                         pinTarget--;
                                         removePin(0);
                                 }
-                                if (touchType == 1 && touch.x > 7.0F && touch.y < 1.0F && renderer.mode != 1) {
-                                        GameData.saveLevels(GameAssets.gameInstance.getContext(), pins, levelIndex);
+                                if (touchType == 1 && touch.x > 7.0F && touch.y < 1.0F && renderer.phase != 1) {
+                                        GameData.saveLevels(GameAssets.gameInstance.getFileIO(), pins, levelIndex);
                                 }
                                 if (touchType == 1 && touch.x > 7.0F) {
                                         float touchY = touch.y;
                                         if (touchY > 5.0F && touchY < 8.0F) {
                                                 loopIndex = 0;
                                                 while (loopIndex < pins.size() - 1) {
-                                                        pins.get(loopIndex).position.x = pins.get(loopIndex).originX;
-                                                        pins.get(loopIndex).position.y = pins.get(loopIndex).originY;
+                                                        pins.get(loopIndex).position.x = pins.get(loopIndex).startX;
+                                                        pins.get(loopIndex).position.y = pins.get(loopIndex).startY;
                                                         loopIndex++;
                                                 }
                                         }
@@ -1247,8 +1249,8 @@ public class LevelGame
                                                 Vector2 movedPosition = moved.position;
                                                 movedPosition.x = touch.x;
                                                 movedPosition.y = touch.y;
-                                                moved.originX = touch.x;
-                                                moved.originY = touch.y;
+                                                moved.startX = touch.x;
+                                                moved.startY = touch.y;
                                                 break;
                                         }
                                         if (touchType != 0 && bounceFlag == 7) {
@@ -1273,8 +1275,8 @@ public class LevelGame
                                                         removePin(loopIndex);
                                                 } else {
                                                         Puck toggled = currentPin;
-                                                        if (++toggled.type == 3) {
-                                                                toggled.type = 0;
+                                                        if (++toggled.levelType == 3) {
+                                                                toggled.levelType = 0;
                                                         }
                                                 }
                                                 touchType = 0;
@@ -1306,7 +1308,7 @@ public class LevelGame
                                         gapLeft = 100000.0F;
                                         lastIndex = pins.size() - 1;
                                         for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
-                                                if ((currentPin = pins.get(loopIndex)).overlaps(startPin)) {
+                                                if ((currentPin = pins.get(loopIndex)).collidesWith(startPin)) {
                                                         float score = crowdScore(currentPin);
                                                         bestScore = score;
                                                         if (score < gapLeft) {
@@ -1325,7 +1327,7 @@ public class LevelGame
                                         Vector2 targetPosition = target.position;
                                         touch.y = targetPosition.y;
                                         touch.x = targetPosition.x + scoreFor(target);
-                                        Vector2 aimVec = touch.cpy().sub(anchor);
+                                        Vector2 aimVec = touch.copy().sub(anchor);
                                         touch.y = -0.7F;
                                         float slopeY = aimVec.y;
                                         if (slopeY != 0.0F) {
@@ -1378,11 +1380,11 @@ public class LevelGame
                                         pins.get(pins.size() - 1).setPosition(touch.x, touch.y);
                                         renderer.setLine(anchor.x, anchor.y, touch.x, touch.y, 7, 0.0F);
                                         renderer.show();
-                                        angleHold = pins.get(pins.size() - 1).position.cpy().sub(new Vector2(4.0F, 3.5F)).angle() + 90.0F;
+                                        angleHold = pins.get(pins.size() - 1).position.copy().sub(new Vector2(4.0F, 3.5F)).angle() + 90.0F;
                                         // Puts the shooting line through the target pin;
                                         // currentPin still holds it, since scoreFor and crowdScore
                                         // only touch probePin.
-                                        pins.get(pins.size() - 1).baseline = currentPin.position.y - 3.0F;
+                                        pins.get(pins.size() - 1).limit = currentPin.position.y - 3.0F;
                                         touchType = 0;
                                 } else if (now > 2.0F) {
                                         aimPhase = 0;
@@ -1397,7 +1399,7 @@ public class LevelGame
                         if (resetCounter == 0) {
                                 int mode = GameData.modeState;
                                 if ((mode == 3 || mode == 4) && turnSide == 2 && exitFlag == 0) {
-                                        pins.get(pins.size() - 1).baseline = restY;
+                                        pins.get(pins.size() - 1).limit = restY;
                                         pins.get(pins.size() - 1).setPosition(homeX, homeY);
                                         angleHold = savedAngle;
                                         Vector2 drag = dragAnchor;
@@ -1489,7 +1491,7 @@ public class LevelGame
                                                                         dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
                                                 }
                                                 renderer.show();
-                                                pins.get(pins.size() - 1).baseline = dragTop;
+                                                pins.get(pins.size() - 1).limit = dragTop;
                                                 aimPhase = 1;
                                         } else if (elapsed > 2.0F) {
                                                 aimPhase = 0;
@@ -1511,7 +1513,7 @@ public class LevelGame
                         lastIndex = pins.size();
                         int settled = 1;
                         for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
-                                if (!(currentPin = pins.get(loopIndex)).overlaps(startPin) && loopIndex != pins.size() - 1) {
+                                if (!(currentPin = pins.get(loopIndex)).collidesWith(startPin) && loopIndex != pins.size() - 1) {
                                         bestIndex++;
                                 }
                                 Puck pin = currentPin;
@@ -1614,10 +1616,10 @@ public class LevelGame
                                         slingshotA.hitCount = 0;
                                         Puck shooter = currentPin = pins.get(pins.size() - 1);
                                         BouncingBody sling = slingshotA;
-                                        float line = shooter.baseline;
+                                        float line = shooter.limit;
                                         sling.setBounds(7.0F, line + 3.0F + 1.6F, 7.0F, line + 3.0F - 2.3F, 0, 0.0F, 1.2F);
                                         Vector2 slingPosition = slingshotA.position;
-                                        slingPosition.y = currentPin.baseline + 3.0F - 0.5F;
+                                        slingPosition.y = currentPin.limit + 3.0F - 0.5F;
                                         slingPosition.x = 7.0F;
                                 }
                         }
@@ -1648,7 +1650,7 @@ public class LevelGame
                 Launcher result = effectF;
                 if (result.state == 0) {
                         actions.onLose();
-                        effectF.launch(5.5F, 1.5F, 0);
+                        effectF.launchFromSide(5.5F, 1.5F, 0);
                 } else {
                         result.update(0.017F);
                         if (effectF.released == 1) {
@@ -1657,7 +1659,7 @@ public class LevelGame
                                 sling.update(0.017F);
                         }
                         if (phaseCode >= 1) {
-                                GameScene.current.leave();
+                                GameScene.current.returnToMenu();
                         }
                 }
         }
@@ -1701,9 +1703,9 @@ public class LevelGame
                     	}
                     	if (GameData.modeState == 0 || (GameData.modeState == 2 && GameData.levelAttempts == 1)) {
                             if (stage == 1) {
-                                   sparkTop.launch(5.5f, 1.4f, 0);
+                                   sparkTop.launchFromSide(5.5f, 1.4f, 0);
                             } else {
-                                sparkDown.launch(5.5f, 1.5f, 0);
+                                sparkDown.launchFromSide(5.5f, 1.5f, 0);
                                 }
                         } else {
                             // Mode 0, and mode 2 with levelAttempts 1, use sparkTop or sparkDown
@@ -1711,7 +1713,7 @@ public class LevelGame
                             // sparkRight in mode 1 and sparkMid elsewhere.
                             Launcher sparkLauncher = outcome == 1 ? sparkLeft
                                     : GameData.modeState == 1 ? sparkRight : sparkMid;
-                            sparkLauncher.launch(5.5f, 1.5f, 0);
+                            sparkLauncher.launchFromSide(5.5f, 1.5f, 0);
                         }
                     	pinCount = 0;
                 }
@@ -1742,26 +1744,26 @@ public class LevelGame
                         burstC.update(dt);
                         if (elapsed > 0.5f && bonusA == 0) {
                          	actions.onLaunch();
-                            burstA.fire(new Vector2(2.0f, 0.0f), 7.0f, 4.0f);
+                            burstA.start(new Vector2(2.0f, 0.0f), 7.0f, 4.0f);
                         	bonusA = 1;
                             // In mode 0, each burst adds 1 to pinCount when bonusPoints is set,
                             // otherwise hits + misses + 1. It only adds while pinCount is under
                             // GameScene.bonusLimit.
-                            if (pinCount < GameScene.bonusLimit && GameData.modeState == 0) {
+                            if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
                             	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
                         	}
                     	} else if (elapsed > 1.5f && bonusB == 0 && missStreak <= GameData.nonBlueValues[levelIndex] + 4) {
                             actions.onLaunch();
-                            burstB.fire(new Vector2(6.0f, 0.0f), 7.0f, 4.0f);
+                            burstB.start(new Vector2(6.0f, 0.0f), 7.0f, 4.0f);
                             bonusB = 1;
-                            if (pinCount < GameScene.bonusLimit && GameData.modeState == 0) {
+                            if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
                             	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
                             }
                         } else if (elapsed > 2.5f && bonusC == 0 && missStreak < GameData.nonBlueValues[levelIndex]) {
                             actions.onLaunch();
-                            burstC.fire(new Vector2(4.0f, 0.0f), 7.0f, 4.0f);
+                            burstC.start(new Vector2(4.0f, 0.0f), 7.0f, 4.0f);
                             bonusC = 1;
-                            if (pinCount < GameScene.bonusLimit && GameData.modeState == 0) {
+                            if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
                             	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
                             }
                         }

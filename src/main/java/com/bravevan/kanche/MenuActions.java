@@ -27,7 +27,7 @@ public class MenuActions {
 	public static Runnable toastRunnable = new Runnable() {
         @Override
         public void run() {
-            Toast toast = Toast.makeText(MainActivity.activity.getBaseContext(), toastMessage, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(MainActivity.instance.getBaseContext(), toastMessage, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 160);
 			toast.show();
         }
@@ -57,7 +57,7 @@ public class MenuActions {
         	intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
         	intent.putExtra(Intent.EXTRA_TEXT, shareText);
         	// The chooser asks for the target app every time instead of using a saved default.
-        	MainActivity.context.startActivity(Intent.createChooser(intent, "Share via"));
+        	MainActivity.instance.startActivity(Intent.createChooser(intent, "Share via"));
         }
     };
 
@@ -81,7 +81,7 @@ public class MenuActions {
      * gives null.
      */
     public static boolean isNetworkConnected() {
-    	ConnectivityManager cm = (ConnectivityManager) MainActivity.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	ConnectivityManager cm = (ConnectivityManager) MainActivity.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo nwInfo = cm.getActiveNetworkInfo();
     	if (nwInfo != null && nwInfo.isConnected()) {
     		return true;
@@ -102,9 +102,9 @@ public class MenuActions {
      */
     static void openStorePage() {
     	try {
-    		MainActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.kanche")));
+    		MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.kanche")));
 		} catch (ActivityNotFoundException e) {
-			MainActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.kanche")));
+			MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.kanche")));
 		}
     }
     
@@ -119,7 +119,7 @@ public class MenuActions {
      * Builds a dialog, so it must run on the UI thread through exitDialogRunnable.
      */
     static void showExitDialog() {
-        new AlertDialog.Builder(MainActivity.activity)
+        new AlertDialog.Builder(MainActivity.instance)
             .setTitle("DO YOU WANT TO EXIT?")
             .setIcon(R.mipmap.ic_launcher)
             .setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -133,8 +133,8 @@ public class MenuActions {
                 	GameData.saveSettings(GameAssets.gameInstance.getFileIO(), 0);
                 	// If showing screen 7 throws, the activity is finished anyway.
                 	try {
-                		if (MainActivity.game.ready) {
-                			MainActivity.game.show(7);
+                		if (MainActivity.handler.ready) {
+                			MainActivity.handler.send(7);
                 		} else {
                 			GameAssets.gameInstance.finish();
                 		}
@@ -156,16 +156,16 @@ public class MenuActions {
      * fallback is swallowed without notice.
      */
     static void rateApp(String message) {
-        final String packageName = MainActivity.activity.getPackageName();
+        final String packageName = MainActivity.instance.getPackageName();
         try {
         	if (isNetworkConnected()) {
         		GameData.currentLevel = 77;
         	}
-            MainActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+            MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
         	try {
         		GameData.currentLevel = 77;
-        		MainActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+        		MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 			} catch (Exception e) {}
         }
     }
@@ -175,9 +175,9 @@ public class MenuActions {
         public void run() {
     		try {
     			// Same store-app-then-web order as openStorePage; the web fallback is not caught.
-    			MainActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://developer?id=Example+Studio")));
+    			MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://developer?id=Example+Studio")));
     		} catch (ActivityNotFoundException e) {
-    			MainActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
+    			MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
     		}
         }
     };
@@ -187,7 +187,7 @@ public class MenuActions {
         public void run() {
     		try {
     			// If no app can open the link, nothing happens.
-    			MainActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example/ppapp.txt")));
+    			MainActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example/ppapp.txt")));
     		} catch (ActivityNotFoundException e) {}
         }
     };

@@ -12,8 +12,8 @@ import framework.Input.TouchEvent;
 import math.Geometry;
 import math.Rect;
 import math.Vector2;
-import render.Camera;
-import render.SpriteBatch;
+import graphics.Camera;
+import graphics.SpriteBatch;
 import screen.Scene;
 
 /////////////////////////////////////////////
@@ -87,7 +87,7 @@ public class MenuScreen extends Scene
 			if (touchEvent.type == 1) {
 				touchPoint.set(touchEvent.x, touchEvent.y);
 				// Converts screen pixels into the 320x480 camera space that the button rects use.
-				background.unproject(touchPoint);
+				background.touchToWorld(touchPoint);
 
         // Touches with y of 460 or more fall in the consent strip (drawn at y 470, height 20).
         // They end input handling even when the consent strip is hidden.
@@ -111,7 +111,7 @@ public class MenuScreen extends Scene
 
         // soundButton flips GameData.musicEnabled. musicButton below flips GameData.sfxEnabled and
         // pauses or plays GameAssets.music.
-        if (Geometry.contains(soundButton, touchPoint)) {
+        if (Geometry.pointInRect(soundButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
 
           if (GameData.musicEnabled) {
@@ -123,7 +123,7 @@ public class MenuScreen extends Scene
           return;
         }
 
-        if (Geometry.contains(musicButton, touchPoint)) {
+        if (Geometry.pointInRect(musicButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
 
 					if (GameData.sfxEnabled) {
@@ -140,7 +140,7 @@ public class MenuScreen extends Scene
 
 				// Round state and bonus points are reset, and music is stopped, before GameScene
 				// opens.
-				if (Geometry.contains(levelButton, touchPoint)) {
+				if (Geometry.pointInRect(levelButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
           GameData.resetRound();
           GameData.bonusPoints = 0;
@@ -153,13 +153,13 @@ public class MenuScreen extends Scene
           return;
         }
 
-        if (Geometry.contains(playButton, touchPoint)) {
+        if (Geometry.pointInRect(playButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
           game.setScreen(new PlayScreen(game));
           return;
         }
 
-        if (Geometry.contains(linkButton, touchPoint)) {
+        if (Geometry.pointInRect(linkButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
           MenuActions.share();
           return;
@@ -177,30 +177,30 @@ public class MenuScreen extends Scene
     // Each toggle shows stripLeft when on and stripRight when off, with its icon drawn smaller on
     // top. Icons are centred at the rect's x plus 20.
     if (GameData.musicEnabled) {
-      batch.draw(70f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+      batch.drawSprite(70f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
 
     } else {
-      batch.draw(70f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
+      batch.drawSprite(70f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
     }
 
-    batch.draw(70f, 26f + 20f, 26f, 24f, GameAssets.stripExtra);
+    batch.drawSprite(70f, 26f + 20f, 26f, 24f, GameAssets.stripExtra);
 
     if (GameData.sfxEnabled) {
-      batch.draw(130f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+      batch.drawSprite(130f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
 
     } else {
-      batch.draw(130f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
+      batch.drawSprite(130f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
     }
 
-    batch.draw(130f, 26f + 20f, 26f, 24f, GameAssets.stripCenter);
+    batch.drawSprite(130f, 26f + 20f, 26f, 24f, GameAssets.stripCenter);
 
     // PLAY BUTTON
-    batch.draw(190f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
-    batch.draw(190f, 26f + 20f, 26f, 24f, GameAssets.dialogRight);
+    batch.drawSprite(190f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+    batch.drawSprite(190f, 26f + 20f, 26f, 24f, GameAssets.dialogRight);
 
     // LEVEL BUTTON
-    batch.draw(250f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
-    batch.draw(250f, 26f + 20f, 26f, 24f, GameAssets.dialogLeft);
+    batch.drawSprite(250f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+    batch.drawSprite(250f, 26f + 20f, 26f, 24f, GameAssets.dialogLeft);
   }
 
   /////////////////////////////////////////////
@@ -219,47 +219,47 @@ public class MenuScreen extends Scene
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-			batch.begin(GameAssets.itemsTexture);
+			batch.beginBatch(GameAssets.itemsTexture);
 
-			batch.draw(160f, 240f, 320f, 480f, GameAssets.wallTile);
+			batch.drawSprite(160f, 240f, 320f, 480f, GameAssets.wallTile);
 
-			batch.end();
-			batch.begin(GameAssets.myItemsTexture);
+			batch.endBatch();
+			batch.beginBatch(GameAssets.myItemsTexture);
 
 			// AD CONSENT
 			if (GameData.isMuted) {
-				batch.draw(160f, 470f, 320f, 20f, GameAssets.bulletSprite);
+				batch.drawSprite(160f, 470f, 320f, 20f, GameAssets.bulletSprite);
 
 				// The label's x works out to 76.
-				GameAssets.numberFont.draw(batch, "Consent For Ads", 476 - 400, 470f, 12f, 14f);
+				GameAssets.numberFont.drawText(batch, "Consent For Ads", 476 - 400, 470f, 12f, 14f);
 			}
 
 			drawToggles();
 
 			// LINK/PLAY ICON
 			if (MainActivity.menuMode == 0) {
-				batch.draw(160f, 240f + 20f,
+				batch.drawSprite(160f, 240f + 20f,
 						140f, 26f, GameAssets.lvlSelectItem);
 
 			} else {
-				batch.draw(160f, 240f + 20f,
+				batch.drawSprite(160f, 240f + 20f,
 						140f, 26f, GameAssets.lvlSelectItem);
 			}
 
 			if (GameData.score == 1) {
-				batch.draw(160f, 240f, 326f, 490f,
+				batch.drawSprite(160f, 240f, 326f, 490f,
 						GameAssets.smallBar);
 			}
 
-			batch.end();
+			batch.endBatch();
 
 			// The fading overlay gets its own batch after the main one ends, so it always draws
 			// above everything else.
 			if (glow.running != 0) {
-				batch.begin(GameAssets.myItemsTexture);
-				batch.draw(160f, 240f, 326f, 490f,
+				batch.beginBatch(GameAssets.myItemsTexture);
+				batch.drawSpriteAlpha(160f, 240f, 326f, 490f,
 						GameAssets.bulletSprite, glow.progress);
-				batch.end();
+				batch.endBatch();
 			}
 
 			GLES10.glDisable(GL10.GL_BLEND);

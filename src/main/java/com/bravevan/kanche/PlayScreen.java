@@ -9,8 +9,8 @@ import javax.microedition.khronos.opengles.GL10;
 import game.sprites.GameAssets;
 import framework.Game;
 import math.Vector2;
-import render.Camera;
-import render.SpriteBatch;
+import graphics.Camera;
+import graphics.SpriteBatch;
 import screen.Scene;
 
 /////////////////////////////////////////////
@@ -27,8 +27,8 @@ public class PlayScreen extends Scene
 	 */
 	Camera background = new Camera(graphics, 320f, 480f);
 	SpriteBatch batch;
-	PointGroup leftGroup;
-	PointGroup rightGroup;
+	Swarm leftGroup;
+	Swarm rightGroup;
 	int particleIndex;
 
 	public final Random random;
@@ -40,8 +40,8 @@ public class PlayScreen extends Scene
   {
     super(game);
 	  batch = new SpriteBatch(graphics, 2000);
-	  leftGroup = new PointGroup(0f, 0f, 0, 60);
-	  rightGroup = new PointGroup(0f, 0f, 0, 60);
+	  leftGroup = new Swarm(0f, 0f, 0, 60);
+	  rightGroup = new Swarm(0f, 0f, 0, 60);
 	  random = new Random();
 	  spawnPoint = new Vector2(0f, 0f);
 
@@ -55,14 +55,14 @@ public class PlayScreen extends Scene
 	public void onUpdate(float deltaTime)
 	{
 		// The left group restarts at (76, 286) as soon as it is no longer alive.
-		if (leftGroup.alive == 0) {
+		if (leftGroup.active == 0) {
 			spawnPoint.set(76f, 286f);
 			leftGroup.start(spawnPoint, 80f, 15f);
 		}
 
 		// The right group waits until the left group's timer passes 0.56, so the two bursts are
 		// staggered.
-		if (rightGroup.alive == 0 && leftGroup.timer > 0.56f) {
+		if (rightGroup.active == 0 && leftGroup.time > 0.56f) {
 			spawnPoint.set(238f, 286f);
 			rightGroup.start(spawnPoint, 80f, 15f);
 		}
@@ -90,36 +90,36 @@ public class PlayScreen extends Scene
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-			batch.begin(GameAssets.itemsTexture);
+			batch.beginBatch(GameAssets.itemsTexture);
 
-			batch.draw(160f, 240f, 320f, 480f, GameAssets.wallTile);
+			batch.drawSprite(160f, 240f, 320f, 480f, GameAssets.wallTile);
 
-			if (leftGroup.alive != 0) {
+			if (leftGroup.active != 0) {
 				// With no points, the group is drawn as one sprite at half its width and height.
-				if (leftGroup.pointCount == 0) {
-					batch.draw(leftGroup.position.x, leftGroup.position.y,
+				if (leftGroup.particleCount == 0) {
+					batch.drawSprite(leftGroup.position.x, leftGroup.position.y,
 							leftGroup.width / 2f, leftGroup.height / 2f, GameAssets.playButtonPressed);
 				} else {
 					particleIndex = 0;
-					while (particleIndex < leftGroup.pointCount) {
+					while (particleIndex < leftGroup.particleCount) {
 						// Each colour test draws a fresh random value. That gives dotLeft 40%,
 						// dotRight 0.6*0.7 = 42% and dotMiddle 18%. Width and height are drawn
 						// separately, each in 4..12.
 						if (random.nextFloat() > 0.6f) {
-							batch.draw(leftGroup.points[particleIndex].x,
-									leftGroup.points[particleIndex].y,
+							batch.drawSprite(leftGroup.particles[particleIndex].x,
+									leftGroup.particles[particleIndex].y,
 									random.nextFloat() * 8 + 4,
 									random.nextFloat() * 8 + 4,
 									GameAssets.dotLeft);
 						} else if (random.nextFloat() > 0.3f) {
-							batch.draw(leftGroup.points[particleIndex].x,
-									leftGroup.points[particleIndex].y,
+							batch.drawSprite(leftGroup.particles[particleIndex].x,
+									leftGroup.particles[particleIndex].y,
 									random.nextFloat() * 8 + 4,
 									random.nextFloat() * 8 + 4,
 									GameAssets.dotRight);
 						} else {
-							batch.draw(leftGroup.points[particleIndex].x,
-									leftGroup.points[particleIndex].y,
+							batch.drawSprite(leftGroup.particles[particleIndex].x,
+									leftGroup.particles[particleIndex].y,
 									random.nextFloat() * 8 + 4,
 									random.nextFloat() * 8 + 4,
 									GameAssets.dotMiddle);
@@ -130,28 +130,28 @@ public class PlayScreen extends Scene
 				}
 			}
 
-			if (rightGroup.alive != 0) {
-				if (rightGroup.pointCount == 0) {
-					batch.draw(rightGroup.position.x, rightGroup.position.y,
+			if (rightGroup.active != 0) {
+				if (rightGroup.particleCount == 0) {
+					batch.drawSprite(rightGroup.position.x, rightGroup.position.y,
 							rightGroup.width / 2f, rightGroup.height / 2f, GameAssets.playButtonPressed);
 				} else {
 					particleIndex = 0;
-					while (particleIndex < rightGroup.pointCount) {
+					while (particleIndex < rightGroup.particleCount) {
 						if (random.nextFloat() > 0.6f) {
-							batch.draw(rightGroup.points[particleIndex].x,
-									rightGroup.points[particleIndex].y,
+							batch.drawSprite(rightGroup.particles[particleIndex].x,
+									rightGroup.particles[particleIndex].y,
 									random.nextFloat() * 8 + 4,
 									random.nextFloat() * 8 + 4,
 									GameAssets.dotLeft);
 						} else if (random.nextFloat() > 0.3f) {
-							batch.draw(rightGroup.points[particleIndex].x,
-									rightGroup.points[particleIndex].y,
+							batch.drawSprite(rightGroup.particles[particleIndex].x,
+									rightGroup.particles[particleIndex].y,
 									random.nextFloat() * 8 + 4,
 									random.nextFloat() * 8 + 4,
 									GameAssets.dotRight);
 						} else {
-							batch.draw(rightGroup.points[particleIndex].x,
-									rightGroup.points[particleIndex].y,
+							batch.drawSprite(rightGroup.particles[particleIndex].x,
+									rightGroup.particles[particleIndex].y,
 									random.nextFloat() * 8 + 4,
 									random.nextFloat() * 8 + 4,
 									GameAssets.dotMiddle);
@@ -163,20 +163,20 @@ public class PlayScreen extends Scene
 			}
 
 			// A batch draws from one texture, so it must end before a different texture can begin.
-			batch.end();
-			batch.begin(GameAssets.myItemsTexture);
+			batch.endBatch();
+			batch.beginBatch(GameAssets.myItemsTexture);
 
-			batch.draw(166f, 255f, 245f, 160f, GameAssets.dialogCenter);
-			batch.draw(160f, 40f, 160f, 30f, GameAssets.dialogBottom);
+			batch.drawSprite(166f, 255f, 245f, 160f, GameAssets.dialogCenter);
+			batch.drawSprite(160f, 40f, 160f, 30f, GameAssets.dialogBottom);
 
 			// The full-screen overlay fades with glow.progress and is drawn only while the
 			// animation runs.
 			if (glow.running != 0) {
-				batch.draw(160f, 240f, 326f, 490f,
+				batch.drawSpriteAlpha(160f, 240f, 326f, 490f,
 						GameAssets.bulletSprite, glow.progress);
 			}
 
-			batch.end();
+			batch.endBatch();
 			GLES10.glDisable(GL10.GL_BLEND);
 		} catch (Exception e) {
 		}

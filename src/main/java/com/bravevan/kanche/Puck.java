@@ -39,6 +39,7 @@ public class Puck extends GameObject {
     float baseY;
     float speed;
     int levelType;
+    int clamped;
     int mode;
     float startX;
     float startY;
@@ -106,7 +107,7 @@ public class Puck extends GameObject {
 
     public void resolveCollision(Puck other) {
         this.normalOffset = this.position.copy().sub(other.position);
-        this.distance = this.normalOffset.length();
+        this.distance = this.normalOffset.len();
         Vector2 offset = this.normalOffset;
         float totalRadius = this.getRadius() + other.getRadius();
         float distanceFromCenter = this.distance;
@@ -124,7 +125,7 @@ public class Puck extends GameObject {
 
         Vector2 relVel = this.velocity.copy().sub(other.velocity);
         this.relVelocity = relVel;
-        this.tangent = this.normal.copy().normalize();
+        this.tangent = this.normal.copy().nor();
         this.tangentSpeed = relVel.x * this.tangent.x + relVel.y * this.tangent.y;
         // The impulse applies only when the pucks approach or are at rest relative to each other
         // along the normal. Separating pucks keep their velocities.
@@ -137,13 +138,13 @@ public class Puck extends GameObject {
             other.velocity.sub(this.impulseVector.copy().mul(this.otherInvMass));
             // If either puck touches the start pin, both get contactState 1. collidesWith
             // overwrites this puck's delta and distance fields.
-            if (GameScene.board != null) {
-                if (this.collidesWith(GameScene.board.startPin)) {
+            if (GameScene.currentBoard != null) {
+                if (this.collidesWith(GameScene.currentBoard.startPin)) {
                     this.contactState = 1;
                     other.contactState = 1;
                 }
 
-                if (other.collidesWith(GameScene.board.startPin)) {
+                if (other.collidesWith(GameScene.currentBoard.startPin)) {
                     other.contactState = 1;
                     this.contactState = 1;
                 }

@@ -1,8 +1,8 @@
 package com.bravevan.kanche;
 
-import framework.Body;
+import framework.GameObject;
 
-public class PulseTimer extends Body {
+public class PulseTimer extends GameObject {
 	int state = 0;
 	float elapsed = 0.0f;
 	float duration = 0f;

@@ -6,8 +6,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 import game.sprites.GameAssets;
 import framework.Game;
-import render.Camera;
-import render.SpriteBatch;
+import graphics.Camera;
+import graphics.SpriteBatch;
 import screen.Scene;
 
 /////////////////////////////////////////////
@@ -101,16 +101,16 @@ public class SplashScreen extends Scene
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-			batch.begin(GameAssets.listItemsTexture);
+			batch.beginBatch(GameAssets.listItemsTexture);
 
-			batch.draw(160f, 240f, 320f, 480f, GameAssets.lsItemOne, fadeAlpha);
+			batch.drawSpriteAlpha(160f, 240f, 320f, 480f, GameAssets.lsItemOne, fadeAlpha);
 
 			// The logo's size follows the pulse, from 126x67.5 up to 168x90, and it fades with the
 			// background.
-			batch.draw(160f, 240f,
+			batch.drawSpriteAlpha(160f, 240f,
 					pulseScale * 140, pulseScale * 75, GameAssets.lsItemTwo, fadeAlpha);
 
-			batch.end();
+			batch.endBatch();
 			GLES10.glDisable(GL10.GL_BLEND);
 		} catch (Exception e) {
 		}

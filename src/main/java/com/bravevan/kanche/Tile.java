@@ -1,9 +1,9 @@
 package com.bravevan.kanche;
 
-import framework.Entity;
+import framework.GameObject;
 import math.Rect;
 
-public class Tile extends Entity {
+public class Tile extends GameObject {
 	/**
 	 * Read when a tile is built and by updateHitBox, so a change reaches existing tiles only after
 	 * their hit box is rebuilt.

@@ -1,11 +1,11 @@
 package com.bravevan.kanche;
 
-import framework.Entity;
+import framework.GameObject;
 
 /**
  * Moves progress between 0 and 1 over a set time. running is 1 while active and 0 otherwise.
  */
-public class TimedAnimation extends Entity {
+public class TimedAnimation extends GameObject {
 	float duration, direction, elapsed, progress;
 	int running = 0;
 	

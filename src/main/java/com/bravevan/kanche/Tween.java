@@ -1,9 +1,9 @@
 package com.bravevan.kanche;
 
-import framework.Body;
+import framework.GameObject;
 import math.Vector2;
 
-public class Tween extends Body {
+public class Tween extends GameObject {
 	/**
 	 * scale and size are read from outside after each update. scale moves between minScale and
 	 * maxScale; size follows it.
