@@ -611,8 +611,8 @@ public class BoardView {
                     // The bar at the cue's top edge is only drawn before the first hit.
                     spriteBatch.drawSpriteAlpha(4f, gameState.slingshotA.position.y + gameState.slingshotA.height / 2 - 0.05f, 10f, 0.4f, GameAssets.ballSprite, 0.3f);
                 }
-                // The cue's alpha comes from bounceCooldown, so it fades as that value drops.
-                spriteBatch.drawSpriteRotatedAlpha(gameState.slingshotA.position.x + 0.9f, gameState.slingshotA.position.y - 0.6f, 1f, 3.6f, 45, GameAssets.cueSprite, gameState.slingshotA.bounceCooldown);//cue
+                // The cue's alpha comes from decay, so it fades as that value drops.
+                spriteBatch.drawSpriteRotatedAlpha(gameState.slingshotA.position.x + 0.9f, gameState.slingshotA.position.y - 0.6f, 1f, 3.6f, 45, GameAssets.cueSprite, gameState.slingshotA.decay);//cue
                 spriteBatch.drawSprite(9f, 13f, 0.1f, 0.1f, GameAssets.cueAnchor);
             }
 
