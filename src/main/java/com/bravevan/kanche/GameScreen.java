@@ -121,7 +121,7 @@ public class GameScreen extends Scene {
 		// Reached only when all 250 tiles are type 1 to 3. Clearing lastMissingY makes the view
 		// open at the top.
 		if (scoreCount >= 250) {
-			GameData.randomChallengeCount = 1;
+			GameData.randomChallengeCount = Math.max(GameData.randomChallengeCount, 1);
 			lastMissingY = -1;
 		}
 		// Make room for the challenge banner at the top
