@@ -30,6 +30,8 @@ public class MenuAndTutorialTest {
 	static Host openMenu() {
 		Host host = new Host();
 		GameData.vibrationEnabled = false;
+		GameData.musicEnabled = true;
+		GameData.sfxEnabled = true;
 		host.seconds(6);
 		host.tap(100, 220);
 		assertTrue(host.screen() instanceof MenuScreen);
@@ -52,8 +54,6 @@ public class MenuAndTutorialTest {
 	@Test
 	public void menuTogglesSoundAndMusicAsksConsentAndBackOpensReadyTitle() {
 		Host host = openMenu();
-		GameData.musicEnabled = true;
-		GameData.sfxEnabled = true;
 		assertTrue(GameAssets.music.isPlaying());
 
 		host.tap(70, 40);
