@@ -24,8 +24,9 @@ public class Host {
 	public final MainActivity activity;
 
 	public Host() {
-		// MediaPlayer under Robolectric needs to be told what each source holds.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// MediaPlayer under Robolectric needs to be told what each source holds; a long clip keeps
+		// the looping music from piling up completion events.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		activity.onSurfaceCreated(null, null);
