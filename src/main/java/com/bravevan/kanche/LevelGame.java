@@ -1748,7 +1748,7 @@ public class LevelGame
                         	bonusA = 1;
                             // In mode 0, each burst adds 1 to pinCount when bonusPoints is set,
                             // otherwise hits + misses + 1. It only adds while pinCount is under
-                            // GameScene.bonusLimit.
+                            // GameScene.lastWinnings.
                             if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
                             	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
                         	}
