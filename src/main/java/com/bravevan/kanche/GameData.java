@@ -158,7 +158,7 @@ static {
             reader = new BufferedReader(new InputStreamReader(wallet.readFile("settings")));
             // The line order must match saveSettings. Boolean.parseBoolean returns false for null
             // or any text other than "true". A failure on the level or energy line keeps the
-            // booleans already read, and it also skips the high-score file, which shares this try.
+            // booleans already read.
             musicEnabled = Boolean.parseBoolean(reader.readLine());
             sfxEnabled = Boolean.parseBoolean(reader.readLine());
             vibrationEnabled = Boolean.parseBoolean(reader.readLine());
@@ -171,7 +171,15 @@ static {
             }
 
             reader.close();
+        } catch (IOException ignored) {
+        } catch (NumberFormatException ignored) {
+        } finally {
+            if (reader != null) {
+                try { reader.close(); } catch (IOException ignored) {}
+            }
+        }
 
+        try {
             reader = new BufferedReader(new InputStreamReader(wallet.readFile("highscores")));
             i = 0;
             while (i < 1000) {

@@ -148,12 +148,17 @@ public class SavedStateTest {
 		assertEquals(12, GameData.highScores[3]);
 		assertEquals(-1, GameData.highScores[4]);
 		assertEquals(-1, GameData.highScores[999]);
+
+		// With no settings file yet, the high scores still load.
+		new File(context().getFilesDir(), "settings").delete();
+		GameData.loadGame(wallet);
+		assertEquals(12, GameData.highScores[3]);
 	}
 
 	@Test
 	public void shortOrBrokenFilesKeepTheDefaults() throws IOException {
 		Wallet wallet = new Wallet(context());
-		// A broken level line keeps level and energy at their defaults and skips the high scores.
+		// A broken level line keeps level and energy at their defaults; the high scores still load.
 		write("settings", "false\ntrue\ntrue\nx\n99\ntrue");
 		write("highscores", "4\n");
 		write("besttimefile", "abc");
@@ -164,7 +169,7 @@ public class SavedStateTest {
 		assertFalse(GameData.musicEnabled);
 		assertEquals(1, GameData.currentLevel);
 		assertEquals(30, GameData.energy);
-		assertEquals(-1, GameData.highScores[0]);
+		assertEquals(4, GameData.highScores[0]);
 		assertEquals(700f, GameData.bestTime, 0);
 		assertEquals(3, GameData.achievementIndex);
 		assertEquals(0, GameData.points);
@@ -176,6 +181,6 @@ public class SavedStateTest {
 		assertFalse(GameData.sfxEnabled);
 		assertEquals(1, GameData.currentLevel);
 		assertEquals(30, GameData.energy);
-		assertEquals(-1, GameData.highScores[0]);
+		assertEquals(4, GameData.highScores[0]);
 	}
 }
