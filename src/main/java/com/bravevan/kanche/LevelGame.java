@@ -778,7 +778,8 @@ public class LevelGame
 
         /**
          * Adds one pin at the given point, or at a random point (x 1..4, y 4..9) when columnCoord
-         * is 0. An overlap repeats the attempt, which with random coordinates draws a new point.
+         * is 0. An overlap at a random point repeats the attempt with a new point; at a given point
+         * it adds no pin and takes back the pinTarget step that the caller made.
          * The last entry is dropped and a new shooter added at (4, 3), so the shooter stays last.
          */
         public void addPin(float columnCoord, float rowCoord)
@@ -792,7 +793,11 @@ public class LevelGame
                         this.innerIndex = 0;
                         while (this.innerIndex < this.pins.size()) {
                                 if (this.pins.get(this.innerIndex).collidesWith(this.currentPin)) {
-                                        this.loopIndex--;
+                                        if (columnCoord == 0.0f) {
+                                                this.loopIndex--;
+                                        } else {
+                                                this.pinTarget--;
+                                        }
                                         this.innerIndex = -1;
                                         break;
                                 } else {
@@ -1272,6 +1277,7 @@ public class LevelGame
                                                         continue;
                                                 }
                                                 if (bounceFlag == 7) {
+                                                        pinTarget--;
                                                         removePin(loopIndex);
                                                 } else {
                                                         Puck toggled = currentPin;

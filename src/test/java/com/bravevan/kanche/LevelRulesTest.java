@@ -108,6 +108,26 @@ public class LevelRulesTest {
 	}
 
 	@Test
+	public void editorAddsATappedPinButNoneOverTheShooter() throws InterruptedException {
+		Host host = start();
+		LevelGame board = new GameScene(host.activity, 0, 1).board;
+		board.started = 1;
+		int pins = board.pins.size(), target = board.pinTarget;
+		board.update(0.017f, 0, 1, new Vector2(), new Vector2(0.3f, 5.5f)); // the add tool
+		board.update(0.017f, 0, 1, new Vector2(), new Vector2(7, 11.5f));
+		assertEquals(pins + 1, board.pins.size());
+		assertEquals(target + 1, board.pinTarget);
+		// A tap that overlaps the shooter at (4, 3) must return; on its own thread, a hang fails here.
+		Thread tap = new Thread(() -> board.update(0.017f, 0, 1, new Vector2(), new Vector2(4, 3.3f)));
+		tap.setDaemon(true);
+		tap.start();
+		tap.join(30000);
+		assertFalse(tap.isAlive());
+		assertEquals(pins + 1, board.pins.size());
+		assertEquals(target + 1, board.pinTarget);
+	}
+
+	@Test
 	public void pucksCollideBounceAndSlowDown() {
 		Puck a = new Puck(0, 0), b = new Puck(0.3f, 0);
 		a.velocity.set(2, 0);
