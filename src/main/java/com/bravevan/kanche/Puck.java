@@ -248,7 +248,10 @@ public class Puck extends GameObject {
             this.dirY *= -1.0F;
         }
 
-        if (this.position.x < -1.0F || this.position.x > 9.0F || this.position.y > 13.0F || this.position.y < -4.0F) {
+        // A moving puck that leaves the table is put four times as far out and stopped, so this
+        // runs once and it stays out of the ring.
+        if ((this.position.x < -1.0F || this.position.x > 9.0F || this.position.y > 13.0F || this.position.y < -4.0F)
+                && (this.velocity.x != 0.0F || this.velocity.y != 0.0F)) {
             this.position.x *= 4.0F;
             this.position.y *= 4.0F;
             this.velocity.x = 0.0F;

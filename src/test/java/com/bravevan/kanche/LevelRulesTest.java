@@ -139,6 +139,14 @@ public class LevelRulesTest {
 		b.update(0.1f);
 		assertEquals(1.6f, b.velocity.x, 1e-5f);
 
+		// A marble that leaves the table is put far out once and stays there.
+		Puck off = new Puck(9.5f, 6);
+		off.velocity.set(1, 0);
+		off.update(0.1f);
+		off.update(0.1f);
+		assertEquals(38f, off.position.x, 1e-5f);
+		assertEquals(24f, off.position.y, 1e-5f);
+
 		// A shot: more pull, more power; it passes marbles until near the shooting line (limit + 3).
 		Puck shooter = new Puck(4, 3), weak = new Puck(4, 3);
 		shooter.applyBounce(new Vector2(4, 9), new Vector2(4, 1));
