@@ -113,7 +113,7 @@ public class BouncingBody extends GameObject {
 		}
 
 		// After the pause decay goes back to 1. The body snaps to minX or maxY if still heading
-		// that way, and the clamps below then add half its width.
+		// that way, and the clamps below then add half its width or height.
 		if (bouncing == 1) {
 			decay = 1f;
 			bouncing = 0;
@@ -143,12 +143,12 @@ public class BouncingBody extends GameObject {
 			position.x = maxX - (width / 2f);
 			velocity.x = -speedX;
 		}
-		if (position.y < (minY + (width / 2f))) {
-			position.y = minY + (width / 2f);
+		if (position.y < (minY + (height / 2f))) {
+			position.y = minY + (height / 2f);
 			velocity.y = speedY;
 		}
-		if (position.y > (maxY - (width / 2f))) {
-			position.y = maxY - (width / 2f);
+		if (position.y > (maxY - (height / 2f))) {
+			position.y = maxY - (height / 2f);
 			velocity.y = -speedY;
 		}
 

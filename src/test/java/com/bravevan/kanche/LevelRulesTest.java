@@ -160,6 +160,19 @@ public class LevelRulesTest {
 	}
 
 	@Test
+	public void slingTurnsHalfItsHeightInsideItsTopAndBottom() {
+		// The sling is 0.75 wide and 1 high, running up and down between y 0 and 3.5.
+		BouncingBody sling = new BouncingBody(4, 3.5f, 4, 0, 0.75f, 1, 0, 1.2f, 0);
+		sling.update(0.017f);
+		assertEquals(3f, sling.position.y, 1e-5f);
+		assertEquals(-1.2f, sling.velocity.y, 0);
+		sling.position.y = 0.1f;
+		sling.update(0.017f);
+		assertEquals(0.5f, sling.position.y, 1e-5f);
+		assertEquals(1.2f, sling.velocity.y, 0);
+	}
+
+	@Test
 	public void levelFileReaderAndHighScores() {
 		Host host = start();
 		Wallet wallet = host.activity.getFileIO();
