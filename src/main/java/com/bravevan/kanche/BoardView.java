@@ -370,6 +370,7 @@ public class BoardView {
 
                 spriteBatch.drawSprite(gameState.effectE.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.effectE.position.y - gameState.effectE.height - 0.5f, gameState.effectE.width, gameState.effectE.height, GameAssets.ballSprite);
                 spriteBatch.endBatch();
+                spriteBatch.beginBatch(GameAssets.itemsTexture);
             }
 
             // With effectE disabled on level 0 or 1, the frame ends here. The batch is ended and
