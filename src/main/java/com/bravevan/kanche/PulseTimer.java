@@ -32,6 +32,7 @@ public class PulseTimer extends GameObject {
 
 		this.duration = duration;
 		this.elapsed = 0f;
+		this.lastToggleTime = 0f;
 		state = 1;
 	}
 

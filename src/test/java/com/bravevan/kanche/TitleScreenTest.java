@@ -266,4 +266,23 @@ public class TitleScreenTest {
 		assertEquals(0, swarm.active);
 		assertEquals(1, swarm.done);
 	}
+
+	@Test
+	public void warningTimerPulsesFromTheStartAfterARestart() {
+		PulseTimer timer = new PulseTimer(0, 0);
+		timer.start(0.5f);
+		for (int i = 0; i < 30; i++) {
+			timer.update(0.017f);
+		}
+		assertEquals(0, timer.state);
+		assertEquals(0, timer.phase);
+		// Restarted, it pulses once in its first three frames, as it did when new.
+		timer.start(1.7f);
+		int pulses = 0;
+		for (int i = 0; i < 3; i++) {
+			timer.update(0.017f);
+			pulses += timer.phase;
+		}
+		assertEquals(1, pulses);
+	}
 }
