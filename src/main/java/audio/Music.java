@@ -41,6 +41,10 @@ public class Music {
 		prepared = false;
 	}
 
+	public synchronized void dispose() {
+		mediaPlayer.release();
+	}
+
 	public boolean isPlaying() {
 		return mediaPlayer.isPlaying();
 	}

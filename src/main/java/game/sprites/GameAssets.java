@@ -501,8 +501,9 @@ public class GameAssets {
 	
 	// Plays the sound on a background thread.
     public static void playSoundAsync( Sound paramSound,  float paramFloat) {
-        // Each call gets its own executor, so one sound never waits for another to finish. An
-        // exception thrown by play is dropped and the game keeps running.
+        // Each call gets its own executor, so one sound never waits for another to finish; it
+        // shuts down once its sound has played. An exception thrown by play is dropped and the
+        // game keeps running.
         ExecutorService service = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler (Looper.getMainLooper() );
         service.execute(new Runnable() {
@@ -518,6 +519,7 @@ public class GameAssets {
                   });
              }
         });
+        service.shutdown();
    }
     
 	/**
@@ -556,8 +558,9 @@ public class GameAssets {
     }
     
     /**
-     * Music is stopped only when GameData.sfxEnabled is true. The disposals run in order inside
-     * one try, so an exception on one texture skips every texture after it and is not reported.
+     * Music is stopped only when GameData.sfxEnabled is true, and released last whatever the flag.
+     * The disposals run in order inside one try, so an exception on one texture skips everything
+     * after it and is not reported.
      */
     public static void releaseAssets() {
     	try{
@@ -566,6 +569,7 @@ public class GameAssets {
 	   	   GameAssets.itemsTexture.dispose(1);
 		   GameAssets.handsTexture.dispose(1);
 		   GameAssets.listItemsTexture.dispose(1);
+		   GameAssets.music.dispose();
     	}catch(Exception w){}
     }//releaseassets
     
