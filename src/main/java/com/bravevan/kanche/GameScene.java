@@ -279,7 +279,7 @@ public class GameScene extends Scene {
 					
 					GameAssets.numberFont.drawText(spriteBatch, "" + 
 							String.format("%.3f", GameData.bestTime), 
-							320 - String.format("%.3f", finishTime).length()*13, 
+							320 - String.format("%.3f", GameData.bestTime).length()*13, 
 							468, 
 							13, 
 							13);
