@@ -172,10 +172,10 @@ public class LevelGame
                 seedPending = 0;
                 exitFlag = 0;
                 tutorialStage = 0;
-                Boolean off = canPress = Boolean.FALSE;
+                canPress = Boolean.FALSE;
                 GameData.wins = 0;
                 message = "";
-                showingIntro = off;
+                showingIntro = Boolean.FALSE;
                 introTimer = 0;
                 GameData.bestTimeUpdated = 0;
                 timer = new TimedAnimation(0.0F, 0.0F);
@@ -240,20 +240,17 @@ public class LevelGame
                 // on attempt 1 (flag 1); otherwise a random layout is built. pinTarget then counts
                 // every loaded pin except the shooter.
                 if (GameData.modeState != 0) {
-                        List<Puck> loaded;
                         if (!GameData.vibrationEnabled) {
                                 if (GameData.levelAttempts != 1 || GameData.modeState != 2) {
                                         layoutPins();
                                 } else {
-                                        loaded = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 1);
-                                        pins = loaded;
-                                        pinTarget = loaded.size() - 1;
+                                        pins = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 1);
+                                        pinTarget = pins.size() - 1;
                                 }
                         } else {
                                 levelIndex = 0;
-                                loaded = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 0);
-                                pins = loaded;
-                                pinTarget = loaded.size() - 1;
+                                pins = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 0);
+                                pinTarget = pins.size() - 1;
                         }
                 } else {
                         // Mode 0 plays the menu's level, or a random one of 20 to 25 pins when
@@ -273,22 +270,20 @@ public class LevelGame
                 if (mode == 3 || mode == 4) {
                         savedPins = null;
                         queuedPins = null;
-                        List<Puck> queued = LevelGame.queuedLevel;
-                        if (queued != null) {
-                                queuedPins = queued;
+                        if (LevelGame.queuedLevel != null) {
+                                queuedPins = LevelGame.queuedLevel;
                                 LevelGame.queuedLevel = null;
                         }
                         pendingTrigger = 0;
                 }
                 turnSide = 1;
                 if (mode == 3 || mode == 4) {
-                        int side = LevelGame.queuedSide;
                         // With no queued side the turn is not known yet; -1 makes update return
                         // early each frame until it is.
-                        if (side == 0) {
+                        if (LevelGame.queuedSide == 0) {
                                 turnSide = -1;
                         } else {
-                                turnSide = side;
+                                turnSide = LevelGame.queuedSide;
                                 LevelGame.queuedSide = 0;
                         }
                 }
@@ -324,10 +319,9 @@ public class LevelGame
                 if (!GameData.vibrationEnabled) {
                         visible = 1;
                 }
-                int level = levelIndex;
                 // Levels 0 and 1 start with the intro effect; update holds play until it finishes
                 // or is halted.
-                if (level == 1 || level == 0) {
+                if (levelIndex == 1 || levelIndex == 0) {
                         effectE.launchFromSide(5.5F, 1.4F, 0);
                 }
                 tmpZone = new Rect(0.0F, 0.0F, 0.0F, 0.0F);
