@@ -316,9 +316,6 @@ public class LevelGame
                 started = 0;
                 pinCount = 0;
                 visible = 1;
-                if (!GameData.vibrationEnabled) {
-                        visible = 1;
-                }
                 // Levels 0 and 1 start with the intro effect; update holds play until it finishes
                 // or is halted.
                 if (levelIndex == 1 || levelIndex == 0) {
