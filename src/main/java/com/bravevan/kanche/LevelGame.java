@@ -336,10 +336,9 @@ public class LevelGame
                                 if (pins.get(loopIndex).collidesWith(pins.get(innerIndex))) {
                                         movedDistance = pins.get(loopIndex).velocity.len();
                                         pins.get(loopIndex).resolveCollision(pins.get(innerIndex));
-                                        float change = pins.get(loopIndex).velocity.len() - movedDistance;
-                                        movedDistance = change;
-                                        if (change < 0.0F) {
-                                                movedDistance = change * -1.0F;
+                                        movedDistance = pins.get(loopIndex).velocity.len() - movedDistance;
+                                        if (movedDistance < 0.0F) {
+                                                movedDistance = -movedDistance;
                                         }
                                         // Collision volume follows the change in speed
                                         GameAssets.playSoundAtVolume(GameAssets.hitSound, movedDistance / 20.0F);
@@ -356,9 +355,7 @@ public class LevelGame
         private void updateState() {
                 int mode = GameData.modeState;
                 if (mode != 0 && mode != 3 && (mode != 2 || GameData.levelAttempts != 1)) {
-                        int hitCount = hits;
-                        int missCount = misses;
-                        if (hitCount + missCount == pinTarget && stage == 0 || (hitCount > 15 || missCount > 15) && stage == 0) {
+                        if (hits + misses == pinTarget && stage == 0 || (hits > 15 || misses > 15) && stage == 0) {
                                 stage = 1;
                                 if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
                                         GameAssets.music.stop();
@@ -459,26 +456,19 @@ public class LevelGame
                 // tmpZone is the grab square. Its lower-left corner sits 0.82 below and left of
                 // the shooter centre, with side 2.26, or 3.06 when extended. With the centre at
                 // (4, 3) it spans x 3.18 to 5.44 and y 2.18 to 4.44.
-                Vector2 zoneCorner = tmpZone.lowerLeft;
-                Vector2 shooterCenter = shooter.position;
-                zoneCorner.x = shooterCenter.x - 0.82F;
-                zoneCorner.y = shooterCenter.y - 0.82F;
-                Rect zone;
+                tmpZone.lowerLeft.x = shooter.position.x - 0.82F;
+                tmpZone.lowerLeft.y = shooter.position.y - 0.82F;
                 float zoneSize;
                 if (renderer.isExtended()) {
-                        zone = tmpZone;
                         zoneSize = 3.0600002F;
                 } else {
-                        zone = tmpZone;
                         zoneSize = 2.26F;
                 }
-                zone.width = zoneSize;
-                zone.height = zoneSize;
-                renderer.isExtended().booleanValue();
+                tmpZone.width = zoneSize;
+                tmpZone.height = zoneSize;
                 anchor.x = 4.0F;
                 anchor.y = 3.0F;
                 aiming: {
-                        float now;
                         // Aiming needs the pins at rest (stuckFlag 0) and a drag (2) inside the
                         // grab square. It also needs the sling armed, vibration off, or the line
                         // already moved (activeSlots 1).
@@ -512,16 +502,14 @@ public class LevelGame
                                                         sling.setBounds(7.0F, newLine + 3.0F + 1.6F, 7.0F, newLine + 3.0F - 2.3F, 0, 0.0F, 1.2F);
                                                         slingshotA.position.y = currentPin.limit + 3.0F - 0.5F;
                                                 }
-                                                float tilt = lastTilt;
-                                                now = elapsed;
                                                 // Modes 3 and 4 raise pendingTrigger at most once
                                                 // per 0.5 s of elapsed; lastTilt holds the time of
                                                 // the last raise.
-                                                if (tilt < now - 0.5F) {
+                                                if (lastTilt < elapsed - 0.5F) {
                                                         int mode = GameData.modeState;
                                                         if (mode == 3 || mode == 4) {
                                                                 pendingTrigger = 3;
-                                                                lastTilt = now;
+                                                                lastTilt = elapsed;
                                                         }
                                                 }
                                                 break aiming;
@@ -547,28 +535,23 @@ public class LevelGame
                                         currentPin.clamped = 0;
                                 }
                                 currentPin.setPosition(touch.x, touch.y);
-                                Vector2 pivot = pivotPoint;
-                                Puck pin = currentPin;
-                                Vector2 pinPosition = pin.position;
-                                pivot.x = pinPosition.x;
-                                pivot.y = pinPosition.y;
-                                Vector2 target = anchorPoint;
-                                target.x = 4.0F;
-                                if ((target.y = pin.limit + 2.5F) < 3.5F) {
-                                        target.y = 3.5F;
+                                pivotPoint.x = currentPin.position.x;
+                                pivotPoint.y = currentPin.position.y;
+                                anchorPoint.x = 4.0F;
+                                if ((anchorPoint.y = currentPin.limit + 2.5F) < 3.5F) {
+                                        anchorPoint.y = 3.5F;
                                 }
                                 // angleHold is the pull direction plus 90 degrees, taken from a
                                 // point at x 4 on the line, with y no less than 3.5.
-                                float angle = angleHold = pivot.sub(target).angle() + 90.0F;
+                                float angle = angleHold = pivotPoint.sub(anchorPoint).angle() + 90.0F;
                                 // dragAnchor is (1.4, baseline + 3.5 but at least 4.5), rotated by
                                 // that angle and then offset by (2.3, 1.0). It becomes the launch
                                 // anchor on release.
-                                Vector2 drag = dragAnchor;
-                                drag.x = 1.4F;
-                                if ((drag.y = currentPin.limit + 3.5F) < 4.5F) {
-                                        drag.y = 4.5F;
+                                dragAnchor.x = 1.4F;
+                                if ((dragAnchor.y = currentPin.limit + 3.5F) < 4.5F) {
+                                        dragAnchor.y = 4.5F;
                                 }
-                                drag.rotate(angle);
+                                dragAnchor.rotate(angle);
                                 float startX = dragAnchor.x + 2.3F;
                                 dragAnchor.x = startX;
                                 float startY = dragAnchor.y + 1.0F;
@@ -601,16 +584,12 @@ public class LevelGame
                                                         dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
                                 }
                                 renderer.show();
-                                BouncingBody sling = slingshotA;
-                                sling.running = 0;
-                                int slingHits = sling.hitCount;
-                                float tilt = lastTilt;
-                                now = elapsed;
-                                if (tilt < now - 0.5F) {
+                                slingshotA.running = 0;
+                                if (lastTilt < elapsed - 0.5F) {
                                         int mode = GameData.modeState;
                                         if (mode == 3 || mode == 4) {
                                                 pendingTrigger = 4;
-                                                lastTilt = now;
+                                                lastTilt = elapsed;
                                         }
                                 }
                         }
@@ -655,12 +634,10 @@ public class LevelGame
                         }
                         hitX = touch.x;
                         hitY = touch.y;
-                        Puck pin = currentPin;
-                        hitHeight = pin.limit;
-                        Vector2 drag = dragAnchor;
-                        aimX = drag.x;
-                        aimY = drag.y;
-                        pin.applyBounce(anchor, touch);
+                        hitHeight = currentPin.limit;
+                        aimX = dragAnchor.x;
+                        aimY = dragAnchor.y;
+                        currentPin.applyBounce(anchor, touch);
                         if (GameData.modeState < 3) {
                                 MainActivity.shotFeedback.trigger();
                         }
