@@ -565,10 +565,10 @@ public class LevelGame
                                 if (GameData.hintsEnabled) {
                                         pivotPoint.x = startX;
                                         pivotPoint.y = startY;
-                                        float direction = angleA = pivotPoint.sub(touch).angle();
-                                        float distance = angleB = ((angleB = currentPin.limit + 3.0F) - dragAnchor.y)
-                                                        / MathUtil.sin(direction * Vector2.TO_RADIANS);
-                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                        angleA = pivotPoint.sub(touch).angle();
+                                        angleB = (currentPin.limit + 3.0F - dragAnchor.y)
+                                                        / MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
                                                         dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
                                         hitPoint.x = dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS);
                                         hitPoint.y = dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS);
@@ -577,10 +577,9 @@ public class LevelGame
                                 } else {
                                         pivotPoint.x = startX;
                                         pivotPoint.y = startY;
-                                        float direction = angleA = pivotPoint.sub(touch).angle();
-                                        angleB = 5.2F;
-                                        float distance = angleB = (5.2F - dragAnchor.y) / MathUtil.sin(direction * Vector2.TO_RADIANS);
-                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                        angleA = pivotPoint.sub(touch).angle();
+                                        angleB = (5.2F - dragAnchor.y) / MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
                                                         dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
                                 }
                                 renderer.show();
@@ -1376,40 +1375,33 @@ public class LevelGame
                                         pins.get(pins.size() - 1).limit = restY;
                                         pins.get(pins.size() - 1).setPosition(homeX, homeY);
                                         angleHold = savedAngle;
-                                        Vector2 drag = dragAnchor;
                                         float startX = savedDragX;
-                                        drag.x = startX;
+                                        dragAnchor.x = startX;
                                         float startY = savedDragY;
-                                        drag.y = startY;
-                                        float targetX = homeX;
-                                        if (targetX != 4.0F || homeY != 3.0F) {
+                                        dragAnchor.y = startY;
+                                        if (homeX != 4.0F || homeY != 3.0F) {
                                                 if (GameData.hintsEnabled) {
-                                                        Vector2 pivot = pivotPoint;
-                                                        pivot.x = startX;
-                                                        pivot.y = startY;
-                                                        Vector2 target = anchorPoint;
-                                                        target.x = targetX;
-                                                        target.y = homeY;
-                                                        float direction = angleA = pivot.sub(target).angle();
-                                                        float distance = angleB = ((angleB = restY + 3.0F) - dragAnchor.y)
-                                                                        / MathUtil.sin(direction * Vector2.TO_RADIANS);
-                                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                        pivotPoint.x = startX;
+                                                        pivotPoint.y = startY;
+                                                        anchorPoint.x = homeX;
+                                                        anchorPoint.y = homeY;
+                                                        angleA = pivotPoint.sub(anchorPoint).angle();
+                                                        angleB = (restY + 3.0F - dragAnchor.y)
+                                                                        / MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
                                                                         dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
                                                         hitPoint.x = dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS);
                                                         hitPoint.y = dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS);
                                                         lastHit.x = homeX;
                                                         lastHit.y = homeY;
                                                 } else {
-                                                        Vector2 pivot = pivotPoint;
-                                                        pivot.x = startX;
-                                                        pivot.y = startY;
-                                                        Vector2 target = anchorPoint;
-                                                        target.x = targetX;
-                                                        target.y = homeY;
-                                                        float direction = angleA = pivot.sub(target).angle();
-                                                        angleB = 5.2F;
-                                                        float distance = angleB = (5.2F - dragAnchor.y) / MathUtil.sin(direction * Vector2.TO_RADIANS);
-                                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                        pivotPoint.x = startX;
+                                                        pivotPoint.y = startY;
+                                                        anchorPoint.x = homeX;
+                                                        anchorPoint.y = homeY;
+                                                        angleA = pivotPoint.sub(anchorPoint).angle();
+                                                        angleB = (5.2F - dragAnchor.y) / MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
                                                                         dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
                                                 }
                                                 renderer.show();
@@ -1429,39 +1421,33 @@ public class LevelGame
                                         if (aimPhase == 0) {
                                                 touch.x = dragX;
                                                 touch.y = dragY;
-                                                Vector2 drag = dragAnchor;
-                                                float startX = drag.x = dragStartX;
-                                                float startY = drag.y = dragStartY;
+                                                float startX = dragAnchor.x = dragStartX;
+                                                float startY = dragAnchor.y = dragStartY;
                                                 anchor.x = startX;
                                                 anchor.y = startY;
                                                 pins.get(pins.size() - 1).setPosition(touch.x, touch.y);
                                                 if (GameData.hintsEnabled) {
-                                                        Vector2 pivot = pivotPoint;
-                                                        pivot.x = dragAnchor.x;
-                                                        pivot.y = dragAnchor.y;
-                                                        Vector2 target = anchorPoint;
-                                                        target.x = dragX;
-                                                        target.y = dragY;
-                                                        float direction = angleA = pivot.sub(target).angle();
-                                                        float distance = angleB = ((angleB = dragTop + 3.0F) - dragAnchor.y)
-                                                                        / MathUtil.sin(direction * Vector2.TO_RADIANS);
-                                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                        pivotPoint.x = dragAnchor.x;
+                                                        pivotPoint.y = dragAnchor.y;
+                                                        anchorPoint.x = dragX;
+                                                        anchorPoint.y = dragY;
+                                                        angleA = pivotPoint.sub(anchorPoint).angle();
+                                                        angleB = (dragTop + 3.0F - dragAnchor.y)
+                                                                        / MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
                                                                         dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
                                                         hitPoint.x = dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS);
                                                         hitPoint.y = dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS);
                                                         lastHit.x = dragX;
                                                         lastHit.y = dragY;
                                                 } else {
-                                                        Vector2 pivot = pivotPoint;
-                                                        pivot.x = dragAnchor.x;
-                                                        pivot.y = dragAnchor.y;
-                                                        Vector2 target = anchorPoint;
-                                                        target.x = dragX;
-                                                        target.y = dragY;
-                                                        float direction = angleA = pivot.sub(target).angle();
-                                                        angleB = 5.2F;
-                                                        float distance = angleB = (5.2F - dragAnchor.y) / MathUtil.sin(direction * Vector2.TO_RADIANS);
-                                                        renderer.setLine(dragAnchor.x + distance * MathUtil.cos(angleA * Vector2.TO_RADIANS),
+                                                        pivotPoint.x = dragAnchor.x;
+                                                        pivotPoint.y = dragAnchor.y;
+                                                        anchorPoint.x = dragX;
+                                                        anchorPoint.y = dragY;
+                                                        angleA = pivotPoint.sub(anchorPoint).angle();
+                                                        angleB = (5.2F - dragAnchor.y) / MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
                                                                         dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
                                                 }
                                                 renderer.show();
