@@ -773,8 +773,7 @@ public class LevelGame
                         }
                         if (this.innerIndex != -1) {
                                 if (this.pins.size() > 0) {
-                                        List<Puck> list3 = this.pins;
-                                        list3.remove(list3.size() - 1);
+                                        this.pins.remove(this.pins.size() - 1);
                                 }
                                 this.pins.add(this.currentPin);
                                 this.currentPin = new Puck(4.0f, 3.0f);
@@ -795,9 +794,8 @@ public class LevelGame
                 int idx = 0;
                 this.loopIndex = 0;
                 while (this.loopIndex < this.pinTarget) {
-                        double angle = this.random.nextDouble() * 3.141592653589793d * 2.0d;
-                        Puck puck = new Puck(this.startPin.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.startPin.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
-                        this.currentPin = puck;
+                        double angle = this.random.nextDouble() * Math.PI * 2.0d;
+                        this.currentPin = new Puck(this.startPin.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.startPin.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
                         this.innerIndex = 0;
                         while (this.innerIndex < this.pins.size()) {
                                 if (this.pins.get(this.innerIndex).collidesWith(this.currentPin)) {
@@ -812,7 +810,7 @@ public class LevelGame
                                 if (idx < this.pinTarget / 5) {
                                         this.currentPin.levelType = 2;
                                 } else {
-                                        this.currentPin.levelType = this.random.nextInt(3 - 1);
+                                        this.currentPin.levelType = this.random.nextInt(2);
                                 }
                                 this.pins.add(this.currentPin);
                                 if (this.currentPin.levelType == 2) {
@@ -839,9 +837,8 @@ public class LevelGame
                 if (LevelGame.savedLevel != null) {
                         this.loopIndex = 0;
                         while (this.loopIndex < LevelGame.savedLevel.size()) {
-                                Puck puck = new Puck(LevelGame.savedLevel.get(this.loopIndex).position.x, LevelGame.savedLevel.get(this.loopIndex).position.y);
-                                this.currentPin = puck;
-                                puck.levelType = LevelGame.savedLevel.get(this.loopIndex).levelType;
+                                this.currentPin = new Puck(LevelGame.savedLevel.get(this.loopIndex).position.x, LevelGame.savedLevel.get(this.loopIndex).position.y);
+                                this.currentPin.levelType = LevelGame.savedLevel.get(this.loopIndex).levelType;
                                 this.pins.add(this.currentPin);
                                 this.loopIndex++;
                         }
@@ -851,9 +848,8 @@ public class LevelGame
                 int created = 0;
                 this.loopIndex = 0;
                 while (this.loopIndex < total) {
-                        double angle = this.random.nextDouble() * 3.141592653589793d * 2.0d;
-                        Puck puck2 = new Puck(this.startPin.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.startPin.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
-                        this.currentPin = puck2;
+                        double angle = this.random.nextDouble() * Math.PI * 2.0d;
+                        this.currentPin = new Puck(this.startPin.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.startPin.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
                         this.innerIndex = 0;
                         while (this.innerIndex < this.pins.size()) {
                                 if (this.pins.get(this.innerIndex).collidesWith(this.currentPin)) {
