@@ -1031,7 +1031,6 @@ public class LevelGame
                         }
                         return;
                 }
-                boolean vibration = GameData.vibrationEnabled;
                 int wins = GameData.wins;
                 // wins of 1 to 3 before the round has ended switch to the losing end screen below.
                 if (wins != 1 && wins != 2 && wins != 3 || stage != 0) {
@@ -1092,21 +1091,17 @@ public class LevelGame
                         if (turnSide == 2) {
                                 effectE.setLimits(-2.75F, 8.0F, Boolean.TRUE);
                         }
-                        Launcher intro = effectE;
                         // On levels 0 and 1, play waits until effectE finishes. Once it is
                         // released, a touch or the opponent's turn halts it.
-                        if (intro.finished == 0) {
-                                int level = levelIndex;
-                                if (level == 1 || level == 0) {
-                                        if (intro.released == 1) {
-                                                BouncingBody sling = slingshotB;
-                                                sling.hitCount = 1;
-                                                sling.update(0.017F);
+                        if (effectE.finished == 0) {
+                                if (levelIndex == 1 || levelIndex == 0) {
+                                        if (effectE.released == 1) {
+                                                slingshotB.hitCount = 1;
+                                                slingshotB.update(0.017F);
                                         }
                                         if (touchType == 1 || turnSide == 2) {
-                                                Launcher introLauncher = effectE;
-                                                if (introLauncher.released == 1) {
-                                                        introLauncher.halt();
+                                                if (effectE.released == 1) {
+                                                        effectE.halt();
                                                         slingshotB.hitCount = 0;
                                                 }
                                         }
@@ -1123,17 +1118,15 @@ public class LevelGame
                         // speedFactor moves 0.034 per frame toward 1 or 0, so a full ramp takes 30
                         // frames, about half a second.
                         if (speedDirection == 1) {
-                                float factor = speedFactor;
-                                if (factor < 1.0F) {
-                                        speedFactor = factor + 0.034F;
+                                if (speedFactor < 1.0F) {
+                                        speedFactor += 0.034F;
                                 }
                                 if (speedFactor > 1.0F) {
                                         speedFactor = 1.0F;
                                 }
                         } else {
-                                float factor = speedFactor;
-                                if (factor > 0.0F) {
-                                        speedFactor = factor - 0.034F;
+                                if (speedFactor > 0.0F) {
+                                        speedFactor -= 0.034F;
                                 }
                                 if (speedFactor < 0.0F) {
                                         speedFactor = 0.0F;
@@ -1311,7 +1304,7 @@ public class LevelGame
                                         // up to 0.1 of random jitter.
                                         float firstX = touch.x;
                                         if (firstX < -0.5F || firstX > 8.5F) {
-                                                float retryY = touch.y = random.nextFloat() * 0.1F + -2.0F;
+                                                float retryY = touch.y = random.nextFloat() * 0.1F - 2.0F;
                                                 float retrySlopeY = aimVec.y;
                                                 if (retrySlopeY != 0.0F) {
                                                         float cross = anchor.x * retrySlopeY;
@@ -1323,7 +1316,7 @@ public class LevelGame
                                         }
                                         float secondX = touch.x;
                                         if (secondX < -0.5F || secondX > 8.5F) {
-                                                float retryY = touch.y = random.nextFloat() * 0.1F + -1.0F;
+                                                float retryY = touch.y = random.nextFloat() * 0.1F - 1.0F;
                                                 float retrySlopeY = aimVec.y;
                                                 if (retrySlopeY != 0.0F) {
                                                         float cross = anchor.x * retrySlopeY;
@@ -1533,10 +1526,8 @@ public class LevelGame
                                 // passedCount only grows. New outs are credited to whoever shot:
                                 // side 1 to hits, side 2 to misses, which keeps hits + misses
                                 // equal to passedCount.
-                                int outsideNow = bestIndex;
-                                int passedSoFar = passedCount;
-                                if (outsideNow > passedSoFar) {
-                                        passedCount = passedSoFar + (outsideNow - passedSoFar);
+                                if (bestIndex > passedCount) {
+                                        passedCount = bestIndex;
                                 }
                                 int passedNow = passedCount;
                                 int hitsBefore = hits;
@@ -1603,16 +1594,14 @@ public class LevelGame
                 }
                 // End screen. The first frame fires onLose and launches effectF; after that, any
                 // raw touch leaves the scene.
-                Launcher result = effectF;
-                if (result.state == 0) {
+                if (effectF.state == 0) {
                         actions.onLose();
                         effectF.launchFromSide(5.5F, 1.5F, 0);
                 } else {
-                        result.update(0.017F);
+                        effectF.update(0.017F);
                         if (effectF.released == 1) {
-                                BouncingBody sling = slingshotB;
-                                sling.hitCount = 1;
-                                sling.update(0.017F);
+                                slingshotB.hitCount = 1;
+                                slingshotB.update(0.017F);
                         }
                         if (phaseCode >= 1) {
                                 GameScene.current.returnToMenu();
