@@ -164,10 +164,10 @@ public class LevelGame
         Rect tmpZone;
 
         /**
-         * timeline receives the round and button events. The pin source depends on
+         * listener receives the round and button events. The pin source depends on
          * GameData.modeState, levelAttempts, vibrationEnabled and bonusPoints.
          */
-        public LevelGame(PinActions timeline)
+        public LevelGame(PinActions listener)
         {
                 seedPending = 0;
                 exitFlag = 0;
@@ -299,7 +299,7 @@ public class LevelGame
                 savedDragY = 0.0F;
                 savedAngle = 0.0F;
                 renderer = new Renderer(0.0F, 0.0F, 0.0F, 0.0F, 1, 0.0F);
-                actions = timeline;
+                actions = listener;
                 init();
                 swing = 0.0F;
                 hits = 0;
@@ -1718,12 +1718,12 @@ public class LevelGame
 
         /**
          * A code 1..6 left in pendingPower is replayed: the matching callback runs and flashSpring
-         * restarts at frame code - 1. A tap (wip 1) while canPress is true checks the six pinZones
+         * restarts at frame code - 1. A tap (touchType 1) while canPress is true checks the six pinZones
          * in order and runs the same callback. It records the code in chosenAction, raises
          * pendingTrigger 5 and clears canPress, so only one tap counts until canPress is set
          * again.
          */
-        public void updateButtons(int wip, Vector2 pt, float dt) {
+        public void updateButtons(int touchType, Vector2 touch, float dt) {
                 this.flashSpring.update(dt);
                 if (pendingPower != 0) {
                         switch (pendingPower) {
@@ -1750,24 +1750,24 @@ public class LevelGame
                         this.flashSpring.frame = pendingPower - 1;
                         pendingPower = 0;
                 }
-                if (wip == 1 && canPress) {
+                if (touchType == 1 && canPress) {
                         int hit = -1;
-                        if (Geometry.pointInRect(pinZones[0], pt)) {
+                        if (Geometry.pointInRect(pinZones[0], touch)) {
                                 actions.onWin();
                                 hit = 1;
-                        } else if (Geometry.pointInRect(pinZones[1], pt)) {
+                        } else if (Geometry.pointInRect(pinZones[1], touch)) {
                                 actions.onBounce();
                                 hit = 2;
-                        } else if (Geometry.pointInRect(pinZones[2], pt)) {
+                        } else if (Geometry.pointInRect(pinZones[2], touch)) {
                                 actions.onMiss();
                                 hit = 3;
-                        } else if (Geometry.pointInRect(pinZones[3], pt)) {
+                        } else if (Geometry.pointInRect(pinZones[3], touch)) {
                                 actions.onReset();
                                 hit = 4;
-                        } else if (Geometry.pointInRect(pinZones[4], pt)) {
+                        } else if (Geometry.pointInRect(pinZones[4], touch)) {
                                 actions.onHit();
                                 hit = 5;
-                        } else if (Geometry.pointInRect(pinZones[5], pt)) {
+                        } else if (Geometry.pointInRect(pinZones[5], touch)) {
                                 actions.onBonus();
                                 hit = 6;
                         }
