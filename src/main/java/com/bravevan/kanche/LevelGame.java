@@ -97,7 +97,7 @@ public class LevelGame
         Rect startZone;
         Rect gameZone;
         Rect homeZone;
-        Rect[] pinZones;
+        Rect[] buttonZones;
         float speedFactor;
         int speedDirection;
         public int activeSlots;
@@ -161,7 +161,7 @@ public class LevelGame
         int started;
         int pinCount;
         int visible;
-        Rect tmpZone;
+        Rect grabZone;
 
         /**
          * listener receives the round and button events. The pin source depends on
@@ -189,13 +189,13 @@ public class LevelGame
                 homeZone = new Rect(6.5F, 4.5F, 1.5F, 1.5F);
                 // Button areas. Index i triggers action code i + 1 in updateButtons, the same
                 // codes that pendingPower replays.
-                pinZones = new Rect[6];
-                pinZones[0] = new Rect(5.1F, 1.0F, 1.3F, 1.3F);
-                pinZones[1] = new Rect(6.6F, 1.0F, 1.3F, 1.3F);
-                pinZones[2] = new Rect(6.6F, 2.5F, 1.3F, 0.8F);
-                pinZones[3] = new Rect(5.1F, 2.5F, 1.3F, 0.8F);
-                pinZones[4] = new Rect(5.1F, 3.5F, 1.3F, 1.3F);
-                pinZones[5] = new Rect(6.6F, 3.5F, 1.3F, 1.3F);
+                buttonZones = new Rect[6];
+                buttonZones[0] = new Rect(5.1F, 1.0F, 1.3F, 1.3F);
+                buttonZones[1] = new Rect(6.6F, 1.0F, 1.3F, 1.3F);
+                buttonZones[2] = new Rect(6.6F, 2.5F, 1.3F, 0.8F);
+                buttonZones[3] = new Rect(5.1F, 2.5F, 1.3F, 0.8F);
+                buttonZones[4] = new Rect(5.1F, 3.5F, 1.3F, 1.3F);
+                buttonZones[5] = new Rect(6.6F, 3.5F, 1.3F, 1.3F);
                 speedFactor = 1.0F;
                 speedDirection = 1;
                 activeSlots = 0;
@@ -321,7 +321,7 @@ public class LevelGame
                 if (levelIndex == 1 || levelIndex == 0) {
                         effectE.launchFromSide(5.5F, 1.4F, 0);
                 }
-                tmpZone = new Rect(0.0F, 0.0F, 0.0F, 0.0F);
+                grabZone = new Rect(0.0F, 0.0F, 0.0F, 0.0F);
         }
 
         /**
@@ -453,26 +453,26 @@ public class LevelGame
         private void processShot(float dt, Vector2 anchor, Vector2 touch, int touchType)
         {
                 Puck shooter = currentPin = pins.get(pins.size() - 1);
-                // tmpZone is the grab square. Its lower-left corner sits 0.82 below and left of
+                // grabZone is the grab square. Its lower-left corner sits 0.82 below and left of
                 // the shooter centre, with side 2.26, or 3.06 when extended. With the centre at
                 // (4, 3) it spans x 3.18 to 5.44 and y 2.18 to 4.44.
-                tmpZone.lowerLeft.x = shooter.position.x - 0.82F;
-                tmpZone.lowerLeft.y = shooter.position.y - 0.82F;
+                grabZone.lowerLeft.x = shooter.position.x - 0.82F;
+                grabZone.lowerLeft.y = shooter.position.y - 0.82F;
                 float zoneSize;
                 if (renderer.isExtended()) {
                         zoneSize = 3.0600002F;
                 } else {
                         zoneSize = 2.26F;
                 }
-                tmpZone.width = zoneSize;
-                tmpZone.height = zoneSize;
+                grabZone.width = zoneSize;
+                grabZone.height = zoneSize;
                 anchor.x = 4.0F;
                 anchor.y = 3.0F;
                 aiming: {
                         // Aiming needs the pins at rest (stuckFlag 0) and a drag (2) inside the
                         // grab square. It also needs the sling armed, vibration off, or the line
                         // already moved (activeSlots 1).
-                        if (stuckFlag != 0 || touchType != 2 || !Geometry.pointInRect(tmpZone, touch)
+                        if (stuckFlag != 0 || touchType != 2 || !Geometry.pointInRect(grabZone, touch)
                                         || slingshotA.hitCount != 1 && GameData.vibrationEnabled && activeSlots != 1) {
                                 if (stuckFlag == 0 && touchType == 2) {
                                         float touchY = touch.y;
@@ -516,7 +516,7 @@ public class LevelGame
                                         }
                                 }
                                 // A release outside the grab square starts an armed sling.
-                                if (touchType == 1 && !Geometry.pointInRect(tmpZone, touch)) {
+                                if (touchType == 1 && !Geometry.pointInRect(grabZone, touch)) {
                                         BouncingBody sling = slingshotA;
                                         if (sling.hitCount == 1) {
                                                 sling.running = 1;
@@ -618,7 +618,7 @@ public class LevelGame
                         currentPin = pins.get(pins.size() - 1);
                 }
                 // Releasing inside the shooter zone fires the shot
-                if (stuckFlag == 0 && touchType == 1 && Geometry.pointInRect(tmpZone, touch)
+                if (stuckFlag == 0 && touchType == 1 && Geometry.pointInRect(grabZone, touch)
                                 && (slingshotA.hitCount == 1 || !GameData.vibrationEnabled || activeSlots == 1)) {
                         if (touch.y >= 2.1F) {
                                 touch.y = 2.1F;
@@ -1718,10 +1718,10 @@ public class LevelGame
 
         /**
          * A code 1..6 left in pendingPower is replayed: the matching callback runs and flashSpring
-         * restarts at frame code - 1. A tap (touchType 1) while canPress is true checks the six pinZones
-         * in order and runs the same callback. It records the code in chosenAction, raises
-         * pendingTrigger 5 and clears canPress, so only one tap counts until canPress is set
-         * again.
+         * restarts at frame code - 1. A tap (touchType 1) while canPress is true checks the six
+         * buttonZones in order and runs the same callback. It records the code in chosenAction,
+         * raises pendingTrigger 5 and clears canPress, so only one tap counts until canPress is
+         * set again.
          */
         public void updateButtons(int touchType, Vector2 touch, float dt) {
                 this.flashSpring.update(dt);
@@ -1752,22 +1752,22 @@ public class LevelGame
                 }
                 if (touchType == 1 && canPress) {
                         int hit = -1;
-                        if (Geometry.pointInRect(pinZones[0], touch)) {
+                        if (Geometry.pointInRect(buttonZones[0], touch)) {
                                 actions.onWin();
                                 hit = 1;
-                        } else if (Geometry.pointInRect(pinZones[1], touch)) {
+                        } else if (Geometry.pointInRect(buttonZones[1], touch)) {
                                 actions.onBounce();
                                 hit = 2;
-                        } else if (Geometry.pointInRect(pinZones[2], touch)) {
+                        } else if (Geometry.pointInRect(buttonZones[2], touch)) {
                                 actions.onMiss();
                                 hit = 3;
-                        } else if (Geometry.pointInRect(pinZones[3], touch)) {
+                        } else if (Geometry.pointInRect(buttonZones[3], touch)) {
                                 actions.onReset();
                                 hit = 4;
-                        } else if (Geometry.pointInRect(pinZones[4], touch)) {
+                        } else if (Geometry.pointInRect(buttonZones[4], touch)) {
                                 actions.onHit();
                                 hit = 5;
-                        } else if (Geometry.pointInRect(pinZones[5], touch)) {
+                        } else if (Geometry.pointInRect(buttonZones[5], touch)) {
                                 actions.onBonus();
                                 hit = 6;
                         }
