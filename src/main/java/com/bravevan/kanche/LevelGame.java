@@ -80,9 +80,9 @@ public class LevelGame
         Puck currentPin;
         int chosenAction;
         int pendingPower;
-        int phaseCode;
+        int rawTouchType;
         int aimPhase = 0;
-        int bounceFlag = 0;
+        int editTool = 0;
         Vector2 hitPoint = new Vector2();
         Vector2 lastHit = new Vector2();
         Vector2 direction = new Vector2();
@@ -116,7 +116,7 @@ public class LevelGame
         int strikeCount;
         int resetCounter;
         float restY;
-        float lastTilt;
+        float lastTriggerTime;
         public final Launcher sparkLeft;
         public final Launcher sparkMid;
         public final Launcher sparkRight;
@@ -219,7 +219,7 @@ public class LevelGame
                 strikeCount = 0;
                 resetCounter = 0;
                 restY = 4.0F;
-                lastTilt = 0.0F;
+                lastTriggerTime = 0.0F;
                 sparkLeft = new Launcher(0.0F, 0.0F);
                 sparkMid = new Launcher(0.0F, 0.0F);
                 sparkRight = new Launcher(0.0F, 0.0F);
@@ -503,13 +503,13 @@ public class LevelGame
                                                         slingshotA.position.y = currentPin.limit + 3.0F - 0.5F;
                                                 }
                                                 // Modes 3 and 4 raise pendingTrigger at most once
-                                                // per 0.5 s of elapsed; lastTilt holds the time of
-                                                // the last raise.
-                                                if (lastTilt < elapsed - 0.5F) {
+                                                // per 0.5 s of elapsed; lastTriggerTime holds the
+                                                // time of the last raise.
+                                                if (lastTriggerTime < elapsed - 0.5F) {
                                                         int mode = GameData.modeState;
                                                         if (mode == 3 || mode == 4) {
                                                                 pendingTrigger = 3;
-                                                                lastTilt = elapsed;
+                                                                lastTriggerTime = elapsed;
                                                         }
                                                 }
                                                 break aiming;
@@ -584,11 +584,11 @@ public class LevelGame
                                 }
                                 renderer.show();
                                 slingshotA.running = 0;
-                                if (lastTilt < elapsed - 0.5F) {
+                                if (lastTriggerTime < elapsed - 0.5F) {
                                         int mode = GameData.modeState;
                                         if (mode == 3 || mode == 4) {
                                                 pendingTrigger = 4;
-                                                lastTilt = elapsed;
+                                                lastTriggerTime = elapsed;
                                         }
                                 }
                         }
@@ -997,9 +997,9 @@ public class LevelGame
         public void update(float deltaTime, float totalTime, int touchType, Vector2 anchor, Vector2 touch) {
                 elapsed += 0.017F;
                 timer.update(0.017F);
-                // phaseCode keeps the raw touch so the end screen can still be left by a touch
-                // that the masking below throws away.
-                phaseCode = touchType;
+                // rawTouchType keeps the raw touch so the end screen can still be left by a
+                // touch that the masking below throws away.
+                rawTouchType = touchType;
                 // Input is ignored on the computer's turn in mode 1. In modes 3 and 4 it is also
                 // ignored while the side is unknown (-1) or it is side 2's turn.
                 int side = turnSide;
@@ -1140,13 +1140,13 @@ public class LevelGame
                                 if (touchType == 1 && touch.x < 0.5F) {
                                         float touchY = touch.y;
                                         if (touchY > 5.0F && touchY < 6.0F) {
-                                                bounceFlag = 7;
+                                                editTool = 7;
                                         }
                                 }
                                 if (touchType == 1 && touch.x < 0.5F) {
                                         float touchY = touch.y;
                                         if (touchY > 6.0F && touchY < 7.0F) {
-                                                bounceFlag = 14;
+                                                editTool = 14;
                                         }
                                 }
                                 // Tap areas: x 3..5, y > 11.5 loads the next level. x < 1, y > 10
@@ -1198,11 +1198,11 @@ public class LevelGame
                                         loopIndex = 0;
                                         while (loopIndex < pins.size() - 1) {
                                                 Puck pin = currentPin = pins.get(loopIndex);
-                                                if (bounceFlag == 7 && Geometry.pointInCircle(new Circle(pin.position.x, pin.position.y, 0.7F), touch)) {
+                                                if (editTool == 7 && Geometry.pointInCircle(new Circle(pin.position.x, pin.position.y, 0.7F), touch)) {
                                                         touchType = 0;
                                                         break;
                                                 }
-                                                if (!Geometry.pointInCircle(new Circle(currentPin.position.x, currentPin.position.y, 0.5F), touch) || bounceFlag != 14) {
+                                                if (!Geometry.pointInCircle(new Circle(currentPin.position.x, currentPin.position.y, 0.5F), touch) || editTool != 14) {
                                                         loopIndex++;
                                                         continue;
                                                 }
@@ -1214,7 +1214,7 @@ public class LevelGame
                                                 moved.startY = touch.y;
                                                 break;
                                         }
-                                        if (touchType != 0 && bounceFlag == 7) {
+                                        if (touchType != 0 && editTool == 7) {
                                                 pinTarget++;
                                                 addPin(touch.x, touch.y);
                                         }
@@ -1232,7 +1232,7 @@ public class LevelGame
                                                         loopIndex++;
                                                         continue;
                                                 }
-                                                if (bounceFlag == 7) {
+                                                if (editTool == 7) {
                                                         pinTarget--;
                                                         removePin(loopIndex);
                                                 } else {
@@ -1244,7 +1244,7 @@ public class LevelGame
                                                 touchType = 0;
                                                 break;
                                         }
-                                        if (touchType != 0 && bounceFlag == 7) {
+                                        if (touchType != 0 && editTool == 7) {
                                                 float touchX = touch.x;
                                                 if (touchX > 0.5F) {
                                                         float touchY = touch.y;
@@ -1404,7 +1404,7 @@ public class LevelGame
                         if (resetCounter == 1) {
                                 int mode = GameData.modeState;
                                 if ((mode == 3 || mode == 4) && turnSide == 2 && stuckFlag == 0 && exitFlag == 0) {
-                                        lastTilt = 0.0F;
+                                        lastTriggerTime = 0.0F;
                                         anchor.x = 4.0F;
                                         anchor.y = 3.0F;
                                         if (aimPhase == 0) {
@@ -1603,7 +1603,7 @@ public class LevelGame
                                 slingshotB.hitCount = 1;
                                 slingshotB.update(0.017F);
                         }
-                        if (phaseCode >= 1) {
+                        if (rawTouchType >= 1) {
                                 GameScene.current.returnToMenu();
                         }
                 }
