@@ -50,7 +50,7 @@ public class LevelGame
         float hitX;
         float hitY;
         float aimX;
-        float threshold;
+        float lineY;
         float aimY;
         float hitHeight;
         Puck probePin;
@@ -74,9 +74,9 @@ public class LevelGame
         float leftBestGap;
         float rightBestGap;
         float probeScore;
-        float movedDistance;
-        float angleA;
-        float angleB;
+        float speedChange;
+        float guideAngle;
+        float guideLength;
         Puck currentPin;
         int chosenAction;
         int pendingPower;
@@ -330,18 +330,18 @@ public class LevelGame
          * innerIndex.
          */
         private void resolveOverlaps() {
-                movedDistance = 0.0F;
+                speedChange = 0.0F;
                 for (loopIndex = 0; loopIndex < pins.size(); loopIndex++) {
                         for (innerIndex = loopIndex + 1; innerIndex < pins.size(); innerIndex++) {
                                 if (pins.get(loopIndex).collidesWith(pins.get(innerIndex))) {
-                                        movedDistance = pins.get(loopIndex).velocity.len();
+                                        speedChange = pins.get(loopIndex).velocity.len();
                                         pins.get(loopIndex).resolveCollision(pins.get(innerIndex));
-                                        movedDistance = pins.get(loopIndex).velocity.len() - movedDistance;
-                                        if (movedDistance < 0.0F) {
-                                                movedDistance = -movedDistance;
+                                        speedChange = pins.get(loopIndex).velocity.len() - speedChange;
+                                        if (speedChange < 0.0F) {
+                                                speedChange = -speedChange;
                                         }
                                         // Collision volume follows the change in speed
-                                        GameAssets.playSoundAtVolume(GameAssets.hitSound, movedDistance / 20.0F);
+                                        GameAssets.playSoundAtVolume(GameAssets.hitSound, speedChange / 20.0F);
                                 }
                         }
                 }
@@ -565,22 +565,22 @@ public class LevelGame
                                 if (GameData.hintsEnabled) {
                                         pivotPoint.x = startX;
                                         pivotPoint.y = startY;
-                                        angleA = pivotPoint.sub(touch).angle();
-                                        angleB = (currentPin.limit + 3.0F - dragAnchor.y)
-                                                        / MathUtil.sin(angleA * Vector2.TO_RADIANS);
-                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
-                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
-                                        hitPoint.x = dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS);
-                                        hitPoint.y = dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                        guideAngle = pivotPoint.sub(touch).angle();
+                                        guideLength = (currentPin.limit + 3.0F - dragAnchor.y)
+                                                        / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
+                                        renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
+                                                        dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
+                                        hitPoint.x = dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS);
+                                        hitPoint.y = dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
                                         lastHit.x = touch.x;
                                         lastHit.y = touch.y;
                                 } else {
                                         pivotPoint.x = startX;
                                         pivotPoint.y = startY;
-                                        angleA = pivotPoint.sub(touch).angle();
-                                        angleB = (5.2F - dragAnchor.y) / MathUtil.sin(angleA * Vector2.TO_RADIANS);
-                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
-                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
+                                        guideAngle = pivotPoint.sub(touch).angle();
+                                        guideLength = (5.2F - dragAnchor.y) / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
+                                        renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
+                                                        dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
                                 }
                                 renderer.show();
                                 slingshotA.running = 0;
@@ -939,12 +939,12 @@ public class LevelGame
         /**
          * True when a non-type-2 pin's centre lies from 0.1 below to 0.2 above the shooting line
          * (shooter baseline + 3). Ring membership is not checked. On level 1, before any pin has
-         * gone out, pins 3, 4, 7 and 8 are ignored. Overwrites loopIndex, lastIndex, threshold and
+         * gone out, pins 3, 4, 7 and 8 are ignored. Overwrites loopIndex, lastIndex, lineY and
          * currentPin.
          */
         public Boolean hasPinAhead() {
                 this.lastIndex = this.pins.size() - 1;
-                this.threshold = this.pins.get(this.pins.size() - 1).limit + 3.0f;
+                this.lineY = this.pins.get(this.pins.size() - 1).limit + 3.0f;
                 for (this.loopIndex = 0; this.loopIndex < this.lastIndex; this.loopIndex++)
                 {
                         int i = this.loopIndex;
@@ -952,7 +952,7 @@ public class LevelGame
                         if (this.levelIndex != 1 || this.hits != 0 || this.misses != 0 ||
                                 (i != 3 && i != 4 && i != 7 && i != 8))
                         {
-                            if (this.threshold < this.currentPin.position.y + 0.1f && this.threshold > this.currentPin.position.y - 0.2f &&
+                            if (this.lineY < this.currentPin.position.y + 0.1f && this.lineY > this.currentPin.position.y - 0.2f &&
                                 this.currentPin.levelType != 2)
                             {
                                 return Boolean.TRUE;
@@ -967,16 +967,16 @@ public class LevelGame
                 if (hasPinAhead()) {
                         return;
                 }
-                // threshold is taken once, before any change. The first ring pin within 0.5 of the
+                // lineY is taken once, before any change. The first ring pin within 0.5 of the
                 // line that is not type 2 wins. Failing that, the last non-type-2 ring pin in list
                 // order sets the line. baseline = y - 3 puts the line through that pin's centre.
                 // With no such pin the line stays where it was.
                 this.lastIndex = this.pins.size() - 1;
-                this.threshold = this.pins.get(this.pins.size() - 1).limit + 3.0f;
+                this.lineY = this.pins.get(this.pins.size() - 1).limit + 3.0f;
         for (this.loopIndex = 0; this.loopIndex < this.lastIndex; this.loopIndex++) {
 			this.currentPin = this.pins.get(this.loopIndex);
-			if (this.currentPin.collidesWith(this.startPin) && this.threshold < this.currentPin.position.y + 0.5f
-					&& this.threshold > this.currentPin.position.y - 0.5f) {
+			if (this.currentPin.collidesWith(this.startPin) && this.lineY < this.currentPin.position.y + 0.5f
+					&& this.lineY > this.currentPin.position.y - 0.5f) {
 				if (this.currentPin.levelType != 2) {
 					this.pins.get(this.pins.size() - 1).limit = this.currentPin.position.y - 3.0f;
 					return;
@@ -1374,13 +1374,13 @@ public class LevelGame
                                                         pivotPoint.y = startY;
                                                         anchorPoint.x = homeX;
                                                         anchorPoint.y = homeY;
-                                                        angleA = pivotPoint.sub(anchorPoint).angle();
-                                                        angleB = (restY + 3.0F - dragAnchor.y)
-                                                                        / MathUtil.sin(angleA * Vector2.TO_RADIANS);
-                                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
-                                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
-                                                        hitPoint.x = dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS);
-                                                        hitPoint.y = dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                                        guideAngle = pivotPoint.sub(anchorPoint).angle();
+                                                        guideLength = (restY + 3.0F - dragAnchor.y)
+                                                                        / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
+                                                                        dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
+                                                        hitPoint.x = dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS);
+                                                        hitPoint.y = dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
                                                         lastHit.x = homeX;
                                                         lastHit.y = homeY;
                                                 } else {
@@ -1388,10 +1388,10 @@ public class LevelGame
                                                         pivotPoint.y = startY;
                                                         anchorPoint.x = homeX;
                                                         anchorPoint.y = homeY;
-                                                        angleA = pivotPoint.sub(anchorPoint).angle();
-                                                        angleB = (5.2F - dragAnchor.y) / MathUtil.sin(angleA * Vector2.TO_RADIANS);
-                                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
-                                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
+                                                        guideAngle = pivotPoint.sub(anchorPoint).angle();
+                                                        guideLength = (5.2F - dragAnchor.y) / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
+                                                                        dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
                                                 }
                                                 renderer.show();
                                         }
@@ -1420,13 +1420,13 @@ public class LevelGame
                                                         pivotPoint.y = dragAnchor.y;
                                                         anchorPoint.x = dragX;
                                                         anchorPoint.y = dragY;
-                                                        angleA = pivotPoint.sub(anchorPoint).angle();
-                                                        angleB = (dragTop + 3.0F - dragAnchor.y)
-                                                                        / MathUtil.sin(angleA * Vector2.TO_RADIANS);
-                                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
-                                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
-                                                        hitPoint.x = dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS);
-                                                        hitPoint.y = dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS);
+                                                        guideAngle = pivotPoint.sub(anchorPoint).angle();
+                                                        guideLength = (dragTop + 3.0F - dragAnchor.y)
+                                                                        / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
+                                                                        dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
+                                                        hitPoint.x = dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS);
+                                                        hitPoint.y = dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
                                                         lastHit.x = dragX;
                                                         lastHit.y = dragY;
                                                 } else {
@@ -1434,10 +1434,10 @@ public class LevelGame
                                                         pivotPoint.y = dragAnchor.y;
                                                         anchorPoint.x = dragX;
                                                         anchorPoint.y = dragY;
-                                                        angleA = pivotPoint.sub(anchorPoint).angle();
-                                                        angleB = (5.2F - dragAnchor.y) / MathUtil.sin(angleA * Vector2.TO_RADIANS);
-                                                        renderer.setLine(dragAnchor.x + angleB * MathUtil.cos(angleA * Vector2.TO_RADIANS),
-                                                                        dragAnchor.y + angleB * MathUtil.sin(angleA * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
+                                                        guideAngle = pivotPoint.sub(anchorPoint).angle();
+                                                        guideLength = (5.2F - dragAnchor.y) / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
+                                                        renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
+                                                                        dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
                                                 }
                                                 renderer.show();
                                                 pins.get(pins.size() - 1).limit = dragTop;
