@@ -56,9 +56,9 @@ public class LevelGame
         Puck probePin;
         float scoreAccum;
         float dragX;
-        float bestScore;
+        float candidateScore;
         float dragY;
-        float gapLeft;
+        float bestScore;
         float dragStartX;
         float countLeft;
         float dragStartY;
@@ -71,8 +71,8 @@ public class LevelGame
         int sideSign;
         float probeAngle;
         float shotAngle;
-        float leftBestGap;
-        float rightBestGap;
+        float leftBestScore;
+        float rightBestScore;
         float probeScore;
         float speedChange;
         float guideAngle;
@@ -692,8 +692,8 @@ public class LevelGame
                 countRight = 0.0F;
                 leftBest = 0;
                 rightBest = 0;
-                leftBestGap = 10000.0F;
-                rightBestGap = 10000.0F;
+                leftBestScore = 10000.0F;
+                rightBestScore = 10000.0F;
                 shotAngle = candidate.position.copy().sub(new Vector2(4.0F, 3.0F)).angle();
                 for (innerIndex = 0; innerIndex < candidateCount; innerIndex++) {
                         if ((probePin = pins.get(innerIndex)).collidesWith(startPin) && !probePin.position.equals(candidate.position)) {
@@ -708,17 +708,17 @@ public class LevelGame
                                                 countLeft += 1.0F;
                                                 float score = crowdScore(probe);
                                                 probeScore = score;
-                                                if (score < leftBestGap) {
+                                                if (score < leftBestScore) {
                                                         leftBest = innerIndex;
-                                                        leftBestGap = score;
+                                                        leftBestScore = score;
                                                 }
                                         } else if (probeX > candidateX) {
                                                 countRight += 1.0F;
                                                 float score = crowdScore(probe);
                                                 probeScore = score;
-                                                if (score < rightBestGap) {
+                                                if (score < rightBestScore) {
                                                         rightBest = innerIndex;
-                                                        rightBestGap = score;
+                                                        rightBestScore = score;
                                                 }
                                         }
                                 }
@@ -1267,14 +1267,14 @@ public class LevelGame
                                 anchor.y = 3.0F;
                                 if (now < 2.0F && aimPhase == 0) {
                                         bestIndex = 0;
-                                        gapLeft = 100000.0F;
+                                        bestScore = 100000.0F;
                                         lastIndex = pins.size() - 1;
                                         for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
                                                 if ((currentPin = pins.get(loopIndex)).collidesWith(startPin)) {
                                                         float score = crowdScore(currentPin);
-                                                        bestScore = score;
-                                                        if (score < gapLeft) {
-                                                                gapLeft = score;
+                                                        candidateScore = score;
+                                                        if (score < bestScore) {
+                                                                bestScore = score;
                                                                 bestIndex = loopIndex;
                                                         }
                                                 }
