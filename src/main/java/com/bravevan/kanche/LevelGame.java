@@ -38,8 +38,8 @@ public class LevelGame
          * reseed happens once per game, and queuedPins can only be adopted before it.
          */
         public static int seedPending = 1;
-        int savedScoreA;
-        int savedScoreB;
+        int savedHits;
+        int savedMisses;
         int actionState;
         int markerIndex;
         int loopIndex;
@@ -79,7 +79,7 @@ public class LevelGame
         float guideLength;
         Puck currentPin;
         int chosenAction;
-        int pendingPower;
+        int pendingAction;
         int rawTouchType;
         int aimPhase = 0;
         int editTool = 0;
@@ -188,7 +188,7 @@ public class LevelGame
                 gameZone = new Rect(1.5F, 1.88F, 5.0F, 1.37F);
                 homeZone = new Rect(6.5F, 4.5F, 1.5F, 1.5F);
                 // Button areas. Index i triggers action code i + 1 in updateButtons, the same
-                // codes that pendingPower replays.
+                // codes that pendingAction replays.
                 buttonZones = new Rect[6];
                 buttonZones[0] = new Rect(5.1F, 1.0F, 1.3F, 1.3F);
                 buttonZones[1] = new Rect(6.6F, 1.0F, 1.3F, 1.3F);
@@ -1578,8 +1578,8 @@ public class LevelGame
                                 if (saved != null) {
                                         turnSide = 1;
                                         pins = saved;
-                                        hits = savedScoreA;
-                                        misses = savedScoreB;
+                                        hits = savedHits;
+                                        misses = savedMisses;
                                         savedPins = null;
                                         exitFlag = 0;
                                 }
@@ -1717,7 +1717,7 @@ public class LevelGame
         }
 
         /**
-         * A code 1..6 left in pendingPower is replayed: the matching callback runs and flashSpring
+         * A code 1..6 left in pendingAction is replayed: the matching callback runs and flashSpring
          * restarts at frame code - 1. A tap (touchType 1) while canPress is true checks the six
          * buttonZones in order and runs the same callback. It records the code in chosenAction,
          * raises pendingTrigger 5 and clears canPress, so only one tap counts until canPress is
@@ -1725,8 +1725,8 @@ public class LevelGame
          */
         public void updateButtons(int touchType, Vector2 touch, float dt) {
                 this.flashSpring.update(dt);
-                if (pendingPower != 0) {
-                        switch (pendingPower) {
+                if (pendingAction != 0) {
+                        switch (pendingAction) {
                                 case 1:
                                         actions.onWin();
                                         break;
@@ -1747,8 +1747,8 @@ public class LevelGame
                                         break;
                         }
                         this.flashSpring.configure(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1);
-                        this.flashSpring.frame = pendingPower - 1;
-                        pendingPower = 0;
+                        this.flashSpring.frame = pendingAction - 1;
+                        pendingAction = 0;
                 }
                 if (touchType == 1 && canPress) {
                         int hit = -1;
