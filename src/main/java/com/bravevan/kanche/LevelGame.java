@@ -113,9 +113,9 @@ public class LevelGame
         int bonusA;
         int bonusB;
         int bonusC;
-        int strikeCount;
-        int resetCounter;
-        float restY;
+        int endEffectsStarted;
+        int replayMode;
+        float savedBaseline;
         float lastTriggerTime;
         public final Launcher sparkLeft;
         public final Launcher sparkMid;
@@ -216,9 +216,9 @@ public class LevelGame
                 bonusA = 0;
                 bonusB = 0;
                 bonusC = 0;
-                strikeCount = 0;
-                resetCounter = 0;
-                restY = 4.0F;
+                endEffectsStarted = 0;
+                replayMode = 0;
+                savedBaseline = 4.0F;
                 lastTriggerTime = 0.0F;
                 sparkLeft = new Launcher(0.0F, 0.0F);
                 sparkMid = new Launcher(0.0F, 0.0F);
@@ -662,11 +662,11 @@ public class LevelGame
                                         savedDragX = 0.0F;
                                         savedDragY = 0.0F;
                                         savedAngle = 0.0F;
-                                        resetCounter = 0;
+                                        replayMode = 0;
                                         pendingTrigger = 1;
                                 }
                         }
-                        // Mode 0 counts shots here. updatePhysics compares the count with
+                        // Mode 0 counts shots here. updateRoundEnd compares the count with
                         // GameData.nonBlueValues to award the second and third bursts.
                         if (GameData.modeState == 0) {
                                 missStreak++;
@@ -1114,7 +1114,7 @@ public class LevelGame
                                 Rng.seed = Rng.random.nextInt(100000);
                         }
                         slingshotA.update(0.017F);
-                        updatePhysics(0.017F);
+                        updateRoundEnd(0.017F);
                         // speedFactor moves 0.034 per frame toward 1 or 0, so a full ramp takes 30
                         // frames, about half a second.
                         if (speedDirection == 1) {
@@ -1355,13 +1355,13 @@ public class LevelGame
                                         touchType = 1;
                                 }
                         }
-                        // With resetCounter 0 in modes 3 and 4, on side 2's turn, the other side's
-                        // aim is mirrored from restY, homeX/homeY, savedDragX/Y and savedAngle. At
-                        // the home position (4, 3) no guide is drawn.
-                        if (resetCounter == 0) {
+                        // With replayMode 0 in modes 3 and 4, on side 2's turn, the other side's
+                        // aim is mirrored from savedBaseline, homeX/homeY, savedDragX/Y and
+                        // savedAngle. At the home position (4, 3) no guide is drawn.
+                        if (replayMode == 0) {
                                 int mode = GameData.modeState;
                                 if ((mode == 3 || mode == 4) && turnSide == 2 && exitFlag == 0) {
-                                        pins.get(pins.size() - 1).limit = restY;
+                                        pins.get(pins.size() - 1).limit = savedBaseline;
                                         pins.get(pins.size() - 1).setPosition(homeX, homeY);
                                         angleHold = savedAngle;
                                         float startX = savedDragX;
@@ -1375,7 +1375,7 @@ public class LevelGame
                                                         anchorPoint.x = homeX;
                                                         anchorPoint.y = homeY;
                                                         guideAngle = pivotPoint.sub(anchorPoint).angle();
-                                                        guideLength = (restY + 3.0F - dragAnchor.y)
+                                                        guideLength = (savedBaseline + 3.0F - dragAnchor.y)
                                                                         / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
                                                         renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
                                                                         dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
@@ -1397,11 +1397,11 @@ public class LevelGame
                                         }
                                 }
                         }
-                        // With resetCounter 1, the other side's shot is replayed. The first frame
+                        // With replayMode 1, the other side's shot is replayed. The first frame
                         // places the shooter at dragX/dragY with the anchor at dragStartX/Y and
                         // the line at dragTop. Once elapsed passes 2 s, the release is fed to
                         // processShot from dragAnchor.
-                        if (resetCounter == 1) {
+                        if (replayMode == 1) {
                                 int mode = GameData.modeState;
                                 if ((mode == 3 || mode == 4) && turnSide == 2 && stuckFlag == 0 && exitFlag == 0) {
                                         lastTriggerTime = 0.0F;
@@ -1610,12 +1610,12 @@ public class LevelGame
         }
 
         /**
-         * Runs the end-of-round effects. The strikeCount block runs once. It sets state (1 for
-         * stage 1 or 3, 2 otherwise) and stops the music. It resets elapsed so the 4 s effect
+         * Runs the end-of-round effects. The endEffectsStarted block runs once. It sets state (1
+         * for stage 1 or 3, 2 otherwise) and stops the music. It resets elapsed so the 4 s effect
          * window and the burst times count from the end. It calls clear on a win and onLose
          * otherwise.
          */
-        public void updatePhysics(float dt) {
+        public void updateRoundEnd(float dt) {
                 if (sparkLeft.released == 1 || sparkMid.released == 1 || sparkRight.released == 1
                                 || sparkTop.released == 1 || sparkDown.released == 1) {
                         slingshotB.hitCount = 1;
@@ -1625,7 +1625,7 @@ public class LevelGame
                 if (elapsed > 0.5f && actionState == 1) {
                         actionState = 0;
                 }
-                if (strikeCount == 0 && stage != 0) {
+                if (endEffectsStarted == 0 && stage != 0) {
                         if (stage == 1 || stage == 3) {
                         	state = 1;
                     	} else {
@@ -1634,7 +1634,7 @@ public class LevelGame
                     	if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
                         	GameAssets.music.stop();
                     	}
-                    	strikeCount = 1;
+                    	endEffectsStarted = 1;
                     	elapsed = 0.0f;
                     	if ((GameData.modeState == 0 && stage == 1)
                                     || (GameData.modeState == 1 && outcome == 1)
