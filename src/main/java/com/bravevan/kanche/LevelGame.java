@@ -47,12 +47,12 @@ public class LevelGame
         int bestIndex;
         int lastIndex;
         int candidateCount;
-        float hitX;
-        float hitY;
+        float shotX;
+        float shotY;
         float aimX;
         float lineY;
         float aimY;
-        float hitHeight;
+        float shotBaseline;
         Puck probePin;
         float scoreAccum;
         float dragX;
@@ -631,9 +631,9 @@ public class LevelGame
                         if (GameData.modeState != 1 || turnSide != 2) {
                                 anchor.set(dragAnchor);
                         }
-                        hitX = touch.x;
-                        hitY = touch.y;
-                        hitHeight = currentPin.limit;
+                        shotX = touch.x;
+                        shotY = touch.y;
+                        shotBaseline = currentPin.limit;
                         aimX = dragAnchor.x;
                         aimY = dragAnchor.y;
                         currentPin.applyBounce(anchor, touch);
