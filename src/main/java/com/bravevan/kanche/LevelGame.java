@@ -791,7 +791,7 @@ public class LevelGame
          */
         public void layoutPins() {
                 this.pins.clear();
-                int idx = 0;
+                int typeTwoPlaced = 0;
                 this.loopIndex = 0;
                 while (this.loopIndex < this.pinTarget) {
                         double angle = this.random.nextDouble() * Math.PI * 2.0d;
@@ -807,14 +807,14 @@ public class LevelGame
                                 }
                         }
                         if (this.innerIndex != -1) {
-                                if (idx < this.pinTarget / 5) {
+                                if (typeTwoPlaced < this.pinTarget / 5) {
                                         this.currentPin.levelType = 2;
                                 } else {
                                         this.currentPin.levelType = this.random.nextInt(2);
                                 }
                                 this.pins.add(this.currentPin);
                                 if (this.currentPin.levelType == 2) {
-                                        idx++;
+                                        typeTwoPlaced++;
                                 }
                         }
 
@@ -844,7 +844,7 @@ public class LevelGame
                         }
                         return;
                 }
-                int idx = (total - 10) + this.random.nextInt(4);
+                int typeTwoTarget = (total - 10) + this.random.nextInt(4);
                 int created = 0;
                 this.loopIndex = 0;
                 while (this.loopIndex < total) {
@@ -861,7 +861,7 @@ public class LevelGame
                                 }
                         }
                         if (this.innerIndex != -1) {
-                                if (created < idx) {
+                                if (created < typeTwoTarget) {
                                         this.currentPin.levelType = 2;
                                 } else {
                                         this.currentPin.levelType = this.random.nextInt(2);
@@ -1153,7 +1153,7 @@ public class LevelGame
                                 // builds a random layout. x < 1, y 1..2 adds a random pin, and x <
                                 // 1, y < 1 removes pin 0. x > 7, y < 1 saves, and x > 7, y 5..8
                                 // puts every pin back at its origin. Adding and removing keep
-                                // pinTarget in step and do nothing while renderer.mode is 1.
+                                // pinTarget in step and do nothing while renderer.phase is 1.
                                 if (touchType == 1) {
                                         float touchX = touch.x;
                                         if (touchX > 3.0F && touchX < 5.0F && touch.y > 11.5F) {
