@@ -1364,14 +1364,12 @@ public class LevelGame
                                         pins.get(pins.size() - 1).limit = savedBaseline;
                                         pins.get(pins.size() - 1).setPosition(homeX, homeY);
                                         angleHold = savedAngle;
-                                        float startX = savedDragX;
-                                        dragAnchor.x = startX;
-                                        float startY = savedDragY;
-                                        dragAnchor.y = startY;
+                                        dragAnchor.x = savedDragX;
+                                        dragAnchor.y = savedDragY;
                                         if (homeX != 4.0F || homeY != 3.0F) {
                                                 if (GameData.hintsEnabled) {
-                                                        pivotPoint.x = startX;
-                                                        pivotPoint.y = startY;
+                                                        pivotPoint.x = savedDragX;
+                                                        pivotPoint.y = savedDragY;
                                                         anchorPoint.x = homeX;
                                                         anchorPoint.y = homeY;
                                                         guideAngle = pivotPoint.sub(anchorPoint).angle();
@@ -1384,8 +1382,8 @@ public class LevelGame
                                                         lastHit.x = homeX;
                                                         lastHit.y = homeY;
                                                 } else {
-                                                        pivotPoint.x = startX;
-                                                        pivotPoint.y = startY;
+                                                        pivotPoint.x = savedDragX;
+                                                        pivotPoint.y = savedDragY;
                                                         anchorPoint.x = homeX;
                                                         anchorPoint.y = homeY;
                                                         guideAngle = pivotPoint.sub(anchorPoint).angle();
@@ -1410,10 +1408,10 @@ public class LevelGame
                                         if (aimPhase == 0) {
                                                 touch.x = dragX;
                                                 touch.y = dragY;
-                                                float startX = dragAnchor.x = dragStartX;
-                                                float startY = dragAnchor.y = dragStartY;
-                                                anchor.x = startX;
-                                                anchor.y = startY;
+                                                dragAnchor.x = dragStartX;
+                                                dragAnchor.y = dragStartY;
+                                                anchor.x = dragStartX;
+                                                anchor.y = dragStartY;
                                                 pins.get(pins.size() - 1).setPosition(touch.x, touch.y);
                                                 if (GameData.hintsEnabled) {
                                                         pivotPoint.x = dragAnchor.x;
