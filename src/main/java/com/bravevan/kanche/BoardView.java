@@ -50,12 +50,11 @@ public class BoardView {
 
         gl = glSource.getGL();
 
-        // 3042 is GL_BLEND. Blending stays on for the whole frame, and both exits of this method
-        // turn it off again.
-        GLES10.glEnable(3042);
-        // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, so the alpha values passed to
-        // drawSpriteAlpha fade sprites over what is already drawn.
-        GLES10.glBlendFunc(770, 771);
+        // Blending stays on for the whole frame, and both exits of this method turn it off again.
+        GLES10.glEnable(GLES10.GL_BLEND);
+        // With this blend function the alpha values passed to drawSpriteAlpha fade sprites over
+        // what is already drawn.
+        GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
 
         // A batch binds one texture. Every switch to uiTexture or handsTexture below ends the
         // batch and reopens itemsTexture afterwards, so the next item sprite is not drawn from the
@@ -397,7 +396,7 @@ public class BoardView {
                     spriteBatch.drawSprite(gameState.slingshotB.position.x, gameState.slingshotB.position.y, gameState.slingshotB.width, gameState.slingshotB.height, GameAssets.markerSprite);
                 }
                 spriteBatch.endBatch();
-                GLES10.glDisable(3042);
+                GLES10.glDisable(GLES10.GL_BLEND);
                 return;
             }
 
@@ -657,6 +656,6 @@ public class BoardView {
         // The normal exit closes the last batch and turns blending back off, matching the early
         // return above.
         spriteBatch.endBatch();
-        GLES10.glDisable(3042);
+        GLES10.glDisable(GLES10.GL_BLEND);
     }
 }
