@@ -14,8 +14,8 @@ import graphics.SpriteBatch;
 public class BoardView {
 
     float groundLevel = 3.0f;
-    float barHeight;
-    float barWidth;
+    float handHeight;
+    float handWidth;
     Puck currentPoint;
     LevelGame gameState;
     GlSource glSource;
@@ -168,9 +168,9 @@ public class BoardView {
 
         // pins; the last one is the one being shot
 
-        barWidth = 12f;
+        handWidth = 12f;
         // Keeps the hand sprite's aspect ratio of 1.64: 12 / 1.64 is about 7.32.
-        barHeight = barWidth / 1.64f;
+        handHeight = handWidth / 1.64f;
 
         pointCount = gameState.pins.size();
         for (index = 0; index < pointCount; index++) {
@@ -199,7 +199,7 @@ public class BoardView {
                     // The full-size hand shows once the cue was hit, vibration is off, or the
                     // point was touched. Otherwise frame 0 is drawn tiny at alpha 0.1.
                     if (gameState.slingshotA.hitCount == 1 || !GameData.vibrationEnabled || gameState.pinTouched == 1) {
-                        spriteBatch.drawSprite(3f, 1, barWidth, barHeight, GameAssets.backgroundAnimation.getKeyFrame(0f, 0));
+                        spriteBatch.drawSprite(3f, 1, handWidth, handHeight, GameAssets.backgroundAnimation.getKeyFrame(0f, 0));
                     } else {
                         spriteBatch.drawSpriteAlpha(9f, 14f, 0.1f, 0.1f, GameAssets.backgroundAnimation.getKeyFrame(0f, 0), 0.1f);
                     }
@@ -280,7 +280,7 @@ public class BoardView {
                     }
                     // rotatingAngle is passed as the animation frame, not as an angle. The
                     // rotation comes from angleHold.
-                    spriteBatch.drawSpriteRotated(xx, yy, barWidth, barHeight, gameState.angleHold, GameAssets.backgroundAnimation.getKeyFrame(rotatingAngle, 0));
+                    spriteBatch.drawSpriteRotated(xx, yy, handWidth, handHeight, gameState.angleHold, GameAssets.backgroundAnimation.getKeyFrame(rotatingAngle, 0));
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.itemsTexture);
                 }
