@@ -223,9 +223,9 @@ public class BoardView {
                 } else if (gameState.stage == 0) {
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.handsTexture);
-                    float rotatingAngle;
-                    float xx;
-                    float yy;
+                    float handFrame;
+                    float handX;
+                    float handY;
 
                     // hand frame and position follow how far the pin is pulled down
                     if (currentPoint.position.x / 4 > 1) {
@@ -234,53 +234,52 @@ public class BoardView {
                         // above 1.7 gives 2, above 1.2 gives 3, and anything lower gives 4. A y of
                         // exactly 3.0 off x 4 fails the first test and lands on frame 1.
                         if (currentPoint.position.y > 2.7f && currentPoint.position.y < 3.0f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 0;
+                            handX = currentPoint.position.x - 1;
+                            handY = 1;
+                            handFrame = 0;
                         } else if (currentPoint.position.y > 2.2f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 1;
+                            handX = currentPoint.position.x - 1;
+                            handY = 1;
+                            handFrame = 1;
                         } else if (currentPoint.position.y > 1.7f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 2;
+                            handX = currentPoint.position.x - 1;
+                            handY = 1;
+                            handFrame = 2;
                         } else if (currentPoint.position.y > 1.2f) {
-                            xx = currentPoint.position.x - (currentPoint.position.x / 3.5f * 1);
-                            yy = 0.7f;
-                            rotatingAngle = 3;
+                            handX = currentPoint.position.x - (currentPoint.position.x / 3.5f * 1);
+                            handY = 0.7f;
+                            handFrame = 3;
                         } else {
-                            xx = currentPoint.position.x - (currentPoint.position.x / 3.5f * 1);
-                            yy = 0.5f;
-                            rotatingAngle = 4;
+                            handX = currentPoint.position.x - (currentPoint.position.x / 3.5f * 1);
+                            handY = 0.5f;
+                            handFrame = 4;
                         }
                     } else {
 
                         if (currentPoint.position.y > 2.7f && currentPoint.position.y < 3.0f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 0;
+                            handX = currentPoint.position.x - 1;
+                            handY = 1;
+                            handFrame = 0;
                         } else if (currentPoint.position.y > 2.2f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 1;
+                            handX = currentPoint.position.x - 1;
+                            handY = 1;
+                            handFrame = 1;
                         } else if (currentPoint.position.y > 1.7f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 2;
+                            handX = currentPoint.position.x - 1;
+                            handY = 1;
+                            handFrame = 2;
                         } else if (currentPoint.position.y > 1.2f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 0.7f;
-                            rotatingAngle = 3;
+                            handX = currentPoint.position.x - 1;
+                            handY = 0.7f;
+                            handFrame = 3;
                         } else {
-                            xx = currentPoint.position.x - 1;
-                            yy = 0.5f;
-                            rotatingAngle = 4;
+                            handX = currentPoint.position.x - 1;
+                            handY = 0.5f;
+                            handFrame = 4;
                         }
                     }
-                    // rotatingAngle is passed as the animation frame, not as an angle. The
-                    // rotation comes from angleHold.
-                    spriteBatch.drawSpriteRotated(xx, yy, handWidth, handHeight, gameState.angleHold, GameAssets.backgroundAnimation.getKeyFrame(rotatingAngle, 0));
+                    // handFrame picks the animation frame. The rotation comes from angleHold.
+                    spriteBatch.drawSpriteRotated(handX, handY, handWidth, handHeight, gameState.angleHold, GameAssets.backgroundAnimation.getKeyFrame(handFrame, 0));
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.itemsTexture);
                 }
