@@ -246,11 +246,11 @@ public class BoardView {
                             handY = 1;
                             handFrame = 2;
                         } else if (currentPoint.position.y > 1.2f) {
-                            handX = currentPoint.position.x - (currentPoint.position.x / 3.5f * 1);
+                            handX = currentPoint.position.x - (currentPoint.position.x / 3.5f);
                             handY = 0.7f;
                             handFrame = 3;
                         } else {
-                            handX = currentPoint.position.x - (currentPoint.position.x / 3.5f * 1);
+                            handX = currentPoint.position.x - (currentPoint.position.x / 3.5f);
                             handY = 0.5f;
                             handFrame = 4;
                         }
