@@ -16,7 +16,7 @@ public class BoardView {
     float groundLevel = 3.0f;
     float handHeight;
     float handWidth;
-    Puck currentPoint;
+    Puck pin;
     LevelGame gameState;
     GlSource glSource;
     int index;
@@ -149,20 +149,20 @@ public class BoardView {
         // Stops one short of the end because the last pin is the one being shot and gets no digit
         // background.
         for (index = 0; index < pointCount - 1; index++) {
-            currentPoint = gameState.pins.get(index);
+            pin = gameState.pins.get(index);
 
             // On level 1, points 3 to 6 stay hidden until hits or misses is above zero. The digit
             // loop below must use the same rule, or a background shows without its digit.
             if (gameState.levelIndex == 1) {
                 if (gameState.hits > 0 || gameState.misses > 0) {
-                    spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
                 } else if ((index == 3) || (index == 4) || (index == 5) || (index == 6)) {
                     // points 3 to 6 stay hidden until the first hit or miss
                 } else {
-                    spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
                 }
             } else {
-                spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
+                spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
             }
         }
 
@@ -174,7 +174,7 @@ public class BoardView {
 
         pointCount = gameState.pins.size();
         for (index = 0; index < pointCount; index++) {
-            currentPoint = gameState.pins.get(index);
+            pin = gameState.pins.get(index);
 
             // Only the last pin takes this branch, and only when effectE is enabled or levelIndex
             // is neither 0 nor 1. Every other pin falls through to the digit branches.
@@ -191,7 +191,7 @@ public class BoardView {
 
                 // The pin at exactly (4, 3) in stage 0 is at rest, so a still hand frame 0 is
                 // drawn.
-                if (currentPoint.position.x == 4f && currentPoint.position.y == 3f && gameState.stage == 0) {
+                if (pin.position.x == 4f && pin.position.y == 3f && gameState.stage == 0) {
 
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.handsTexture);
@@ -206,19 +206,19 @@ public class BoardView {
 
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.itemsTexture);
-                } else if (currentPoint.velocity.y != 0f || currentPoint.velocity.x != 0f || currentPoint.position.y > 3f) {
+                } else if (pin.velocity.y != 0f || pin.velocity.x != 0f || pin.position.y > 3f) {
 
-                    if (currentPoint.position.y > 3f) {
+                    if (pin.position.y > 3f) {
 
                         // Exact float test on stretch. For any size other than 0.4, the backing
                         // shifts down by twice the growth: stretch 0.6 gives y - 0.4. At 0.4 it
                         // shifts by a quarter, which is y - 0.1.
-                        if (currentPoint.stretch != 0.4f) {
-                            spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - (currentPoint.stretch - 0.4f) * 2, currentPoint.stretch, currentPoint.stretch, GameAssets.cursorSprite);//whitebackground
+                        if (pin.stretch != 0.4f) {
+                            spriteBatch.drawSprite(pin.position.x, pin.position.y - (pin.stretch - 0.4f) * 2, pin.stretch, pin.stretch, GameAssets.cursorSprite);//whitebackground
                         } else {
-                            spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - (currentPoint.stretch / 4), currentPoint.stretch, currentPoint.stretch, GameAssets.cursorSprite);//whitebackground
+                            spriteBatch.drawSprite(pin.position.x, pin.position.y - (pin.stretch / 4), pin.stretch, pin.stretch, GameAssets.cursorSprite);//whitebackground
                         }
-                        spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y, currentPoint.stretch, currentPoint.stretch, GameAssets.playButtonPressed);
+                        spriteBatch.drawSprite(pin.position.x, pin.position.y, pin.stretch, pin.stretch, GameAssets.playButtonPressed);
                     }
                 } else if (gameState.stage == 0) {
                     spriteBatch.endBatch();
@@ -228,52 +228,52 @@ public class BoardView {
                     float handY;
 
                     // hand frame and position follow how far the pin is pulled down
-                    if (currentPoint.position.x / 4 > 1) {
+                    if (pin.position.x / 4 > 1) {
 
                         // Bands on y choose the hand frame: (2.7, 3.0) gives 0, above 2.2 gives 1,
                         // above 1.7 gives 2, above 1.2 gives 3, and anything lower gives 4. A y of
                         // exactly 3.0 off x 4 fails the first test and lands on frame 1.
-                        if (currentPoint.position.y > 2.7f && currentPoint.position.y < 3.0f) {
-                            handX = currentPoint.position.x - 1;
+                        if (pin.position.y > 2.7f && pin.position.y < 3.0f) {
+                            handX = pin.position.x - 1;
                             handY = 1;
                             handFrame = 0;
-                        } else if (currentPoint.position.y > 2.2f) {
-                            handX = currentPoint.position.x - 1;
+                        } else if (pin.position.y > 2.2f) {
+                            handX = pin.position.x - 1;
                             handY = 1;
                             handFrame = 1;
-                        } else if (currentPoint.position.y > 1.7f) {
-                            handX = currentPoint.position.x - 1;
+                        } else if (pin.position.y > 1.7f) {
+                            handX = pin.position.x - 1;
                             handY = 1;
                             handFrame = 2;
-                        } else if (currentPoint.position.y > 1.2f) {
-                            handX = currentPoint.position.x - (currentPoint.position.x / 3.5f);
+                        } else if (pin.position.y > 1.2f) {
+                            handX = pin.position.x - (pin.position.x / 3.5f);
                             handY = 0.7f;
                             handFrame = 3;
                         } else {
-                            handX = currentPoint.position.x - (currentPoint.position.x / 3.5f);
+                            handX = pin.position.x - (pin.position.x / 3.5f);
                             handY = 0.5f;
                             handFrame = 4;
                         }
                     } else {
 
-                        if (currentPoint.position.y > 2.7f && currentPoint.position.y < 3.0f) {
-                            handX = currentPoint.position.x - 1;
+                        if (pin.position.y > 2.7f && pin.position.y < 3.0f) {
+                            handX = pin.position.x - 1;
                             handY = 1;
                             handFrame = 0;
-                        } else if (currentPoint.position.y > 2.2f) {
-                            handX = currentPoint.position.x - 1;
+                        } else if (pin.position.y > 2.2f) {
+                            handX = pin.position.x - 1;
                             handY = 1;
                             handFrame = 1;
-                        } else if (currentPoint.position.y > 1.7f) {
-                            handX = currentPoint.position.x - 1;
+                        } else if (pin.position.y > 1.7f) {
+                            handX = pin.position.x - 1;
                             handY = 1;
                             handFrame = 2;
-                        } else if (currentPoint.position.y > 1.2f) {
-                            handX = currentPoint.position.x - 1;
+                        } else if (pin.position.y > 1.2f) {
+                            handX = pin.position.x - 1;
                             handY = 0.7f;
                             handFrame = 3;
                         } else {
-                            handX = currentPoint.position.x - 1;
+                            handX = pin.position.x - 1;
                             handY = 0.5f;
                             handFrame = 4;
                         }
@@ -290,14 +290,14 @@ public class BoardView {
 
                 if (gameState.hits > 0 || gameState.misses > 0) {
                     // levelType indexes digitSprites directly, so it must lie within that array.
-                    spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y, 0.4f, 0.4f, GameAssets.digitSprites[currentPoint.levelType]);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y, 0.4f, 0.4f, GameAssets.digitSprites[pin.levelType]);
                 } else if ((index == 3) || (index == 4) || (index == 5) || (index == 6)) {
                     // points 3 to 6 stay hidden until the first hit or miss
                 } else {
-                    spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y, 0.4f, 0.4f, GameAssets.digitSprites[currentPoint.levelType]);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y, 0.4f, 0.4f, GameAssets.digitSprites[pin.levelType]);
                 }
             } else if (index < pointCount - 1) {
-                spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y, 0.4f, 0.4f, GameAssets.digitSprites[currentPoint.levelType]);
+                spriteBatch.drawSprite(pin.position.x, pin.position.y, 0.4f, 0.4f, GameAssets.digitSprites[pin.levelType]);
             }
         }
 
