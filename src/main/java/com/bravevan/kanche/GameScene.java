@@ -854,17 +854,18 @@ public class GameScene extends Scene {
 	}
 
 	@Override
-	public void onDraw(float arg0) {
+	public void onDraw(float deltaTime) {
 		try {
 		gl = graphics.getGL();
 		GLES10.glClear(GLES10.GL_COLOR_BUFFER_BIT);
 		GLES10.glEnable(GLES10.GL_TEXTURE_2D);
 		float cameraWithoutZoom = 1.2f;
 		
-		// zoom falls by 2.0 per unit of arg0, down to 1.2. From 2.0 at arg0 0.017 that takes about
-		// 24 frames. Until it reaches 1.2, only renderer.update runs and the HUD is skipped.
+		// zoom falls by 2.0 per unit of deltaTime, down to 1.2. From 2.0 at deltaTime 0.017 that
+		// takes about 24 frames. Until it reaches 1.2, only renderer.update runs and the HUD is
+		// skipped.
 		if (renderer.camera.zoom > cameraWithoutZoom) {
-			renderer.camera.zoom -= +2.0f * arg0;
+			renderer.camera.zoom -= +2.0f * deltaTime;
 			if (renderer.camera.zoom < cameraWithoutZoom) {
 				renderer.camera.zoom = cameraWithoutZoom;
 			}
@@ -894,7 +895,7 @@ public class GameScene extends Scene {
 			// state 5.
 			switch(state) {
 			case 0:
-				drawStartHud(arg0);
+				drawStartHud(deltaTime);
 				break;
 			case 1:
 				drawPlayerLabels();
@@ -937,7 +938,7 @@ public class GameScene extends Scene {
 	}
 	
 	@Override
-	public void onUpdate(float arg0) {
+	public void onUpdate(float deltaTime) {
 		if((GameData.modeState == 3 || GameData.modeState == 4) && resultFlag == 1) {
 			returnToMenu();
 			return;
@@ -969,7 +970,7 @@ public class GameScene extends Scene {
 		// Capped at 700. drawPlayerLabels shows a best time only below 700.
 		if(elapsedSeconds > 700) elapsedSeconds = 700;
 		
-		// Every branch steps with a fixed 0.017 rather than arg0.
+		// Every branch steps with a fixed 0.017 rather than deltaTime.
 		switch(state) {
 		case 0:
 			updateStart(0.017f);
