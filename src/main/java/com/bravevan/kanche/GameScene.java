@@ -865,7 +865,7 @@ public class GameScene extends Scene {
 		// takes about 24 frames. Until it reaches 1.2, only renderer.update runs and the HUD is
 		// skipped.
 		if (renderer.camera.zoom > cameraWithoutZoom) {
-			renderer.camera.zoom -= +2.0f * deltaTime;
+			renderer.camera.zoom -= 2.0f * deltaTime;
 			if (renderer.camera.zoom < cameraWithoutZoom) {
 				renderer.camera.zoom = cameraWithoutZoom;
 			}
