@@ -962,7 +962,7 @@ public class GameScene extends Scene {
 				// shot has started in stage 0. The round trip through milliseconds stays in float.
 				elapsedSeconds += 0.017f;
 				elapsedMillis = elapsedSeconds*1000;
-				elapsedSeconds = elapsedMillis/(float)(1000);
+				elapsedSeconds = elapsedMillis/1000;
 			}
 		}
 		
