@@ -26,7 +26,7 @@ public class GameScene extends Scene {
 	int dragMode;
 	int exitRequested;
 	int state, resetCounter;
-	int introFlag;
+	int bannerPending;
 	int countedFlag;
 	int touchCount;
 	int touchIndex; 
@@ -144,7 +144,7 @@ public class GameScene extends Scene {
 		titleArea = new Rect(50, 60, 220, 60);
 		
 		if(GameData.modeState < 3) {
-			introFlag = 1;
+			bannerPending = 1;
 			MainActivity.banner.hide();
 		}
 		
@@ -444,8 +444,8 @@ public class GameScene extends Scene {
 		if(board.elapsed > 0.1f && GameData.modeState < 3) {
 			// The first update past 0.1 of board time shows the banner and skips this frame's
 			// touches. A later update counts the finished game once through countedFlag.
-			if(introFlag == 1) {
-				introFlag = 0;
+			if(bannerPending == 1) {
+				bannerPending = 0;
 				if(board.levelIndex != 1) {
 					MainActivity.banner.show(0);
 				}
@@ -525,8 +525,8 @@ public class GameScene extends Scene {
 		
 		
 		if(board.elapsed > 0.1f && GameData.modeState < 3) {
-			if(introFlag == 1) {
-				introFlag = 0;
+			if(bannerPending == 1) {
+				bannerPending = 0;
 				MainActivity.banner.show(0);
 				return;
 			}
@@ -582,7 +582,7 @@ public class GameScene extends Scene {
 					}
 					
 					if(GameData.modeState < 3) {
-						introFlag = 1;
+						bannerPending = 1;
 						MainActivity.finishedGames = 0;
 						
 						MainActivity.banner.hide();
