@@ -35,7 +35,7 @@ public class GameScene extends Scene {
 	float elapsedMillis;
 	float timeFinished;
 	float lastTouchY;
-	float dragOffset;
+	float pressCameraY;
 	
 	GL10 gl;
 	LevelGame board;
@@ -693,7 +693,7 @@ public class GameScene extends Scene {
 					touchPoint.set(currentTouch.x, currentTouch.y);
 					renderer.camera.touchToWorld(touchPoint);
 					
-					dragOffset = renderer.camera.position.y;
+					pressCameraY = renderer.camera.position.y;
 				}
 				else if(currentTouch.type == 1) {
 					moveCounter = 0;
