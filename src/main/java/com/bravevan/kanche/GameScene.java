@@ -320,20 +320,20 @@ public class GameScene extends Scene {
 	
 	private void drawPauseMenu() {
 		if(state != 5) {
-			int adjustX;
-			adjustX = 80;
+			int baseX;
+			baseX = 80;
 			float y;
 			y = 295;
 			spriteBatch.drawSpriteAlpha(160, 240, 320, 480, GameAssets.bulletSprite, 0.9f);
 			spriteBatch.drawSprite(160, 240, 320, 130, GameAssets.creditsButton);
-			spriteBatch.drawSprite(adjustX, y, 100, 20, GameAssets.soundIcon);
-			spriteBatch.drawSprite(adjustX - 50, y, 10, 9, GameAssets.infoIcon);
+			spriteBatch.drawSprite(baseX, y, 100, 20, GameAssets.soundIcon);
+			spriteBatch.drawSprite(baseX - 50, y, 10, 9, GameAssets.infoIcon);
 			
-			spriteBatch.drawSprite(adjustX + 26, y - 53, 61, 56, GameAssets.rightArrow);
-			spriteBatch.drawSprite(adjustX + 134, y - 53, 61, 56, GameAssets.leftArrow);
+			spriteBatch.drawSprite(baseX + 26, y - 53, 61, 56, GameAssets.rightArrow);
+			spriteBatch.drawSprite(baseX + 134, y - 53, 61, 56, GameAssets.leftArrow);
 			
-			GameAssets.timerFont.drawText(spriteBatch, "Resume", adjustX + 7, 205, 9, 14);
-			GameAssets.timerFont.drawText(spriteBatch, "Exit", adjustX + 121, 205, 9, 14);
+			GameAssets.timerFont.drawText(spriteBatch, "Resume", baseX + 7, 205, 9, 14);
+			GameAssets.timerFont.drawText(spriteBatch, "Exit", baseX + 121, 205, 9, 14);
 			
 			spriteBatch.drawSprite(280, 297, 48, 44, GameAssets.confirmButton);
 			GameAssets.timerFont.drawText(spriteBatch, "Paused", 53, 295, 8.5f, 13);
