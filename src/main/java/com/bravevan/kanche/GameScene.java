@@ -859,20 +859,20 @@ public class GameScene extends Scene {
 		gl = graphics.getGL();
 		GLES10.glClear(GLES10.GL_COLOR_BUFFER_BIT);
 		GLES10.glEnable(GLES10.GL_TEXTURE_2D);
-		float cameraWithoutZoom = 1.2f;
+		float restingZoom = 1.2f;
 		
 		// zoom falls by 2.0 per unit of deltaTime, down to 1.2. From 2.0 at deltaTime 0.017 that
 		// takes about 24 frames. Until it reaches 1.2, only renderer.update runs and the HUD is
 		// skipped.
-		if (renderer.camera.zoom > cameraWithoutZoom) {
+		if (renderer.camera.zoom > restingZoom) {
 			renderer.camera.zoom -= 2.0f * deltaTime;
-			if (renderer.camera.zoom < cameraWithoutZoom) {
-				renderer.camera.zoom = cameraWithoutZoom;
+			if (renderer.camera.zoom < restingZoom) {
+				renderer.camera.zoom = restingZoom;
 			}
 		}
 		
 		renderer.update();
-		if(renderer.camera.zoom > cameraWithoutZoom) {
+		if(renderer.camera.zoom > restingZoom) {
 			return;
 		}
 		cameraView.apply();
