@@ -997,7 +997,7 @@ public class GameScene extends Scene {
 		default:
 			
 		}
-	} catch(Exception es) {} 
+	} catch(Exception e) {} 
 		
 	}
 	
