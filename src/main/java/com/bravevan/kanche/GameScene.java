@@ -270,14 +270,14 @@ public class GameScene extends Scene {
 		else {
 			if(GameData.levelAttempts != 0) {
 				if(GameData.bestTimeUpdated == 0) {
-					GameAssets.numberFont.drawText(spriteBatch, "" + 
+					GameAssets.numberFont.drawText(spriteBatch, 
 							String.format("%.3f", finishTime), 
 							12, 
 							468, 
 							13, 
 							13);
 					
-					GameAssets.numberFont.drawText(spriteBatch, "" + 
+					GameAssets.numberFont.drawText(spriteBatch, 
 							String.format("%.3f", GameData.bestTime), 
 							320 - String.format("%.3f", GameData.bestTime).length()*13, 
 							468, 
@@ -352,7 +352,7 @@ public class GameScene extends Scene {
 		
 		if(GameData.modeState == 0 || GameData.levelAttempts != 0) {
 			if(GameData.levelAttempts != 0) {
-				GameAssets.numberFont.drawText(spriteBatch, "" + 
+				GameAssets.numberFont.drawText(spriteBatch, 
 						String.format("%.3f", elapsedSeconds), 
 						12, 
 						468, 
@@ -360,7 +360,7 @@ public class GameScene extends Scene {
 						14);
 				
 				if(GameData.bestTime < 700) {
-					GameAssets.numberFont.drawText(spriteBatch, "" + 
+					GameAssets.numberFont.drawText(spriteBatch, 
 							String.format("%.3f", GameData.bestTime), 
 							320 - String.format("%.3f", GameData.bestTime).length()*14, 
 						    468, 
