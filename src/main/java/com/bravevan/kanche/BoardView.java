@@ -14,9 +14,9 @@ import graphics.SpriteBatch;
 public class BoardView {
 
     float groundLevel = 3.0f;
-    float barHeight;
-    float barWidth;
-    Puck currentPoint;
+    float handHeight;
+    float handWidth;
+    Puck pin;
     LevelGame gameState;
     GlSource glSource;
     int index;
@@ -50,12 +50,11 @@ public class BoardView {
 
         gl = glSource.getGL();
 
-        // 3042 is GL_BLEND. Blending stays on for the whole frame, and both exits of this method
-        // turn it off again.
-        GLES10.glEnable(3042);
-        // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, so the alpha values passed to
-        // drawSpriteAlpha fade sprites over what is already drawn.
-        GLES10.glBlendFunc(770, 771);
+        // Blending stays on for the whole frame, and both exits of this method turn it off again.
+        GLES10.glEnable(GLES10.GL_BLEND);
+        // With this blend function the alpha values passed to drawSpriteAlpha fade sprites over
+        // what is already drawn.
+        GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
 
         // A batch binds one texture. Every switch to uiTexture or handsTexture below ends the
         // batch and reopens itemsTexture afterwards, so the next item sprite is not drawn from the
@@ -150,32 +149,32 @@ public class BoardView {
         // Stops one short of the end because the last pin is the one being shot and gets no digit
         // background.
         for (index = 0; index < pointCount - 1; index++) {
-            currentPoint = gameState.pins.get(index);
+            pin = gameState.pins.get(index);
 
             // On level 1, points 3 to 6 stay hidden until hits or misses is above zero. The digit
             // loop below must use the same rule, or a background shows without its digit.
             if (gameState.levelIndex == 1) {
                 if (gameState.hits > 0 || gameState.misses > 0) {
-                    spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
                 } else if ((index == 3) || (index == 4) || (index == 5) || (index == 6)) {
                     // points 3 to 6 stay hidden until the first hit or miss
                 } else {
-                    spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
                 }
             } else {
-                spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
+                spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
             }
         }
 
         // pins; the last one is the one being shot
 
-        barWidth = 12f;
+        handWidth = 12f;
         // Keeps the hand sprite's aspect ratio of 1.64: 12 / 1.64 is about 7.32.
-        barHeight = barWidth / 1.64f;
+        handHeight = handWidth / 1.64f;
 
         pointCount = gameState.pins.size();
         for (index = 0; index < pointCount; index++) {
-            currentPoint = gameState.pins.get(index);
+            pin = gameState.pins.get(index);
 
             // Only the last pin takes this branch, and only when effectE is enabled or levelIndex
             // is neither 0 nor 1. Every other pin falls through to the digit branches.
@@ -192,7 +191,7 @@ public class BoardView {
 
                 // The pin at exactly (4, 3) in stage 0 is at rest, so a still hand frame 0 is
                 // drawn.
-                if (currentPoint.position.x == 4f && currentPoint.position.y == 3f && gameState.stage == 0) {
+                if (pin.position.x == 4f && pin.position.y == 3f && gameState.stage == 0) {
 
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.handsTexture);
@@ -200,88 +199,87 @@ public class BoardView {
                     // The full-size hand shows once the cue was hit, vibration is off, or the
                     // point was touched. Otherwise frame 0 is drawn tiny at alpha 0.1.
                     if (gameState.slingshotA.hitCount == 1 || !GameData.vibrationEnabled || gameState.pinTouched == 1) {
-                        spriteBatch.drawSprite(3f, 1, barWidth, barHeight, GameAssets.backgroundAnimation.getKeyFrame(0f, 0));
+                        spriteBatch.drawSprite(3f, 1, handWidth, handHeight, GameAssets.backgroundAnimation.getKeyFrame(0f, 0));
                     } else {
                         spriteBatch.drawSpriteAlpha(9f, 14f, 0.1f, 0.1f, GameAssets.backgroundAnimation.getKeyFrame(0f, 0), 0.1f);
                     }
 
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.itemsTexture);
-                } else if (currentPoint.velocity.y != 0f || currentPoint.velocity.x != 0f || currentPoint.position.y > 3f) {
+                } else if (pin.velocity.y != 0f || pin.velocity.x != 0f || pin.position.y > 3f) {
 
-                    if (currentPoint.position.y > 3f) {
+                    if (pin.position.y > 3f) {
 
                         // Exact float test on stretch. For any size other than 0.4, the backing
                         // shifts down by twice the growth: stretch 0.6 gives y - 0.4. At 0.4 it
                         // shifts by a quarter, which is y - 0.1.
-                        if (currentPoint.stretch != 0.4f) {
-                            spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - (currentPoint.stretch - 0.4f) * 2, currentPoint.stretch, currentPoint.stretch, GameAssets.cursorSprite);//whitebackground
+                        if (pin.stretch != 0.4f) {
+                            spriteBatch.drawSprite(pin.position.x, pin.position.y - (pin.stretch - 0.4f) * 2, pin.stretch, pin.stretch, GameAssets.cursorSprite);//whitebackground
                         } else {
-                            spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y - (currentPoint.stretch / 4), currentPoint.stretch, currentPoint.stretch, GameAssets.cursorSprite);//whitebackground
+                            spriteBatch.drawSprite(pin.position.x, pin.position.y - (pin.stretch / 4), pin.stretch, pin.stretch, GameAssets.cursorSprite);//whitebackground
                         }
-                        spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y, currentPoint.stretch, currentPoint.stretch, GameAssets.playButtonPressed);
+                        spriteBatch.drawSprite(pin.position.x, pin.position.y, pin.stretch, pin.stretch, GameAssets.playButtonPressed);
                     }
                 } else if (gameState.stage == 0) {
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.handsTexture);
-                    float rotatingAngle;
-                    float xx;
-                    float yy;
+                    float handFrame;
+                    float handX;
+                    float handY;
 
                     // hand frame and position follow how far the pin is pulled down
-                    if (currentPoint.position.x / 4 > 1) {
+                    if (pin.position.x / 4 > 1) {
 
                         // Bands on y choose the hand frame: (2.7, 3.0) gives 0, above 2.2 gives 1,
                         // above 1.7 gives 2, above 1.2 gives 3, and anything lower gives 4. A y of
                         // exactly 3.0 off x 4 fails the first test and lands on frame 1.
-                        if (currentPoint.position.y > 2.7f && currentPoint.position.y < 3.0f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 0;
-                        } else if (currentPoint.position.y > 2.2f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 1;
-                        } else if (currentPoint.position.y > 1.7f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 2;
-                        } else if (currentPoint.position.y > 1.2f) {
-                            xx = currentPoint.position.x - (currentPoint.position.x / 3.5f * 1);
-                            yy = 0.7f;
-                            rotatingAngle = 3;
+                        if (pin.position.y > 2.7f && pin.position.y < 3.0f) {
+                            handX = pin.position.x - 1;
+                            handY = 1;
+                            handFrame = 0;
+                        } else if (pin.position.y > 2.2f) {
+                            handX = pin.position.x - 1;
+                            handY = 1;
+                            handFrame = 1;
+                        } else if (pin.position.y > 1.7f) {
+                            handX = pin.position.x - 1;
+                            handY = 1;
+                            handFrame = 2;
+                        } else if (pin.position.y > 1.2f) {
+                            handX = pin.position.x - (pin.position.x / 3.5f);
+                            handY = 0.7f;
+                            handFrame = 3;
                         } else {
-                            xx = currentPoint.position.x - (currentPoint.position.x / 3.5f * 1);
-                            yy = 0.5f;
-                            rotatingAngle = 4;
+                            handX = pin.position.x - (pin.position.x / 3.5f);
+                            handY = 0.5f;
+                            handFrame = 4;
                         }
                     } else {
 
-                        if (currentPoint.position.y > 2.7f && currentPoint.position.y < 3.0f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 0;
-                        } else if (currentPoint.position.y > 2.2f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 1;
-                        } else if (currentPoint.position.y > 1.7f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 1;
-                            rotatingAngle = 2;
-                        } else if (currentPoint.position.y > 1.2f) {
-                            xx = currentPoint.position.x - 1;
-                            yy = 0.7f;
-                            rotatingAngle = 3;
+                        if (pin.position.y > 2.7f && pin.position.y < 3.0f) {
+                            handX = pin.position.x - 1;
+                            handY = 1;
+                            handFrame = 0;
+                        } else if (pin.position.y > 2.2f) {
+                            handX = pin.position.x - 1;
+                            handY = 1;
+                            handFrame = 1;
+                        } else if (pin.position.y > 1.7f) {
+                            handX = pin.position.x - 1;
+                            handY = 1;
+                            handFrame = 2;
+                        } else if (pin.position.y > 1.2f) {
+                            handX = pin.position.x - 1;
+                            handY = 0.7f;
+                            handFrame = 3;
                         } else {
-                            xx = currentPoint.position.x - 1;
-                            yy = 0.5f;
-                            rotatingAngle = 4;
+                            handX = pin.position.x - 1;
+                            handY = 0.5f;
+                            handFrame = 4;
                         }
                     }
-                    // rotatingAngle is passed as the animation frame, not as an angle. The
-                    // rotation comes from angleHold.
-                    spriteBatch.drawSpriteRotated(xx, yy, barWidth, barHeight, gameState.angleHold, GameAssets.backgroundAnimation.getKeyFrame(rotatingAngle, 0));
+                    // handFrame picks the animation frame. The rotation comes from angleHold.
+                    spriteBatch.drawSpriteRotated(handX, handY, handWidth, handHeight, gameState.angleHold, GameAssets.backgroundAnimation.getKeyFrame(handFrame, 0));
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.itemsTexture);
                 }
@@ -292,14 +290,14 @@ public class BoardView {
 
                 if (gameState.hits > 0 || gameState.misses > 0) {
                     // levelType indexes digitSprites directly, so it must lie within that array.
-                    spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y, 0.4f, 0.4f, GameAssets.digitSprites[currentPoint.levelType]);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y, 0.4f, 0.4f, GameAssets.digitSprites[pin.levelType]);
                 } else if ((index == 3) || (index == 4) || (index == 5) || (index == 6)) {
                     // points 3 to 6 stay hidden until the first hit or miss
                 } else {
-                    spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y, 0.4f, 0.4f, GameAssets.digitSprites[currentPoint.levelType]);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y, 0.4f, 0.4f, GameAssets.digitSprites[pin.levelType]);
                 }
             } else if (index < pointCount - 1) {
-                spriteBatch.drawSprite(currentPoint.position.x, currentPoint.position.y, 0.4f, 0.4f, GameAssets.digitSprites[currentPoint.levelType]);
+                spriteBatch.drawSprite(pin.position.x, pin.position.y, 0.4f, 0.4f, GameAssets.digitSprites[pin.levelType]);
             }
         }
 
@@ -397,7 +395,7 @@ public class BoardView {
                     spriteBatch.drawSprite(gameState.slingshotB.position.x, gameState.slingshotB.position.y, gameState.slingshotB.width, gameState.slingshotB.height, GameAssets.markerSprite);
                 }
                 spriteBatch.endBatch();
-                GLES10.glDisable(3042);
+                GLES10.glDisable(GLES10.GL_BLEND);
                 return;
             }
 
@@ -657,6 +655,6 @@ public class BoardView {
         // The normal exit closes the last batch and turns blending back off, matching the early
         // return above.
         spriteBatch.endBatch();
-        GLES10.glDisable(3042);
+        GLES10.glDisable(GLES10.GL_BLEND);
     }
 }

@@ -26,7 +26,7 @@ public class GameScene extends Scene {
 	int dragMode;
 	int exitRequested;
 	int state, resetCounter;
-	int introFlag;
+	int bannerPending;
 	int countedFlag;
 	int touchCount;
 	int touchIndex; 
@@ -35,7 +35,7 @@ public class GameScene extends Scene {
 	float elapsedMillis;
 	float timeFinished;
 	float lastTouchY;
-	float dragOffset;
+	float pressCameraY;
 	
 	GL10 gl;
 	LevelGame board;
@@ -144,7 +144,7 @@ public class GameScene extends Scene {
 		titleArea = new Rect(50, 60, 220, 60);
 		
 		if(GameData.modeState < 3) {
-			introFlag = 1;
+			bannerPending = 1;
 			MainActivity.banner.hide();
 		}
 		
@@ -270,14 +270,14 @@ public class GameScene extends Scene {
 		else {
 			if(GameData.levelAttempts != 0) {
 				if(GameData.bestTimeUpdated == 0) {
-					GameAssets.numberFont.drawText(spriteBatch, "" + 
+					GameAssets.numberFont.drawText(spriteBatch, 
 							String.format("%.3f", finishTime), 
 							12, 
 							468, 
 							13, 
 							13);
 					
-					GameAssets.numberFont.drawText(spriteBatch, "" + 
+					GameAssets.numberFont.drawText(spriteBatch, 
 							String.format("%.3f", GameData.bestTime), 
 							320 - String.format("%.3f", GameData.bestTime).length()*13, 
 							468, 
@@ -320,20 +320,20 @@ public class GameScene extends Scene {
 	
 	private void drawPauseMenu() {
 		if(state != 5) {
-			int adjustX;
-			adjustX = 80;
+			int baseX;
+			baseX = 80;
 			float y;
 			y = 295;
 			spriteBatch.drawSpriteAlpha(160, 240, 320, 480, GameAssets.bulletSprite, 0.9f);
 			spriteBatch.drawSprite(160, 240, 320, 130, GameAssets.creditsButton);
-			spriteBatch.drawSprite(adjustX, y, 100, 20, GameAssets.soundIcon);
-			spriteBatch.drawSprite(adjustX - 50, y, 10, 9, GameAssets.infoIcon);
+			spriteBatch.drawSprite(baseX, y, 100, 20, GameAssets.soundIcon);
+			spriteBatch.drawSprite(baseX - 50, y, 10, 9, GameAssets.infoIcon);
 			
-			spriteBatch.drawSprite(adjustX + 26, y - 53, 61, 56, GameAssets.rightArrow);
-			spriteBatch.drawSprite(adjustX + 134, y - 53, 61, 56, GameAssets.leftArrow);
+			spriteBatch.drawSprite(baseX + 26, y - 53, 61, 56, GameAssets.rightArrow);
+			spriteBatch.drawSprite(baseX + 134, y - 53, 61, 56, GameAssets.leftArrow);
 			
-			GameAssets.timerFont.drawText(spriteBatch, "Resume", adjustX + 7, 205, 9, 14);
-			GameAssets.timerFont.drawText(spriteBatch, "Exit", adjustX + 121, 205, 9, 14);
+			GameAssets.timerFont.drawText(spriteBatch, "Resume", baseX + 7, 205, 9, 14);
+			GameAssets.timerFont.drawText(spriteBatch, "Exit", baseX + 121, 205, 9, 14);
 			
 			spriteBatch.drawSprite(280, 297, 48, 44, GameAssets.confirmButton);
 			GameAssets.timerFont.drawText(spriteBatch, "Paused", 53, 295, 8.5f, 13);
@@ -352,7 +352,7 @@ public class GameScene extends Scene {
 		
 		if(GameData.modeState == 0 || GameData.levelAttempts != 0) {
 			if(GameData.levelAttempts != 0) {
-				GameAssets.numberFont.drawText(spriteBatch, "" + 
+				GameAssets.numberFont.drawText(spriteBatch, 
 						String.format("%.3f", elapsedSeconds), 
 						12, 
 						468, 
@@ -360,7 +360,7 @@ public class GameScene extends Scene {
 						14);
 				
 				if(GameData.bestTime < 700) {
-					GameAssets.numberFont.drawText(spriteBatch, "" + 
+					GameAssets.numberFont.drawText(spriteBatch, 
 							String.format("%.3f", GameData.bestTime), 
 							320 - String.format("%.3f", GameData.bestTime).length()*14, 
 						    468, 
@@ -444,8 +444,8 @@ public class GameScene extends Scene {
 		if(board.elapsed > 0.1f && GameData.modeState < 3) {
 			// The first update past 0.1 of board time shows the banner and skips this frame's
 			// touches. A later update counts the finished game once through countedFlag.
-			if(introFlag == 1) {
-				introFlag = 0;
+			if(bannerPending == 1) {
+				bannerPending = 0;
 				if(board.levelIndex != 1) {
 					MainActivity.banner.show(0);
 				}
@@ -525,8 +525,8 @@ public class GameScene extends Scene {
 		
 		
 		if(board.elapsed > 0.1f && GameData.modeState < 3) {
-			if(introFlag == 1) {
-				introFlag = 0;
+			if(bannerPending == 1) {
+				bannerPending = 0;
 				MainActivity.banner.show(0);
 				return;
 			}
@@ -582,7 +582,7 @@ public class GameScene extends Scene {
 					}
 					
 					if(GameData.modeState < 3) {
-						introFlag = 1;
+						bannerPending = 1;
 						MainActivity.finishedGames = 0;
 						
 						MainActivity.banner.hide();
@@ -693,7 +693,7 @@ public class GameScene extends Scene {
 					touchPoint.set(currentTouch.x, currentTouch.y);
 					renderer.camera.touchToWorld(touchPoint);
 					
-					dragOffset = renderer.camera.position.y;
+					pressCameraY = renderer.camera.position.y;
 				}
 				else if(currentTouch.type == 1) {
 					moveCounter = 0;
@@ -854,24 +854,25 @@ public class GameScene extends Scene {
 	}
 
 	@Override
-	public void onDraw(float arg0) {
+	public void onDraw(float deltaTime) {
 		try {
 		gl = graphics.getGL();
 		GLES10.glClear(GLES10.GL_COLOR_BUFFER_BIT);
 		GLES10.glEnable(GLES10.GL_TEXTURE_2D);
-		float cameraWithoutZoom = 1.2f;
+		float restingZoom = 1.2f;
 		
-		// zoom falls by 2.0 per unit of arg0, down to 1.2. From 2.0 at arg0 0.017 that takes about
-		// 24 frames. Until it reaches 1.2, only renderer.update runs and the HUD is skipped.
-		if (renderer.camera.zoom > cameraWithoutZoom) {
-			renderer.camera.zoom -= +2.0f * arg0;
-			if (renderer.camera.zoom < cameraWithoutZoom) {
-				renderer.camera.zoom = cameraWithoutZoom;
+		// zoom falls by 2.0 per unit of deltaTime, down to 1.2. From 2.0 at deltaTime 0.017 that
+		// takes about 24 frames. Until it reaches 1.2, only renderer.update runs and the HUD is
+		// skipped.
+		if (renderer.camera.zoom > restingZoom) {
+			renderer.camera.zoom -= 2.0f * deltaTime;
+			if (renderer.camera.zoom < restingZoom) {
+				renderer.camera.zoom = restingZoom;
 			}
 		}
 		
 		renderer.update();
-		if(renderer.camera.zoom > cameraWithoutZoom) {
+		if(renderer.camera.zoom > restingZoom) {
 			return;
 		}
 		cameraView.apply();
@@ -894,7 +895,7 @@ public class GameScene extends Scene {
 			// state 5.
 			switch(state) {
 			case 0:
-				drawStartHud(arg0);
+				drawStartHud(deltaTime);
 				break;
 			case 1:
 				drawPlayerLabels();
@@ -937,7 +938,7 @@ public class GameScene extends Scene {
 	}
 	
 	@Override
-	public void onUpdate(float arg0) {
+	public void onUpdate(float deltaTime) {
 		if((GameData.modeState == 3 || GameData.modeState == 4) && resultFlag == 1) {
 			returnToMenu();
 			return;
@@ -961,7 +962,7 @@ public class GameScene extends Scene {
 				// shot has started in stage 0. The round trip through milliseconds stays in float.
 				elapsedSeconds += 0.017f;
 				elapsedMillis = elapsedSeconds*1000;
-				elapsedSeconds = elapsedMillis/(float)(1000);
+				elapsedSeconds = elapsedMillis/1000;
 			}
 		}
 		
@@ -969,7 +970,7 @@ public class GameScene extends Scene {
 		// Capped at 700. drawPlayerLabels shows a best time only below 700.
 		if(elapsedSeconds > 700) elapsedSeconds = 700;
 		
-		// Every branch steps with a fixed 0.017 rather than arg0.
+		// Every branch steps with a fixed 0.017 rather than deltaTime.
 		switch(state) {
 		case 0:
 			updateStart(0.017f);
@@ -996,7 +997,7 @@ public class GameScene extends Scene {
 		default:
 			
 		}
-	} catch(Exception es) {} 
+	} catch(Exception e) {} 
 		
 	}
 	
