@@ -77,10 +77,10 @@ public class GameLevelScreen extends Scene {
 	Rect upperPanel, rightHandle, playHitbox, lowerPanel, retryOption, quitButton,
 			leftHandle, menuHitbox, topBar, continueOption, shopHitbox, rightHatch, leftHatch,resumeOption;
 	
-	public GameLevelScreen(Game previousScreen, int level,
-			int i) {
+	public GameLevelScreen(Game game, int startPhase,
+			int withIntro) {
 		
-		super(previousScreen);
+		super(game);
 		
 		explosion = new Launcher(0, 0);
 		
@@ -144,7 +144,7 @@ public class GameLevelScreen extends Scene {
 		initialDelay = 5.0F;
 		introPhase = 0;
 		
-		this.phase = level;
+		this.phase = startPhase;
 		launched = 0;
 		variant = 0;
 		fader = new TimedAnimation(2.0F, 0);
@@ -156,10 +156,10 @@ public class GameLevelScreen extends Scene {
 		}
 		GameAssets.pulseAnimation.frame = 0;
 		firstRun = 0;
-		// An i of 0 skips the intro entirely. Setting introDone to 1 means the warning timer never
+		// A withIntro of 0 skips the intro entirely. Setting introDone to 1 means the warning timer never
 		// starts. variant 1 moves the swarm start points (66 instead of 76 on the left). firstRun
 		// enables the fade-in in update() and music when the right swarm fires.
-		if (i == 0) {
+		if (withIntro == 0) {
 			firstRun = 1;
 			GameAssets.pulseAnimation.frame = 7;
 			gameClock.time = 10.0F;
