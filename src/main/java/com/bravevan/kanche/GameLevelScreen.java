@@ -58,7 +58,7 @@ public class GameLevelScreen extends Scene {
 	Tween ball;
 	List<Input.TouchEvent> touchEvents;
 
-	Camera basket;
+	Camera camera;
 	ParticleEmitter sparkBurst, smokeBurst;
 	TimedAnimation fader;
 
@@ -110,7 +110,7 @@ public class GameLevelScreen extends Scene {
 		
 		GameData.latestStar = 0;
 		gameClock = new Timeline(5.0F, 450 * 1.0F);
-		basket = new Camera(this.graphics, 320.0F, 480.0F);
+		camera = new Camera(this.graphics, 320.0F, 480.0F);
 		
 		touchPoint = new Vector2();
 		
@@ -210,7 +210,7 @@ public class GameLevelScreen extends Scene {
 			GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
 			GLES10.glEnable(GL10.GL_TEXTURE_2D);
 
-			this.basket.apply();
+			this.camera.apply();
 
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -334,14 +334,14 @@ public class GameLevelScreen extends Scene {
 				// 0.75 to the zoom.
 				this.speed += this.acceleration * delta;
 				if (this.landed == 0)
-					this.basket.zoom += this.speed * delta;
+					this.camera.zoom += this.speed * delta;
 				else {
 					// After landing, speed is forced to 100, so zoom shrinks by about 1.7 per
 					// frame at 60 fps. It reaches the 0.2 floor within a frame or two.
 					this.speed = 100.0F;
-					this.basket.zoom -= this.speed * delta;
-					if (this.basket.zoom < 0.2F) {
-						this.basket.zoom = 0.2F;
+					this.camera.zoom -= this.speed * delta;
+					if (this.camera.zoom < 0.2F) {
+						this.camera.zoom = 0.2F;
 					}
 				}
 
@@ -688,7 +688,7 @@ public class GameLevelScreen extends Scene {
 
 				touchPoint.set(this.touchEvent.x, this.touchEvent.y);
 				
-				basket.touchToWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				// While the pause panel is open, every tap returns here, even one outside the
 				// options, so no other handler gets it.
 				if ((launched == 1)&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)) {
