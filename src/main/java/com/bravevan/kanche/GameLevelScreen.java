@@ -47,7 +47,7 @@ public class GameLevelScreen extends Scene {
 	int touchCount;
 
 	float swayTime, fadeProgress;
-	int firstRun;
+	int introSkipped;
 	GL10 gl;
 
 	SpriteBatch spriteBatch;
@@ -155,12 +155,12 @@ public class GameLevelScreen extends Scene {
 			GameAssets.music.stop();
 		}
 		GameAssets.pulseAnimation.frame = 0;
-		firstRun = 0;
-		// A withIntro of 0 skips the intro entirely. Setting introDone to 1 means the warning timer never
-		// starts. variant 1 moves the swarm start points (66 instead of 76 on the left). firstRun
-		// enables the fade-in in update() and music when the right swarm fires.
+		introSkipped = 0;
+		// A withIntro of 0 skips the intro entirely. Setting introDone to 1 means the warning timer
+		// never starts. variant 1 moves the swarm start points (66 instead of 76 on the left).
+		// introSkipped enables the fade-in in update() and music when the right swarm fires.
 		if (withIntro == 0) {
-			firstRun = 1;
+			introSkipped = 1;
 			GameAssets.pulseAnimation.frame = 7;
 			gameClock.time = 10.0F;
 			introDone = 1;
@@ -528,7 +528,7 @@ public class GameLevelScreen extends Scene {
 		retryButton.update(deltaTime);
 		hintBox.update(deltaTime);
 		
-		if (firstRun == 1 && this.fadeProgress < 1) {
+		if (introSkipped == 1 && this.fadeProgress < 1) {
 			this.fadeProgress += 0.012F;
 			if (this.fadeProgress > 1.0F) {
 				this.fadeProgress = 1.0F;
@@ -568,7 +568,7 @@ public class GameLevelScreen extends Scene {
 		
 		else if ((rightSwarm.active != 0) && (rightSwarm.time == 0)) {
 			GameAssets.playSound(GameAssets.blastSound2);
-			if ((GameData.sfxEnabled && (firstRun == 1))) {
+			if ((GameData.sfxEnabled && (introSkipped == 1))) {
 				 GameAssets.music.setVolume(0.3F);
 				   GameAssets.music.play();
 			}
