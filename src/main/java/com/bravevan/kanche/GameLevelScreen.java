@@ -90,7 +90,7 @@ public class GameLevelScreen extends Scene {
 		}
 		
 		retryButton = new BouncingBody(220, 320, 290, 320, 46, 32, 30, 0, 0);
-		hintBox = new BouncingBody(160, 320,160, 320-58, 36, 26, 0, 40, 0);
+		hintBox = new BouncingBody(160, 320,160, 262, 36, 26, 0, 40, 0);
 		
 		this.random = new Random();
 		ball = new Tween(0, 0);
@@ -109,7 +109,7 @@ public class GameLevelScreen extends Scene {
 		rightSwarm = new Swarm(0, 0, 0, 60);
 		
 		GameData.latestStar = 0;
-		gameClock = new Timeline(5.0F, 450 * 1.0F);
+		gameClock = new Timeline(5.0F, 450.0F);
 		camera = new Camera(this.graphics, 320.0F, 480.0F);
 		
 		touchPoint = new Vector2();
@@ -123,21 +123,21 @@ public class GameLevelScreen extends Scene {
 
 		playHitbox = new Rect(64F, 240F, 118.0F, 70F);
 		menuHitbox = new Rect(72, 198F, 118.0F, 70F);
-		shopHitbox = new Rect(-184 + 322, 640 - 480, 60, 55);
+		shopHitbox = new Rect(138, 160, 60, 55);
 		
 		rightHandle = new Rect(210.0F, 190.0F, 42.0F, 90.0F);
 		leftHandle = new Rect(156.0F, 184.0F, 42.0F, 90.0F);
 		
 		upperPanel = new Rect(50.0F, 160.0F, 220F, 80f);
-		lowerPanel = new Rect(50.0F, 240.0F, 220F, 480 - 400.0F);
+		lowerPanel = new Rect(50.0F, 240.0F, 220F, 80.0F);
 		
 		quitButton = new Rect(50, 274, 220, 66);
 		retryOption = new Rect(50, 206, 220, 66);
 		
-		continueOption = new Rect(322 - 146, 140, 100, 66);
-		resumeOption = new Rect(50, 140, 100+20, 66);
+		continueOption = new Rect(176, 140, 100, 66);
+		resumeOption = new Rect(50, 140, 120, 66);
 		topBar = new Rect(50.0F, 68F, 220F, 60f);
-		rightHatch = new Rect(322 - 146, 140.0F, 100, 86);
+		rightHatch = new Rect(176, 140.0F, 100, 86);
 		leftHatch = new Rect(50, 140, 120.0F, 86);
 		
 		stageTime = 0;
@@ -372,9 +372,9 @@ public class GameLevelScreen extends Scene {
 				if ((GameAssets.pulseAnimation.frame == 7) && (stageTime >= 2.6F)) {
 					this.spriteBatch.drawSprite(326.0F, 490.0F, 2.0F, 2.0F, GameAssets.cursorSprite);
 					if((GameData.currentLevel >= 3)&&(GameData.currentLevel <= 21)) {
-						this.spriteBatch.drawSprite(296.0F, 490.0F - 36, 36, 34, GameAssets.buttonIcons[0]);
+						this.spriteBatch.drawSprite(296.0F, 454.0F, 36, 34, GameAssets.buttonIcons[0]);
 						if(((GameData.currentLevel)%3 == 0)||(GameData.currentLevel == 3))
-						this.spriteBatch.drawSprite(242.0F, 480 - 62.0F, 86, 46,
+						this.spriteBatch.drawSprite(242.0F, 418.0F, 86, 46,
 								GameAssets.closeButton);
 					}
 				}
@@ -408,16 +408,16 @@ public class GameLevelScreen extends Scene {
 				// width. For example, 150 starts at x 52 and 1500 starts at x 46.
 				if(GameData.energy<100)
 				GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
-						60-2, 10, 12, 12);
+						58, 10, 12, 12);
 				else if(GameData.energy<1000)
 					GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
-							60-8, 10, 12, 12);
+							52, 10, 12, 12);
 				else if(GameData.energy<10000)
 					GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
-							60-14, 10, 12, 12);
+							46, 10, 12, 12);
 				else
 					GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
-							60-20, 10, 12, 12);
+							40, 10, 12, 12);
 					spriteBatch.endBatch();
 			}
 			
@@ -504,7 +504,7 @@ public class GameLevelScreen extends Scene {
 				if (launched == 0)
 					spriteBatch.drawSpriteAlpha(xt, yt, x, y, GameAssets.cancelButton, hintAlpha);
 				else
-					spriteBatch.drawSpriteAlpha(160.0F, 240.0F + 54.0F, 520.0F, 800.0F, GameAssets.cancelButton, 0.7F);
+					spriteBatch.drawSpriteAlpha(160.0F, 294.0F, 520.0F, 800.0F, GameAssets.cancelButton, 0.7F);
 
 				spriteBatch.endBatch();
 			}
@@ -549,7 +549,7 @@ public class GameLevelScreen extends Scene {
 		}
 
 		if ((leftSwarm.active == 0) && (this.phase == 0)&&(leftSwarm.done == 0)) {
-			leftSwarm.start(this.scratch.set(variant ==0 ?76:66, 240 + 46), 80, 15);
+			leftSwarm.start(this.scratch.set(variant ==0 ?76:66, 286), 80, 15);
 
 			GameAssets.playSound(GameAssets.blastSound1);
 		}
@@ -561,7 +561,7 @@ public class GameLevelScreen extends Scene {
 		// The right swarm is held back until the left one has run for more than 0.56 s, so the two
 		// blasts are staggered.
 		if ((rightSwarm.active == 0) && (this.phase == 0) && (leftSwarm.time > 0.56F)&&(leftSwarm.done == 0)) {
-			rightSwarm.start(this.scratch.set(variant==0?(322-84):(322-68), 240 + 46), 80, 15);
+			rightSwarm.start(this.scratch.set(variant==0?238:254, 286), 80, 15);
 			GameAssets.playSound(GameAssets.blastSound1);
 			
 		}
@@ -659,7 +659,7 @@ public class GameLevelScreen extends Scene {
 
 		if ((GameAssets.pulseAnimation.frame == 7) && (ball.active == 0)) {
 
-			ball.start(scratch.set(156, 122), 220 + 15, 18, 17, 108, 102);
+			ball.start(scratch.set(156, 122), 235, 18, 17, 108, 102);
 		}
 		
 		else if ((introDone == 1) && (warningTimer.state == 0) && (variant == 0)) {
@@ -788,7 +788,7 @@ public class GameLevelScreen extends Scene {
 					fader.start(0.7F, 0);
 					sparkBurst.start(scratch.set(160,240), 1200,
 							220, 200);
-					smokeBurst.start(scratch.set(160, 240 - 142), 1200, 220, 60);
+					smokeBurst.start(scratch.set(160, 98), 1200, 220, 60);
 					return;
 				} else if (Geometry.pointInRect(this.menuHitbox, this.touchPoint)
 						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)&& ((!GameData.vibrationEnabled))) {
@@ -797,7 +797,7 @@ public class GameLevelScreen extends Scene {
 					return;
 				}
 				
-				 else if ((touchPoint.x > 200) && (touchPoint.y > 480 - 84) && (phase == 0)) {
+				 else if ((touchPoint.x > 200) && (touchPoint.y > 396) && (phase == 0)) {
 					 if((GameData.currentLevel >= 3)&&(GameData.currentLevel <= 21)) {
 					 MenuActions.askToRate();
 					 }
