@@ -465,8 +465,7 @@ public class GameLevelScreen extends Scene {
 
 				spriteBatch.beginBatch(GameAssets.itemsTexture);
 
-				float ball_y = 500F;
-				spriteBatch.drawSpriteRotatedAlpha(160.0F, ball_y, 2000.0F, 2000.0F, swayTime * -100.0F,
+				spriteBatch.drawSpriteRotatedAlpha(160.0F, 500.0F, 2000.0F, 2000.0F, swayTime * -100.0F,
 						GameAssets.dotRight, 1 - this.fadeProgress);
 				spriteBatch.endBatch();
 
@@ -496,13 +495,8 @@ public class GameLevelScreen extends Scene {
 
 				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 
-				int xt = 130;
-				int yt = 230;
-				int x = 520;
-				int y = 800;
-
 				if (launched == 0)
-					spriteBatch.drawSpriteAlpha(xt, yt, x, y, GameAssets.cancelButton, hintAlpha);
+					spriteBatch.drawSpriteAlpha(130, 230, 520, 800, GameAssets.cancelButton, hintAlpha);
 				else
 					spriteBatch.drawSpriteAlpha(160.0F, 294.0F, 520.0F, 800.0F, GameAssets.cancelButton, 0.7F);
 
@@ -683,7 +677,7 @@ public class GameLevelScreen extends Scene {
 		this.touchCount = this.touchEvents.size();
 
 		for (this.emitIndex = 0; this.emitIndex < this.touchCount; this.emitIndex += 1) {
-			this.touchEvent = ((Input.TouchEvent) this.touchEvents.get(this.emitIndex));
+			this.touchEvent = this.touchEvents.get(this.emitIndex);
 			if (this.touchEvent.type == 1) {
 
 				touchPoint.set(this.touchEvent.x, this.touchEvent.y);
