@@ -35,7 +35,7 @@ public class GameScreen extends Scene {
 	float cameraY = 0;
 	int blockCount = 250;
 	Rect cullRect = new Rect(2, 8, 4, 1);
-	Rect hitBox = new Rect(0, 0, 1, 1);
+	Rect drawArea = new Rect(0, 0, 1, 1);
 	float pendingLow, pendingHigh;
 	Vector2 ballBox = new Vector2();
 	Vector2 anchorStart = new Vector2();
@@ -187,14 +187,14 @@ public class GameScreen extends Scene {
 	private void drawBlocks() {
 		// The cull area starts 2 units left of and below the view; only tiles whose center falls
 		// inside are drawn.
-		hitBox.lowerLeft.x = ballSprite.position.x - ballSprite.viewWidth / 2 - 2;
-		hitBox.lowerLeft.y = ballSprite.position.y - ballSprite.viewHeight / 2 - 2;
-		hitBox.width = 16;
-		hitBox.height = 24;
+		drawArea.lowerLeft.x = ballSprite.position.x - ballSprite.viewWidth / 2 - 2;
+		drawArea.lowerLeft.y = ballSprite.position.y - ballSprite.viewHeight / 2 - 2;
+		drawArea.width = 16;
+		drawArea.height = 24;
 		blockTotal = blocks.size();
 		for (index = 0; index < blockTotal; index += 1) {
 			currentBlock = blocks.get(index);
-			if (Geometry.pointInRect(hitBox, currentBlock.position)) {
+			if (Geometry.pointInRect(drawArea, currentBlock.position)) {
 				// With vibrationEnabled, every tile except the first draws as locked and, below,
 				// shows no number.
 				if ((currentBlock.tileType == 0) || (GameData.vibrationEnabled && index > 0)) {
@@ -216,7 +216,7 @@ public class GameScreen extends Scene {
 		GameAssets.numberFont.drawTextStyled(spriteBatch, " ", 10, 0, 0.1f, 0.05f, 0.1f);
 		for (index = 0; index < blockTotal; index += 1) {
 			currentBlock = blocks.get(index);
-			if (Geometry.pointInRect(hitBox, currentBlock.position)) {
+			if (Geometry.pointInRect(drawArea, currentBlock.position)) {
 				if ((currentBlock.tileType != 0) && (!GameData.vibrationEnabled || index <= 0)) {
 					// Each extra digit shifts the number 0.15 left to keep it roughly centered.
 					if (currentBlock.tileValue > 99) {
