@@ -36,8 +36,8 @@ public class GameScreen extends Scene {
 	int blockCount = 250;
 	Rect cullRect = new Rect(2, 8, 4, 1);
 	Rect drawArea = new Rect(0, 0, 1, 1);
-	float pendingLow, pendingHigh;
-	Vector2 ballBox = new Vector2();
+	float touchDownY, dragY;
+	Vector2 releasePoint = new Vector2();
 	Vector2 anchorStart = new Vector2();
 	Vector2 anchorEnd = new Vector2();
 	GL10 gl;
@@ -157,14 +157,14 @@ public class GameScreen extends Scene {
 	}
 
 	/**
-	 * ballBox is the world point of the last release. Only the first hit tile counts, and any tile
-	 * type except 0 opens a level.
+	 * releasePoint is the world point of the last release. Only the first hit tile counts, and any
+	 * tile type except 0 opens a level.
 	 */
 	private void checkGoal() {
 		int blockLen = blocks.size();
 		for(int i = 0; i < blockLen; i = i + 1) {
 			Tile tile = blocks.get(i);
-			if ((tile.tileType != 0) && (Geometry.pointInRect(tile.hitBox, ballBox))) {
+			if ((tile.tileType != 0) && (Geometry.pointInRect(tile.hitBox, releasePoint))) {
 				if (GameData.vibrationEnabled) {
 					levelIndex = 1;
 				} else {
@@ -176,7 +176,7 @@ public class GameScreen extends Scene {
 			}
 		}
 		// A tap above the blocks starts the challenge once it is unlocked
-		if ((ballBox.y > topY - 2.6f) && GameData.randomChallengeCount > 0) {
+		if ((releasePoint.y > topY - 2.6f) && GameData.randomChallengeCount > 0) {
 			// Challenge level number is one past the last tile, e.g. 251.
 			levelIndex = blockLen + 1;
 			GameData.bonusPoints = 1;
@@ -265,33 +265,33 @@ public class GameScreen extends Scene {
 		for (blockTotal = events.size(), index = 0; index < blockTotal; index += 1) {
 			currentEvent = events.get(index);
 			if (currentEvent.type == 1) {
-				ballBox.set(currentEvent.x, currentEvent.y);
-				ballSprite.touchToWorld(ballBox);
+				releasePoint.set(currentEvent.x, currentEvent.y);
+				ballSprite.touchToWorld(releasePoint);
 			}
 			// A release close to where the touch started counts as a tap
 			if (currentEvent.type == 1) {
 				// Compares raw touch y against the touch-down y with a tolerance of 8. The loop
 				// breaks because checkGoal may already have switched screens.
-				if (!(pendingLow < currentEvent.y - 8) && !(pendingLow > currentEvent.y + 8)) {
+				if (!(touchDownY < currentEvent.y - 8) && !(touchDownY > currentEvent.y + 8)) {
 					checkGoal();
 					break;
 				}
 			}
 			if (currentEvent.type == 0) {
-				pendingLow = currentEvent.y;
-				anchorStart.set(currentEvent.x, pendingLow);
+				touchDownY = currentEvent.y;
+				anchorStart.set(currentEvent.x, touchDownY);
 				ballSprite.touchToWorld(anchorStart);
 			}
 			// Dragging scrolls the camera, kept within the grid
 			if (currentEvent.type == 2) {
-				pendingHigh = currentEvent.y;
-				anchorEnd.set(currentEvent.x, pendingHigh);
+				dragY = currentEvent.y;
+				anchorEnd.set(currentEvent.x, dragY);
 				ballSprite.touchToWorld(anchorEnd);
 				// Both branches add anchorStart.y - anchorEnd.y; the drag moves the grid with the
 				// finger.
-				if (pendingHigh - pendingLow < 0) {
+				if (dragY - touchDownY < 0) {
 					ballSprite.position.y += anchorStart.y - anchorEnd.y;
-				} else if ((pendingHigh - pendingLow > 0)) {
+				} else if ((dragY - touchDownY > 0)) {
 					ballSprite.position.y -= anchorEnd.y - anchorStart.y;
 				}
 				if (ballSprite.position.y > topY - 6) {
