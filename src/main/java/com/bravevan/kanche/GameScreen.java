@@ -22,7 +22,8 @@ import game.sprites.GameAssets;
  */
 public class GameScreen extends Scene {
 	/**
-	 * Set by checkGoal just before switching to the level screen; the constructor resets it to 0.
+	 * Set by openTappedLevel just before switching to the level screen; the constructor resets it
+	 * to 0.
 	 */
 	public static int levelIndex = 0;
 	float topY;
@@ -160,7 +161,7 @@ public class GameScreen extends Scene {
 	 * releasePoint is the world point of the last release. Only the first hit tile counts, and any
 	 * tile type except 0 opens a level.
 	 */
-	private void checkGoal() {
+	private void openTappedLevel() {
 		int blockLen = blocks.size();
 		for(int i = 0; i < blockLen; i = i + 1) {
 			Tile tile = blocks.get(i);
@@ -271,9 +272,9 @@ public class GameScreen extends Scene {
 			// A release close to where the touch started counts as a tap
 			if (currentEvent.type == 1) {
 				// Compares raw touch y against the touch-down y with a tolerance of 8. The loop
-				// breaks because checkGoal may already have switched screens.
+				// breaks because openTappedLevel may already have switched screens.
 				if (!(touchDownY < currentEvent.y - 8) && !(touchDownY > currentEvent.y + 8)) {
-					checkGoal();
+					openTappedLevel();
 					break;
 				}
 			}
