@@ -106,7 +106,7 @@ public class GameScreen extends Scene {
 			} else {
 				blockType = 2;
 			}
-			// tileValue is the 1-based level number drawn on the tile.
+			// Level numbers, drawn on the tiles, start at 1.
 			blocks.add(currentBlock = new Tile(cursorX, cursorY, blockType, index + 1));
 			if (blockType >= 1 && blockType <= 3) {
 				scoreCount = scoreCount + 1;
@@ -220,12 +220,12 @@ public class GameScreen extends Scene {
 			if (Geometry.pointInRect(drawArea, currentBlock.position)) {
 				if ((currentBlock.tileType != 0) && (!GameData.vibrationEnabled || index <= 0)) {
 					// Each extra digit shifts the number 0.15 left to keep it roughly centered.
-					if (currentBlock.tileValue > 99) {
-						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.tileValue), currentBlock.position.x - 0.3f, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
-					} else if (currentBlock.tileValue > 9) {
-						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.tileValue), currentBlock.position.x - 0.15f, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
+					if (currentBlock.levelNumber > 99) {
+						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.levelNumber), currentBlock.position.x - 0.3f, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
+					} else if (currentBlock.levelNumber > 9) {
+						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.levelNumber), currentBlock.position.x - 0.15f, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
 					} else {
-						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.tileValue), currentBlock.position.x, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
+						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.levelNumber), currentBlock.position.x, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
 					}
 				}
 			}
