@@ -52,7 +52,7 @@ public class GameScreen extends Scene {
 		fadeAnimation.start(0.3f, 0);
 		ballSprite = new Camera(graphics, 8, 12);
 		spriteBatch = new SpriteBatch(graphics, 2000);
-		blocks = new ArrayList();
+		blocks = new ArrayList<>();
 		levelIndex = 0;
 		cameraY = 0;
 		cursorY = 2;
@@ -140,7 +140,7 @@ public class GameScreen extends Scene {
 		if (lastMissingY == -1 || lastMissingY < 12) {
 			ballSprite.position.y = topY - 6;
 		} else {
-			ballSprite.position.y = topY - (lastMissingY);
+			ballSprite.position.y = topY - lastMissingY;
 			if (ballSprite.position.y > topY - 6) {
 				ballSprite.position.y = topY - 6;
 			}
@@ -308,15 +308,15 @@ public class GameScreen extends Scene {
 	@Override
 	public void onDraw(float deltaTime) {
 		gl = graphics.getGL();
-		GLES10.glClear(gl.GL_COLOR_BUFFER_BIT);
+		GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		ballSprite.apply();
 		// cameraY is the bottom edge of the 12-high view centered on the camera.
 		cameraY = ballSprite.position.y - 6;
-		GLES10.glEnable(gl.GL_TEXTURE_2D);
+		GLES10.glEnable(GL10.GL_TEXTURE_2D);
 		// Blending is enabled for sprite transparency and the fade overlay, then disabled after
 		// the batch.
-		GLES10.glEnable(gl.GL_BLEND);
-		GLES10.glBlendFunc(gl.GL_SRC_ALPHA, gl.GL_ONE_MINUS_SRC_ALPHA);
+		GLES10.glEnable(GL10.GL_BLEND);
+		GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		spriteBatch.beginBatch(GameAssets.itemsTexture);
 		spriteBatch.drawSprite(4, 6 + cameraY, 8, 12, GameAssets.wallTile);
 		drawBlocks();
