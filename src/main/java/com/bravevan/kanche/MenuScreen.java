@@ -25,7 +25,7 @@ import screen.Scene;
 public class MenuScreen extends Scene
 {
 	GL10 gl;
-	Camera background;
+	Camera camera;
 	Vector2 touchPoint;
 	SpriteBatch batch;
 	List<TouchEvent> touchEvents;
@@ -42,7 +42,7 @@ public class MenuScreen extends Scene
 	public MenuScreen(Game game)
   {
     super(game);
-		background = new Camera(graphics, 320f, 480f);
+		camera = new Camera(graphics, 320f, 480f);
 		touchPoint = new Vector2();
 		batch = new SpriteBatch(graphics, 2000);
 
@@ -87,7 +87,7 @@ public class MenuScreen extends Scene
 			if (touchEvent.type == 1) {
 				touchPoint.set(touchEvent.x, touchEvent.y);
 				// Converts screen pixels into the 320x480 camera space that the button rects use.
-				background.touchToWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 
         // Touches with y of 460 or more fall in the consent strip (drawn at y 470, height 20).
         // They end input handling even when the consent strip is hidden.
@@ -214,7 +214,7 @@ public class MenuScreen extends Scene
 
 			// DRAW BACKGROUND
 			GLES10.glEnable(GL10.GL_TEXTURE_2D);
-			background.apply();
+			camera.apply();
 
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

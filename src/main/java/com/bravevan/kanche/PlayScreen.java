@@ -25,7 +25,7 @@ public class PlayScreen extends Scene
 	/**
 	 * Camera with a 320x480 frame. All coordinates below are in that space.
 	 */
-	Camera background = new Camera(graphics, 320f, 480f);
+	Camera camera = new Camera(graphics, 320f, 480f);
 	SpriteBatch batch;
 	Swarm leftGroup;
 	Swarm rightGroup;
@@ -85,7 +85,7 @@ public class PlayScreen extends Scene
 
 			// DRAW BACKGROUND
 			GLES10.glEnable(GL10.GL_TEXTURE_2D);
-			background.apply();
+			camera.apply();
 
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
