@@ -37,7 +37,7 @@ public class MenuScreen extends Scene
 	Rect playButton;
 	Rect levelButton;
 
-	TimedAnimation glow;
+	TimedAnimation fader;
 
 	public MenuScreen(Game game)
   {
@@ -51,8 +51,8 @@ public class MenuScreen extends Scene
     playButton = new Rect(170f, 20f, 40f, 40f);
 	  levelButton = new Rect(230f, 20f, 40f, 40f);
 
-	  glow = new TimedAnimation(2f, 0f);
-	  glow.start(0.7f, 0);
+	  fader = new TimedAnimation(2f, 0f);
+	  fader.start(0.7f, 0);
 
 		topButton = new Rect(90f, 342f, 140f, 26f);
 		linkButton = new Rect(90f, 246f, 140f, 26f);
@@ -67,12 +67,12 @@ public class MenuScreen extends Scene
 	@Override
 	public void onUpdate(float deltaTime)
 	{
-		// Capped at 0.017 so a long frame does not jump the glow animation ahead.
+		// Capped at 0.017 so a long frame does not jump the fade ahead.
 		if (deltaTime > 0.017f) {
 			deltaTime = 0.017f;
 		}
 
-		glow.update(deltaTime);
+		fader.update(deltaTime);
 
 		// Events are cleared right after being read. Any events left unhandled when a tap returns
 		// below are lost.
@@ -255,10 +255,10 @@ public class MenuScreen extends Scene
 
 			// The fading overlay gets its own batch after the main one ends, so it always draws
 			// above everything else.
-			if (glow.running != 0) {
+			if (fader.running != 0) {
 				batch.beginBatch(GameAssets.myItemsTexture);
 				batch.drawSpriteAlpha(160f, 240f, 326f, 490f,
-						GameAssets.bulletSprite, glow.progress);
+						GameAssets.bulletSprite, fader.progress);
 				batch.endBatch();
 			}
 

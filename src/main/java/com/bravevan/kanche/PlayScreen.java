@@ -34,7 +34,7 @@ public class PlayScreen extends Scene
 	public final Random random;
 	Vector2 spawnPoint;
 
-	TimedAnimation glow;
+	TimedAnimation fader;
 
 	public PlayScreen(Game game)
   {
@@ -45,8 +45,8 @@ public class PlayScreen extends Scene
 	  random = new Random();
 	  spawnPoint = new Vector2(0f, 0f);
 
-	  glow = new TimedAnimation(2f, 0f);
-	  glow.start(0.7f, 0);
+	  fader = new TimedAnimation(2f, 0f);
+	  fader.start(0.7f, 0);
 	}
 
 /////////////////////////////////////////////////
@@ -69,7 +69,7 @@ public class PlayScreen extends Scene
 
 		leftGroup.update(deltaTime);
 		rightGroup.update(deltaTime);
-		glow.update(deltaTime);
+		fader.update(deltaTime);
 	}
 	
 	/////////////////////////////////////////////
@@ -169,11 +169,11 @@ public class PlayScreen extends Scene
 			batch.drawSprite(166f, 255f, 245f, 160f, GameAssets.dialogCenter);
 			batch.drawSprite(160f, 40f, 160f, 30f, GameAssets.dialogBottom);
 
-			// The full-screen overlay fades with glow.progress and is drawn only while the
+			// The full-screen overlay fades with fader.progress and is drawn only while the
 			// animation runs.
-			if (glow.running != 0) {
+			if (fader.running != 0) {
 				batch.drawSpriteAlpha(160f, 240f, 326f, 490f,
-						GameAssets.bulletSprite, glow.progress);
+						GameAssets.bulletSprite, fader.progress);
 			}
 
 			batch.endBatch();
