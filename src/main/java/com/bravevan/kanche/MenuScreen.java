@@ -31,7 +31,7 @@ public class MenuScreen extends Scene
 	List<TouchEvent> touchEvents;
 	TouchEvent touchEvent;
 	int touchIndex, touchCount, state;
-	Rect topButton, linkButton, secondaryButton, tertiaryButton;
+	Rect topButton, shareButton, secondaryButton, tertiaryButton;
 	Rect soundButton;
 	Rect musicButton;
 	Rect playButton;
@@ -55,7 +55,7 @@ public class MenuScreen extends Scene
 	  fader.start(0.7f, 0);
 
 		topButton = new Rect(90f, 342f, 140f, 26f);
-		linkButton = new Rect(90f, 246f, 140f, 26f);
+		shareButton = new Rect(90f, 246f, 140f, 26f);
 		secondaryButton = new Rect(20f, 206f, 140f, 26f);
 		tertiaryButton = new Rect(20f, 206f, 140f, 26f);
 		state = 0;
@@ -159,7 +159,7 @@ public class MenuScreen extends Scene
           return;
         }
 
-        if (Geometry.pointInRect(linkButton, touchPoint)) {
+        if (Geometry.pointInRect(shareButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
           MenuActions.share();
           return;
