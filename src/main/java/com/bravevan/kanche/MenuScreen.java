@@ -35,7 +35,7 @@ public class MenuScreen extends Scene
 	Rect soundButton;
 	Rect musicButton;
 	Rect playButton;
-	Rect levelButton;
+	Rect tutorialButton;
 
 	TimedAnimation fader;
 
@@ -49,7 +49,7 @@ public class MenuScreen extends Scene
     soundButton = new Rect(50f, 20f, 40f, 40f);
     musicButton = new Rect(110f, 20f, 40f, 40f);
     playButton = new Rect(170f, 20f, 40f, 40f);
-	  levelButton = new Rect(230f, 20f, 40f, 40f);
+	  tutorialButton = new Rect(230f, 20f, 40f, 40f);
 
 	  fader = new TimedAnimation(2f, 0f);
 	  fader.start(0.7f, 0);
@@ -140,7 +140,7 @@ public class MenuScreen extends Scene
 
 				// Round state and bonus points are reset, and music is stopped, before GameScene
 				// opens.
-				if (Geometry.pointInRect(levelButton, touchPoint)) {
+				if (Geometry.pointInRect(tutorialButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
           GameData.resetRound();
           GameData.bonusPoints = 0;
@@ -198,7 +198,7 @@ public class MenuScreen extends Scene
     batch.drawSprite(190f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
     batch.drawSprite(190f, 26f + 20f, 26f, 24f, GameAssets.dialogRight);
 
-    // LEVEL BUTTON
+    // TUTORIAL BUTTON
     batch.drawSprite(250f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
     batch.drawSprite(250f, 26f + 20f, 26f, 24f, GameAssets.dialogLeft);
   }
