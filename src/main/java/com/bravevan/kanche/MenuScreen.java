@@ -91,7 +91,7 @@ public class MenuScreen extends Scene
 
         // Touches with y of 460 or more fall in the consent strip (drawn at y 470, height 20).
         // They end input handling even when the consent strip is hidden.
-        if (touchPoint.y >= 500f - 40f) {
+        if (touchPoint.y >= 460f) {
 
           if (GameData.isMuted) {
             GameAssets.playSound(GameAssets.preTapSound);
@@ -177,30 +177,30 @@ public class MenuScreen extends Scene
     // Each toggle shows stripLeft when on and stripRight when off, with its icon drawn smaller on
     // top. Icons are centred at the rect's x plus 20.
     if (GameData.musicEnabled) {
-      batch.drawSprite(70f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+      batch.drawSprite(70f, 46f, 40f, 40f, GameAssets.stripLeft);
 
     } else {
-      batch.drawSprite(70f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
+      batch.drawSprite(70f, 46f, 40f, 40f, GameAssets.stripRight);
     }
 
-    batch.drawSprite(70f, 26f + 20f, 26f, 24f, GameAssets.stripExtra);
+    batch.drawSprite(70f, 46f, 26f, 24f, GameAssets.stripExtra);
 
     if (GameData.sfxEnabled) {
-      batch.drawSprite(130f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+      batch.drawSprite(130f, 46f, 40f, 40f, GameAssets.stripLeft);
 
     } else {
-      batch.drawSprite(130f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
+      batch.drawSprite(130f, 46f, 40f, 40f, GameAssets.stripRight);
     }
 
-    batch.drawSprite(130f, 26f + 20f, 26f, 24f, GameAssets.stripCenter);
+    batch.drawSprite(130f, 46f, 26f, 24f, GameAssets.stripCenter);
 
     // PLAY BUTTON
-    batch.drawSprite(190f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
-    batch.drawSprite(190f, 26f + 20f, 26f, 24f, GameAssets.dialogRight);
+    batch.drawSprite(190f, 46f, 40f, 40f, GameAssets.stripLeft);
+    batch.drawSprite(190f, 46f, 26f, 24f, GameAssets.dialogRight);
 
     // TUTORIAL BUTTON
-    batch.drawSprite(250f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
-    batch.drawSprite(250f, 26f + 20f, 26f, 24f, GameAssets.dialogLeft);
+    batch.drawSprite(250f, 46f, 40f, 40f, GameAssets.stripLeft);
+    batch.drawSprite(250f, 46f, 26f, 24f, GameAssets.dialogLeft);
   }
 
   /////////////////////////////////////////////
@@ -230,19 +230,18 @@ public class MenuScreen extends Scene
 			if (GameData.isMuted) {
 				batch.drawSprite(160f, 470f, 320f, 20f, GameAssets.bulletSprite);
 
-				// The label's x works out to 76.
-				GameAssets.numberFont.drawText(batch, "Consent For Ads", 476 - 400, 470f, 12f, 14f);
+				GameAssets.numberFont.drawText(batch, "Consent For Ads", 76, 470f, 12f, 14f);
 			}
 
 			drawToggles();
 
 			// LINK/PLAY ICON
 			if (MainActivity.menuMode == 0) {
-				batch.drawSprite(160f, 240f + 20f,
+				batch.drawSprite(160f, 260f,
 						140f, 26f, GameAssets.lvlSelectItem);
 
 			} else {
-				batch.drawSprite(160f, 240f + 20f,
+				batch.drawSprite(160f, 260f,
 						140f, 26f, GameAssets.lvlSelectItem);
 			}
 
