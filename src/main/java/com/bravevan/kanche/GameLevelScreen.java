@@ -158,7 +158,7 @@ public class GameLevelScreen extends Scene {
 		introSkipped = 0;
 		// A withIntro of 0 skips the intro entirely. Setting introDone to 1 means the warning timer
 		// never starts. variant 1 moves the swarm start points (66 instead of 76 on the left).
-		// introSkipped enables the fade-in in update() and music when the right swarm fires.
+		// introSkipped enables the fade-in in onUpdate and music when the right swarm fires.
 		if (withIntro == 0) {
 			introSkipped = 1;
 			GameAssets.pulseAnimation.frame = 7;
@@ -586,7 +586,7 @@ public class GameLevelScreen extends Scene {
 			// warningTimer itself has already advanced with the fixed step, so it still finishes.
 			deltaTime = 0.0F;
 			// swayTime uses the fixed step rather than deltaTime, so it keeps growing while the
-			// rest of the scene is frozen. present() turns it into the overlay's rotation at -100
+			// rest of the scene is frozen. onDraw turns it into the overlay's rotation at -100
 			// degrees per unit.
 			this.swayTime += 0.017F;
 			
@@ -724,7 +724,7 @@ public class GameLevelScreen extends Scene {
 							return;
 						}
 						// Setting phase 1 and rewinding stageTime starts the exit animation that
-						// present() plays before switching to ResultScreen.
+						// onDraw plays before switching to GameScene.
 						this.phase = 1;
 						this.stageTime = 0.0F;
 						
