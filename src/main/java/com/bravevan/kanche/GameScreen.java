@@ -48,7 +48,7 @@ public class GameScreen extends Scene {
 
 	public GameScreen(Game game) {
 		super(game);
-		// Direction 0, so the overlay drawn in render fades from alpha 1 to 0 over 0.3 s.
+		// Direction 0, so the overlay drawn in onDraw fades from alpha 1 to 0 over 0.3 s.
 		fadeAnimation.start(0.3f, 0);
 		ballSprite = new Camera(graphics, 8, 12);
 		spriteBatch = new SpriteBatch(graphics, 2000);

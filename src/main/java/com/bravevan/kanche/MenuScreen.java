@@ -235,7 +235,7 @@ public class MenuScreen extends Scene
 
 			drawToggles();
 
-			// LINK/PLAY ICON
+			// SHARE BUTTON
 			if (MainActivity.menuMode == 0) {
 				batch.drawSprite(160f, 260f,
 						140f, 26f, GameAssets.lvlSelectItem);
