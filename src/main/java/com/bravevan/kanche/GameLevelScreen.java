@@ -24,7 +24,7 @@ public class GameLevelScreen extends Scene {
 	PulseTimer warningTimer;
 	
 	Timeline gameClock;
-	Sprite hudLabel;
+	Sprite pulseFrame;
 	
 	public static int introPhase;
 	int phase;
@@ -390,9 +390,9 @@ public class GameLevelScreen extends Scene {
 				}
 				if (!GameData.soundPlaying) {
 					 
-					hudLabel = GameAssets.pulseAnimation.getKeyFrame(gameClock.time - 0.4F, 1);
+					pulseFrame = GameAssets.pulseAnimation.getKeyFrame(gameClock.time - 0.4F, 1);
 					if ((GameAssets.pulseAnimation.frame <= 7) && (stageTime < 2.0F)) {
-						this.spriteBatch.drawSprite(160.0F, 108.0F, 300F,212F, hudLabel);
+						this.spriteBatch.drawSprite(160.0F, 108.0F, 300F,212F, pulseFrame);
 					}
 				}
 
