@@ -24,7 +24,7 @@ public class GameLevelScreen extends Scene {
 	PulseTimer warningTimer;
 	
 	Timeline gameClock;
-	Sprite hudLabel;
+	Sprite pulseFrame;
 	
 	public static int introPhase;
 	int phase;
@@ -47,7 +47,7 @@ public class GameLevelScreen extends Scene {
 	int touchCount;
 
 	float swayTime, fadeProgress;
-	int firstRun;
+	int introSkipped;
 	GL10 gl;
 
 	SpriteBatch spriteBatch;
@@ -58,7 +58,7 @@ public class GameLevelScreen extends Scene {
 	Tween ball;
 	List<Input.TouchEvent> touchEvents;
 
-	Camera basket;
+	Camera camera;
 	ParticleEmitter sparkBurst, smokeBurst;
 	TimedAnimation fader;
 
@@ -77,10 +77,10 @@ public class GameLevelScreen extends Scene {
 	Rect upperPanel, rightHandle, playHitbox, lowerPanel, retryOption, quitButton,
 			leftHandle, menuHitbox, topBar, continueOption, shopHitbox, rightHatch, leftHatch,resumeOption;
 	
-	public GameLevelScreen(Game previousScreen, int level,
-			int i) {
+	public GameLevelScreen(Game game, int startPhase,
+			int withIntro) {
 		
-		super(previousScreen);
+		super(game);
 		
 		explosion = new Launcher(0, 0);
 		
@@ -90,7 +90,7 @@ public class GameLevelScreen extends Scene {
 		}
 		
 		retryButton = new BouncingBody(220, 320, 290, 320, 46, 32, 30, 0, 0);
-		hintBox = new BouncingBody(160, 320,160, 320-58, 36, 26, 0, 40, 0);
+		hintBox = new BouncingBody(160, 320,160, 262, 36, 26, 0, 40, 0);
 		
 		this.random = new Random();
 		ball = new Tween(0, 0);
@@ -109,8 +109,8 @@ public class GameLevelScreen extends Scene {
 		rightSwarm = new Swarm(0, 0, 0, 60);
 		
 		GameData.latestStar = 0;
-		gameClock = new Timeline(5.0F, 450 * 1.0F);
-		basket = new Camera(this.graphics, 320.0F, 480.0F);
+		gameClock = new Timeline(5.0F, 450.0F);
+		camera = new Camera(this.graphics, 320.0F, 480.0F);
 		
 		touchPoint = new Vector2();
 		
@@ -123,28 +123,28 @@ public class GameLevelScreen extends Scene {
 
 		playHitbox = new Rect(64F, 240F, 118.0F, 70F);
 		menuHitbox = new Rect(72, 198F, 118.0F, 70F);
-		shopHitbox = new Rect(-184 + 322, 640 - 480, 60, 55);
+		shopHitbox = new Rect(138, 160, 60, 55);
 		
 		rightHandle = new Rect(210.0F, 190.0F, 42.0F, 90.0F);
 		leftHandle = new Rect(156.0F, 184.0F, 42.0F, 90.0F);
 		
 		upperPanel = new Rect(50.0F, 160.0F, 220F, 80f);
-		lowerPanel = new Rect(50.0F, 240.0F, 220F, 480 - 400.0F);
+		lowerPanel = new Rect(50.0F, 240.0F, 220F, 80.0F);
 		
 		quitButton = new Rect(50, 274, 220, 66);
 		retryOption = new Rect(50, 206, 220, 66);
 		
-		continueOption = new Rect(322 - 146, 140, 100, 66);
-		resumeOption = new Rect(50, 140, 100+20, 66);
+		continueOption = new Rect(176, 140, 100, 66);
+		resumeOption = new Rect(50, 140, 120, 66);
 		topBar = new Rect(50.0F, 68F, 220F, 60f);
-		rightHatch = new Rect(322 - 146, 140.0F, 100, 86);
+		rightHatch = new Rect(176, 140.0F, 100, 86);
 		leftHatch = new Rect(50, 140, 120.0F, 86);
 		
 		stageTime = 0;
 		initialDelay = 5.0F;
 		introPhase = 0;
 		
-		this.phase = level;
+		this.phase = startPhase;
 		launched = 0;
 		variant = 0;
 		fader = new TimedAnimation(2.0F, 0);
@@ -155,12 +155,12 @@ public class GameLevelScreen extends Scene {
 			GameAssets.music.stop();
 		}
 		GameAssets.pulseAnimation.frame = 0;
-		firstRun = 0;
-		// An i of 0 skips the intro entirely. Setting introDone to 1 means the warning timer never
-		// starts. variant 1 moves the swarm start points (66 instead of 76 on the left). firstRun
-		// enables the fade-in in update() and music when the right swarm fires.
-		if (i == 0) {
-			firstRun = 1;
+		introSkipped = 0;
+		// A withIntro of 0 skips the intro entirely. Setting introDone to 1 means the warning timer
+		// never starts. variant 1 moves the swarm start points (66 instead of 76 on the left).
+		// introSkipped enables the fade-in in onUpdate and music when the right swarm fires.
+		if (withIntro == 0) {
+			introSkipped = 1;
 			GameAssets.pulseAnimation.frame = 7;
 			gameClock.time = 10.0F;
 			introDone = 1;
@@ -210,7 +210,7 @@ public class GameLevelScreen extends Scene {
 			GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
 			GLES10.glEnable(GL10.GL_TEXTURE_2D);
 
-			this.basket.apply();
+			this.camera.apply();
 
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -334,14 +334,14 @@ public class GameLevelScreen extends Scene {
 				// 0.75 to the zoom.
 				this.speed += this.acceleration * delta;
 				if (this.landed == 0)
-					this.basket.zoom += this.speed * delta;
+					this.camera.zoom += this.speed * delta;
 				else {
 					// After landing, speed is forced to 100, so zoom shrinks by about 1.7 per
 					// frame at 60 fps. It reaches the 0.2 floor within a frame or two.
 					this.speed = 100.0F;
-					this.basket.zoom -= this.speed * delta;
-					if (this.basket.zoom < 0.2F) {
-						this.basket.zoom = 0.2F;
+					this.camera.zoom -= this.speed * delta;
+					if (this.camera.zoom < 0.2F) {
+						this.camera.zoom = 0.2F;
 					}
 				}
 
@@ -372,9 +372,9 @@ public class GameLevelScreen extends Scene {
 				if ((GameAssets.pulseAnimation.frame == 7) && (stageTime >= 2.6F)) {
 					this.spriteBatch.drawSprite(326.0F, 490.0F, 2.0F, 2.0F, GameAssets.cursorSprite);
 					if((GameData.currentLevel >= 3)&&(GameData.currentLevel <= 21)) {
-						this.spriteBatch.drawSprite(296.0F, 490.0F - 36, 36, 34, GameAssets.buttonIcons[0]);
+						this.spriteBatch.drawSprite(296.0F, 454.0F, 36, 34, GameAssets.buttonIcons[0]);
 						if(((GameData.currentLevel)%3 == 0)||(GameData.currentLevel == 3))
-						this.spriteBatch.drawSprite(242.0F, 480 - 62.0F, 86, 46,
+						this.spriteBatch.drawSprite(242.0F, 418.0F, 86, 46,
 								GameAssets.closeButton);
 					}
 				}
@@ -390,9 +390,9 @@ public class GameLevelScreen extends Scene {
 				}
 				if (!GameData.soundPlaying) {
 					 
-					hudLabel = GameAssets.pulseAnimation.getKeyFrame(gameClock.time - 0.4F, 1);
+					pulseFrame = GameAssets.pulseAnimation.getKeyFrame(gameClock.time - 0.4F, 1);
 					if ((GameAssets.pulseAnimation.frame <= 7) && (stageTime < 2.0F)) {
-						this.spriteBatch.drawSprite(160.0F, 108.0F, 300F,212F, hudLabel);
+						this.spriteBatch.drawSprite(160.0F, 108.0F, 300F,212F, pulseFrame);
 					}
 				}
 
@@ -408,16 +408,16 @@ public class GameLevelScreen extends Scene {
 				// width. For example, 150 starts at x 52 and 1500 starts at x 46.
 				if(GameData.energy<100)
 				GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
-						60-2, 10, 12, 12);
+						58, 10, 12, 12);
 				else if(GameData.energy<1000)
 					GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
-							60-8, 10, 12, 12);
+							52, 10, 12, 12);
 				else if(GameData.energy<10000)
 					GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
-							60-14, 10, 12, 12);
+							46, 10, 12, 12);
 				else
 					GameAssets.numberFont.drawText(spriteBatch, "You got " +GameData.energy+ " Kanche",
-							60-20, 10, 12, 12);
+							40, 10, 12, 12);
 					spriteBatch.endBatch();
 			}
 			
@@ -465,8 +465,7 @@ public class GameLevelScreen extends Scene {
 
 				spriteBatch.beginBatch(GameAssets.itemsTexture);
 
-				float ball_y = 500F;
-				spriteBatch.drawSpriteRotatedAlpha(160.0F, ball_y, 2000.0F, 2000.0F, swayTime * -100.0F,
+				spriteBatch.drawSpriteRotatedAlpha(160.0F, 500.0F, 2000.0F, 2000.0F, swayTime * -100.0F,
 						GameAssets.dotRight, 1 - this.fadeProgress);
 				spriteBatch.endBatch();
 
@@ -496,15 +495,10 @@ public class GameLevelScreen extends Scene {
 
 				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 
-				int xt = 130;
-				int yt = 230;
-				int x = 520;
-				int y = 800;
-
 				if (launched == 0)
-					spriteBatch.drawSpriteAlpha(xt, yt, x, y, GameAssets.cancelButton, hintAlpha);
+					spriteBatch.drawSpriteAlpha(130, 230, 520, 800, GameAssets.cancelButton, hintAlpha);
 				else
-					spriteBatch.drawSpriteAlpha(160.0F, 240.0F + 54.0F, 520.0F, 800.0F, GameAssets.cancelButton, 0.7F);
+					spriteBatch.drawSpriteAlpha(160.0F, 294.0F, 520.0F, 800.0F, GameAssets.cancelButton, 0.7F);
 
 				spriteBatch.endBatch();
 			}
@@ -528,7 +522,7 @@ public class GameLevelScreen extends Scene {
 		retryButton.update(deltaTime);
 		hintBox.update(deltaTime);
 		
-		if (firstRun == 1 && this.fadeProgress < 1) {
+		if (introSkipped == 1 && this.fadeProgress < 1) {
 			this.fadeProgress += 0.012F;
 			if (this.fadeProgress > 1.0F) {
 				this.fadeProgress = 1.0F;
@@ -549,7 +543,7 @@ public class GameLevelScreen extends Scene {
 		}
 
 		if ((leftSwarm.active == 0) && (this.phase == 0)&&(leftSwarm.done == 0)) {
-			leftSwarm.start(this.scratch.set(variant ==0 ?76:66, 240 + 46), 80, 15);
+			leftSwarm.start(this.scratch.set(variant ==0 ?76:66, 286), 80, 15);
 
 			GameAssets.playSound(GameAssets.blastSound1);
 		}
@@ -561,14 +555,14 @@ public class GameLevelScreen extends Scene {
 		// The right swarm is held back until the left one has run for more than 0.56 s, so the two
 		// blasts are staggered.
 		if ((rightSwarm.active == 0) && (this.phase == 0) && (leftSwarm.time > 0.56F)&&(leftSwarm.done == 0)) {
-			rightSwarm.start(this.scratch.set(variant==0?(322-84):(322-68), 240 + 46), 80, 15);
+			rightSwarm.start(this.scratch.set(variant==0?238:254, 286), 80, 15);
 			GameAssets.playSound(GameAssets.blastSound1);
 			
 		}
 		
 		else if ((rightSwarm.active != 0) && (rightSwarm.time == 0)) {
 			GameAssets.playSound(GameAssets.blastSound2);
-			if ((GameData.sfxEnabled && (firstRun == 1))) {
+			if ((GameData.sfxEnabled && (introSkipped == 1))) {
 				 GameAssets.music.setVolume(0.3F);
 				   GameAssets.music.play();
 			}
@@ -592,7 +586,7 @@ public class GameLevelScreen extends Scene {
 			// warningTimer itself has already advanced with the fixed step, so it still finishes.
 			deltaTime = 0.0F;
 			// swayTime uses the fixed step rather than deltaTime, so it keeps growing while the
-			// rest of the scene is frozen. present() turns it into the overlay's rotation at -100
+			// rest of the scene is frozen. onDraw turns it into the overlay's rotation at -100
 			// degrees per unit.
 			this.swayTime += 0.017F;
 			
@@ -659,7 +653,7 @@ public class GameLevelScreen extends Scene {
 
 		if ((GameAssets.pulseAnimation.frame == 7) && (ball.active == 0)) {
 
-			ball.start(scratch.set(156, 122), 220 + 15, 18, 17, 108, 102);
+			ball.start(scratch.set(156, 122), 235, 18, 17, 108, 102);
 		}
 		
 		else if ((introDone == 1) && (warningTimer.state == 0) && (variant == 0)) {
@@ -683,12 +677,12 @@ public class GameLevelScreen extends Scene {
 		this.touchCount = this.touchEvents.size();
 
 		for (this.emitIndex = 0; this.emitIndex < this.touchCount; this.emitIndex += 1) {
-			this.touchEvent = ((Input.TouchEvent) this.touchEvents.get(this.emitIndex));
+			this.touchEvent = this.touchEvents.get(this.emitIndex);
 			if (this.touchEvent.type == 1) {
 
 				touchPoint.set(this.touchEvent.x, this.touchEvent.y);
 				
-				basket.touchToWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				// While the pause panel is open, every tap returns here, even one outside the
 				// options, so no other handler gets it.
 				if ((launched == 1)&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)) {
@@ -730,7 +724,7 @@ public class GameLevelScreen extends Scene {
 							return;
 						}
 						// Setting phase 1 and rewinding stageTime starts the exit animation that
-						// present() plays before switching to ResultScreen.
+						// onDraw plays before switching to GameScene.
 						this.phase = 1;
 						this.stageTime = 0.0F;
 						
@@ -788,7 +782,7 @@ public class GameLevelScreen extends Scene {
 					fader.start(0.7F, 0);
 					sparkBurst.start(scratch.set(160,240), 1200,
 							220, 200);
-					smokeBurst.start(scratch.set(160, 240 - 142), 1200, 220, 60);
+					smokeBurst.start(scratch.set(160, 98), 1200, 220, 60);
 					return;
 				} else if (Geometry.pointInRect(this.menuHitbox, this.touchPoint)
 						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)&& ((!GameData.vibrationEnabled))) {
@@ -797,7 +791,7 @@ public class GameLevelScreen extends Scene {
 					return;
 				}
 				
-				 else if ((touchPoint.x > 200) && (touchPoint.y > 480 - 84) && (phase == 0)) {
+				 else if ((touchPoint.x > 200) && (touchPoint.y > 396) && (phase == 0)) {
 					 if((GameData.currentLevel >= 3)&&(GameData.currentLevel <= 21)) {
 					 MenuActions.askToRate();
 					 }

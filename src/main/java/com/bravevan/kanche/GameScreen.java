@@ -22,7 +22,8 @@ import game.sprites.GameAssets;
  */
 public class GameScreen extends Scene {
 	/**
-	 * Set by checkGoal just before switching to the level screen; the constructor resets it to 0.
+	 * Set by openTappedLevel just before switching to the level screen; the constructor resets it
+	 * to 0.
 	 */
 	public static int levelIndex = 0;
 	float topY;
@@ -35,9 +36,9 @@ public class GameScreen extends Scene {
 	float cameraY = 0;
 	int blockCount = 250;
 	Rect cullRect = new Rect(2, 8, 4, 1);
-	Rect hitBox = new Rect(0, 0, 1, 1);
-	float pendingLow, pendingHigh;
-	Vector2 ballBox = new Vector2();
+	Rect drawArea = new Rect(0, 0, 1, 1);
+	float touchDownY, dragY;
+	Vector2 releasePoint = new Vector2();
 	Vector2 anchorStart = new Vector2();
 	Vector2 anchorEnd = new Vector2();
 	GL10 gl;
@@ -47,11 +48,11 @@ public class GameScreen extends Scene {
 
 	public GameScreen(Game game) {
 		super(game);
-		// Direction 0, so the overlay drawn in render fades from alpha 1 to 0 over 0.3 s.
+		// Direction 0, so the overlay drawn in onDraw fades from alpha 1 to 0 over 0.3 s.
 		fadeAnimation.start(0.3f, 0);
 		ballSprite = new Camera(graphics, 8, 12);
 		spriteBatch = new SpriteBatch(graphics, 2000);
-		blocks = new ArrayList();
+		blocks = new ArrayList<>();
 		levelIndex = 0;
 		cameraY = 0;
 		cursorY = 2;
@@ -105,7 +106,7 @@ public class GameScreen extends Scene {
 			} else {
 				blockType = 2;
 			}
-			// tileValue is the 1-based level number drawn on the tile.
+			// Level numbers, drawn on the tiles, start at 1.
 			blocks.add(currentBlock = new Tile(cursorX, cursorY, blockType, index + 1));
 			if (blockType >= 1 && blockType <= 3) {
 				scoreCount = scoreCount + 1;
@@ -139,7 +140,7 @@ public class GameScreen extends Scene {
 		if (lastMissingY == -1 || lastMissingY < 12) {
 			ballSprite.position.y = topY - 6;
 		} else {
-			ballSprite.position.y = topY - (lastMissingY);
+			ballSprite.position.y = topY - lastMissingY;
 			if (ballSprite.position.y > topY - 6) {
 				ballSprite.position.y = topY - 6;
 			}
@@ -157,14 +158,14 @@ public class GameScreen extends Scene {
 	}
 
 	/**
-	 * ballBox is the world point of the last release. Only the first hit tile counts, and any tile
-	 * type except 0 opens a level.
+	 * releasePoint is the world point of the last release. Only the first hit tile counts, and any
+	 * tile type except 0 opens a level.
 	 */
-	private void checkGoal() {
+	private void openTappedLevel() {
 		int blockLen = blocks.size();
 		for(int i = 0; i < blockLen; i = i + 1) {
 			Tile tile = blocks.get(i);
-			if ((tile.tileType != 0) && (Geometry.pointInRect(tile.hitBox, ballBox))) {
+			if ((tile.tileType != 0) && (Geometry.pointInRect(tile.hitBox, releasePoint))) {
 				if (GameData.vibrationEnabled) {
 					levelIndex = 1;
 				} else {
@@ -176,7 +177,7 @@ public class GameScreen extends Scene {
 			}
 		}
 		// A tap above the blocks starts the challenge once it is unlocked
-		if ((ballBox.y > topY - 2.6f) && GameData.randomChallengeCount > 0) {
+		if ((releasePoint.y > topY - 2.6f) && GameData.randomChallengeCount > 0) {
 			// Challenge level number is one past the last tile, e.g. 251.
 			levelIndex = blockLen + 1;
 			GameData.bonusPoints = 1;
@@ -187,14 +188,14 @@ public class GameScreen extends Scene {
 	private void drawBlocks() {
 		// The cull area starts 2 units left of and below the view; only tiles whose center falls
 		// inside are drawn.
-		hitBox.lowerLeft.x = ballSprite.position.x - ballSprite.viewWidth / 2 - 2;
-		hitBox.lowerLeft.y = ballSprite.position.y - ballSprite.viewHeight / 2 - 2;
-		hitBox.width = 16;
-		hitBox.height = 24;
+		drawArea.lowerLeft.x = ballSprite.position.x - ballSprite.viewWidth / 2 - 2;
+		drawArea.lowerLeft.y = ballSprite.position.y - ballSprite.viewHeight / 2 - 2;
+		drawArea.width = 16;
+		drawArea.height = 24;
 		blockTotal = blocks.size();
 		for (index = 0; index < blockTotal; index += 1) {
 			currentBlock = blocks.get(index);
-			if (Geometry.pointInRect(hitBox, currentBlock.position)) {
+			if (Geometry.pointInRect(drawArea, currentBlock.position)) {
 				// With vibrationEnabled, every tile except the first draws as locked and, below,
 				// shows no number.
 				if ((currentBlock.tileType == 0) || (GameData.vibrationEnabled && index > 0)) {
@@ -216,15 +217,15 @@ public class GameScreen extends Scene {
 		GameAssets.numberFont.drawTextStyled(spriteBatch, " ", 10, 0, 0.1f, 0.05f, 0.1f);
 		for (index = 0; index < blockTotal; index += 1) {
 			currentBlock = blocks.get(index);
-			if (Geometry.pointInRect(hitBox, currentBlock.position)) {
+			if (Geometry.pointInRect(drawArea, currentBlock.position)) {
 				if ((currentBlock.tileType != 0) && (!GameData.vibrationEnabled || index <= 0)) {
 					// Each extra digit shifts the number 0.15 left to keep it roughly centered.
-					if (currentBlock.tileValue > 99) {
-						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.tileValue), currentBlock.position.x - 0.3f, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
-					} else if (currentBlock.tileValue > 9) {
-						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.tileValue), currentBlock.position.x - 0.15f, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
+					if (currentBlock.levelNumber > 99) {
+						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.levelNumber), currentBlock.position.x - 0.3f, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
+					} else if (currentBlock.levelNumber > 9) {
+						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.levelNumber), currentBlock.position.x - 0.15f, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
 					} else {
-						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.tileValue), currentBlock.position.x, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
+						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.levelNumber), currentBlock.position.x, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
 					}
 				}
 			}
@@ -265,33 +266,33 @@ public class GameScreen extends Scene {
 		for (blockTotal = events.size(), index = 0; index < blockTotal; index += 1) {
 			currentEvent = events.get(index);
 			if (currentEvent.type == 1) {
-				ballBox.set(currentEvent.x, currentEvent.y);
-				ballSprite.touchToWorld(ballBox);
+				releasePoint.set(currentEvent.x, currentEvent.y);
+				ballSprite.touchToWorld(releasePoint);
 			}
 			// A release close to where the touch started counts as a tap
 			if (currentEvent.type == 1) {
 				// Compares raw touch y against the touch-down y with a tolerance of 8. The loop
-				// breaks because checkGoal may already have switched screens.
-				if (!(pendingLow < currentEvent.y - 8) && !(pendingLow > currentEvent.y + 8)) {
-					checkGoal();
+				// breaks because openTappedLevel may already have switched screens.
+				if (!(touchDownY < currentEvent.y - 8) && !(touchDownY > currentEvent.y + 8)) {
+					openTappedLevel();
 					break;
 				}
 			}
 			if (currentEvent.type == 0) {
-				pendingLow = currentEvent.y;
-				anchorStart.set(currentEvent.x, pendingLow);
+				touchDownY = currentEvent.y;
+				anchorStart.set(currentEvent.x, touchDownY);
 				ballSprite.touchToWorld(anchorStart);
 			}
 			// Dragging scrolls the camera, kept within the grid
 			if (currentEvent.type == 2) {
-				pendingHigh = currentEvent.y;
-				anchorEnd.set(currentEvent.x, pendingHigh);
+				dragY = currentEvent.y;
+				anchorEnd.set(currentEvent.x, dragY);
 				ballSprite.touchToWorld(anchorEnd);
 				// Both branches add anchorStart.y - anchorEnd.y; the drag moves the grid with the
 				// finger.
-				if (pendingHigh - pendingLow < 0) {
+				if (dragY - touchDownY < 0) {
 					ballSprite.position.y += anchorStart.y - anchorEnd.y;
-				} else if ((pendingHigh - pendingLow > 0)) {
+				} else if ((dragY - touchDownY > 0)) {
 					ballSprite.position.y -= anchorEnd.y - anchorStart.y;
 				}
 				if (ballSprite.position.y > topY - 6) {
@@ -307,15 +308,15 @@ public class GameScreen extends Scene {
 	@Override
 	public void onDraw(float deltaTime) {
 		gl = graphics.getGL();
-		GLES10.glClear(gl.GL_COLOR_BUFFER_BIT);
+		GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		ballSprite.apply();
 		// cameraY is the bottom edge of the 12-high view centered on the camera.
 		cameraY = ballSprite.position.y - 6;
-		GLES10.glEnable(gl.GL_TEXTURE_2D);
+		GLES10.glEnable(GL10.GL_TEXTURE_2D);
 		// Blending is enabled for sprite transparency and the fade overlay, then disabled after
 		// the batch.
-		GLES10.glEnable(gl.GL_BLEND);
-		GLES10.glBlendFunc(gl.GL_SRC_ALPHA, gl.GL_ONE_MINUS_SRC_ALPHA);
+		GLES10.glEnable(GL10.GL_BLEND);
+		GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		spriteBatch.beginBatch(GameAssets.itemsTexture);
 		spriteBatch.drawSprite(4, 6 + cameraY, 8, 12, GameAssets.wallTile);
 		drawBlocks();

@@ -25,37 +25,37 @@ import screen.Scene;
 public class MenuScreen extends Scene
 {
 	GL10 gl;
-	Camera background;
+	Camera camera;
 	Vector2 touchPoint;
 	SpriteBatch batch;
 	List<TouchEvent> touchEvents;
 	TouchEvent touchEvent;
 	int touchIndex, touchCount, state;
-	Rect topButton, linkButton, secondaryButton, tertiaryButton;
+	Rect topButton, shareButton, secondaryButton, tertiaryButton;
 	Rect soundButton;
 	Rect musicButton;
 	Rect playButton;
-	Rect levelButton;
+	Rect tutorialButton;
 
-	TimedAnimation glow;
+	TimedAnimation fader;
 
 	public MenuScreen(Game game)
   {
     super(game);
-		background = new Camera(graphics, 320f, 480f);
+		camera = new Camera(graphics, 320f, 480f);
 		touchPoint = new Vector2();
 		batch = new SpriteBatch(graphics, 2000);
 
     soundButton = new Rect(50f, 20f, 40f, 40f);
     musicButton = new Rect(110f, 20f, 40f, 40f);
     playButton = new Rect(170f, 20f, 40f, 40f);
-	  levelButton = new Rect(230f, 20f, 40f, 40f);
+	  tutorialButton = new Rect(230f, 20f, 40f, 40f);
 
-	  glow = new TimedAnimation(2f, 0f);
-	  glow.start(0.7f, 0);
+	  fader = new TimedAnimation(2f, 0f);
+	  fader.start(0.7f, 0);
 
 		topButton = new Rect(90f, 342f, 140f, 26f);
-		linkButton = new Rect(90f, 246f, 140f, 26f);
+		shareButton = new Rect(90f, 246f, 140f, 26f);
 		secondaryButton = new Rect(20f, 206f, 140f, 26f);
 		tertiaryButton = new Rect(20f, 206f, 140f, 26f);
 		state = 0;
@@ -67,12 +67,12 @@ public class MenuScreen extends Scene
 	@Override
 	public void onUpdate(float deltaTime)
 	{
-		// Capped at 0.017 so a long frame does not jump the glow animation ahead.
+		// Capped at 0.017 so a long frame does not jump the fade ahead.
 		if (deltaTime > 0.017f) {
 			deltaTime = 0.017f;
 		}
 
-		glow.update(deltaTime);
+		fader.update(deltaTime);
 
 		// Events are cleared right after being read. Any events left unhandled when a tap returns
 		// below are lost.
@@ -87,11 +87,11 @@ public class MenuScreen extends Scene
 			if (touchEvent.type == 1) {
 				touchPoint.set(touchEvent.x, touchEvent.y);
 				// Converts screen pixels into the 320x480 camera space that the button rects use.
-				background.touchToWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 
         // Touches with y of 460 or more fall in the consent strip (drawn at y 470, height 20).
         // They end input handling even when the consent strip is hidden.
-        if (touchPoint.y >= 500f - 40f) {
+        if (touchPoint.y >= 460f) {
 
           if (GameData.isMuted) {
             GameAssets.playSound(GameAssets.preTapSound);
@@ -140,7 +140,7 @@ public class MenuScreen extends Scene
 
 				// Round state and bonus points are reset, and music is stopped, before GameScene
 				// opens.
-				if (Geometry.pointInRect(levelButton, touchPoint)) {
+				if (Geometry.pointInRect(tutorialButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
           GameData.resetRound();
           GameData.bonusPoints = 0;
@@ -159,7 +159,7 @@ public class MenuScreen extends Scene
           return;
         }
 
-        if (Geometry.pointInRect(linkButton, touchPoint)) {
+        if (Geometry.pointInRect(shareButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
           MenuActions.share();
           return;
@@ -177,30 +177,30 @@ public class MenuScreen extends Scene
     // Each toggle shows stripLeft when on and stripRight when off, with its icon drawn smaller on
     // top. Icons are centred at the rect's x plus 20.
     if (GameData.musicEnabled) {
-      batch.drawSprite(70f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+      batch.drawSprite(70f, 46f, 40f, 40f, GameAssets.stripLeft);
 
     } else {
-      batch.drawSprite(70f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
+      batch.drawSprite(70f, 46f, 40f, 40f, GameAssets.stripRight);
     }
 
-    batch.drawSprite(70f, 26f + 20f, 26f, 24f, GameAssets.stripExtra);
+    batch.drawSprite(70f, 46f, 26f, 24f, GameAssets.stripExtra);
 
     if (GameData.sfxEnabled) {
-      batch.drawSprite(130f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
+      batch.drawSprite(130f, 46f, 40f, 40f, GameAssets.stripLeft);
 
     } else {
-      batch.drawSprite(130f, 26f + 20f, 40f, 40f, GameAssets.stripRight);
+      batch.drawSprite(130f, 46f, 40f, 40f, GameAssets.stripRight);
     }
 
-    batch.drawSprite(130f, 26f + 20f, 26f, 24f, GameAssets.stripCenter);
+    batch.drawSprite(130f, 46f, 26f, 24f, GameAssets.stripCenter);
 
     // PLAY BUTTON
-    batch.drawSprite(190f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
-    batch.drawSprite(190f, 26f + 20f, 26f, 24f, GameAssets.dialogRight);
+    batch.drawSprite(190f, 46f, 40f, 40f, GameAssets.stripLeft);
+    batch.drawSprite(190f, 46f, 26f, 24f, GameAssets.dialogRight);
 
-    // LEVEL BUTTON
-    batch.drawSprite(250f, 26f + 20f, 40f, 40f, GameAssets.stripLeft);
-    batch.drawSprite(250f, 26f + 20f, 26f, 24f, GameAssets.dialogLeft);
+    // TUTORIAL BUTTON
+    batch.drawSprite(250f, 46f, 40f, 40f, GameAssets.stripLeft);
+    batch.drawSprite(250f, 46f, 26f, 24f, GameAssets.dialogLeft);
   }
 
   /////////////////////////////////////////////
@@ -214,7 +214,7 @@ public class MenuScreen extends Scene
 
 			// DRAW BACKGROUND
 			GLES10.glEnable(GL10.GL_TEXTURE_2D);
-			background.apply();
+			camera.apply();
 
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -230,19 +230,18 @@ public class MenuScreen extends Scene
 			if (GameData.isMuted) {
 				batch.drawSprite(160f, 470f, 320f, 20f, GameAssets.bulletSprite);
 
-				// The label's x works out to 76.
-				GameAssets.numberFont.drawText(batch, "Consent For Ads", 476 - 400, 470f, 12f, 14f);
+				GameAssets.numberFont.drawText(batch, "Consent For Ads", 76, 470f, 12f, 14f);
 			}
 
 			drawToggles();
 
-			// LINK/PLAY ICON
+			// SHARE BUTTON
 			if (MainActivity.menuMode == 0) {
-				batch.drawSprite(160f, 240f + 20f,
+				batch.drawSprite(160f, 260f,
 						140f, 26f, GameAssets.lvlSelectItem);
 
 			} else {
-				batch.drawSprite(160f, 240f + 20f,
+				batch.drawSprite(160f, 260f,
 						140f, 26f, GameAssets.lvlSelectItem);
 			}
 
@@ -255,10 +254,10 @@ public class MenuScreen extends Scene
 
 			// The fading overlay gets its own batch after the main one ends, so it always draws
 			// above everything else.
-			if (glow.running != 0) {
+			if (fader.running != 0) {
 				batch.beginBatch(GameAssets.myItemsTexture);
 				batch.drawSpriteAlpha(160f, 240f, 326f, 490f,
-						GameAssets.bulletSprite, glow.progress);
+						GameAssets.bulletSprite, fader.progress);
 				batch.endBatch();
 			}
 
