@@ -229,7 +229,7 @@ public class GameAssets {
 	 */
 	static String sizeSuffix = "";
 	
-	public static void loadAssets(Game paramGame){
+	public static void loadAssets(Game game){
 		// Devices with less than 128 MB of heap get the half-size textures.
 		if((GameAssets.scale == 1) ){
 			try{
@@ -249,31 +249,31 @@ public class GameAssets {
 		try{
 			// sizeSuffix picks "myitems.png" or "myitemssmall.png", and the same for the hands
 			// file; stapuitems.png has only one size.
-			myItemsTexture = new Texture(paramGame, "myitems"+GameAssets.sizeSuffix+".png", 1, 1);
-			itemsTexture = new Texture(paramGame, "stapuitems.png", 1, 1);
-			handsTexture = new Texture(paramGame, "handsfinal"+GameAssets.sizeSuffix+".png", 1, 1);
+			myItemsTexture = new Texture(game, "myitems"+GameAssets.sizeSuffix+".png", 1, 1);
+			itemsTexture = new Texture(game, "stapuitems.png", 1, 1);
+			handsTexture = new Texture(game, "handsfinal"+GameAssets.sizeSuffix+".png", 1, 1);
 			// The music loops and plays at 0.3 volume.
-			music = paramGame.getAudio().newMusic("music.ogg");     
+			music = game.getAudio().newMusic("music.ogg");     
 		    music.setLooping(true);    
 		    music.setVolume(0.3f);
-			blastSound1 = paramGame.getAudio().newSound("blast1.ogg",1);
-			blastSound2 = paramGame.getAudio().newSound("blast2.ogg",1);
-	        thudSound = paramGame.getAudio().newSound("thud.ogg", 1);
-	        preTapSound = paramGame.getAudio().newSound("pretap.ogg", 1);
-	        stoneSound = paramGame.getAudio().newSound("stone.ogg", 1);
-	        breakSound = paramGame.getAudio().newSound("break.ogg", 1);
-	        noSound = paramGame.getAudio().newSound("noo.ogg", 4);
-	        clearSound = paramGame.getAudio().newSound("clear.ogg", 4);
-	        marblesSound = paramGame.getAudio().newSound("marbles.ogg", 1);
-	        thakSound = paramGame.getAudio().newSound("thak.ogg", 4);
-	        ohShotSound = paramGame.getAudio().newSound("ohshot.ogg", 2);
-	        goodShotSound = paramGame.getAudio().newSound("goodshot.ogg", 2);
-	        missedSound = paramGame.getAudio().newSound("missed.ogg", 3);
-	        learnSound = paramGame.getAudio().newSound("learn.ogg", 3);
-	        hahaSound = paramGame.getAudio().newSound("haha.ogg", 3);
-	        luckySound = paramGame.getAudio().newSound("lucky.ogg", 3);
-	        cwonSound = paramGame.getAudio().newSound("cwon.ogg", 4);
-	        hitSound = paramGame.getAudio().newSound("hit.ogg", 1);
+			blastSound1 = game.getAudio().newSound("blast1.ogg",1);
+			blastSound2 = game.getAudio().newSound("blast2.ogg",1);
+	        thudSound = game.getAudio().newSound("thud.ogg", 1);
+	        preTapSound = game.getAudio().newSound("pretap.ogg", 1);
+	        stoneSound = game.getAudio().newSound("stone.ogg", 1);
+	        breakSound = game.getAudio().newSound("break.ogg", 1);
+	        noSound = game.getAudio().newSound("noo.ogg", 4);
+	        clearSound = game.getAudio().newSound("clear.ogg", 4);
+	        marblesSound = game.getAudio().newSound("marbles.ogg", 1);
+	        thakSound = game.getAudio().newSound("thak.ogg", 4);
+	        ohShotSound = game.getAudio().newSound("ohshot.ogg", 2);
+	        goodShotSound = game.getAudio().newSound("goodshot.ogg", 2);
+	        missedSound = game.getAudio().newSound("missed.ogg", 3);
+	        learnSound = game.getAudio().newSound("learn.ogg", 3);
+	        hahaSound = game.getAudio().newSound("haha.ogg", 3);
+	        luckySound = game.getAudio().newSound("lucky.ogg", 3);
+	        cwonSound = game.getAudio().newSound("cwon.ogg", 4);
+	        hitSound = game.getAudio().newSound("hit.ogg", 1);
 			// Set only when every texture and sound above was created. On any exception the
 			// activity is finished and the flag stays false.
 			assetsLoaded = true;
@@ -285,7 +285,7 @@ public class GameAssets {
 	 * Requires a successful loadAssets first: the three textures are created there and loaded
 	 * here, so calling this earlier dereferences null fields.
 	 */
-	public static void loadSprites(Game paramGame){		
+	public static void loadSprites(Game game){		
 		myItemsTexture.load();
 		itemsTexture.load();
 		handsTexture.load();
@@ -500,7 +500,7 @@ public class GameAssets {
 	}
 	
 	// Plays the sound on a background thread.
-    public static void playSoundAsync( Sound paramSound,  float paramFloat) {
+    public static void playSoundAsync( Sound sound,  float volume) {
         // Each call gets its own executor, so one sound never waits for another to finish; it
         // shuts down once its sound has played. An exception thrown by play is dropped and the
         // game keeps running.
@@ -510,7 +510,7 @@ public class GameAssets {
              @Override
              public void run() {
                   try {
-                	  paramSound.play(paramFloat);
+                	  sound.play(volume);
                   } catch (Exception ex) {}
                   handler.post(new Runnable() {
                        @Override
@@ -525,17 +525,17 @@ public class GameAssets {
 	/**
 	 * Nothing plays when GameData.musicEnabled is false; otherwise the sound plays at full volume.
 	 */
-	public static void playSound(Sound paramSound) {
+	public static void playSound(Sound sound) {
 		  if(!GameData.musicEnabled){return;}
-		  GameAssets.playSoundAsync(paramSound, 1.0f);
+		  GameAssets.playSoundAsync(sound, 1.0f);
 		}
 	
 	/**
 	 * Same gate as playSound, with the volume passed through unchanged.
 	 */
-	public static void playSoundAtVolume(Sound paramSound, float paramFloat) {
+	public static void playSoundAtVolume(Sound sound, float volume) {
 		  if(!GameData.musicEnabled){return;}
-		  GameAssets.playSoundAsync(paramSound, paramFloat);
+		  GameAssets.playSoundAsync(sound, volume);
 		}
 	
     /**
@@ -543,15 +543,15 @@ public class GameAssets {
      * loadAssets, which leaves texture loading to loadSprites. If anything fails, the activity is
      * finished.
      */
-    public static void loadLoadingAssets(Game paramGame) {
-    	GameAssets.gameInstance = paramGame;
+    public static void loadLoadingAssets(Game game) {
+    	GameAssets.gameInstance = game;
     	try {
-    		listItemsTexture = new Texture(paramGame, "lsitems.png", 1, 1);
+    		listItemsTexture = new Texture(game, "lsitems.png", 1, 1);
 			listItemsTexture.load();
 			GameAssets.lsItemOne = new Sprite(listItemsTexture, 100, 266, 40, 40);
 			GameAssets.lsItemTwo = new Sprite(listItemsTexture, 48, 12, 400, 226);
     	}
-    	catch (Exception localException)
+    	catch (Exception e)
     	{
     		MainActivity.instance.finish();
     	}
@@ -570,7 +570,7 @@ public class GameAssets {
 		   GameAssets.handsTexture.dispose(1);
 		   GameAssets.listItemsTexture.dispose(1);
 		   GameAssets.music.dispose();
-    	}catch(Exception w){}
+    	}catch(Exception e){}
     }//releaseassets
     
 }//gameassets
