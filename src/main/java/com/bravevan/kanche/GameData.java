@@ -53,7 +53,7 @@ static {
     GameData.spareCount = 0;
     // Both arrays hold 1000 entries, matching the 1000-step loops in loadGame and saveHighScores.
     highScores = new int[1000];
-    nonBlueValues = new int['\u03e8'];
+    nonBlueValues = new int[1000];
     GameData.modeState = 0;
     GameData.isMuted = false;
 }
