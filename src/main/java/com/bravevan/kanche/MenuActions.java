@@ -81,9 +81,9 @@ public class MenuActions {
      * gives null.
      */
     public static boolean isNetworkConnected() {
-    	ConnectivityManager cm = (ConnectivityManager) MainActivity.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	NetworkInfo nwInfo = cm.getActiveNetworkInfo();
-    	if (nwInfo != null && nwInfo.isConnected()) {
+    	ConnectivityManager connectivityManager = (ConnectivityManager) MainActivity.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+    	if (networkInfo != null && networkInfo.isConnected()) {
     		return true;
     	}
     	return false;
