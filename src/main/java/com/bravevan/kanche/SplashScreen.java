@@ -19,10 +19,10 @@ import screen.Scene;
 public class SplashScreen extends Scene
 {
 	GL10 gl;
-	Camera background;
+	Camera camera;
 	SpriteBatch batch;
 	float time;
-	int soundPlayed;
+	int spritesLoaded;
 	float fadeAlpha;
 	float pulseScale;
 	int pulseDirection;
@@ -30,10 +30,10 @@ public class SplashScreen extends Scene
 	public SplashScreen(Game game)
   {
     super(game);
-		background = new Camera(graphics, 320f, 480f);
+		camera = new Camera(graphics, 320f, 480f);
 		batch = new SpriteBatch(graphics, 2000);
 		time = 0.0f;
-		soundPlayed = 0;
+		spritesLoaded = 0;
 		fadeAlpha = 1.0f;
 		pulseScale = 0.9f;
 		pulseDirection = 1;
@@ -61,11 +61,11 @@ public class SplashScreen extends Scene
 			pulseDirection = -1;
 		}
 
-		// Sprites load once, after assets are ready. soundPlayed records that the load ran, and
+		// Sprites load once, after assets are ready. spritesLoaded records that the load ran, and
 		// clearing assetsLoaded stops a second load.
-		if (GameAssets.assetsLoaded && soundPlayed == 0) {
+		if (GameAssets.assetsLoaded && spritesLoaded == 0) {
 			GameAssets.loadSprites(GameAssets.gameInstance);
-			soundPlayed = 1;
+			spritesLoaded = 1;
 			GameAssets.assetsLoaded = Boolean.FALSE;
 		}
 
@@ -77,7 +77,7 @@ public class SplashScreen extends Scene
 			// Return at once so this screen does no more work after being replaced.
 			return;
 
-		} else if (soundPlayed == 1) {
+		} else if (spritesLoaded == 1) {
 			fadeAlpha = fadeAlpha - 0.012750001f;
 			if (fadeAlpha < 0f) {
 				fadeAlpha = 0f;
@@ -96,7 +96,7 @@ public class SplashScreen extends Scene
 			GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
 			GLES10.glEnable(GL10.GL_TEXTURE_2D);
-			background.apply();
+			camera.apply();
 
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
