@@ -67,12 +67,10 @@ public class Puck extends GameObject {
     }
 
     public void setPosition(float x, float y) {
-        Vector2 pos = this.position;
-        pos.x = x;
-        pos.y = y;
+        this.position.x = x;
+        this.position.y = y;
 
-        Vector2 renderPos = this.bounds.lowerLeft.set(pos);
-        renderPos.sub(this.bounds.width / 2.0F, this.bounds.height / 2.0F);
+        this.bounds.lowerLeft.set(this.position).sub(this.bounds.width / 2.0F, this.bounds.height / 2.0F);
     }
 
     public boolean collidesWith(Puck puck) {
@@ -86,12 +84,9 @@ public class Puck extends GameObject {
         } else {
             this.deltaX = this.position.x - puck.position.x;
             this.deltaY = this.position.y - puck.position.y;
-            float totalRadius = this.getRadius() + puck.getRadius();
-            this.sumRadius = totalRadius;
-            this.sumRadiusSq = totalRadius * totalRadius;
-            float dx = this.deltaX;
-            float dy = this.deltaY;
-            this.distSq = dx * dx + dy * dy;
+            this.sumRadius = this.getRadius() + puck.getRadius();
+            this.sumRadiusSq = this.sumRadius * this.sumRadius;
+            this.distSq = this.deltaX * this.deltaX + this.deltaY * this.deltaY;
             // Touching edges count as a hit. Comparing squared distances avoids a square root.
             return this.distSq <= this.sumRadiusSq;
         }
@@ -108,12 +103,10 @@ public class Puck extends GameObject {
     public void resolveCollision(Puck other) {
         this.normalOffset = this.position.copy().sub(other.position);
         this.distance = this.normalOffset.len();
-        Vector2 offset = this.normalOffset;
         float totalRadius = this.getRadius() + other.getRadius();
-        float distanceFromCenter = this.distance;
         // This is the overlap vector along the center line. For example, radii of 0.2 each at
         // distance 0.3 give a total overlap of 0.1.
-        this.normal = offset.mul((totalRadius - distanceFromCenter) / distanceFromCenter);
+        this.normal = this.normalOffset.mul((totalRadius - this.distance) / this.distance);
         this.invMass = 1.0F / this.getMass();
         this.otherInvMass = 1.0F / other.getMass();
         // The positional correction is split by inverse mass. With both masses at 1, each puck
@@ -123,10 +116,9 @@ public class Puck extends GameObject {
         Vector2 otherAdjustment = this.normal.copy().mul(this.otherInvMass / (this.invMass + this.otherInvMass));
         other.position.sub(otherAdjustment);
 
-        Vector2 relVel = this.velocity.copy().sub(other.velocity);
-        this.relVelocity = relVel;
+        this.relVelocity = this.velocity.copy().sub(other.velocity);
         this.tangent = this.normal.copy().nor();
-        this.tangentSpeed = relVel.x * this.tangent.x + relVel.y * this.tangent.y;
+        this.tangentSpeed = this.relVelocity.x * this.tangent.x + this.relVelocity.y * this.tangent.y;
         // The impulse applies only when the pucks approach or are at rest relative to each other
         // along the normal. Separating pucks keep their velocities.
         if (!(this.tangentSpeed > 0.0F)) {
@@ -261,20 +253,19 @@ public class Puck extends GameObject {
         if (this.velocity.x < 0.0F) {
             this.velocity.add(this.dirX * deltaTime, 0.0F);
         } else if (this.velocity.x > 0.0F) {
-            this.velocity.add(-1.0F * this.dirX * deltaTime, 0.0F);
+            this.velocity.add(-this.dirX * deltaTime, 0.0F);
         }
 
         if (this.velocity.y < 0.0F) {
             this.velocity.add(0.0F, this.dirY * deltaTime);
         } else if (this.velocity.y > 0.0F) {
-            this.velocity.add(0.0F, -1.0F * this.dirY * deltaTime);
+            this.velocity.add(0.0F, -this.dirY * deltaTime);
         }
 
         // Velocity changes before position, so this frame's friction already affects the move. The
         // bounds then follow the new position.
         this.position.add(this.velocity.x * deltaTime, this.velocity.y * deltaTime);
-        Vector2 renderPos = this.bounds.lowerLeft.set(this.position);
-        renderPos.sub(this.bounds.width / 2.0F, this.bounds.height / 2.0F);
+        this.bounds.lowerLeft.set(this.position).sub(this.bounds.width / 2.0F, this.bounds.height / 2.0F);
         this.elapsedTime += deltaTime;
     }
 }
