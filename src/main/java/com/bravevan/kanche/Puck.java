@@ -11,8 +11,8 @@ import math.Vector2;
 public class Puck extends GameObject {
     float otherInvMass;
     Vector2 relVelocity;
-    Vector2 tangent;
-    float tangentSpeed;
+    Vector2 unitNormal;
+    float normalSpeed;
     float impulse;
     Vector2 impulseVector;
     float deltaX;
@@ -24,7 +24,7 @@ public class Puck extends GameObject {
     float angle;
     Vector2 normalOffset;
     float distance;
-    Vector2 normal;
+    Vector2 overlap;
     float invMass;
     float elapsedTime;
     float dirY;
@@ -106,26 +106,26 @@ public class Puck extends GameObject {
         float totalRadius = this.getRadius() + other.getRadius();
         // This is the overlap vector along the center line. For example, radii of 0.2 each at
         // distance 0.3 give a total overlap of 0.1.
-        this.normal = this.normalOffset.mul((totalRadius - this.distance) / this.distance);
+        this.overlap = this.normalOffset.mul((totalRadius - this.distance) / this.distance);
         this.invMass = 1.0F / this.getMass();
         this.otherInvMass = 1.0F / other.getMass();
         // The positional correction is split by inverse mass. With both masses at 1, each puck
         // moves half, which is 0.05 in the example above.
-        Vector2 adjustment = this.normal.copy().mul(this.invMass / (this.invMass + this.otherInvMass));
+        Vector2 adjustment = this.overlap.copy().mul(this.invMass / (this.invMass + this.otherInvMass));
         this.position.add(adjustment);
-        Vector2 otherAdjustment = this.normal.copy().mul(this.otherInvMass / (this.invMass + this.otherInvMass));
+        Vector2 otherAdjustment = this.overlap.copy().mul(this.otherInvMass / (this.invMass + this.otherInvMass));
         other.position.sub(otherAdjustment);
 
         this.relVelocity = this.velocity.copy().sub(other.velocity);
-        this.tangent = this.normal.copy().nor();
-        this.tangentSpeed = this.relVelocity.x * this.tangent.x + this.relVelocity.y * this.tangent.y;
+        this.unitNormal = this.overlap.copy().nor();
+        this.normalSpeed = this.relVelocity.x * this.unitNormal.x + this.relVelocity.y * this.unitNormal.y;
         // The impulse applies only when the pucks approach or are at rest relative to each other
         // along the normal. Separating pucks keep their velocities.
-        if (!(this.tangentSpeed > 0.0F)) {
+        if (!(this.normalSpeed > 0.0F)) {
             // The factor 1.8 is 1 plus a restitution of 0.8, so about 80% of the approach speed
             // comes back as separation.
-            this.impulse = this.tangentSpeed * -1.8F / (this.invMass + this.otherInvMass);
-            this.impulseVector = this.tangent.mul(this.impulse);
+            this.impulse = this.normalSpeed * -1.8F / (this.invMass + this.otherInvMass);
+            this.impulseVector = this.unitNormal.mul(this.impulse);
             this.velocity.add(this.impulseVector.copy().mul(this.invMass));
             other.velocity.sub(this.impulseVector.copy().mul(this.otherInvMass));
             // If either puck touches the start pin, both get contactState 1. collidesWith
