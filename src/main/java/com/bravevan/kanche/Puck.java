@@ -20,7 +20,7 @@ public class Puck extends GameObject {
     float sumRadius;
     float sumRadiusSq;
     float distSq;
-    float spin;
+    float launchSpeed;
     float angle;
     Vector2 normalOffset;
     float distance;
@@ -30,14 +30,14 @@ public class Puck extends GameObject {
     float dirY;
     float dirX;
     int contactState;
-    float slide;
+    float stretchSlope;
     float stretch;
     int hitFlag;
-    int settleFlag;
+    int stretchRising;
     float radius;
     float limit;
     float baseY;
-    float speed;
+    float baseStretch;
     int levelType;
     int clamped;
     int mode;
@@ -52,14 +52,14 @@ public class Puck extends GameObject {
         this.dirY = 1.0F;
         this.dirX = 1.0F;
         this.contactState = 1;
-        this.slide = 0.0F;
+        this.stretchSlope = 0.0F;
         this.stretch = 0.4F;
         this.hitFlag = 0;
-        this.settleFlag = 1;
+        this.stretchRising = 1;
         this.radius = 0.2F;
         this.limit = 4.7F;
         this.baseY = 0.0F;
-        this.speed = 0.4F;
+        this.baseStretch = 0.4F;
         this.levelType = 0;
         this.mode = 0;
         this.startX = x;
@@ -153,9 +153,9 @@ public class Puck extends GameObject {
         if (this.velocity.y != 0.0F) {
             // The aim angle is kept, but the length becomes 5.7 minus the origin height. Origin y
             // 3 gives 2.7, and the mode 0 factor of 3 then gives 8.1.
-            this.spin = 5.7F - originPos.y;
-            this.velocity.x = this.spin * MathUtil.cos(this.angle * Vector2.TO_RADIANS);
-            this.velocity.y = this.spin * MathUtil.sin(this.angle * Vector2.TO_RADIANS);
+            this.launchSpeed = 5.7F - originPos.y;
+            this.velocity.x = this.launchSpeed * MathUtil.cos(this.angle * Vector2.TO_RADIANS);
+            this.velocity.y = this.launchSpeed * MathUtil.sin(this.angle * Vector2.TO_RADIANS);
         }
 
         if (this.mode == 0) {
@@ -169,11 +169,11 @@ public class Puck extends GameObject {
         this.contactState = 0;
         this.hitFlag = 1;
         this.baseY = this.position.y;
-        // slide = 6 * speed / D, with D = limit + 3 - baseY. Stretch then rises from speed to 4 *
-        // speed at D/2 and falls back to speed at D. With the defaults and baseY 3: D is 4.7,
-        // slide is about 0.51, the peak of 1.6 comes near y 5.35, and stretch is back to 0.4 at y
-        // 7.7.
-        this.slide = this.speed * 6.0F / (this.limit + 3.0F - this.baseY);
+        // stretchSlope = 6 * baseStretch / D, with D = limit + 3 - baseY. Stretch then rises from
+        // baseStretch to 4 * baseStretch at D/2 and falls back to baseStretch at D. With the
+        // defaults and baseY 3: D is 4.7, stretchSlope is about 0.51, the peak of 1.6 comes near
+        // y 5.35, and stretch is back to 0.4 at y 7.7.
+        this.stretchSlope = this.baseStretch * 6.0F / (this.limit + 3.0F - this.baseY);
     }
 
     public void update(float deltaTime) {
@@ -189,19 +189,19 @@ public class Puck extends GameObject {
         }
 
         // Stretch grows while moving up, then shrinks back once it reaches its peak
-        if (this.stretch <= 1.6F && this.velocity.y > 0.0F && this.settleFlag == 1) {
-            this.stretch = this.speed + this.slide * (this.position.y - this.baseY);
+        if (this.stretch <= 1.6F && this.velocity.y > 0.0F && this.stretchRising == 1) {
+            this.stretch = this.baseStretch + this.stretchSlope * (this.position.y - this.baseY);
             if (this.stretch >= 1.6F) {
                 this.stretch = 1.6F;
-                this.settleFlag = 0;
+                this.stretchRising = 0;
             }
         }
 
         // The falling phase joins the rising one without a jump: at the 1.6 clamp both formulas
-        // give 4 * speed. This block also runs in the same frame in which the clamp clears
-        // settleFlag.
-        if (this.stretch > 0.4F && this.velocity.y > 0.0F && this.settleFlag == 0) {
-            this.stretch = this.speed * 7.0F - this.slide * (this.position.y - this.baseY);
+        // give 4 * baseStretch. This block also runs in the same frame in which the clamp clears
+        // stretchRising.
+        if (this.stretch > 0.4F && this.velocity.y > 0.0F && this.stretchRising == 0) {
+            this.stretch = this.baseStretch * 7.0F - this.stretchSlope * (this.position.y - this.baseY);
             if (this.stretch <= 0.4F) {
                 this.stretch = 0.4F;
             }
@@ -215,10 +215,10 @@ public class Puck extends GameObject {
             this.hitFlag = 0;
             // At rest on the start spot: reset the stretch state
             if (this.position.x == 4.0F && this.position.y == 3.0F) {
-                this.speed = 0.4F;
+                this.baseStretch = 0.4F;
                 this.stretch = 0.4F;
-                this.slide = 0.0F;
-                this.settleFlag = 1;
+                this.stretchSlope = 0.0F;
+                this.stretchRising = 1;
             }
         }
 
