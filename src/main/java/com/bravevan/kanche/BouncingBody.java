@@ -22,14 +22,14 @@ public class BouncingBody extends GameObject {
 	/////////////////////////////////////////////
 
 	public BouncingBody(float minX, float maxY, float maxX, float minY,
-                      float width, float height, float speedX, float speedY, int should_bounce) {
+                      float width, float height, float speedX, float speedY, int shouldBounce) {
 
 		super(minX, maxY, width, height);
 		this.minX = minX;
 		this.maxY = maxY;
 		this.maxX = maxX;
 		this.minY = minY;
-		bounceEnabled = should_bounce;
+		bounceEnabled = shouldBounce;
 		this.width = width;
 		this.height = height;
 		this.speedX = speedX;
@@ -46,10 +46,10 @@ public class BouncingBody extends GameObject {
 	/////////////////////////////////////////////
 
 	public void setBounds(float newMinX, float newMaxY, float newMaxX, float newMinY,
-                        int should_bounce, float newSpeedX, float newSpeedY) {
+                        int shouldBounce, float newSpeedX, float newSpeedY) {
 
 		// If the four bounds are unchanged the call does nothing, even when the speeds or
-		// should_bounce differ. The check uses the values before clamping.
+		// shouldBounce differ. The check uses the values before clamping.
 		if ((minX == newMinX) && (maxY == newMaxY) && (maxX == newMaxX) && (minY == newMinY)) {
 			return;
 		}
@@ -85,7 +85,7 @@ public class BouncingBody extends GameObject {
 			velocity.y = -newSpeedY;
 		}
 
-		bounceEnabled = should_bounce;
+		bounceEnabled = shouldBounce;
 	}
 
 	/////////////////////////////////////////////
