@@ -39,10 +39,10 @@ public class Launcher extends GameObject {
 
 /////////////////////////////////////////////
 
-	public void setLimits(float min, float max, Boolean rst) {
+	public void setLimits(float min, float max, Boolean autoReset) {
 		minLimit = min;
 		maxLimit = max;
-		autoReset = rst;
+		this.autoReset = autoReset;
 	}
 
 /////////////////////////////////////////////
