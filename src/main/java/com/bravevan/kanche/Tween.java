@@ -51,8 +51,6 @@ public class Tween extends GameObject {
 	/////////////////////////////////////////////
 
 	public void update(float deltaTime) {
-		float floatSize = 0f;
-
 		if (active == 0) {
 			return;
 		}
@@ -75,8 +73,7 @@ public class Tween extends GameObject {
 
 		// size equals baseSize when scale is at minScale. Example: baseSize 10, minScale 0.5,
 		// scale 1 gives 20. A minScale of 0 gives an infinite or NaN size.
-		floatSize = (baseSize / minScale) * scale;
-		size = floatSize;
+		size = (baseSize / minScale) * scale;
 		elapsed += deltaTime;
 	}
 }
