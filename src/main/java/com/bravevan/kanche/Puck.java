@@ -11,8 +11,8 @@ import math.Vector2;
 public class Puck extends GameObject {
     float otherInvMass;
     Vector2 relVelocity;
-    Vector2 tangent;
-    float tangentSpeed;
+    Vector2 unitNormal;
+    float normalSpeed;
     float impulse;
     Vector2 impulseVector;
     float deltaX;
@@ -20,24 +20,24 @@ public class Puck extends GameObject {
     float sumRadius;
     float sumRadiusSq;
     float distSq;
-    float spin;
+    float launchSpeed;
     float angle;
     Vector2 normalOffset;
     float distance;
-    Vector2 normal;
+    Vector2 overlap;
     float invMass;
     float elapsedTime;
     float dirY;
     float dirX;
     int contactState;
-    float slide;
+    float stretchSlope;
     float stretch;
     int hitFlag;
-    int settleFlag;
+    int stretchRising;
     float radius;
     float limit;
     float baseY;
-    float speed;
+    float baseStretch;
     int levelType;
     int clamped;
     int mode;
@@ -52,14 +52,14 @@ public class Puck extends GameObject {
         this.dirY = 1.0F;
         this.dirX = 1.0F;
         this.contactState = 1;
-        this.slide = 0.0F;
+        this.stretchSlope = 0.0F;
         this.stretch = 0.4F;
         this.hitFlag = 0;
-        this.settleFlag = 1;
+        this.stretchRising = 1;
         this.radius = 0.2F;
         this.limit = 4.7F;
         this.baseY = 0.0F;
-        this.speed = 0.4F;
+        this.baseStretch = 0.4F;
         this.levelType = 0;
         this.mode = 0;
         this.startX = x;
@@ -67,12 +67,10 @@ public class Puck extends GameObject {
     }
 
     public void setPosition(float x, float y) {
-        Vector2 pos = this.position;
-        pos.x = x;
-        pos.y = y;
+        this.position.x = x;
+        this.position.y = y;
 
-        Vector2 renderPos = this.bounds.lowerLeft.set(pos);
-        renderPos.sub(this.bounds.width / 2.0F, this.bounds.height / 2.0F);
+        this.bounds.lowerLeft.set(this.position).sub(this.bounds.width / 2.0F, this.bounds.height / 2.0F);
     }
 
     public boolean collidesWith(Puck puck) {
@@ -86,12 +84,9 @@ public class Puck extends GameObject {
         } else {
             this.deltaX = this.position.x - puck.position.x;
             this.deltaY = this.position.y - puck.position.y;
-            float totalRadius = this.getRadius() + puck.getRadius();
-            this.sumRadius = totalRadius;
-            this.sumRadiusSq = totalRadius * totalRadius;
-            float dx = this.deltaX;
-            float dy = this.deltaY;
-            this.distSq = dx * dx + dy * dy;
+            this.sumRadius = this.getRadius() + puck.getRadius();
+            this.sumRadiusSq = this.sumRadius * this.sumRadius;
+            this.distSq = this.deltaX * this.deltaX + this.deltaY * this.deltaY;
             // Touching edges count as a hit. Comparing squared distances avoids a square root.
             return this.distSq <= this.sumRadiusSq;
         }
@@ -108,32 +103,29 @@ public class Puck extends GameObject {
     public void resolveCollision(Puck other) {
         this.normalOffset = this.position.copy().sub(other.position);
         this.distance = this.normalOffset.len();
-        Vector2 offset = this.normalOffset;
         float totalRadius = this.getRadius() + other.getRadius();
-        float distanceFromCenter = this.distance;
         // This is the overlap vector along the center line. For example, radii of 0.2 each at
         // distance 0.3 give a total overlap of 0.1.
-        this.normal = offset.mul((totalRadius - distanceFromCenter) / distanceFromCenter);
+        this.overlap = this.normalOffset.mul((totalRadius - this.distance) / this.distance);
         this.invMass = 1.0F / this.getMass();
         this.otherInvMass = 1.0F / other.getMass();
         // The positional correction is split by inverse mass. With both masses at 1, each puck
         // moves half, which is 0.05 in the example above.
-        Vector2 adjustment = this.normal.copy().mul(this.invMass / (this.invMass + this.otherInvMass));
+        Vector2 adjustment = this.overlap.copy().mul(this.invMass / (this.invMass + this.otherInvMass));
         this.position.add(adjustment);
-        Vector2 otherAdjustment = this.normal.copy().mul(this.otherInvMass / (this.invMass + this.otherInvMass));
+        Vector2 otherAdjustment = this.overlap.copy().mul(this.otherInvMass / (this.invMass + this.otherInvMass));
         other.position.sub(otherAdjustment);
 
-        Vector2 relVel = this.velocity.copy().sub(other.velocity);
-        this.relVelocity = relVel;
-        this.tangent = this.normal.copy().nor();
-        this.tangentSpeed = relVel.x * this.tangent.x + relVel.y * this.tangent.y;
+        this.relVelocity = this.velocity.copy().sub(other.velocity);
+        this.unitNormal = this.overlap.copy().nor();
+        this.normalSpeed = this.relVelocity.x * this.unitNormal.x + this.relVelocity.y * this.unitNormal.y;
         // The impulse applies only when the pucks approach or are at rest relative to each other
         // along the normal. Separating pucks keep their velocities.
-        if (!(this.tangentSpeed > 0.0F)) {
+        if (!(this.normalSpeed > 0.0F)) {
             // The factor 1.8 is 1 plus a restitution of 0.8, so about 80% of the approach speed
             // comes back as separation.
-            this.impulse = this.tangentSpeed * -1.8F / (this.invMass + this.otherInvMass);
-            this.impulseVector = this.tangent.mul(this.impulse);
+            this.impulse = this.normalSpeed * -1.8F / (this.invMass + this.otherInvMass);
+            this.impulseVector = this.unitNormal.mul(this.impulse);
             this.velocity.add(this.impulseVector.copy().mul(this.invMass));
             other.velocity.sub(this.impulseVector.copy().mul(this.otherInvMass));
             // If either puck touches the start pin, both get contactState 1. collidesWith
@@ -161,9 +153,9 @@ public class Puck extends GameObject {
         if (this.velocity.y != 0.0F) {
             // The aim angle is kept, but the length becomes 5.7 minus the origin height. Origin y
             // 3 gives 2.7, and the mode 0 factor of 3 then gives 8.1.
-            this.spin = 5.7F - originPos.y;
-            this.velocity.x = this.spin * MathUtil.cos(this.angle * Vector2.TO_RADIANS);
-            this.velocity.y = this.spin * MathUtil.sin(this.angle * Vector2.TO_RADIANS);
+            this.launchSpeed = 5.7F - originPos.y;
+            this.velocity.x = this.launchSpeed * MathUtil.cos(this.angle * Vector2.TO_RADIANS);
+            this.velocity.y = this.launchSpeed * MathUtil.sin(this.angle * Vector2.TO_RADIANS);
         }
 
         if (this.mode == 0) {
@@ -177,11 +169,11 @@ public class Puck extends GameObject {
         this.contactState = 0;
         this.hitFlag = 1;
         this.baseY = this.position.y;
-        // slide = 6 * speed / D, with D = limit + 3 - baseY. Stretch then rises from speed to 4 *
-        // speed at D/2 and falls back to speed at D. With the defaults and baseY 3: D is 4.7,
-        // slide is about 0.51, the peak of 1.6 comes near y 5.35, and stretch is back to 0.4 at y
-        // 7.7.
-        this.slide = this.speed * 6.0F / (this.limit + 3.0F - this.baseY);
+        // stretchSlope = 6 * baseStretch / D, with D = limit + 3 - baseY. Stretch then rises from
+        // baseStretch to 4 * baseStretch at D/2 and falls back to baseStretch at D. With the
+        // defaults and baseY 3: D is 4.7, stretchSlope is about 0.51, the peak of 1.6 comes near
+        // y 5.35, and stretch is back to 0.4 at y 7.7.
+        this.stretchSlope = this.baseStretch * 6.0F / (this.limit + 3.0F - this.baseY);
     }
 
     public void update(float deltaTime) {
@@ -197,19 +189,19 @@ public class Puck extends GameObject {
         }
 
         // Stretch grows while moving up, then shrinks back once it reaches its peak
-        if (this.stretch <= 1.6F && this.velocity.y > 0.0F && this.settleFlag == 1) {
-            this.stretch = this.speed + this.slide * (this.position.y - this.baseY);
+        if (this.stretch <= 1.6F && this.velocity.y > 0.0F && this.stretchRising == 1) {
+            this.stretch = this.baseStretch + this.stretchSlope * (this.position.y - this.baseY);
             if (this.stretch >= 1.6F) {
                 this.stretch = 1.6F;
-                this.settleFlag = 0;
+                this.stretchRising = 0;
             }
         }
 
         // The falling phase joins the rising one without a jump: at the 1.6 clamp both formulas
-        // give 4 * speed. This block also runs in the same frame in which the clamp clears
-        // settleFlag.
-        if (this.stretch > 0.4F && this.velocity.y > 0.0F && this.settleFlag == 0) {
-            this.stretch = this.speed * 7.0F - this.slide * (this.position.y - this.baseY);
+        // give 4 * baseStretch. This block also runs in the same frame in which the clamp clears
+        // stretchRising.
+        if (this.stretch > 0.4F && this.velocity.y > 0.0F && this.stretchRising == 0) {
+            this.stretch = this.baseStretch * 7.0F - this.stretchSlope * (this.position.y - this.baseY);
             if (this.stretch <= 0.4F) {
                 this.stretch = 0.4F;
             }
@@ -223,10 +215,10 @@ public class Puck extends GameObject {
             this.hitFlag = 0;
             // At rest on the start spot: reset the stretch state
             if (this.position.x == 4.0F && this.position.y == 3.0F) {
-                this.speed = 0.4F;
+                this.baseStretch = 0.4F;
                 this.stretch = 0.4F;
-                this.slide = 0.0F;
-                this.settleFlag = 1;
+                this.stretchSlope = 0.0F;
+                this.stretchRising = 1;
             }
         }
 
@@ -261,20 +253,19 @@ public class Puck extends GameObject {
         if (this.velocity.x < 0.0F) {
             this.velocity.add(this.dirX * deltaTime, 0.0F);
         } else if (this.velocity.x > 0.0F) {
-            this.velocity.add(-1.0F * this.dirX * deltaTime, 0.0F);
+            this.velocity.add(-this.dirX * deltaTime, 0.0F);
         }
 
         if (this.velocity.y < 0.0F) {
             this.velocity.add(0.0F, this.dirY * deltaTime);
         } else if (this.velocity.y > 0.0F) {
-            this.velocity.add(0.0F, -1.0F * this.dirY * deltaTime);
+            this.velocity.add(0.0F, -this.dirY * deltaTime);
         }
 
         // Velocity changes before position, so this frame's friction already affects the move. The
         // bounds then follow the new position.
         this.position.add(this.velocity.x * deltaTime, this.velocity.y * deltaTime);
-        Vector2 renderPos = this.bounds.lowerLeft.set(this.position);
-        renderPos.sub(this.bounds.width / 2.0F, this.bounds.height / 2.0F);
+        this.bounds.lowerLeft.set(this.position).sub(this.bounds.width / 2.0F, this.bounds.height / 2.0F);
         this.elapsedTime += deltaTime;
     }
 }
