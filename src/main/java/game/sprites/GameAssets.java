@@ -523,10 +523,10 @@ public class GameAssets {
    }
     
 	/**
-	 * Nothing plays when GameData.musicEnabled is false; otherwise the sound plays at full volume.
+	 * Nothing plays when GameData.soundEnabled is false; otherwise the sound plays at full volume.
 	 */
 	public static void playSound(Sound sound) {
-		  if(!GameData.musicEnabled){return;}
+		  if(!GameData.soundEnabled){return;}
 		  GameAssets.playSoundAsync(sound, 1.0f);
 		}
 	
@@ -534,7 +534,7 @@ public class GameAssets {
 	 * Same gate as playSound, with the volume passed through unchanged.
 	 */
 	public static void playSoundAtVolume(Sound sound, float volume) {
-		  if(!GameData.musicEnabled){return;}
+		  if(!GameData.soundEnabled){return;}
 		  GameAssets.playSoundAsync(sound, volume);
 		}
 	
@@ -558,13 +558,13 @@ public class GameAssets {
     }
     
     /**
-     * Music is stopped only when GameData.sfxEnabled is true, and released last whatever the flag.
+     * Music is stopped only when GameData.musicEnabled is true, and released last whatever the flag.
      * The disposals run in order inside one try, so an exception on one texture skips everything
      * after it and is not reported.
      */
     public static void releaseAssets() {
     	try{
-	  	   if(GameData.sfxEnabled){GameAssets.music.stop();}
+	  	   if(GameData.musicEnabled){GameAssets.music.stop();}
 	  	   GameAssets.myItemsTexture.dispose(1);
 	   	   GameAssets.itemsTexture.dispose(1);
 		   GameAssets.handsTexture.dispose(1);

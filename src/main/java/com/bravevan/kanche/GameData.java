@@ -15,8 +15,8 @@ import framework.Wallet;
  * defaults that loadGame assigns.
  */
 public class GameData {
+    public static boolean soundEnabled = true;
     public static boolean musicEnabled = true;
-    public static boolean sfxEnabled = true;
     public static boolean vibrationEnabled = true;
     public static boolean hintsEnabled = true;
     public static int score;
@@ -159,8 +159,8 @@ static {
             // The line order must match saveSettings. Boolean.parseBoolean returns false for null
             // or any text other than "true". A failure on the level or energy line keeps the
             // booleans already read.
+            soundEnabled = Boolean.parseBoolean(reader.readLine());
             musicEnabled = Boolean.parseBoolean(reader.readLine());
-            sfxEnabled = Boolean.parseBoolean(reader.readLine());
             vibrationEnabled = Boolean.parseBoolean(reader.readLine());
             GameData.currentLevel = Integer.parseInt(reader.readLine());
             GameData.energy = Integer.parseInt(reader.readLine());
@@ -254,9 +254,9 @@ static {
         BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new OutputStreamWriter(wallet.writeFile("settings")));
-            writer.write(Boolean.toString(musicEnabled));
+            writer.write(Boolean.toString(soundEnabled));
             writer.write("\n");
-            writer.write(Boolean.toString(sfxEnabled));
+            writer.write(Boolean.toString(musicEnabled));
             writer.write("\n");
             writer.write(Boolean.toString(vibrationEnabled));
             writer.write("\n");

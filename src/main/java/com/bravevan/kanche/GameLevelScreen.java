@@ -151,7 +151,7 @@ public class GameLevelScreen extends Scene {
 		fadeProgress = 0;
 		fader.start(0.7F, 0);
 		
-		if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+		if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
 			GameAssets.music.stop();
 		}
 		GameAssets.pulseAnimation.frame = 0;
@@ -167,7 +167,7 @@ public class GameLevelScreen extends Scene {
 			stageTime = 10.0F;
 			introPhase = 2;
 			
-			if (GameData.sfxEnabled) {
+			if (GameData.musicEnabled) {
 				GameAssets.music.stop();
 			}
 			variant = 1;
@@ -186,7 +186,7 @@ public class GameLevelScreen extends Scene {
 			return;
 		}
 		GameData.saveSettings(GameAssets.gameInstance.getFileIO(), 0);
-		if ((!GameData.soundPlaying && GameData.sfxEnabled && GameAssets.music.isPlaying())) {
+		if ((!GameData.soundPlaying && GameData.musicEnabled && GameAssets.music.isPlaying())) {
 			GameAssets.music.stop();
 		}
 		GameAssets.gameInstance.finish();
@@ -562,7 +562,7 @@ public class GameLevelScreen extends Scene {
 		
 		else if ((rightSwarm.active != 0) && (rightSwarm.time == 0)) {
 			GameAssets.playSound(GameAssets.blastSound2);
-			if ((GameData.sfxEnabled && (introSkipped == 1))) {
+			if ((GameData.musicEnabled && (introSkipped == 1))) {
 				 GameAssets.music.setVolume(0.3F);
 				   GameAssets.music.play();
 			}
@@ -591,7 +591,7 @@ public class GameLevelScreen extends Scene {
 			this.swayTime += 0.017F;
 			
 			if ((introPhase == 1) &&((GameAssets.pulseAnimation.frame == 7))&& (swayTime > 1.5F) && (this.phase == 0)&&(!GameData.soundPlaying)) {
-				if ((GameData.sfxEnabled&& ( !GameAssets.music.isPlaying()))) {
+				if ((GameData.musicEnabled&& ( !GameAssets.music.isPlaying()))) {
 					GameAssets.music.setVolume(0.3F);
 					GameAssets.music.play();
 			}
@@ -728,7 +728,7 @@ public class GameLevelScreen extends Scene {
 						this.phase = 1;
 						this.stageTime = 0.0F;
 						
-						if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+						if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
 							GameAssets.music.stop();
 						}
 					}
@@ -748,7 +748,7 @@ public class GameLevelScreen extends Scene {
 							this.phase = 1;
 							this.stageTime = 0.0F;
 							
-							if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+							if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
 								GameAssets.music.stop();
 							}
 						}
@@ -756,7 +756,7 @@ public class GameLevelScreen extends Scene {
 						
 						else if (Geometry.pointInRect(this.rightHatch, this.touchPoint)) {
 							GameData.saveSettings(GameAssets.gameInstance.getFileIO(), 0);
-							if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+							if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
 								GameAssets.music.stop();
 							}
 							// If the handler is not ready, or sending throws, the game is finished

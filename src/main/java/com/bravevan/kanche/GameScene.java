@@ -633,12 +633,12 @@ public class GameScene extends Scene {
 							resetCounter = 0;
 							state = 1;
 							
-							if(GameData.sfxEnabled) GameAssets.music.play();	
+							if(GameData.musicEnabled) GameAssets.music.play();	
 							
 							return;
 						}
 						else if(Geometry.pointInRect(exitButton, touchPoint)) {
-							if(GameData.sfxEnabled) GameAssets.music.play();
+							if(GameData.musicEnabled) GameAssets.music.play();
 							
 							MainActivity.banner.show(0);
 							
@@ -987,7 +987,7 @@ public class GameScene extends Scene {
 			break;
 		case 6:
 		case 4:
-			if(GameData.sfxEnabled) if(GameAssets.music.isPlaying()) {
+			if(GameData.musicEnabled) if(GameAssets.music.isPlaying()) {
 				GameAssets.music.stop();
 			}
 			

@@ -151,7 +151,7 @@ public class GameScreen extends Scene {
 		}
 		// Starts music only when it is not already playing, so returning to this screen does not
 		// restart it.
-		if (GameData.sfxEnabled && !GameAssets.music.isPlaying()) {
+		if (GameData.musicEnabled && !GameAssets.music.isPlaying()) {
 			GameAssets.music.setVolume(0.3f);
 			GameAssets.music.play();
 		}

@@ -357,7 +357,7 @@ public class LevelGame
                 if (mode != 0 && mode != 3 && (mode != 2 || GameData.levelAttempts != 1)) {
                         if (hits + misses == pinTarget && stage == 0 || (hits > 15 || misses > 15) && stage == 0) {
                                 stage = 1;
-                                if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+                                if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
                                         GameAssets.music.stop();
                                 }
                                 if (hits >= misses) {
@@ -1036,7 +1036,7 @@ public class LevelGame
                 if (wins != 1 && wins != 2 && wins != 3 || stage != 0) {
                         // Music starts once, 1.5 s in.
                         if (shotFired == 0 && elapsed > 1.5F) {
-                                if (GameData.sfxEnabled) {
+                                if (GameData.musicEnabled) {
                                         GameAssets.music.setVolume(0.3F);
                                         GameAssets.music.play();
                                 }
@@ -1629,7 +1629,7 @@ public class LevelGame
                     	} else {
                         	state = 2;
                     	}
-                    	if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+                    	if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
                         	GameAssets.music.stop();
                     	}
                     	endEffectsStarted = 1;

@@ -126,7 +126,7 @@ public class MenuActions {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 	// Music is stopped only when sound is enabled and the music is playing.
-                	if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+                	if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
                 		GameAssets.music.stop();
                 	}
                 	// Settings are saved before leaving, whichever path follows.

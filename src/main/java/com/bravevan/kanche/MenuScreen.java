@@ -109,15 +109,15 @@ public class MenuScreen extends Scene
           return;
         }
 
-        // soundButton flips GameData.musicEnabled. musicButton below flips GameData.sfxEnabled and
+        // soundButton flips GameData.soundEnabled. musicButton below flips GameData.musicEnabled and
         // pauses or plays GameAssets.music.
         if (Geometry.pointInRect(soundButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
 
-          if (GameData.musicEnabled) {
-            GameData.musicEnabled = false;
+          if (GameData.soundEnabled) {
+            GameData.soundEnabled = false;
           } else {
-            GameData.musicEnabled = true;
+            GameData.soundEnabled = true;
           }
 
           return;
@@ -126,12 +126,12 @@ public class MenuScreen extends Scene
         if (Geometry.pointInRect(musicButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
 
-					if (GameData.sfxEnabled) {
-						GameData.sfxEnabled = false;
+					if (GameData.musicEnabled) {
+						GameData.musicEnabled = false;
 						GameAssets.music.pause();
 
 					} else {
-						GameData.sfxEnabled = true;
+						GameData.musicEnabled = true;
 						GameAssets.music.play();
 					}
 
@@ -145,7 +145,7 @@ public class MenuScreen extends Scene
           GameData.resetRound();
           GameData.bonusPoints = 0;
 
-          if (GameData.sfxEnabled && GameAssets.music.isPlaying()) {
+          if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
             GameAssets.music.stop();
           }
 
@@ -176,7 +176,7 @@ public class MenuScreen extends Scene
   void drawToggles() {
     // Each toggle shows stripLeft when on and stripRight when off, with its icon drawn smaller on
     // top. Icons are centred at the rect's x plus 20.
-    if (GameData.musicEnabled) {
+    if (GameData.soundEnabled) {
       batch.drawSprite(70f, 46f, 40f, 40f, GameAssets.stripLeft);
 
     } else {
@@ -185,7 +185,7 @@ public class MenuScreen extends Scene
 
     batch.drawSprite(70f, 46f, 26f, 24f, GameAssets.stripExtra);
 
-    if (GameData.sfxEnabled) {
+    if (GameData.musicEnabled) {
       batch.drawSprite(130f, 46f, 40f, 40f, GameAssets.stripLeft);
 
     } else {

@@ -31,7 +31,7 @@ public class ComputerGameTest {
 	public void retryPlaysARoundAgainstTheComputerAndATapStartsTheNext() throws Exception {
 		Host host = new Host();
 		GameData.vibrationEnabled = false; // the tutorial flag: retry acts only with it off
-		GameData.sfxEnabled = false; // no music: the MediaPlayer shadow doubles its events on each loop
+		GameData.musicEnabled = false; // no music: the MediaPlayer shadow doubles its events on each loop
 		host.frames(80 + 240);
 		host.tap(100, 270); // the play area opens the options panel
 		host.tap(160, 240); // retry
@@ -151,7 +151,7 @@ public class ComputerGameTest {
 	public void roundEndsWhenAllAreOutOrOnePassesFifteenAndIsBooked() throws Exception {
 		Host host = new Host();
 		GameData.vibrationEnabled = false;
-		GameData.sfxEnabled = false;
+		GameData.musicEnabled = false;
 		host.frames(80);
 		GameData.modeState = 1; // as retry leaves it; GameLevelScreen then opens GameScene
 		host.activity.setScreen(new GameScene(host.activity, 0, 1));
@@ -194,8 +194,8 @@ public class ComputerGameTest {
 	static LevelGame ring(float... xy) {
 		GameData.modeState = 1;
 		GameData.vibrationEnabled = false;
-		GameData.sfxEnabled = false;
 		GameData.musicEnabled = false;
+		GameData.soundEnabled = false;
 		LevelGame g = new LevelGame((LevelGame.PinActions) Proxy.newProxyInstance(LevelGame.class.getClassLoader(),
 				new Class<?>[] { LevelGame.PinActions.class }, (p, m, a) -> null));
 		g.effectE.halt();

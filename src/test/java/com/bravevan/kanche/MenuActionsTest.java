@@ -115,7 +115,7 @@ public class MenuActionsTest {
 		assertFalse(host.activity.isFinishing());
 		assertFalse(host.activity.getFileIO().fileExists("settings"));
 
-		GameData.musicEnabled = false;
+		GameData.soundEnabled = false;
 		host.activity.runOnUiThread(MenuActions.exitDialogRunnable);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.frames(1);

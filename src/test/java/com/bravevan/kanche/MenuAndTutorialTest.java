@@ -30,8 +30,8 @@ public class MenuAndTutorialTest {
 	static Host openMenu() {
 		Host host = new Host();
 		GameData.vibrationEnabled = false;
+		GameData.soundEnabled = true;
 		GameData.musicEnabled = true;
-		GameData.sfxEnabled = true;
 		host.seconds(6);
 		host.tap(100, 220);
 		assertTrue(host.screen() instanceof MenuScreen);
@@ -57,12 +57,12 @@ public class MenuAndTutorialTest {
 		assertTrue(GameAssets.music.isPlaying());
 
 		host.tap(70, 40);
-		assertFalse(GameData.musicEnabled);
+		assertFalse(GameData.soundEnabled);
 		host.tap(130, 40);
-		assertFalse(GameData.sfxEnabled);
+		assertFalse(GameData.musicEnabled);
 		assertFalse(GameAssets.music.isPlaying());
 		host.tap(130, 40);
-		assertTrue(GameData.sfxEnabled);
+		assertTrue(GameData.musicEnabled);
 		assertTrue(GameAssets.music.isPlaying());
 
 		// The strip's taps go nowhere while it is hidden, and ask the consent form while it shows.

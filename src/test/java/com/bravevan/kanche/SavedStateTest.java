@@ -32,8 +32,8 @@ public class SavedStateTest {
 		GameData.highScores[9] = 3;
 		GameData.nonBlueValues[9] = 2;
 		GameData.vibrationEnabled = false;
+		GameData.soundEnabled = true;
 		GameData.musicEnabled = true;
-		GameData.sfxEnabled = true;
 		GameData.soundPlaying = false;
 		GameData.randomChallengeCount = 0;
 		GameLevelScreen.menuOpen = 0;
@@ -51,8 +51,8 @@ public class SavedStateTest {
 		assertTrue(host.screen() instanceof MenuScreen);
 		host.tap(70, 40);
 		host.tap(130, 40);
+		assertFalse(GameData.soundEnabled);
 		assertFalse(GameData.musicEnabled);
-		assertFalse(GameData.sfxEnabled);
 		// What a played game leaves, saved by the calls GameScene makes.
 		Wallet wallet = host.activity.getFileIO();
 		GameData.saveHighScores(wallet, 3, 6);
@@ -68,15 +68,15 @@ public class SavedStateTest {
 		host.controller.pause().stop().destroy();
 
 		// A new process starts with fresh statics.
-		GameData.musicEnabled = GameData.sfxEnabled = GameData.vibrationEnabled = true;
+		GameData.soundEnabled = GameData.musicEnabled = GameData.vibrationEnabled = true;
 		GameData.energy = 0;
 		GameData.highScores[2] = 99;
 		GameData.bestTime = 1;
 		GameData.randomChallengeCount = 0;
 		GameData.achievementIndex = 0;
 		new Host();
+		assertFalse(GameData.soundEnabled);
 		assertFalse(GameData.musicEnabled);
-		assertFalse(GameData.sfxEnabled);
 		assertFalse(GameData.vibrationEnabled);
 		assertEquals(30, GameData.energy);
 		assertEquals(2, GameData.currentLevel);
@@ -100,8 +100,8 @@ public class SavedStateTest {
 	@Test
 	public void saveSettingsLinesReadBackInOrderWithFloorOf15() throws IOException {
 		Wallet wallet = new Wallet(context());
-		GameData.musicEnabled = false;
-		GameData.sfxEnabled = true;
+		GameData.soundEnabled = false;
+		GameData.musicEnabled = true;
 		GameData.vibrationEnabled = false;
 		GameData.hintsEnabled = false;
 		GameData.currentLevel = 7;
@@ -114,11 +114,11 @@ public class SavedStateTest {
 		GameData.saveSettings(wallet, 4);
 		assertEquals(44, GameData.energy);
 
-		GameData.musicEnabled = GameData.vibrationEnabled = GameData.hintsEnabled = true;
-		GameData.sfxEnabled = false;
+		GameData.soundEnabled = GameData.vibrationEnabled = GameData.hintsEnabled = true;
+		GameData.musicEnabled = false;
 		GameData.loadGame(wallet);
-		assertFalse(GameData.musicEnabled);
-		assertTrue(GameData.sfxEnabled);
+		assertFalse(GameData.soundEnabled);
+		assertTrue(GameData.musicEnabled);
 		assertFalse(GameData.vibrationEnabled);
 		assertFalse(GameData.hintsEnabled);
 		assertEquals(8, GameData.currentLevel);
@@ -163,10 +163,10 @@ public class SavedStateTest {
 		write("highscores", "4\n");
 		write("besttimefile", "abc");
 		write("onlinescores", "3");
-		GameData.musicEnabled = true;
+		GameData.soundEnabled = true;
 		GameData.points = 9;
 		GameData.loadGame(wallet);
-		assertFalse(GameData.musicEnabled);
+		assertFalse(GameData.soundEnabled);
 		assertEquals(1, GameData.currentLevel);
 		assertEquals(30, GameData.energy);
 		assertEquals(4, GameData.highScores[0]);
@@ -177,8 +177,8 @@ public class SavedStateTest {
 		// A settings file cut after the booleans: level and energy keep their defaults too.
 		write("settings", "true\nfalse\ntrue\n");
 		GameData.loadGame(wallet);
-		assertTrue(GameData.musicEnabled);
-		assertFalse(GameData.sfxEnabled);
+		assertTrue(GameData.soundEnabled);
+		assertFalse(GameData.musicEnabled);
 		assertEquals(1, GameData.currentLevel);
 		assertEquals(30, GameData.energy);
 		assertEquals(4, GameData.highScores[0]);

@@ -80,7 +80,7 @@ public class TitleScreenTest {
 	GameLevelScreen title(boolean tutorial) {
 		host = new Host();
 		GameData.vibrationEnabled = tutorial;
-		GameData.musicEnabled = true;
+		GameData.soundEnabled = true;
 		GameData.soundPlaying = false;
 		for (int i = 0; i < 200 && !(host.screen() instanceof GameLevelScreen); i++) {
 			host.frames(1);

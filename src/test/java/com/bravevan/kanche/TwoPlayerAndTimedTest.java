@@ -28,7 +28,7 @@ public class TwoPlayerAndTimedTest {
 	static Host start() {
 		Host host = new Host();
 		GameData.vibrationEnabled = false;
-		GameData.sfxEnabled = false;
+		GameData.musicEnabled = false;
 		GameData.soundPlaying = false;
 		return host;
 	}
