@@ -68,7 +68,7 @@ public class BoardView {
         // pull hints while the cue is waiting
         if (!gameState.showingIntro) {
 
-            if (gameState.slingshotA.running == 1 && gameState.slingshotA.frozen == 0 && (gameState.turnSide == 1 || (gameState.turnSide == 2 && GameData.modeState != 1)) && GameData.vibrationEnabled) {
+            if (gameState.slingshotA.running == 1 && gameState.slingshotA.frozen == 0 && (gameState.turnSide == 1 || (gameState.turnSide == 2 && GameData.modeState != 1)) && GameData.tutorialMode) {
 
                 if (gameState.slingshotA.hitCount == 0) {
 
@@ -118,7 +118,7 @@ public class BoardView {
         }
 
         // aim hints while the trajectory is shown
-        if ((gameState.turnSide == 1 || GameData.modeState != 1) && GameData.vibrationEnabled && gameState.renderer.phase == 1) {
+        if ((gameState.turnSide == 1 || GameData.modeState != 1) && GameData.tutorialMode && gameState.renderer.phase == 1) {
             spriteBatch.endBatch();
             spriteBatch.beginBatch(GameAssets.myItemsTexture);
 
@@ -196,9 +196,9 @@ public class BoardView {
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.handsTexture);
 
-                    // The full-size hand shows once the cue was hit, vibration is off, or the
+                    // The full-size hand shows once the cue was hit, tutorialMode is off, or the
                     // point was touched. Otherwise frame 0 is drawn tiny at alpha 0.1.
-                    if (gameState.slingshotA.hitCount == 1 || !GameData.vibrationEnabled || gameState.pinTouched == 1) {
+                    if (gameState.slingshotA.hitCount == 1 || !GameData.tutorialMode || gameState.pinTouched == 1) {
                         spriteBatch.drawSprite(3f, 1, handWidth, handHeight, GameAssets.backgroundAnimation.getKeyFrame(0f, 0));
                     } else {
                         spriteBatch.drawSpriteAlpha(9f, 14f, 0.1f, 0.1f, GameAssets.backgroundAnimation.getKeyFrame(0f, 0), 0.1f);
@@ -355,13 +355,13 @@ public class BoardView {
                 spriteBatch.endBatch();
                 spriteBatch.beginBatch(GameAssets.itemsTexture);
 
-                // modeState 1, 4, or 2 with no attempts shows the mode banner. modeState 0, 3, or
-                // 2 with one attempt shows the continue banner. Any other combination draws only
+                // modeState 1, 4, or 2 outside timedMode shows the mode banner. modeState 0, 3, or
+                // 2 in timedMode shows the continue banner. Any other combination draws only
                 // the ballSprite.
-                if ((GameData.modeState == 1) || (GameData.modeState == 2 && GameData.levelAttempts == 0) || (GameData.modeState == 4)) {
+                if ((GameData.modeState == 1) || (GameData.modeState == 2 && GameData.timedMode == 0) || (GameData.modeState == 4)) {
 
                     spriteBatch.drawSprite(gameState.effectE.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.effectE.position.y, gameState.effectE.width, gameState.effectE.height, GameAssets.modeBanner);
-                } else if ((GameData.modeState == 0) || (GameData.modeState == 3) || (GameData.modeState == 2 && GameData.levelAttempts == 1)) {
+                } else if ((GameData.modeState == 0) || (GameData.modeState == 3) || (GameData.modeState == 2 && GameData.timedMode == 1)) {
 
                     spriteBatch.drawSprite(gameState.effectE.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.effectE.position.y, gameState.effectE.width, gameState.effectE.height, GameAssets.continueBanner);
                 }
@@ -448,8 +448,8 @@ public class BoardView {
 
                 // Centres the number on its box at 0.3 per character: "12" starts at 2.64 - 0.3 =
                 // 2.34.
-                GameAssets.timerFont.drawText(spriteBatch, "" + GameData.shotsMade, 2.64f - ("" + GameData.shotsMade).length() * 0.3f / 2, 7.0f, 0.5f, 0.7f);
-                GameAssets.timerFont.drawText(spriteBatch, "" + GameData.shotsFired, 5.64f - ("" + GameData.shotsFired).length() * 0.3f / 2, 7.0f, 0.5f, 0.7f);
+                GameAssets.timerFont.drawText(spriteBatch, "" + GameData.playerWins, 2.64f - ("" + GameData.playerWins).length() * 0.3f / 2, 7.0f, 0.5f, 0.7f);
+                GameAssets.timerFont.drawText(spriteBatch, "" + GameData.cpuWins, 5.64f - ("" + GameData.cpuWins).length() * 0.3f / 2, 7.0f, 0.5f, 0.7f);
 
                 spriteBatch.endBatch();
                 spriteBatch.beginBatch(GameAssets.itemsTexture);
@@ -470,9 +470,9 @@ public class BoardView {
 
             if (gameState.sparkLeft.state == 1) {
 
-                // One attempt shows the tap icon with the small icon unless a best time was
+                // timedMode shows the tap icon with the small icon unless a best time was
                 // updated. Otherwise equal hits and misses show a tie, except in modeState 3.
-                if (GameData.levelAttempts == 1) {
+                if (GameData.timedMode == 1) {
                     spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.tapIcon);
                     if (GameData.bestTimeUpdated == 0) {
                         spriteBatch.drawSprite(gameState.sparkLeft.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
@@ -493,9 +493,9 @@ public class BoardView {
 
             if (gameState.sparkMid.state == 1) {
 
-                // One attempt draws the tap icon and returns to the shared ballSprite. Other
-                // attempt counts use a mode-specific replay banner.
-                if (GameData.levelAttempts == 1) {
+                // timedMode draws the tap icon and returns to the shared ballSprite. Otherwise
+                // a mode-specific replay banner is drawn.
+                if (GameData.timedMode == 1) {
                     spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.tapIcon);
                     if (GameData.bestTimeUpdated == 0) {
                         spriteBatch.drawSprite(gameState.sparkMid.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
@@ -527,7 +527,7 @@ public class BoardView {
             if (gameState.sparkTop.state == 1) {
 
                 //continue mode
-                if (GameData.modeState == 2 && GameData.levelAttempts == 1) {
+                if (GameData.modeState == 2 && GameData.timedMode == 1) {
 
                     spriteBatch.drawSprite(gameState.sparkTop.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.tapIcon);
                     spriteBatch.drawSprite(gameState.sparkTop.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y - gameState.sparkTop.height - 0.5f, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.ballSprite);
@@ -573,7 +573,7 @@ public class BoardView {
                 }
 
                 //continue mode
-                if (GameData.modeState == 2 && GameData.levelAttempts == 1) {
+                if (GameData.modeState == 2 && GameData.timedMode == 1) {
                     spriteBatch.drawSprite(gameState.sparkDown.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y, gameState.sparkDown.width, gameState.sparkDown.height, GameAssets.replayBanner);
                     spriteBatch.drawSprite(gameState.sparkDown.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y - gameState.sparkDown.height - 0.5f, gameState.sparkDown.width, gameState.sparkDown.height, GameAssets.ballSprite);
                 } else {
@@ -604,7 +604,7 @@ public class BoardView {
 
             // The same cue conditions as the pull hints at the top, with the intro check folded
             // in. The two must stay in step, or the hints show without the cue.
-            if (!gameState.showingIntro && gameState.slingshotA.running == 1 && gameState.slingshotA.frozen == 0 && (gameState.turnSide == 1 || (gameState.turnSide == 2 && GameData.modeState != 1)) && GameData.vibrationEnabled) {
+            if (!gameState.showingIntro && gameState.slingshotA.running == 1 && gameState.slingshotA.frozen == 0 && (gameState.turnSide == 1 || (gameState.turnSide == 2 && GameData.modeState != 1)) && GameData.tutorialMode) {
 
                 if (gameState.slingshotA.hitCount == 0) {
                     // The bar at the cue's top edge is only drawn before the first hit.

@@ -17,7 +17,7 @@ import framework.Wallet;
 public class GameData {
     public static boolean soundEnabled = true;
     public static boolean musicEnabled = true;
-    public static boolean vibrationEnabled = true;
+    public static boolean tutorialMode = true;
     public static boolean hintsEnabled = true;
     public static int score;
     public static boolean firstRun;
@@ -26,22 +26,22 @@ public class GameData {
     public static int points;
     public static int achievementIndex;
     public static String achievementText;
-    public static int gamesPlayed;
-    public static int levelAttempts;
+    public static int exitRequest;
+    public static int timedMode;
     public static float bestTime;
     public static int bestTimeUpdated;
-    public static int shotsFired;
-    public static int shotsMade;
+    public static int cpuWins;
+    public static int playerWins;
     public static Boolean soundPlaying;
     public static int wins;
     public static int losses;
     public static int randomChallengeCount;
     public static int spareCount;
     public static final int[] highScores;
-    public static final int[] nonBlueValues;
+    public static final int[] shotThresholds;
     static int modeState;
     public static Boolean isMuted;
-    public static int bonusPoints;
+    public static int challengeMode;
     public static int latestStar;
 
 
@@ -53,7 +53,7 @@ static {
     GameData.spareCount = 0;
     // Both arrays hold 1000 entries, matching the 1000-step loops in loadGame and saveHighScores.
     highScores = new int[1000];
-    nonBlueValues = new int[1000];
+    shotThresholds = new int[1000];
     GameData.modeState = 0;
     GameData.isMuted = false;
 }
@@ -111,13 +111,13 @@ static {
         int i = 0;
         // Defaults are set before any file is read, so a missing or short file leaves its fields
         // at these values.
-        GameData.gamesPlayed = 0;
-        GameData.levelAttempts = 0;
+        GameData.exitRequest = 0;
+        GameData.timedMode = 0;
         GameData.bestTime = 700.0f;
         GameData.bestTimeUpdated = 0;
         GameData.isMuted = false;
-        GameData.shotsFired = 0;
-        GameData.shotsMade = 0;
+        GameData.cpuWins = 0;
+        GameData.playerWins = 0;
 
         if (!wallet.fileExists("ftfbs")) {
             firstRun = true;
@@ -132,7 +132,7 @@ static {
 
         while (i < 1000) {
             GameData.highScores[i] = -1;
-            nonBlueValues[i] = 8;
+            shotThresholds[i] = 8;
             ++i;
         }
 
@@ -143,7 +143,7 @@ static {
                 // readLine returns null at end of file, and Integer.parseInt(null) throws
                 // NumberFormatException. A short file therefore stops here, and the remaining
                 // entries keep 8.
-                nonBlueValues[i] = Integer.parseInt(reader.readLine());
+                shotThresholds[i] = Integer.parseInt(reader.readLine());
                 ++i;
             }
         } catch (IOException ignored) {
@@ -161,7 +161,7 @@ static {
             // booleans already read.
             soundEnabled = Boolean.parseBoolean(reader.readLine());
             musicEnabled = Boolean.parseBoolean(reader.readLine());
-            vibrationEnabled = Boolean.parseBoolean(reader.readLine());
+            tutorialMode = Boolean.parseBoolean(reader.readLine());
             GameData.currentLevel = Integer.parseInt(reader.readLine());
             GameData.energy = Integer.parseInt(reader.readLine());
 
@@ -258,7 +258,7 @@ static {
             writer.write("\n");
             writer.write(Boolean.toString(musicEnabled));
             writer.write("\n");
-            writer.write(Boolean.toString(vibrationEnabled));
+            writer.write(Boolean.toString(tutorialMode));
             writer.write("\n");
             writer.write(Integer.toString(GameData.currentLevel));
             writer.write("\n");

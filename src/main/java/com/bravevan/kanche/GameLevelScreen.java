@@ -424,14 +424,14 @@ public class GameLevelScreen extends Scene {
 			if (launched == 1) {
 				spriteBatch.beginBatch(GameAssets.itemsTexture);
 				spriteBatch.drawSprite(160.0F, 240.0F, 220.0F, 200.0F, GameAssets.statsPanel);
-				if(GameData.vibrationEnabled) {
+				if(GameData.tutorialMode) {
 				spriteBatch.drawSprite(retryButton.position.x, retryButton.position.y, retryButton.width,
 						retryButton.height, GameAssets.pauseIcon);
 				}
 				spriteBatch.endBatch();
 			}
 			
-			else if( GameData.vibrationEnabled && (GameAssets.pulseAnimation.frame == 7) && (stageTime >= 2.6F))	 {
+			else if( GameData.tutorialMode && (GameAssets.pulseAnimation.frame == 7) && (stageTime >= 2.6F))	 {
 
 				spriteBatch.beginBatch(GameAssets.itemsTexture);
 				spriteBatch.drawSprite(retryButton.position.x - 94, retryButton.position.y - 50,
@@ -490,7 +490,7 @@ public class GameLevelScreen extends Scene {
 
 			}
 			
-			if(GameData.vibrationEnabled)
+			if(GameData.tutorialMode)
 			if (hintAlpha != -1.0F && phase == 0) {
 
 				spriteBatch.beginBatch(GameAssets.myItemsTexture);
@@ -689,13 +689,13 @@ public class GameLevelScreen extends Scene {
 					if (Geometry.pointInRect(this.resumeOption, this.touchPoint)||Geometry.pointInRect(this.quitButton, this.touchPoint)
 							|| Geometry.pointInRect(this.retryOption, this.touchPoint)
 							|| Geometry.pointInRect(this.continueOption, this.touchPoint)) {
-						// levelAttempts is reset for any tap inside the four options, including
+						// timedMode is reset for any tap inside the four options, including
 						// the case where the option is ignored and the method returns.
-						GameData.levelAttempts = 0;
+						GameData.timedMode = 0;
 						
 						
 						 // Quit is checked first. The other three options act only when
-						 // vibrationEnabled is off.
+						 // tutorialMode is off.
 						 if (Geometry.pointInRect(this.quitButton, this.touchPoint)) {
 							 GameAssets.playSound( GameAssets.preTapSound);
 								GameData.modeState = 0;
@@ -703,23 +703,23 @@ public class GameLevelScreen extends Scene {
 								return;
 					       }
 						 
-						 else if (Geometry.pointInRect(retryOption, touchPoint) && (!GameData.vibrationEnabled)) {
+						 else if (Geometry.pointInRect(retryOption, touchPoint) && (!GameData.tutorialMode)) {
 							GameData.modeState = 1;
-							GameData.vibrationEnabled = false;
+							GameData.tutorialMode = false;
 							GameScreen.levelIndex = 2;
 					
 							GameData.modeState = 1;
 						}
-						else if (Geometry.pointInRect(continueOption, touchPoint) && (!GameData.vibrationEnabled))  {
+						else if (Geometry.pointInRect(continueOption, touchPoint) && (!GameData.tutorialMode))  {
 							GameScreen.levelIndex = 2;
-							GameData.vibrationEnabled = false;
+							GameData.tutorialMode = false;
 							GameData.modeState = 2;
 						} 
-						else if (Geometry.pointInRect(resumeOption, touchPoint) && (!GameData.vibrationEnabled))  {
+						else if (Geometry.pointInRect(resumeOption, touchPoint) && (!GameData.tutorialMode))  {
 							GameScreen.levelIndex = 2;
-							GameData.vibrationEnabled = false;
+							GameData.tutorialMode = false;
 							GameData.modeState = 2;
-							GameData.levelAttempts = 1;
+							GameData.timedMode = 1;
 						} else {
 							return;
 						}
@@ -741,7 +741,7 @@ public class GameLevelScreen extends Scene {
 						 if (Geometry.pointInRect(this.leftHatch, this.touchPoint)) {
 							menuOpen = 0;
 						
-							GameData.vibrationEnabled = false;
+							GameData.tutorialMode = false;
 							GameScreen.levelIndex = 2;
 							GameData.modeState = 1;
 					
@@ -785,7 +785,7 @@ public class GameLevelScreen extends Scene {
 					smokeBurst.start(scratch.set(160, 98), 1200, 220, 60);
 					return;
 				} else if (Geometry.pointInRect(this.menuHitbox, this.touchPoint)
-						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)&& ((!GameData.vibrationEnabled))) {
+						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)&& ((!GameData.tutorialMode))) {
 					GameAssets.playSound( GameAssets.preTapSound);
 					game.setScreen(new MenuScreen(this.game));
 					return;

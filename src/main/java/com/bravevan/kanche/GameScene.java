@@ -58,9 +58,9 @@ public class GameScene extends Scene {
 	public GameScene(Game game, int mode, int startup) {
 		super(game);
 		
-		// Clearing gamesPlayed keeps a pending exit request from quitting the new scene on its
+		// Clearing exitRequest keeps a pending exit request from quitting the new scene on its
 		// first update.
-		GameData.gamesPlayed = 0;
+		GameData.exitRequest = 0;
 		current = this;
 		resultFlag = 0;
 		state = 0;
@@ -79,7 +79,7 @@ public class GameScene extends Scene {
 		resetCounter = 0;
 		
 		if(mode == 1) {
-			GameData.vibrationEnabled = true;
+			GameData.tutorialMode = true;
 		}
 		
 		boardListener = new LevelGame.PinActions() {
@@ -173,13 +173,13 @@ public class GameScene extends Scene {
 		int highscoreOnLevel;
 		int[] thresholds;
 		
-		thresholds = GameData.nonBlueValues;
+		thresholds = GameData.shotThresholds;
 		
 		highscoreOnLevel = GameData.highScores[levelIndex - 1];
 	
-		// With bonusPoints 1 the stored best is ignored, and the level pays as if played for the
+		// With challengeMode 1 the stored best is ignored, and the level pays as if played for the
 		// first time.
-		if(GameData.bonusPoints == 1) {
+		if(GameData.challengeMode == 1) {
 			highscoreOnLevel = -1;
 		}
 		
@@ -209,7 +209,7 @@ public class GameScene extends Scene {
 		if(GameData.modeState == 0) {
 			GameAssets.numberFont.drawText(spriteBatch, "" + board.missStreak , 12, 468, 14, 14);
 			
-			if(!GameData.vibrationEnabled && GameScreen.levelIndex != 250 && GameData.bonusPoints != 0) {
+			if(!GameData.tutorialMode && GameScreen.levelIndex != 250 && GameData.challengeMode != 0) {
 				// The batch switches to itemsTexture for the home button and back to
 				// myItemsTexture, because draw() ends the batch after this returns. These
 				// conditions match the top-right tap area in updateGameOver; keep the two in step.
@@ -222,7 +222,7 @@ public class GameScene extends Scene {
 			}
 		}
 		else {
-			if(GameData.levelAttempts == 1 && GameData.modeState == 2) {
+			if(GameData.timedMode == 1 && GameData.modeState == 2) {
 				GameAssets.numberFont.drawText(spriteBatch, " ", 104, 468, 13, 13);
 			}
 			else {
@@ -233,7 +233,7 @@ public class GameScene extends Scene {
 	}
 	
 	private void drawResultText() {
-		if(GameData.modeState != 0 && GameData.levelAttempts == 0) {
+		if(GameData.modeState != 0 && GameData.timedMode == 0) {
 			if(lastWinnings > 0) {
 				// Kancha for exactly one, Kanche for more.
 				if(lastWinnings == 1) {
@@ -268,7 +268,7 @@ public class GameScene extends Scene {
 			}
 		}
 		else {
-			if(GameData.levelAttempts != 0) {
+			if(GameData.timedMode != 0) {
 				if(GameData.bestTimeUpdated == 0) {
 					GameAssets.numberFont.drawText(spriteBatch, 
 							String.format("%.3f", finishTime), 
@@ -350,8 +350,8 @@ public class GameScene extends Scene {
 	
 	private void drawPlayerLabels() {
 		
-		if(GameData.modeState == 0 || GameData.levelAttempts != 0) {
-			if(GameData.levelAttempts != 0) {
+		if(GameData.modeState == 0 || GameData.timedMode != 0) {
+			if(GameData.timedMode != 0) {
 				GameAssets.numberFont.drawText(spriteBatch, 
 						String.format("%.3f", elapsedSeconds), 
 						12, 
@@ -373,7 +373,7 @@ public class GameScene extends Scene {
 			else {
 				GameAssets.numberFont.drawText(spriteBatch, "" + board.missStreak, 12, 468, 14, 14);
 				
-				if(GameData.bonusPoints == 0) {
+				if(GameData.challengeMode == 0) {
 					if(board.levelIndex < 10) {
 						// Right-aligned at 14 units per glyph. "L7" is 2 glyphs, so x = 320 - 28 =
 						// 292. Levels of 1000 and above get no label.
@@ -482,17 +482,17 @@ public class GameScene extends Scene {
 				}
 				
 				if(currentTouch.type == 1) {
-					// Same conditions as the home button in drawStatusBar. With bonusPoints 0, a
+					// Same conditions as the home button in drawStatusBar. With challengeMode 0, a
 					// release here does nothing but still ends the loop.
-					if(inputPoint.x > 260 && inputPoint.y > 420 && GameData.vibrationEnabled == false && GameScreen.levelIndex != 250) {
-						if(GameData.bonusPoints != 0) {
+					if(inputPoint.x > 260 && inputPoint.y > 420 && GameData.tutorialMode == false && GameScreen.levelIndex != 250) {
+						if(GameData.challengeMode != 0) {
 							LevelGame.savedLevel = null;
 							
 							if(GameData.modeState < 3) {
 								MainActivity.banner.hide();
 							}
 							
-							// Mode 0 leaves vibrationEnabled as it is. Startup 1 keeps
+							// Mode 0 leaves tutorialMode as it is. Startup 1 keeps
 							// returnToMenu from going to MenuScreen.
 							game.setScreen(new GameScene(game, 0, 1));
 						}
@@ -566,9 +566,9 @@ public class GameScene extends Scene {
 						GameData.saveHighScores(GameAssets.gameInstance.getFileIO(), board.levelIndex, board.missStreak);
 						
 						
-						// At level 250 or beyond, outside bonusPoints 1, the game ends here.
+						// At level 250 or beyond, outside challengeMode 1, the game ends here.
 						// Otherwise the level index advances, up to 250.
-						if(GameScreen.levelIndex >= 250 && GameData.bonusPoints != 1) { // Reached end of the game
+						if(GameScreen.levelIndex >= 250 && GameData.challengeMode != 1) { // Reached end of the game
 							onBackPressed();
 							return;
 						}
@@ -730,15 +730,15 @@ public class GameScene extends Scene {
 					}
 				}
 				
-				if(GameData.levelAttempts == 1 && GameData.modeState == 2) {
+				if(GameData.timedMode == 1 && GameData.modeState == 2) {
 					GameData.saveBestTime(GameAssets.gameInstance.getFileIO(), finishTime);
 				}
 				
 				if(GameData.modeState == 0) {
 					int roundClearances;
 					
-					if(GameData.bonusPoints == 0) {
-						// hits + misses + 1 rounds count as cleared; with bonusPoints set, only 1.
+					if(GameData.challengeMode == 0) {
+						// hits + misses + 1 rounds count as cleared; with challengeMode set, only 1.
 						roundClearances = board.hits+board.misses+1; 
 					}
 					else {
@@ -772,11 +772,11 @@ public class GameScene extends Scene {
 						if(GameData.modeState == 1) {
 							if(board.outcome == 1) {
 								if(board.hits != board.misses) {
-									GameData.shotsMade++;
+									GameData.playerWins++;
 								}
 							}
 							else {
-								GameData.shotsFired++;
+								GameData.cpuWins++;
 							}
 							GameLevelScreen.menuOpen = 2;
 						
@@ -807,7 +807,7 @@ public class GameScene extends Scene {
 					}
 				}
 				
-				GameData.vibrationEnabled = false;
+				GameData.tutorialMode = false;
 			}
 			//BOARD ENDED
 			state = 3;
@@ -820,7 +820,7 @@ public class GameScene extends Scene {
 			}
 			
 			
-			if(GameData.vibrationEnabled) {
+			if(GameData.tutorialMode) {
 				GameLevelScreen.menuOpen = 3;
 			}
 			//BOARD ENDED
@@ -944,10 +944,10 @@ public class GameScene extends Scene {
 			return;
 		}
 		
-	// gamesPlayed 1 is a one-shot exit request. It is cleared first so the next update does not
+	// exitRequest 1 is a one-shot exit request. It is cleared first so the next update does not
 	// quit again, and exitRequested sends returnToMenu to MenuScene.
-	if(GameData.gamesPlayed == 1) {
-		GameData.gamesPlayed = 0;
+	if(GameData.exitRequest == 1) {
+		GameData.exitRequest = 0;
 		
 		exitRequested = 1;
 		onBackPressed();
@@ -1015,11 +1015,11 @@ public class GameScene extends Scene {
 		state = 5;
 		currentBoard = null;
 		GameData.modeState = 0;
-		GameData.levelAttempts = 0;
+		GameData.timedMode = 0;
 		LevelGame.seedPending = 1;
-		// vibrationEnabled survives only when energy is 30 and the board has no active slots.
-		if(GameData.energy != 30) if(GameData.vibrationEnabled) GameData.vibrationEnabled = false;
-		if(GameData.vibrationEnabled == true) if(board.activeSlots != 0) GameData.vibrationEnabled = false;
+		// tutorialMode survives only when energy is 30 and the board has no active slots.
+		if(GameData.energy != 30) if(GameData.tutorialMode) GameData.tutorialMode = false;
+		if(GameData.tutorialMode == true) if(board.activeSlots != 0) GameData.tutorialMode = false;
 		
 		
 		// modeState was reset above, so routing relies on startMode captured in the constructor.

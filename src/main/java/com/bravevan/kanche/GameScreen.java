@@ -95,9 +95,9 @@ public class GameScreen extends Scene {
 				if (index < 250) {
 					blockCount = 250;
 				}
-			} else if (GameData.highScores[index] < GameData.nonBlueValues[index + 1]) {
+			} else if (GameData.highScores[index] < GameData.shotThresholds[index + 1]) {
 				blockType = 3;
-			} else if (GameData.highScores[index] > GameData.nonBlueValues[index + 1] + 4) {
+			} else if (GameData.highScores[index] > GameData.shotThresholds[index + 1] + 4) {
 				if (GameData.highScores[index] < 50) {
 					blockType = 1;
 				} else {
@@ -166,12 +166,12 @@ public class GameScreen extends Scene {
 		for(int i = 0; i < blockLen; i = i + 1) {
 			Tile tile = blocks.get(i);
 			if ((tile.tileType != 0) && (Geometry.pointInRect(tile.hitBox, releasePoint))) {
-				if (GameData.vibrationEnabled) {
+				if (GameData.tutorialMode) {
 					levelIndex = 1;
 				} else {
 					levelIndex = i + 1;
 				}
-				GameData.bonusPoints = 0;
+				GameData.challengeMode = 0;
 				game.setScreen(new GameLevelScreen(game, 1, 1));
 				return;
 			}
@@ -180,7 +180,7 @@ public class GameScreen extends Scene {
 		if ((releasePoint.y > topY - 2.6f) && GameData.randomChallengeCount > 0) {
 			// Challenge level number is one past the last tile, e.g. 251.
 			levelIndex = blockLen + 1;
-			GameData.bonusPoints = 1;
+			GameData.challengeMode = 1;
 			game.setScreen(new GameLevelScreen(game, 1, 1));
 		}
 	}
@@ -196,9 +196,9 @@ public class GameScreen extends Scene {
 		for (index = 0; index < blockTotal; index += 1) {
 			currentBlock = blocks.get(index);
 			if (Geometry.pointInRect(drawArea, currentBlock.position)) {
-				// With vibrationEnabled, every tile except the first draws as locked and, below,
+				// With tutorialMode, every tile except the first draws as locked and, below,
 				// shows no number.
-				if ((currentBlock.tileType == 0) || (GameData.vibrationEnabled && index > 0)) {
+				if ((currentBlock.tileType == 0) || (GameData.tutorialMode && index > 0)) {
 					spriteBatch.drawSprite(currentBlock.position.x, currentBlock.position.y, Tile.tileWidth, Tile.tileHeight, GameAssets.cursorSpriteAlt);
 				} else if (currentBlock.tileType == 1) {
 					spriteBatch.drawSprite(currentBlock.position.x, currentBlock.position.y, Tile.tileWidth, Tile.tileHeight, GameAssets.stageFrameAlt);
@@ -218,7 +218,7 @@ public class GameScreen extends Scene {
 		for (index = 0; index < blockTotal; index += 1) {
 			currentBlock = blocks.get(index);
 			if (Geometry.pointInRect(drawArea, currentBlock.position)) {
-				if ((currentBlock.tileType != 0) && (!GameData.vibrationEnabled || index <= 0)) {
+				if ((currentBlock.tileType != 0) && (!GameData.tutorialMode || index <= 0)) {
 					// Each extra digit shifts the number 0.15 left to keep it roughly centered.
 					if (currentBlock.levelNumber > 99) {
 						GameAssets.timerFont.drawText(spriteBatch, Integer.toString(currentBlock.levelNumber), currentBlock.position.x - 0.3f, currentBlock.position.y + 0.1f, 0.3f, 0.45f);
@@ -323,7 +323,7 @@ public class GameScreen extends Scene {
 		if (fadeAnimation.running != 0) {
 			spriteBatch.drawSpriteAlpha(4, 6 + cameraY, 9, 14, GameAssets.bulletSprite, fadeAnimation.progress);
 		}
-		if (GameData.vibrationEnabled) {
+		if (GameData.tutorialMode) {
 			spriteBatch.drawSpriteAlpha(1, 10.5f + cameraY, 14.8f, 21.4f, GameAssets.cancelButton, 0.7f);
 		}
 		spriteBatch.endBatch();

@@ -165,7 +165,7 @@ public class LevelGame
 
         /**
          * listener receives the round and button events. The pin source depends on
-         * GameData.modeState, levelAttempts, vibrationEnabled and bonusPoints.
+         * GameData.modeState, timedMode, tutorialMode and challengeMode.
          */
         public LevelGame(PinActions listener)
         {
@@ -236,12 +236,12 @@ public class LevelGame
                 // scattered within 3.4 of its centre.
                 startPin = new Puck(4.0336137F, 7.428571F);
                 startPin.radius = 3.7983196F;
-                // Outside mode 0, pins come from saved level 0 when vibration is on, or in mode 2
-                // on attempt 1 (flag 1); otherwise a random layout is built. pinTarget then counts
+                // Outside mode 0, pins come from saved level 0 when tutorialMode is on, or in mode 2
+                // with timedMode 1 (flag 1); otherwise a random layout is built. pinTarget then counts
                 // every loaded pin except the shooter.
                 if (GameData.modeState != 0) {
-                        if (!GameData.vibrationEnabled) {
-                                if (GameData.levelAttempts != 1 || GameData.modeState != 2) {
+                        if (!GameData.tutorialMode) {
+                                if (GameData.timedMode != 1 || GameData.modeState != 2) {
                                         layoutPins();
                                 } else {
                                         pins = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 1);
@@ -254,15 +254,15 @@ public class LevelGame
                         }
                 } else {
                         // Mode 0 plays the menu's level, or a random one of 20 to 25 pins when
-                        // bonusPoints is set. With vibration off, the shooting line is snapped
+                        // challengeMode is set. With tutorialMode off, the shooting line is snapped
                         // onto a pin at once.
                         levelIndex = GameScreen.levelIndex;
-                        if (GameData.bonusPoints == 0) {
+                        if (GameData.challengeMode == 0) {
                                 pins = GameData.loadLevels(GameAssets.gameInstance.getFileIO(), levelIndex, 0);
                         } else {
                                 generatePins(20);
                         }
-                        if (!GameData.vibrationEnabled) {
+                        if (!GameData.tutorialMode) {
                                 snapPin();
                         }
                 }
@@ -348,13 +348,13 @@ public class LevelGame
         }
 
         /**
-         * Decides when a round ends. In modes 1 and 4, and in mode 2 unless levelAttempts is 1, it
+         * Decides when a round ends. In modes 1 and 4, and in mode 2 unless timedMode is 1, it
          * ends when hits + misses reaches pinTarget or either passes 15; a tie gives outcome 1.
          * Other modes end on pins leaving the ring.
          */
         private void updateState() {
                 int mode = GameData.modeState;
-                if (mode != 0 && mode != 3 && (mode != 2 || GameData.levelAttempts != 1)) {
+                if (mode != 0 && mode != 3 && (mode != 2 || GameData.timedMode != 1)) {
                         if (hits + misses == pinTarget && stage == 0 || (hits > 15 || misses > 15) && stage == 0) {
                                 stage = 1;
                                 if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
@@ -470,10 +470,10 @@ public class LevelGame
                 anchor.y = 3.0F;
                 aiming: {
                         // Aiming needs the pins at rest (stuckFlag 0) and a drag (2) inside the
-                        // grab square. It also needs the sling armed, vibration off, or the line
+                        // grab square. It also needs the sling armed, tutorialMode off, or the line
                         // already moved (activeSlots 1).
                         if (stuckFlag != 0 || touchType != 2 || !Geometry.pointInRect(grabZone, touch)
-                                        || slingshotA.hitCount != 1 && GameData.vibrationEnabled && activeSlots != 1) {
+                                        || slingshotA.hitCount != 1 && GameData.tutorialMode && activeSlots != 1) {
                                 if (stuckFlag == 0 && touchType == 2) {
                                         float touchY = touch.y;
                                         Puck pin = currentPin;
@@ -593,9 +593,9 @@ public class LevelGame
                                 }
                         }
                 }
-                // With vibration on, a release swaps in a new armed, running sling when the old
+                // With tutorialMode on, a release swaps in a new armed, running sling when the old
                 // one is unarmed and the line already meets a pin.
-                if (touchType == 1 && GameData.vibrationEnabled) {
+                if (touchType == 1 && GameData.tutorialMode) {
                         if (activeSlots == 1) {
                                 pinTouched = 1;
                         }
@@ -619,7 +619,7 @@ public class LevelGame
                 }
                 // Releasing inside the shooter zone fires the shot
                 if (stuckFlag == 0 && touchType == 1 && Geometry.pointInRect(grabZone, touch)
-                                && (slingshotA.hitCount == 1 || !GameData.vibrationEnabled || activeSlots == 1)) {
+                                && (slingshotA.hitCount == 1 || !GameData.tutorialMode || activeSlots == 1)) {
                         if (touch.y >= 2.1F) {
                                 touch.y = 2.1F;
                                 currentPin.clamped = 1;
@@ -640,7 +640,7 @@ public class LevelGame
                         if (GameData.modeState < 3) {
                                 MainActivity.shotFeedback.trigger();
                         }
-                        if (!GameData.vibrationEnabled) {
+                        if (!GameData.tutorialMode) {
                                 speedDirection = 0;
                                 speedFactor = 1.0F;
                         }
@@ -667,7 +667,7 @@ public class LevelGame
                                 }
                         }
                         // Mode 0 counts shots here. updateRoundEnd compares the count with
-                        // GameData.nonBlueValues to award the second and third bursts.
+                        // GameData.shotThresholds to award the second and third bursts.
                         if (GameData.modeState == 0) {
                                 missStreak++;
                         }
@@ -1013,9 +1013,9 @@ public class LevelGame
                 } else {
                         touchType = 0;
                 }
-                // With vibration on and at least 2 pins out, an armed sling that no longer lines
+                // With tutorialMode on and at least 2 pins out, an armed sling that no longer lines
                 // up with a pin is unarmed and moved onto the shooter's line at x 7.
-                if (GameData.vibrationEnabled && touchType == 0 && passedCount > 1 && slingshotA.hitCount == 1 && !hasPinAhead()) {
+                if (GameData.tutorialMode && touchType == 0 && passedCount > 1 && slingshotA.hitCount == 1 && !hasPinAhead()) {
                         slingshotA.hitCount = 0;
                         Puck shooter = currentPin = pins.get(pins.size() - 1);
                         BouncingBody sling = slingshotA;
@@ -1473,9 +1473,9 @@ public class LevelGame
                         }
                         // All pins came to rest after a shot
                         if (settled == 1 && stuckFlag == 1 && stage == 0) {
-                                // With vibration off, the line snaps to a pin and speedFactor
+                                // With tutorialMode off, the line snaps to a pin and speedFactor
                                 // ramps up again from 0.
-                                if (!GameData.vibrationEnabled) {
+                                if (!GameData.tutorialMode) {
                                         snapPin();
                                         speedDirection = 1;
                                         speedFactor = 0.0F;
@@ -1511,7 +1511,7 @@ public class LevelGame
                                                         if (outside - passedBefore >= 2) {
                                                                 actions.onWin();
                                                         } else if (outside == 1 && levelIndex == 1) {
-                                                                if (GameData.vibrationEnabled) {
+                                                                if (GameData.tutorialMode) {
                                                                         GameLevelScreen.menuOpen = 3;
                                                                 }
                                                                 actions.onWin();
@@ -1557,7 +1557,7 @@ public class LevelGame
                                                 exitFlag = 1;
                                         }
                                 }
-                                if (GameData.vibrationEnabled && passedNow > 1 && slingshotA.hitCount == 1 && !hasPinAhead()) {
+                                if (GameData.tutorialMode && passedNow > 1 && slingshotA.hitCount == 1 && !hasPinAhead()) {
                                         slingshotA.hitCount = 0;
                                         Puck shooter = currentPin = pins.get(pins.size() - 1);
                                         BouncingBody sling = slingshotA;
@@ -1636,22 +1636,22 @@ public class LevelGame
                     	elapsed = 0.0f;
                     	if ((GameData.modeState == 0 && stage == 1)
                                     || (GameData.modeState == 1 && outcome == 1)
-                                    || (GameData.modeState == 2 && GameData.levelAttempts == 0)
-                                    || (GameData.modeState == 2 && stage == 1 && GameData.levelAttempts == 1)
+                                    || (GameData.modeState == 2 && GameData.timedMode == 0)
+                                    || (GameData.modeState == 2 && stage == 1 && GameData.timedMode == 1)
                                     || (GameData.modeState >= 3 && outcome == 1)) {
                             actionState = 1;
                             actions.clear();
                     	} else {
                             actions.onLose();
                     	}
-                    	if (GameData.modeState == 0 || (GameData.modeState == 2 && GameData.levelAttempts == 1)) {
+                    	if (GameData.modeState == 0 || (GameData.modeState == 2 && GameData.timedMode == 1)) {
                             if (stage == 1) {
                                    sparkTop.launchFromSide(5.5f, 1.4f, 0);
                             } else {
                                 sparkDown.launchFromSide(5.5f, 1.5f, 0);
                                 }
                         } else {
-                            // Mode 0, and mode 2 with levelAttempts 1, use sparkTop or sparkDown
+                            // Mode 0, and mode 2 with timedMode 1, use sparkTop or sparkDown
                             // by stage. Other modes use sparkLeft on outcome 1, otherwise
                             // sparkRight in mode 1 and sparkMid elsewhere.
                             Launcher sparkLauncher = outcome == 1 ? sparkLeft
@@ -1661,12 +1661,12 @@ public class LevelGame
                     	pinCount = 0;
                 }
                 // The same win test gates the bursts: A at 0.5 s, B at 1.5 s and C at 2.5 s, at
-                // most one per frame. B needs missStreak at most nonBlueValues[levelIndex] + 4,
+                // most one per frame. B needs missStreak at most shotThresholds[levelIndex] + 4,
                 // and C needs it below that value. With a value of 3, 7 shots still earn B and 2
                 // shots earn C.
                 if (stage != 0 && elapsed < 4.0f) {
                         Launcher activeSpark;
-                        if (GameData.modeState == 0 || (GameData.modeState == 2 && GameData.levelAttempts == 1)) {
+                        if (GameData.modeState == 0 || (GameData.modeState == 2 && GameData.timedMode == 1)) {
                             if (stage == 1) {
                                 activeSpark = sparkTop;
                             } else {
@@ -1679,8 +1679,8 @@ public class LevelGame
                 	activeSpark.update(dt);
                 	if ((GameData.modeState == 0 && stage == 1)
                                 || (GameData.modeState == 1 && outcome == 1)
-                                || (GameData.modeState == 2 && stage == 1 && GameData.levelAttempts == 1)
-                                || (GameData.modeState == 2 && GameData.levelAttempts == 0)
+                                || (GameData.modeState == 2 && stage == 1 && GameData.timedMode == 1)
+                                || (GameData.modeState == 2 && GameData.timedMode == 0)
                                 || (GameData.modeState >= 3 && outcome == 1)) {
                         burstA.update(dt);
                         burstB.update(dt);
@@ -1689,25 +1689,25 @@ public class LevelGame
                          	actions.onLaunch();
                             burstA.start(new Vector2(2.0f, 0.0f), 7.0f, 4.0f);
                         	bonusA = 1;
-                            // In mode 0, each burst adds 1 to pinCount when bonusPoints is set,
+                            // In mode 0, each burst adds 1 to pinCount when challengeMode is set,
                             // otherwise hits + misses + 1. It only adds while pinCount is under
                             // GameScene.lastWinnings.
                             if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
-                            	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
+                            	pinCount += GameData.challengeMode != 0 ? 1 : hits + misses + 1;
                         	}
-                    	} else if (elapsed > 1.5f && bonusB == 0 && missStreak <= GameData.nonBlueValues[levelIndex] + 4) {
+                    	} else if (elapsed > 1.5f && bonusB == 0 && missStreak <= GameData.shotThresholds[levelIndex] + 4) {
                             actions.onLaunch();
                             burstB.start(new Vector2(6.0f, 0.0f), 7.0f, 4.0f);
                             bonusB = 1;
                             if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
-                            	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
+                            	pinCount += GameData.challengeMode != 0 ? 1 : hits + misses + 1;
                             }
-                        } else if (elapsed > 2.5f && bonusC == 0 && missStreak < GameData.nonBlueValues[levelIndex]) {
+                        } else if (elapsed > 2.5f && bonusC == 0 && missStreak < GameData.shotThresholds[levelIndex]) {
                             actions.onLaunch();
                             burstC.start(new Vector2(4.0f, 0.0f), 7.0f, 4.0f);
                             bonusC = 1;
                             if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
-                            	pinCount += GameData.bonusPoints != 0 ? 1 : hits + misses + 1;
+                            	pinCount += GameData.challengeMode != 0 ? 1 : hits + misses + 1;
                             }
                         }
                      }

@@ -138,12 +138,12 @@ public class MenuScreen extends Scene
 					return;
 				}
 
-				// Round state and bonus points are reset, and music is stopped, before GameScene
+				// Round state and challengeMode are reset, and music is stopped, before GameScene
 				// opens.
 				if (Geometry.pointInRect(tutorialButton, touchPoint)) {
           GameAssets.playSound(GameAssets.preTapSound);
           GameData.resetRound();
-          GameData.bonusPoints = 0;
+          GameData.challengeMode = 0;
 
           if (GameData.musicEnabled && GameAssets.music.isPlaying()) {
             GameAssets.music.stop();

@@ -30,7 +30,7 @@ public class ComputerGameTest {
 	@Test
 	public void retryPlaysARoundAgainstTheComputerAndATapStartsTheNext() throws Exception {
 		Host host = new Host();
-		GameData.vibrationEnabled = false; // the tutorial flag: retry acts only with it off
+		GameData.tutorialMode = false; // the tutorial flag: retry acts only with it off
 		GameData.musicEnabled = false; // no music: the MediaPlayer shadow doubles its events on each loop
 		host.frames(80 + 240);
 		host.tap(100, 270); // the play area opens the options panel
@@ -44,7 +44,7 @@ public class ComputerGameTest {
 		boardTap(host, 4, 8); // away with the intro banner, once it has come in
 		Puck shooter = board.pins.get(30);
 		List<String> texts = recordFonts();
-		int energy = GameData.energy, won = GameData.shotsMade, lost = GameData.shotsFired;
+		int energy = GameData.energy, won = GameData.playerWins, lost = GameData.cpuWins;
 
 		for (int turn = 0; board.stage == 0; turn++) {
 			assertTrue(turn < 40);
@@ -77,9 +77,9 @@ public class ComputerGameTest {
 		int diff = board.hits - board.misses;
 		assertEquals(Math.max(15, energy + diff), GameData.energy);
 		assertEquals("" + GameData.energy, settings(host).get(4));
-		assertEquals(won + (diff > 0 ? 1 : 0), GameData.shotsMade);
-		assertEquals(lost + (diff < 0 ? 1 : 0), GameData.shotsFired);
-		assertTrue(texts.contains(GameData.shotsMade + "@7.0") && texts.contains(GameData.shotsFired + "@7.0")); // score boxes
+		assertEquals(won + (diff > 0 ? 1 : 0), GameData.playerWins);
+		assertEquals(lost + (diff < 0 ? 1 : 0), GameData.cpuWins);
+		assertTrue(texts.contains(GameData.playerWins + "@7.0") && texts.contains(GameData.cpuWins + "@7.0")); // score boxes
 
 		host.frames(10);
 		host.tap(160, 240);
@@ -150,7 +150,7 @@ public class ComputerGameTest {
 	@Test
 	public void roundEndsWhenAllAreOutOrOnePassesFifteenAndIsBooked() throws Exception {
 		Host host = new Host();
-		GameData.vibrationEnabled = false;
+		GameData.tutorialMode = false;
 		GameData.musicEnabled = false;
 		host.frames(80);
 		GameData.modeState = 1; // as retry leaves it; GameLevelScreen then opens GameScene
@@ -162,21 +162,21 @@ public class ComputerGameTest {
 		assertEquals(1, b.outcome);
 		assertEquals(1, b.state);
 		assertEquals(30, GameData.energy);
-		assertEquals(0, GameData.shotsMade + GameData.shotsFired);
+		assertEquals(0, GameData.playerWins + GameData.cpuWins);
 
 		host.frames(10);
 		host.tap(160, 240);
 		b = round(host, 16, 4); // won by 12
 		assertEquals(1, b.outcome);
 		assertEquals(42, GameData.energy);
-		assertEquals(1, GameData.shotsMade);
+		assertEquals(1, GameData.playerWins);
 
 		host.frames(10);
 		host.tap(160, 240);
 		b = round(host, 2, 16); // lost by 14
 		assertEquals(2, b.outcome);
 		assertEquals(28, GameData.energy);
-		assertEquals(1, GameData.shotsFired);
+		assertEquals(1, GameData.cpuWins);
 		assertEquals("28", settings(host).get(4));
 	}
 
@@ -193,7 +193,7 @@ public class ComputerGameTest {
 	/** A board of modeState 1 holding these marbles and the shooter at (4, 3). */
 	static LevelGame ring(float... xy) {
 		GameData.modeState = 1;
-		GameData.vibrationEnabled = false;
+		GameData.tutorialMode = false;
 		GameData.musicEnabled = false;
 		GameData.soundEnabled = false;
 		LevelGame g = new LevelGame((LevelGame.PinActions) Proxy.newProxyInstance(LevelGame.class.getClassLoader(),

@@ -26,7 +26,7 @@ public class LevelPlayTest {
 		host.seconds(6);
 		host.tap(64, 240);
 		host.frames(30);
-		GameData.vibrationEnabled = false; // the tutorial flag
+		GameData.tutorialMode = false; // the tutorial flag
 		GameData.randomChallengeCount = 0;
 		for (int i = 0; i < played; i++) GameData.highScores[i] = 5;
 		host.tap(50, 274);

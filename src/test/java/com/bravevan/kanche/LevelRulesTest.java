@@ -27,8 +27,8 @@ public class LevelRulesTest {
 		Host host = new Host();
 		host.frames(1);
 		GameData.modeState = 0;
-		GameData.bonusPoints = 0;
-		GameData.vibrationEnabled = false;
+		GameData.challengeMode = 0;
+		GameData.tutorialMode = false;
 		GameData.randomChallengeCount = 0;
 		GameScreen.levelIndex = 2;
 		return host;
@@ -41,14 +41,14 @@ public class LevelRulesTest {
 	@Test
 	public void tileTypeFollowsBestAgainstParAndTutorialPlaysLevelOne() {
 		Host host = start();
-		GameData.nonBlueValues[1] = 2; // level 1's par
+		GameData.shotThresholds[1] = 2; // level 1's par
 		int[] best = {3, 7, 13, 60, -1, -1};
 		for (int i = 0; i < best.length; i++) GameData.highScores[i] = best[i];
 		GameScreen map = new GameScreen(host.activity);
 		int[] types = {2, 3, 1, 5, 4, 0};
 		for (int i = 0; i < types.length; i++) assertEquals("tile " + (i + 1), types[i], map.blocks.get(i).tileType);
 
-		GameData.vibrationEnabled = true;
+		GameData.tutorialMode = true;
 		host.activity.setScreen(map);
 		Tile locked = map.blocks.get(5), open = map.blocks.get(4);
 		LevelPlayTest.mapTouch(host, MotionEvent.ACTION_DOWN, locked.position.x, locked.position.y);
@@ -66,7 +66,7 @@ public class LevelRulesTest {
 		GameScene scene = new GameScene(host.activity, 0, 1);
 		Method reward = GameScene.class.getDeclaredMethod("calculateReward", int.class, int.class, int.class);
 		reward.setAccessible(true);
-		GameData.nonBlueValues[5] = 10; // level 5's par; its best is highScores[4]
+		GameData.shotThresholds[5] = 10; // level 5's par; its best is highScores[4]
 		// {previous best, shots, reward for 3 rounds}
 		int[][] cases = {{-1, 9, 9}, {-1, 10, 6}, {-1, 14, 6}, {-1, 15, 3}, {12, 9, 3}, {12, 10, 0},
 				{9, 1, 0}, {15, 9, 6}, {15, 14, 3}, {15, 15, 0}};
@@ -74,9 +74,9 @@ public class LevelRulesTest {
 			GameData.highScores[4] = c[0];
 			assertEquals(c[0] + "/" + c[1], c[2], reward.invoke(scene, c[1], 5, 3));
 		}
-		GameData.bonusPoints = 1; // a random challenge pays as a first play
+		GameData.challengeMode = 1; // a random challenge pays as a first play
 		assertEquals(9, reward.invoke(scene, 9, 5, 3));
-		GameData.bonusPoints = 0;
+		GameData.challengeMode = 0;
 	}
 
 	@Test

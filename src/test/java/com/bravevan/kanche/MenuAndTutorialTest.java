@@ -29,7 +29,7 @@ public class MenuAndTutorialTest {
 	/** Plays through the splash and the title's intro, then taps the title's menu area. */
 	static Host openMenu() {
 		Host host = new Host();
-		GameData.vibrationEnabled = false;
+		GameData.tutorialMode = false;
 		GameData.soundEnabled = true;
 		GameData.musicEnabled = true;
 		host.seconds(6);
@@ -140,7 +140,7 @@ public class MenuAndTutorialTest {
 		};
 		LevelGame board = scene.board;
 		assertEquals(1, board.levelIndex);
-		assertTrue(GameData.vibrationEnabled);
+		assertTrue(GameData.tutorialMode);
 
 		// The intro panel slides in and stops; a tap puts it away.
 		float start = board.effectE.position.x;
@@ -178,7 +178,7 @@ public class MenuAndTutorialTest {
 		}
 		host.frames(5);
 		assertEquals(1, board.state);
-		assertFalse(GameData.vibrationEnabled);
+		assertFalse(GameData.tutorialMode);
 		host.activity.onBackPressed();
 		assertTrue(host.screen() instanceof MenuScreen);
 	}

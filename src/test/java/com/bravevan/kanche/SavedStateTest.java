@@ -30,8 +30,8 @@ public class SavedStateTest {
 		GameData.energy = 5;
 		GameData.bestTime = 1;
 		GameData.highScores[9] = 3;
-		GameData.nonBlueValues[9] = 2;
-		GameData.vibrationEnabled = false;
+		GameData.shotThresholds[9] = 2;
+		GameData.tutorialMode = false;
 		GameData.soundEnabled = true;
 		GameData.musicEnabled = true;
 		GameData.soundPlaying = false;
@@ -41,7 +41,7 @@ public class SavedStateTest {
 		assertEquals(30, GameData.energy);
 		assertEquals(700f, GameData.bestTime, 0);
 		assertEquals(-1, GameData.highScores[9]);
-		assertEquals(8, GameData.nonBlueValues[9]);
+		assertEquals(8, GameData.shotThresholds[9]);
 		assertEquals(1, GameData.currentLevel);
 
 		// Title screen, its menu, both toggles, then Back twice: the title screen saves and finishes.
@@ -68,7 +68,7 @@ public class SavedStateTest {
 		host.controller.pause().stop().destroy();
 
 		// A new process starts with fresh statics.
-		GameData.soundEnabled = GameData.musicEnabled = GameData.vibrationEnabled = true;
+		GameData.soundEnabled = GameData.musicEnabled = GameData.tutorialMode = true;
 		GameData.energy = 0;
 		GameData.highScores[2] = 99;
 		GameData.bestTime = 1;
@@ -77,7 +77,7 @@ public class SavedStateTest {
 		new Host();
 		assertFalse(GameData.soundEnabled);
 		assertFalse(GameData.musicEnabled);
-		assertFalse(GameData.vibrationEnabled);
+		assertFalse(GameData.tutorialMode);
 		assertEquals(30, GameData.energy);
 		assertEquals(2, GameData.currentLevel);
 		assertEquals(6, GameData.highScores[2]);
@@ -102,7 +102,7 @@ public class SavedStateTest {
 		Wallet wallet = new Wallet(context());
 		GameData.soundEnabled = false;
 		GameData.musicEnabled = true;
-		GameData.vibrationEnabled = false;
+		GameData.tutorialMode = false;
 		GameData.hintsEnabled = false;
 		GameData.currentLevel = 7;
 		GameData.energy = 20;
@@ -114,12 +114,12 @@ public class SavedStateTest {
 		GameData.saveSettings(wallet, 4);
 		assertEquals(44, GameData.energy);
 
-		GameData.soundEnabled = GameData.vibrationEnabled = GameData.hintsEnabled = true;
+		GameData.soundEnabled = GameData.tutorialMode = GameData.hintsEnabled = true;
 		GameData.musicEnabled = false;
 		GameData.loadGame(wallet);
 		assertFalse(GameData.soundEnabled);
 		assertTrue(GameData.musicEnabled);
-		assertFalse(GameData.vibrationEnabled);
+		assertFalse(GameData.tutorialMode);
 		assertFalse(GameData.hintsEnabled);
 		assertEquals(8, GameData.currentLevel);
 		assertEquals(44, GameData.energy);

@@ -79,7 +79,7 @@ public class TitleScreenTest {
 	/** Starts the game and runs the splash screen until the title screen opens, with the tutorial flag as given. */
 	GameLevelScreen title(boolean tutorial) {
 		host = new Host();
-		GameData.vibrationEnabled = tutorial;
+		GameData.tutorialMode = tutorial;
 		GameData.soundEnabled = true;
 		GameData.soundPlaying = false;
 		for (int i = 0; i < 200 && !(host.screen() instanceof GameLevelScreen); i++) {
@@ -151,12 +151,12 @@ public class TitleScreenTest {
 		Object[][] cases = { { RETRY, 1, 0 }, { CONTINUE, 2, 0 }, { RESUME, 2, 1 } };
 		for (Object[] option : cases) {
 			GameLevelScreen title = ready(false);
-			GameData.levelAttempts = 5;
+			GameData.timedMode = 5;
 			tap(PLAY);
 			tap((float[]) option[0]);
 			assertTrue(title.phase > 0);
 			assertEquals(option[1], GameData.modeState);
-			assertEquals(option[2], GameData.levelAttempts);
+			assertEquals(option[2], GameData.timedMode);
 			host.frames(150);
 			assertTrue(host.screen() instanceof GameLevelScreen);
 			host.frames(30);

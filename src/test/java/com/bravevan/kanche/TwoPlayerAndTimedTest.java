@@ -27,7 +27,7 @@ public class TwoPlayerAndTimedTest {
 	 *  MediaPlayer shadow piles up main-looper messages until the heap runs out. */
 	static Host start() {
 		Host host = new Host();
-		GameData.vibrationEnabled = false;
+		GameData.tutorialMode = false;
 		GameData.musicEnabled = false;
 		GameData.soundPlaying = false;
 		return host;
@@ -81,7 +81,7 @@ public class TwoPlayerAndTimedTest {
 		GameScene scene = openOption(host, 176);
 		LevelGame board = scene.board;
 		assertEquals(2, GameData.modeState);
-		assertEquals(0, GameData.levelAttempts);
+		assertEquals(0, GameData.timedMode);
 		assertEquals(1, scene.state);
 		assertEquals(1, board.turnSide); // "Player 1"
 
@@ -106,7 +106,7 @@ public class TwoPlayerAndTimedTest {
 		GameScene scene = openOption(host, 50);
 		LevelGame board = scene.board;
 		assertEquals(2, GameData.modeState);
-		assertEquals(1, GameData.levelAttempts);
+		assertEquals(1, GameData.timedMode);
 		assertEquals(16, board.pinTarget); // T0's 16 marbles and the shooter
 		assertEquals(4.48f, board.pins.get(0).position.x, 0f);
 		assertEquals(0f, scene.elapsedSeconds, 0f);
@@ -142,9 +142,9 @@ public class TwoPlayerAndTimedTest {
 	}
 
 	/** A board of the given kind, its intro banner taken away. */
-	static LevelGame board(int levelAttempts) {
+	static LevelGame board(int timedMode) {
 		GameData.modeState = 2;
-		GameData.levelAttempts = levelAttempts;
+		GameData.timedMode = timedMode;
 		LevelGame board = new LevelGame((LevelGame.PinActions) Proxy.newProxyInstance(
 				LevelGame.class.getClassLoader(), new Class<?>[] {LevelGame.PinActions.class}, (p, m, a) -> null));
 		board.effectE.halt();
