@@ -7,7 +7,7 @@ import screen.Scene;
 public interface Game {
 	Input getInput();
 
-	Wallet getFileIO();
+	FileIO getFileIO();
 
 	Audio getAudio();
 

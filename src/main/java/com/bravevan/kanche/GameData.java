@@ -8,7 +8,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import framework.Wallet;
+import framework.FileIO;
 
 /**
  * Holds saved state in static fields. Any file that is missing or cannot be parsed leaves the
@@ -58,13 +58,13 @@ static {
     GameData.isMuted = false;
 }
 
-    public static List<Puck> loadLevels(Wallet wallet, int index, int mode) {
+    public static List<Puck> loadLevels(FileIO fileIO, int index, int mode) {
         List<Puck> pucks = new ArrayList<>();
         BufferedReader reader = null;
         try {
             // Mode 1 always reads T0.txt and ignores index.
-            if (mode == 1) reader = new BufferedReader(new InputStreamReader(wallet.readAsset("levels/T0.txt")));
-            else reader = new BufferedReader(new InputStreamReader(wallet.readAsset("levels/L(" + index + ").txt")));
+            if (mode == 1) reader = new BufferedReader(new InputStreamReader(fileIO.readAsset("levels/T0.txt")));
+            else reader = new BufferedReader(new InputStreamReader(fileIO.readAsset("levels/L(" + index + ").txt")));
             String line;
             while ((line = reader.readLine()) != null) {
                 // Each line holds x, y and an integer type, separated by whitespace. Leading
@@ -85,7 +85,7 @@ static {
         return pucks;
     }
 
-    public static void saveBestTime(Wallet wallet, float t) {
+    public static void saveBestTime(FileIO fileIO, float t) {
         // Only a strictly lower time is kept. Because loadGame defaults to 700, any run under 700
         // counts.
         if (t < GameData.bestTime) {
@@ -93,7 +93,7 @@ static {
             GameData.bestTimeUpdated = 1;
             BufferedWriter writer = null;
             try {
-                writer = new BufferedWriter(new OutputStreamWriter(wallet.writeFile("besttimefile")));
+                writer = new BufferedWriter(new OutputStreamWriter(fileIO.writeFile("besttimefile")));
                 // Locale.ROOT keeps '.' as the decimal separator, which Float.parseFloat in
                 // loadGame needs. For example, 12.3456 is stored as 12.346.
                 writer.write(String.format(Locale.ROOT, "%.3f", bestTime));
@@ -106,7 +106,7 @@ static {
         }
     }
 
-    public static void loadGame(Wallet wallet) {
+    public static void loadGame(FileIO fileIO) {
         BufferedReader reader;
         int i = 0;
         // Defaults are set before any file is read, so a missing or short file leaves its fields
@@ -119,7 +119,7 @@ static {
         GameData.cpuWins = 0;
         GameData.playerWins = 0;
 
-        if (!wallet.fileExists("ftfbs")) {
+        if (!fileIO.fileExists("ftfbs")) {
             firstRun = true;
         }
 
@@ -137,7 +137,7 @@ static {
         }
 
         try {
-            reader = new BufferedReader(new InputStreamReader(wallet.readAsset("nonbluefile")));
+            reader = new BufferedReader(new InputStreamReader(fileIO.readAsset("nonbluefile")));
             i = 0;
             while (i < 1000) {
                 // readLine returns null at end of file, and Integer.parseInt(null) throws
@@ -155,7 +155,7 @@ static {
         }
 
         try {
-            reader = new BufferedReader(new InputStreamReader(wallet.readFile("settings")));
+            reader = new BufferedReader(new InputStreamReader(fileIO.readFile("settings")));
             // The line order must match saveSettings. Boolean.parseBoolean returns false for null
             // or any text other than "true". A failure on the level or energy line keeps the
             // booleans already read.
@@ -180,7 +180,7 @@ static {
         }
 
         try {
-            reader = new BufferedReader(new InputStreamReader(wallet.readFile("highscores")));
+            reader = new BufferedReader(new InputStreamReader(fileIO.readFile("highscores")));
             i = 0;
             while (i < 1000) {
                 highScores[i] = Integer.parseInt(reader.readLine());
@@ -199,7 +199,7 @@ static {
         }
 
         try {
-            reader = new BufferedReader(new InputStreamReader(wallet.readFile("onlinescores")));
+            reader = new BufferedReader(new InputStreamReader(fileIO.readFile("onlinescores")));
             GameData.achievementIndex = Integer.parseInt(reader.readLine());
             GameData.points = Integer.parseInt(reader.readLine());
         } catch (IOException ignored) {
@@ -211,7 +211,7 @@ static {
         }
 
         try {
-            reader = new BufferedReader(new InputStreamReader(wallet.readFile("besttimefile")));
+            reader = new BufferedReader(new InputStreamReader(fileIO.readFile("besttimefile")));
             GameData.bestTime = Float.parseFloat(reader.readLine());
         } catch (IOException ignored) {
         } catch (NumberFormatException ignored) {
@@ -222,7 +222,7 @@ static {
         }
 
         try {
-            reader = new BufferedReader(new InputStreamReader(wallet.readFile("randomchallenges")));
+            reader = new BufferedReader(new InputStreamReader(fileIO.readFile("randomchallenges")));
             GameData.randomChallengeCount = Integer.parseInt(reader.readLine());
         } catch (IOException ignored) {
         } catch (NumberFormatException ignored) {
@@ -243,7 +243,7 @@ static {
         GameScreen.levelIndex = 1;
     }
 
-    public static void saveSettings(Wallet wallet, int energyDelta) {
+    public static void saveSettings(FileIO fileIO, int energyDelta) {
         // Energy never falls below 15 after the delta. For example, 20 with a delta of -10 becomes
         // 15.
         GameData.energy += energyDelta;
@@ -253,7 +253,7 @@ static {
 
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new OutputStreamWriter(wallet.writeFile("settings")));
+            writer = new BufferedWriter(new OutputStreamWriter(fileIO.writeFile("settings")));
             writer.write(Boolean.toString(soundEnabled));
             writer.write("\n");
             writer.write(Boolean.toString(musicEnabled));
@@ -273,7 +273,7 @@ static {
         }
     }
 
-    public static void saveHighScores(Wallet wallet, int level, int score) {
+    public static void saveHighScores(FileIO fileIO, int level, int score) {
         // level is 1-based, and a lower score is better. Because -1 marks an empty slot, the first
         // score always fills it. All 1000 entries are rewritten on every call, even when nothing
         // changed.
@@ -283,7 +283,7 @@ static {
 
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new OutputStreamWriter(wallet.writeFile("highscores")));
+            writer = new BufferedWriter(new OutputStreamWriter(fileIO.writeFile("highscores")));
             for (int i = 0; i < 1000; ++i) {
                 writer.write(Integer.toString(highScores[i]));
                 writer.write("\n");
@@ -296,10 +296,10 @@ static {
         }
     }
 
-    public static void saveLevels(Wallet wallet, List<Puck> levelList, int index) {
+    public static void saveLevels(FileIO fileIO, List<Puck> levelList, int index) {
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new OutputStreamWriter(wallet.writeFile("levels/L(" + index + ").txt")));
+            writer = new BufferedWriter(new OutputStreamWriter(fileIO.writeFile("levels/L(" + index + ").txt")));
             for (int i = 0; i < levelList.size(); ++i) {
                 writer.write(Float.toString(levelList.get(i).position.x));
                 writer.write(" ");
@@ -317,7 +317,7 @@ static {
         }
     }
 
-    public static void updateAchievements(Wallet wallet, int value) {
+    public static void updateAchievements(FileIO fileIO, int value) {
         // Calls made while offline change nothing and write nothing. Tier 7 is final.
         if (!MenuActions.isNetworkConnected()) return;
 
@@ -397,7 +397,7 @@ static {
         // Tier and points are saved on every counted call, not only when a tier advances.
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new OutputStreamWriter(wallet.writeFile("onlinescores")));
+            writer = new BufferedWriter(new OutputStreamWriter(fileIO.writeFile("onlinescores")));
             writer.write(Integer.toString(achievementIndex));
             writer.write("\n");
             writer.write(Integer.toString(points));
@@ -409,10 +409,10 @@ static {
         }
     }
 
-    public static void incrementRandomChallenges(Wallet wallet) {
+    public static void incrementRandomChallenges(FileIO fileIO) {
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new OutputStreamWriter(wallet.writeFile("randomchallenges")));
+            writer = new BufferedWriter(new OutputStreamWriter(fileIO.writeFile("randomchallenges")));
             // The in-memory count grows only after the write call returns without throwing. If the
             // file cannot be opened, the count stays unchanged.
             writer.write(Integer.toString(randomChallengeCount + 1));

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 import audio.Audio;
 import framework.Game;
 import framework.Input;
-import framework.Wallet;
+import framework.FileIO;
 import game.sprites.GameAssets;
 import screen.GlSource;
 import screen.Scene;
@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements Game, GLSurfaceView.Render
 	public GLSurfaceView glView;
 	GlSource graphics;
 	Input input;
-	Wallet wallet;
+	FileIO fileIO;
 	Audio audio;
 	Scene screen;
 	long startTime;
@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements Game, GLSurfaceView.Render
 
 		graphics = new GlSource(glView);
 		input = new Input(glView);
-		wallet = new Wallet(this);
+		fileIO = new FileIO(this);
 		audio = new Audio(this);
 
 		banner = new AdBanner();
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements Game, GLSurfaceView.Render
 		shotFeedback = new ShotFeedback();
 		handler = new UiHandler();
 
-		GameData.loadGame(wallet);
+		GameData.loadGame(fileIO);
 		handler.ready = true;
 	}
 
@@ -208,8 +208,8 @@ public class MainActivity extends Activity implements Game, GLSurfaceView.Render
 	}
 
 	@Override
-	public Wallet getFileIO() {
-		return wallet;
+	public FileIO getFileIO() {
+		return fileIO;
 	}
 
 	@Override

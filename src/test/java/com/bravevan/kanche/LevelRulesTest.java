@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import framework.Wallet;
+import framework.FileIO;
 import math.Vector2;
 
 /** The rules the level map and play rest on. */
@@ -175,15 +175,15 @@ public class LevelRulesTest {
 	@Test
 	public void levelFileReaderAndHighScores() {
 		Host host = start();
-		Wallet wallet = host.activity.getFileIO();
-		List<Puck> level = GameData.loadLevels(wallet, 2, 0);
+		FileIO fileIO = host.activity.getFileIO();
+		List<Puck> level = GameData.loadLevels(fileIO, 2, 0);
 		assertEquals(7, level.size());
 		assertEquals(7.03f, level.get(0).position.x, 1e-5f);
 		assertEquals(1, level.get(1).levelType);
 		assertEquals(3f, level.get(6).position.y, 0);
-		assertEquals(17, GameData.loadLevels(wallet, 5, 1).size()); // mode 1 reads T0.txt
-		assertEquals(0, GameData.loadLevels(wallet, 999, 0).size());
-		Wallet bad = new Wallet(host.activity) {
+		assertEquals(17, GameData.loadLevels(fileIO, 5, 1).size()); // mode 1 reads T0.txt
+		assertEquals(0, GameData.loadLevels(fileIO, 999, 0).size());
+		FileIO bad = new FileIO(host.activity) {
 			@Override
 			public InputStream readAsset(String fileName) {
 				return new ByteArrayInputStream("1 2 0\n3 4 x\n5 6 1\n".getBytes());
@@ -191,11 +191,11 @@ public class LevelRulesTest {
 		};
 		assertEquals(1, GameData.loadLevels(bad, 3, 0).size()); // a bad line ends the reading
 
-		GameData.saveSettings(wallet, 0);
-		GameData.saveHighScores(wallet, 3, 7);
-		GameData.saveHighScores(wallet, 3, 9);
-		GameData.saveHighScores(wallet, 4, 50);
-		GameData.loadGame(wallet);
+		GameData.saveSettings(fileIO, 0);
+		GameData.saveHighScores(fileIO, 3, 7);
+		GameData.saveHighScores(fileIO, 3, 9);
+		GameData.saveHighScores(fileIO, 4, 50);
+		GameData.loadGame(fileIO);
 		assertEquals(7, GameData.highScores[2]); // the fewest shots stay
 		assertEquals(-1, GameData.highScores[3]); // 50 reads as unplayed
 	}

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import framework.Wallet;
+import framework.FileIO;
 
 /** What the player saved comes back in a new MainActivity; with no files, loadGame's defaults. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +54,11 @@ public class SavedStateTest {
 		assertFalse(GameData.soundEnabled);
 		assertFalse(GameData.musicEnabled);
 		// What a played game leaves, saved by the calls GameScene makes.
-		Wallet wallet = host.activity.getFileIO();
-		GameData.saveHighScores(wallet, 3, 6);
-		GameData.saveBestTime(wallet, 42.5f);
-		GameData.incrementRandomChallenges(wallet);
-		GameData.updateAchievements(wallet, 2);
+		FileIO fileIO = host.activity.getFileIO();
+		GameData.saveHighScores(fileIO, 3, 6);
+		GameData.saveBestTime(fileIO, 42.5f);
+		GameData.incrementRandomChallenges(fileIO);
+		GameData.updateAchievements(fileIO, 2);
 		assertEquals(1, GameData.achievementIndex);
 		host.activity.onBackPressed();
 		assertTrue(host.screen() instanceof GameLevelScreen);
@@ -99,24 +99,24 @@ public class SavedStateTest {
 
 	@Test
 	public void saveSettingsLinesReadBackInOrderWithFloorOf15() throws IOException {
-		Wallet wallet = new Wallet(context());
+		FileIO fileIO = new FileIO(context());
 		GameData.soundEnabled = false;
 		GameData.musicEnabled = true;
 		GameData.tutorialMode = false;
 		GameData.hintsEnabled = false;
 		GameData.currentLevel = 7;
 		GameData.energy = 20;
-		GameData.saveSettings(wallet, -10);
+		GameData.saveSettings(fileIO, -10);
 		assertEquals(15, GameData.energy);
 		List<String> lines = Files.readAllLines(new File(context().getFilesDir(), "settings").toPath());
 		assertEquals(Arrays.asList("false", "true", "false", "7", "15", "false"), lines);
 		GameData.energy = 40;
-		GameData.saveSettings(wallet, 4);
+		GameData.saveSettings(fileIO, 4);
 		assertEquals(44, GameData.energy);
 
 		GameData.soundEnabled = GameData.tutorialMode = GameData.hintsEnabled = true;
 		GameData.musicEnabled = false;
-		GameData.loadGame(wallet);
+		GameData.loadGame(fileIO);
 		assertFalse(GameData.soundEnabled);
 		assertTrue(GameData.musicEnabled);
 		assertFalse(GameData.tutorialMode);
@@ -127,21 +127,21 @@ public class SavedStateTest {
 
 	@Test
 	public void levelRisesOnLoadUpTo21() throws IOException {
-		Wallet wallet = new Wallet(context());
+		FileIO fileIO = new FileIO(context());
 		int[][] storedAndLoaded = {{0, 1}, {20, 21}, {21, 22}, {22, 22}, {77, 77}};
 		for (int[] c : storedAndLoaded) {
 			write("settings", "true\ntrue\ntrue\n" + c[0] + "\n30\ntrue");
-			GameData.loadGame(wallet);
+			GameData.loadGame(fileIO);
 			assertEquals("stored " + c[0], c[1], GameData.currentLevel);
 		}
 	}
 
 	@Test
 	public void highScoresReadLineByLineWithStored50AsNoScore() throws IOException {
-		Wallet wallet = new Wallet(context());
+		FileIO fileIO = new FileIO(context());
 		write("settings", "true\ntrue\ntrue\n0\n30\ntrue");
 		write("highscores", "5\n50\n-1\n12\n");
-		GameData.loadGame(wallet);
+		GameData.loadGame(fileIO);
 		assertEquals(5, GameData.highScores[0]);
 		assertEquals(-1, GameData.highScores[1]);
 		assertEquals(-1, GameData.highScores[2]);
@@ -151,13 +151,13 @@ public class SavedStateTest {
 
 		// With no settings file yet, the high scores still load.
 		new File(context().getFilesDir(), "settings").delete();
-		GameData.loadGame(wallet);
+		GameData.loadGame(fileIO);
 		assertEquals(12, GameData.highScores[3]);
 	}
 
 	@Test
 	public void shortOrBrokenFilesKeepTheDefaults() throws IOException {
-		Wallet wallet = new Wallet(context());
+		FileIO fileIO = new FileIO(context());
 		// A broken level line keeps level and energy at their defaults; the high scores still load.
 		write("settings", "false\ntrue\ntrue\nx\n99\ntrue");
 		write("highscores", "4\n");
@@ -165,7 +165,7 @@ public class SavedStateTest {
 		write("onlinescores", "3");
 		GameData.soundEnabled = true;
 		GameData.points = 9;
-		GameData.loadGame(wallet);
+		GameData.loadGame(fileIO);
 		assertFalse(GameData.soundEnabled);
 		assertEquals(1, GameData.currentLevel);
 		assertEquals(30, GameData.energy);
@@ -176,7 +176,7 @@ public class SavedStateTest {
 
 		// A settings file cut after the booleans: level and energy keep their defaults too.
 		write("settings", "true\nfalse\ntrue\n");
-		GameData.loadGame(wallet);
+		GameData.loadGame(fileIO);
 		assertTrue(GameData.soundEnabled);
 		assertFalse(GameData.musicEnabled);
 		assertEquals(1, GameData.currentLevel);

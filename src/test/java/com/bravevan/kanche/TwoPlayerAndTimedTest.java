@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import framework.Wallet;
+import framework.FileIO;
 import math.Vector2;
 
 /** Two players on one device (continue) and the timed game on the T0 layout (resume). */
@@ -135,8 +135,8 @@ public class TwoPlayerAndTimedTest {
 		assertEquals(time, scene.elapsedSeconds, 0f);
 	}
 
-	static String read(Wallet wallet, String file) throws Exception {
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(wallet.readFile(file)))) {
+	static String read(FileIO fileIO, String file) throws Exception {
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(fileIO.readFile(file)))) {
 			return reader.readLine();
 		}
 	}
@@ -212,30 +212,30 @@ public class TwoPlayerAndTimedTest {
 	@Test
 	public void bestTimeIsKeptOnlyWhenBeatenAndReadBackWithThreeDecimals() throws Exception {
 		Host host = start();
-		Wallet wallet = host.activity.getFileIO();
-		GameData.loadGame(wallet);
+		FileIO fileIO = host.activity.getFileIO();
+		GameData.loadGame(fileIO);
 		assertEquals(700f, GameData.bestTime, 0f);
 
-		GameData.saveBestTime(wallet, 700f); // the clock's cap does not count as a time
-		assertFalse(wallet.fileExists("besttimefile"));
+		GameData.saveBestTime(fileIO, 700f); // the clock's cap does not count as a time
+		assertFalse(fileIO.fileExists("besttimefile"));
 		assertEquals(0, GameData.bestTimeUpdated);
 
-		GameData.saveBestTime(wallet, 12.3456f);
-		assertEquals("12.346", read(wallet, "besttimefile"));
+		GameData.saveBestTime(fileIO, 12.3456f);
+		assertEquals("12.346", read(fileIO, "besttimefile"));
 		assertEquals(1, GameData.bestTimeUpdated);
 
 		GameData.bestTimeUpdated = 0;
-		GameData.saveBestTime(wallet, 13f);
-		assertEquals("12.346", read(wallet, "besttimefile"));
+		GameData.saveBestTime(fileIO, 13f);
+		assertEquals("12.346", read(fileIO, "besttimefile"));
 		assertEquals(0, GameData.bestTimeUpdated);
 
-		GameData.loadGame(wallet);
+		GameData.loadGame(fileIO);
 		assertEquals(12.346f, GameData.bestTime, 0f);
 
-		try (OutputStream out = wallet.writeFile("besttimefile")) {
+		try (OutputStream out = fileIO.writeFile("besttimefile")) {
 			out.write("fast".getBytes());
 		}
-		GameData.loadGame(wallet);
+		GameData.loadGame(fileIO);
 		assertEquals(700f, GameData.bestTime, 0f);
 	}
 }

@@ -10,11 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Wallet {
+public class FileIO {
 	private final AssetManager assets;
 	private final File filesDir;
 
-	public Wallet(Context context) {
+	public FileIO(Context context) {
 		assets = context.getAssets();
 		filesDir = context.getFilesDir();
 	}
