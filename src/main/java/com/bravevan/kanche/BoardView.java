@@ -74,7 +74,7 @@ public class BoardView {
 
                     // Reads the last pin, so the pins list must not be empty here or get() throws.
                     // The exact y == 3f test only matches when the pin sits at its rest height.
-                    if ((gameState.effectE.finished == 1) && (gameState.renderer.phase != 1) && (gameState.pins.get(gameState.pins.size() - 1).position.y == 3f) && (gameState.activeSlots == 0)) {
+                    if ((gameState.startBanner.finished == 1) && (gameState.renderer.phase != 1) && (gameState.pins.get(gameState.pins.size() - 1).position.y == 3f) && (gameState.lineMoved == 0)) {
 
                         // This switch to uiTexture must be closed and itemsTexture reopened before
                         // the next item sprite.
@@ -86,7 +86,7 @@ public class BoardView {
                     }
                 } else {
 
-                    if ((gameState.effectE.finished == 1) && (gameState.renderer.phase != 1) && (gameState.pins.get(gameState.pins.size() - 1).position.y == 3f)) {
+                    if ((gameState.startBanner.finished == 1) && (gameState.renderer.phase != 1) && (gameState.pins.get(gameState.pins.size() - 1).position.y == 3f)) {
 
                         spriteBatch.endBatch();
                         spriteBatch.beginBatch(GameAssets.myItemsTexture);
@@ -106,7 +106,7 @@ public class BoardView {
                         spriteBatch.endBatch();
                         spriteBatch.beginBatch(GameAssets.itemsTexture);
 
-                    } else if (gameState.effectE.finished == 0) {
+                    } else if (gameState.startBanner.finished == 0) {
                         spriteBatch.endBatch();
                         spriteBatch.beginBatch(GameAssets.myItemsTexture);
                         spriteBatch.drawSprite(4.06f, 5.4f, 4.6f, 0.5f, GameAssets.tutorialPanelAlt);
@@ -176,12 +176,12 @@ public class BoardView {
         for (index = 0; index < pointCount; index++) {
             pin = gameState.pins.get(index);
 
-            // Only the last pin takes this branch, and only when effectE is enabled or levelIndex
+            // Only the last pin takes this branch, and only when startBanner is enabled or levelIndex
             // is neither 0 nor 1. Every other pin falls through to the digit branches.
-            if (!gameState.showingIntro && index == (pointCount - 1) && (gameState.effectE.finished == 1
+            if (!gameState.showingIntro && index == (pointCount - 1) && (gameState.startBanner.finished == 1
                     || (gameState.levelIndex != 1 && gameState.levelIndex != 0))) {
 
-                if (GameData.modeState == 1 && gameState.stuckFlag == 0) {
+                if (GameData.modeState == 1 && gameState.pinsMoving == 0) {
                     if (gameState.turnSide == 2) {
                         spriteBatch.drawSprite(6.5f, 2.8f, 3.0f, 1.8f, GameAssets.soundButtonLeft);
                     } else {
@@ -314,7 +314,7 @@ public class BoardView {
 
         //container board
 
-        if ((gameState.tutorialStage == 0) && (gameState.turnSide == 1) && (GameData.modeState > 2) && (GameData.wins == 0)) {
+        if ((gameState.modeChoice == 0) && (gameState.turnSide == 1) && (GameData.modeState > 2) && (GameData.wins == 0)) {
 
             // The frame is drawn before its ballSprite, so the ballSprite lands on top where they
             // overlap.
@@ -322,26 +322,26 @@ public class BoardView {
             spriteBatch.drawSprite(4f, 0.75f, 5f, 1.37f, GameAssets.ballSprite);
         }
 
-        // With tutorialStage 0, only the rank badge and marker are drawn. Trajectory, panels, cue
+        // With modeChoice 0, only the rank badge and marker are drawn. Trajectory, panels, cue
         // and intro are all skipped.
-        if (gameState.tutorialStage == 0) {
+        if (gameState.modeChoice == 0) {
 
-            if (gameState.effectF.state == 1) {
+            if (gameState.rankPanel.state == 1) {
 
                 // Only wins of 1, 2 or 3 get a badge. Other values still draw the ballSprite under
                 // it.
                 if (GameData.wins == 1) {
 
-                    spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankOneBadge);
+                    spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.rankOneBadge);
                 } else if (GameData.wins == 2) {
 
-                    spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankTwoBadge);
+                    spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.rankTwoBadge);
                 } else if (GameData.wins == 3) {
 
-                    spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankThreeBadge);
+                    spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.rankThreeBadge);
                 }
 
-                spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y - gameState.effectF.height - 0.5f, gameState.effectF.width, gameState.effectF.height, GameAssets.ballSprite);
+                spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y - gameState.rankPanel.height - 0.5f, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.ballSprite);
             }
 
             if (gameState.slingshotB.hitCount == 1) {
@@ -350,7 +350,7 @@ public class BoardView {
 
         } else {
 
-            if (gameState.effectE.state == 1) {
+            if (gameState.startBanner.state == 1) {
 
                 spriteBatch.endBatch();
                 spriteBatch.beginBatch(GameAssets.itemsTexture);
@@ -360,34 +360,34 @@ public class BoardView {
                 // the ballSprite.
                 if ((GameData.modeState == 1) || (GameData.modeState == 2 && GameData.timedMode == 0) || (GameData.modeState == 4)) {
 
-                    spriteBatch.drawSprite(gameState.effectE.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.effectE.position.y, gameState.effectE.width, gameState.effectE.height, GameAssets.modeBanner);
+                    spriteBatch.drawSprite(gameState.startBanner.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.startBanner.position.y, gameState.startBanner.width, gameState.startBanner.height, GameAssets.modeBanner);
                 } else if ((GameData.modeState == 0) || (GameData.modeState == 3) || (GameData.modeState == 2 && GameData.timedMode == 1)) {
 
-                    spriteBatch.drawSprite(gameState.effectE.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.effectE.position.y, gameState.effectE.width, gameState.effectE.height, GameAssets.continueBanner);
+                    spriteBatch.drawSprite(gameState.startBanner.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.startBanner.position.y, gameState.startBanner.width, gameState.startBanner.height, GameAssets.continueBanner);
                 }
 
-                spriteBatch.drawSprite(gameState.effectE.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.effectE.position.y - gameState.effectE.height - 0.5f, gameState.effectE.width, gameState.effectE.height, GameAssets.ballSprite);
+                spriteBatch.drawSprite(gameState.startBanner.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.startBanner.position.y - gameState.startBanner.height - 0.5f, gameState.startBanner.width, gameState.startBanner.height, GameAssets.ballSprite);
                 spriteBatch.endBatch();
                 spriteBatch.beginBatch(GameAssets.itemsTexture);
             }
 
-            // With effectE disabled on level 0 or 1, the frame ends here. The batch is ended and
+            // With startBanner disabled on level 0 or 1, the frame ends here. The batch is ended and
             // blending is turned off before returning, so GL state matches the normal exit.
-            if ((gameState.effectE.finished == 0) && ((gameState.levelIndex == 1) || (gameState.levelIndex == 0))) {
-                if (gameState.effectF.state == 1) {
+            if ((gameState.startBanner.finished == 0) && ((gameState.levelIndex == 1) || (gameState.levelIndex == 0))) {
+                if (gameState.rankPanel.state == 1) {
 
                     if (GameData.wins == 1) {
 
-                        spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankOneBadge);
+                        spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.rankOneBadge);
                     } else if (GameData.wins == 2) {
 
-                        spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankTwoBadge);
+                        spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.rankTwoBadge);
                     } else if (GameData.wins == 3) {
 
-                        spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankThreeBadge);
+                        spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.rankThreeBadge);
                     }
 
-                    spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y - gameState.effectF.height - 0.5f, gameState.effectF.width, gameState.effectF.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y - gameState.rankPanel.height - 0.5f, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.ballSprite);
 
                 }
 
@@ -414,13 +414,13 @@ public class BoardView {
                     // index is a field shared with the loops above, so it is reset before reading
                     // point 0.
                     index = 0;
-                    // direction is reloaded from hitPoint before sub and nor are applied to it.
-                    // The aim line is centred on the midpoint of hitPoint and lastHit, with its
+                    // direction is reloaded from guideEnd before sub and nor are applied to it.
+                    // The aim line is centred on the midpoint of guideEnd and guideStart, with its
                     // length equal to their distance.
-                    gameState.direction.x = gameState.hitPoint.x;
-                    gameState.direction.y = gameState.hitPoint.y;
+                    gameState.direction.x = gameState.guideEnd.x;
+                    gameState.direction.y = gameState.guideEnd.y;
 
-                    spriteBatch.drawSpriteRotatedAlpha((gameState.hitPoint.x + gameState.lastHit.x) / 2, (gameState.hitPoint.y + gameState.lastHit.y) / 2, gameState.hitPoint.dst(gameState.lastHit), 0.5f, gameState.direction.sub(gameState.lastHit).nor().angle(), GameAssets.aimLine, 0.5f);
+                    spriteBatch.drawSpriteRotatedAlpha((gameState.guideEnd.x + gameState.guideStart.x) / 2, (gameState.guideEnd.y + gameState.guideStart.y) / 2, gameState.guideEnd.dst(gameState.guideStart), 0.5f, gameState.direction.sub(gameState.guideStart).nor().angle(), GameAssets.aimLine, 0.5f);
                     spriteBatch.drawSprite(gameState.renderer.points.get(index).x, gameState.renderer.points.get(index).y, 0.25f, 0.25f, GameAssets.aimDot);
                 }
                 // In modes 3 and 4 the marker follows the shot pin at angleHold, but only on side
@@ -436,7 +436,7 @@ public class BoardView {
 
             // Score boxes for modeState 1 while the wave or result panel is up. They need
             // uiTexture for the fonts and boxes.
-            if ((gameState.sparkLeft.state == 1 || gameState.sparkRight.state == 1) && GameData.modeState == 1) {
+            if ((gameState.matchWonPanel.state == 1 || gameState.cpuWonPanel.state == 1) && GameData.modeState == 1) {
                 spriteBatch.endBatch();
                 spriteBatch.beginBatch(GameAssets.myItemsTexture);
 
@@ -468,97 +468,97 @@ public class BoardView {
                 spriteBatch.drawSprite(gameState.burstC.position.x, camera.position.y + 3, gameState.burstC.progressX, gameState.burstC.progressY, GameAssets.itemGlow);
             }
 
-            if (gameState.sparkLeft.state == 1) {
+            if (gameState.matchWonPanel.state == 1) {
 
                 // timedMode shows the tap icon with the small icon unless a best time was
                 // updated. Otherwise equal hits and misses show a tie, except in modeState 3.
                 if (GameData.timedMode == 1) {
-                    spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.tapIcon);
+                    spriteBatch.drawSprite(gameState.matchWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchWonPanel.position.y, gameState.matchWonPanel.width, gameState.matchWonPanel.height, GameAssets.tapIcon);
                     if (GameData.bestTimeUpdated == 0) {
-                        spriteBatch.drawSprite(gameState.sparkLeft.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
+                        spriteBatch.drawSprite(gameState.matchWonPanel.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.matchWonPanel.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
                     }
                 } else if ((gameState.hits == gameState.misses) && (GameData.modeState != 3)) {
 
-                    spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.tieBanner);
+                    spriteBatch.drawSprite(gameState.matchWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchWonPanel.position.y, gameState.matchWonPanel.width, gameState.matchWonPanel.height, GameAssets.tieBanner);
                 } else {
                     if (GameData.modeState == 2) {
-                        spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.modeTwoBanner);
+                        spriteBatch.drawSprite(gameState.matchWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchWonPanel.position.y, gameState.matchWonPanel.width, gameState.matchWonPanel.height, GameAssets.modeTwoBanner);
                     } else {
-                        spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.resultBanner);
+                        spriteBatch.drawSprite(gameState.matchWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchWonPanel.position.y, gameState.matchWonPanel.width, gameState.matchWonPanel.height, GameAssets.resultBanner);
                     }
                 }
 
-                spriteBatch.drawSprite(gameState.sparkLeft.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkLeft.position.y - gameState.sparkLeft.height - 0.5f, gameState.sparkLeft.width, gameState.sparkLeft.height, GameAssets.ballSprite);
+                spriteBatch.drawSprite(gameState.matchWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchWonPanel.position.y - gameState.matchWonPanel.height - 0.5f, gameState.matchWonPanel.width, gameState.matchWonPanel.height, GameAssets.ballSprite);
             }
 
-            if (gameState.sparkMid.state == 1) {
+            if (gameState.matchLostPanel.state == 1) {
 
                 // timedMode draws the tap icon and returns to the shared ballSprite. Otherwise
                 // a mode-specific replay banner is drawn.
                 if (GameData.timedMode == 1) {
-                    spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.tapIcon);
+                    spriteBatch.drawSprite(gameState.matchLostPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchLostPanel.position.y, gameState.matchLostPanel.width, gameState.matchLostPanel.height, GameAssets.tapIcon);
                     if (GameData.bestTimeUpdated == 0) {
-                        spriteBatch.drawSprite(gameState.sparkMid.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
+                        spriteBatch.drawSprite(gameState.matchLostPanel.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.matchLostPanel.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
                     }
-                    spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y - gameState.sparkMid.height - 0.5f, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.matchLostPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchLostPanel.position.y - gameState.matchLostPanel.height - 0.5f, gameState.matchLostPanel.width, gameState.matchLostPanel.height, GameAssets.ballSprite);
                 } else {
                     if (GameData.modeState == 2) {
-                        spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.modeTwoReplayBanner);
+                        spriteBatch.drawSprite(gameState.matchLostPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchLostPanel.position.y, gameState.matchLostPanel.width, gameState.matchLostPanel.height, GameAssets.modeTwoReplayBanner);
                     } else {
-                        spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.replayBanner);
+                        spriteBatch.drawSprite(gameState.matchLostPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchLostPanel.position.y, gameState.matchLostPanel.width, gameState.matchLostPanel.height, GameAssets.replayBanner);
                     }
-                    spriteBatch.drawSprite(gameState.sparkMid.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkMid.position.y - gameState.sparkMid.height - 0.5f, gameState.sparkMid.width, gameState.sparkMid.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.matchLostPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.matchLostPanel.position.y - gameState.matchLostPanel.height - 0.5f, gameState.matchLostPanel.width, gameState.matchLostPanel.height, GameAssets.ballSprite);
                 }
             }
 
-            if (gameState.sparkRight.state == 1) {
+            if (gameState.cpuWonPanel.state == 1) {
 
                 // Equal hits and misses always show the tie banner here, with no mode exception as
                 // there is for the wave panel.
                 if (gameState.hits != gameState.misses) {
 
-                    spriteBatch.drawSprite(gameState.sparkRight.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkRight.position.y, gameState.sparkRight.width, gameState.sparkRight.height, GameAssets.scoreBanner);
+                    spriteBatch.drawSprite(gameState.cpuWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.cpuWonPanel.position.y, gameState.cpuWonPanel.width, gameState.cpuWonPanel.height, GameAssets.scoreBanner);
                 } else {
-                    spriteBatch.drawSprite(gameState.sparkRight.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkRight.position.y, gameState.sparkRight.width, gameState.sparkRight.height, GameAssets.tieBanner);
+                    spriteBatch.drawSprite(gameState.cpuWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.cpuWonPanel.position.y, gameState.cpuWonPanel.width, gameState.cpuWonPanel.height, GameAssets.tieBanner);
                 }
-                spriteBatch.drawSprite(gameState.sparkRight.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkRight.position.y - gameState.sparkRight.height - 0.5f, gameState.sparkRight.width, gameState.sparkRight.height, GameAssets.ballSprite);
+                spriteBatch.drawSprite(gameState.cpuWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.cpuWonPanel.position.y - gameState.cpuWonPanel.height - 0.5f, gameState.cpuWonPanel.width, gameState.cpuWonPanel.height, GameAssets.ballSprite);
             }
 
-            if (gameState.sparkTop.state == 1) {
+            if (gameState.levelWonPanel.state == 1) {
 
                 //continue mode
                 if (GameData.modeState == 2 && GameData.timedMode == 1) {
 
-                    spriteBatch.drawSprite(gameState.sparkTop.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.tapIcon);
-                    spriteBatch.drawSprite(gameState.sparkTop.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y - gameState.sparkTop.height - 0.5f, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.levelWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.levelWonPanel.position.y, gameState.levelWonPanel.width, gameState.levelWonPanel.height, GameAssets.tapIcon);
+                    spriteBatch.drawSprite(gameState.levelWonPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.levelWonPanel.position.y - gameState.levelWonPanel.height - 0.5f, gameState.levelWonPanel.width, gameState.levelWonPanel.height, GameAssets.ballSprite);
 
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.myItemsTexture);
                     // Shifts the text left by 0.2 per character: 12.5 formats as "12.500", six
                     // characters, so it starts 1.2 left of the panel. The separator follows the
                     // default locale, and the length is the same either way.
-                    GameAssets.timerFont.drawText(spriteBatch, String.format("%.3f", GameScene.current.finishTime), gameState.sparkTop.position.x - (String.format("%.3f", GameScene.current.finishTime)).length() * 0.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y - 0.05f, 0.4f, 0.5f);
+                    GameAssets.timerFont.drawText(spriteBatch, String.format("%.3f", GameScene.current.finishTime), gameState.levelWonPanel.position.x - (String.format("%.3f", GameScene.current.finishTime)).length() * 0.2f, camera.position.y - camera.viewHeight / 2 + gameState.levelWonPanel.position.y - 0.05f, 0.4f, 0.5f);
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.itemsTexture);
                     if (GameData.bestTimeUpdated == 0) {
-                        spriteBatch.drawSprite(gameState.sparkTop.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
+                        spriteBatch.drawSprite(gameState.levelWonPanel.position.x + 1.2f, camera.position.y - camera.viewHeight / 2 + gameState.levelWonPanel.position.y + 0.4f, 2.5f, 0.4f, GameAssets.smallIcon);
                     }
                 } else {
 
                     // Level 250 gets its own banner in place of the time banner.
                     if (gameState.levelIndex != 250) {
 
-                        spriteBatch.drawSprite(gameState.sparkTop.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.timeBanner);
+                        spriteBatch.drawSprite(gameState.levelWonPanel.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.levelWonPanel.position.y, gameState.levelWonPanel.width, gameState.levelWonPanel.height, GameAssets.timeBanner);
                     } else {
 
-                        spriteBatch.drawSprite(gameState.sparkTop.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.finalLevelBanner);
+                        spriteBatch.drawSprite(gameState.levelWonPanel.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.levelWonPanel.position.y, gameState.levelWonPanel.width, gameState.levelWonPanel.height, GameAssets.finalLevelBanner);
                     }
 
-                    spriteBatch.drawSprite(gameState.sparkTop.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.sparkTop.position.y - gameState.sparkTop.height - 0.5f, gameState.sparkTop.width, gameState.sparkTop.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.levelWonPanel.position.x + 0.05f, camera.position.y - camera.viewHeight / 2 + gameState.levelWonPanel.position.y - gameState.levelWonPanel.height - 0.5f, gameState.levelWonPanel.width, gameState.levelWonPanel.height, GameAssets.ballSprite);
                 }
             }
 
-            if (gameState.sparkDown.state == 1) {
+            if (gameState.levelLostPanel.state == 1) {
                 // The hand hint on menu panels for modeState 0 needs uiTexture, then returns to
                 // itemsTexture.
                 if (GameData.modeState == 0) {
@@ -574,31 +574,31 @@ public class BoardView {
 
                 //continue mode
                 if (GameData.modeState == 2 && GameData.timedMode == 1) {
-                    spriteBatch.drawSprite(gameState.sparkDown.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y, gameState.sparkDown.width, gameState.sparkDown.height, GameAssets.replayBanner);
-                    spriteBatch.drawSprite(gameState.sparkDown.position.x, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y - gameState.sparkDown.height - 0.5f, gameState.sparkDown.width, gameState.sparkDown.height, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.levelLostPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.levelLostPanel.position.y, gameState.levelLostPanel.width, gameState.levelLostPanel.height, GameAssets.replayBanner);
+                    spriteBatch.drawSprite(gameState.levelLostPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.levelLostPanel.position.y - gameState.levelLostPanel.height - 0.5f, gameState.levelLostPanel.width, gameState.levelLostPanel.height, GameAssets.ballSprite);
                 } else {
                     // The menu banner is nudged 0.03 right and drawn 0.15 shorter than the panel
                     // height.
-                    spriteBatch.drawSprite(gameState.sparkDown.position.x + 0.03f, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y, gameState.sparkDown.width, gameState.sparkDown.height - 0.15f, GameAssets.menuBanner);
-                    spriteBatch.drawSprite(gameState.sparkDown.position.x + 0.03f, camera.position.y - camera.viewHeight / 2 + gameState.sparkDown.position.y - gameState.sparkDown.height - 0.5f, gameState.sparkDown.width, gameState.sparkDown.height - 0.15f, GameAssets.ballSprite);
+                    spriteBatch.drawSprite(gameState.levelLostPanel.position.x + 0.03f, camera.position.y - camera.viewHeight / 2 + gameState.levelLostPanel.position.y, gameState.levelLostPanel.width, gameState.levelLostPanel.height - 0.15f, GameAssets.menuBanner);
+                    spriteBatch.drawSprite(gameState.levelLostPanel.position.x + 0.03f, camera.position.y - camera.viewHeight / 2 + gameState.levelLostPanel.position.y - gameState.levelLostPanel.height - 0.5f, gameState.levelLostPanel.width, gameState.levelLostPanel.height - 0.15f, GameAssets.ballSprite);
 
                 }
             }
 
-            if (gameState.effectF.state == 1) {
+            if (gameState.rankPanel.state == 1) {
 
                 if (GameData.wins == 1) {
 
-                    spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankOneBadge);
+                    spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.rankOneBadge);
                 } else if (GameData.wins == 2) {
 
-                    spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankTwoBadge);
+                    spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.rankTwoBadge);
                 } else if (GameData.wins == 3) {
 
-                    spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y, gameState.effectF.width, gameState.effectF.height, GameAssets.rankThreeBadge);
+                    spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.rankThreeBadge);
                 }
 
-                spriteBatch.drawSprite(gameState.effectF.position.x, camera.position.y - camera.viewHeight / 2 + gameState.effectF.position.y - gameState.effectF.height - 0.5f, gameState.effectF.width, gameState.effectF.height, GameAssets.ballSprite);
+                spriteBatch.drawSprite(gameState.rankPanel.position.x, camera.position.y - camera.viewHeight / 2 + gameState.rankPanel.position.y - gameState.rankPanel.height - 0.5f, gameState.rankPanel.width, gameState.rankPanel.height, GameAssets.ballSprite);
 
             }
 
@@ -636,9 +636,9 @@ public class BoardView {
 
             // intro banner
             if (gameState.showingIntro) {
-                // An introTimer of exactly 0 picks the first banner, and any other value picks the
+                // An alternateIntro of exactly 0 picks the first banner, and any other value picks the
                 // alternate one.
-                if (gameState.introTimer == 0) {
+                if (gameState.alternateIntro == 0) {
                     spriteBatch.drawSprite(4.0f, 5.0f, 6.5f, 1.87f, GameAssets.introBanner);
                 } else {
                     spriteBatch.drawSprite(4.0f, 5.0f, 6.5f, 1.87f, GameAssets.introBannerAlt);

@@ -207,7 +207,7 @@ public class GameScene extends Scene {
 	
 	private void drawStatusBar() {
 		if(GameData.modeState == 0) {
-			GameAssets.numberFont.drawText(spriteBatch, "" + board.missStreak , 12, 468, 14, 14);
+			GameAssets.numberFont.drawText(spriteBatch, "" + board.shotCount , 12, 468, 14, 14);
 			
 			if(!GameData.tutorialMode && GameScreen.levelIndex != 250 && GameData.challengeMode != 0) {
 				// The batch switches to itemsTexture for the home button and back to
@@ -295,16 +295,16 @@ public class GameScene extends Scene {
 							13);
 				}
 			}
-			else if(lastWinnings != 0 && board.pinCount != 0) {
-				if(board.pinCount > 1) {
-					GameAssets.numberFont.drawText(spriteBatch, "You won " + board.pinCount + " Kanche", 
+			else if(lastWinnings != 0 && board.marblesWon != 0) {
+				if(board.marblesWon > 1) {
+					GameAssets.numberFont.drawText(spriteBatch, "You won " + board.marblesWon + " Kanche", 
 							58, 
 							468, 
 							12, 
 							12);
 				}
 				else {
-					GameAssets.numberFont.drawText(spriteBatch, "You won " + board.pinCount + " Kancha", 
+					GameAssets.numberFont.drawText(spriteBatch, "You won " + board.marblesWon + " Kancha", 
 							58, 
 							468, 
 							12, 
@@ -371,7 +371,7 @@ public class GameScene extends Scene {
 				return;
 			}
 			else {
-				GameAssets.numberFont.drawText(spriteBatch, "" + board.missStreak, 12, 468, 14, 14);
+				GameAssets.numberFont.drawText(spriteBatch, "" + board.shotCount, 12, 468, 14, 14);
 				
 				if(GameData.challengeMode == 0) {
 					if(board.levelIndex < 10) {
@@ -563,7 +563,7 @@ public class GameScene extends Scene {
 				if(currentTouch.type == 1) {
 					if(GameData.modeState == 0) {
 						
-						GameData.saveHighScores(GameAssets.gameInstance.getFileIO(), board.levelIndex, board.missStreak);
+						GameData.saveHighScores(GameAssets.gameInstance.getFileIO(), board.levelIndex, board.shotCount);
 						
 						
 						// At level 250 or beyond, outside challengeMode 1, the game ends here.
@@ -745,7 +745,7 @@ public class GameScene extends Scene {
 						roundClearances = 1;
 						
 					}
-					lastWinnings = calculateReward(board.missStreak, board.levelIndex, roundClearances);
+					lastWinnings = calculateReward(board.shotCount, board.levelIndex, roundClearances);
 					
 					
 					
@@ -784,7 +784,7 @@ public class GameScene extends Scene {
 						
 					}
 					else if(board.stage == 3) {
-						if(board.sideSign == 1) {
+						if(board.lastShooterSide == 1) {
 							GameData.saveSettings(GameAssets.gameInstance.getFileIO(),  -board.hits);
 							lastWinnings = -board.hits;
 						}
@@ -956,8 +956,8 @@ public class GameScene extends Scene {
 		
 	try {
 		
-		if(board.shotFired == 1 && board.stage == 0) {
-			if(board.renderer.phase == 1 || board.stuckFlag == 1) {
+		if(board.playStarted == 1 && board.stage == 0) {
+			if(board.renderer.phase == 1 || board.pinsMoving == 1) {
 				// Time advances a fixed 0.017 per update, not by frame time, and only while the
 				// shot has started in stage 0. The round trip through milliseconds stays in float.
 				elapsedSeconds += 0.017f;
@@ -1007,7 +1007,7 @@ public class GameScene extends Scene {
 		// A finished mode-0 board is saved on the way out, so leaving from the result screen keeps
 		// its score.
 		if(state == 3 && GameData.modeState == 0) {
-			GameData.saveHighScores(GameAssets.gameInstance.getFileIO(), board.levelIndex, board.missStreak);
+			GameData.saveHighScores(GameAssets.gameInstance.getFileIO(), board.levelIndex, board.shotCount);
 		}
 		
 		// State 5 is set before leaving, so draw shows no pause menu and handlePauseTouch ignores
@@ -1017,9 +1017,9 @@ public class GameScene extends Scene {
 		GameData.modeState = 0;
 		GameData.timedMode = 0;
 		LevelGame.seedPending = 1;
-		// tutorialMode survives only when energy is 30 and the board has no active slots.
+		// tutorialMode survives only when energy is 30 and the shooting line was not moved (lineMoved 0).
 		if(GameData.energy != 30) if(GameData.tutorialMode) GameData.tutorialMode = false;
-		if(GameData.tutorialMode == true) if(board.activeSlots != 0) GameData.tutorialMode = false;
+		if(GameData.tutorialMode == true) if(board.lineMoved != 0) GameData.tutorialMode = false;
 		
 		
 		// modeState was reset above, so routing relies on startMode captured in the constructor.

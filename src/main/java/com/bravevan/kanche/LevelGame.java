@@ -68,7 +68,7 @@ public class LevelGame
         float sumGap;
         int leftBest;
         int rightBest;
-        int sideSign;
+        int lastShooterSide;
         float probeAngle;
         float shotAngle;
         float leftBestScore;
@@ -83,16 +83,16 @@ public class LevelGame
         int rawTouchType;
         int aimPhase = 0;
         int editTool = 0;
-        Vector2 hitPoint = new Vector2();
-        Vector2 lastHit = new Vector2();
+        Vector2 guideEnd = new Vector2();
+        Vector2 guideStart = new Vector2();
         Vector2 direction = new Vector2();
         int counter = 0;
         int exitFlag;
-        int tutorialStage;
+        int modeChoice;
         Boolean canPress;
         String message;
         Boolean showingIntro;
-        int introTimer;
+        int alternateIntro;
         TimedAnimation timer;
         Rect startZone;
         Rect gameZone;
@@ -100,7 +100,7 @@ public class LevelGame
         Rect[] buttonZones;
         float speedFactor;
         int speedDirection;
-        public int activeSlots;
+        public int lineMoved;
         public int pinTouched;
         public List<Puck> pins;
         public List<Puck> savedPins;
@@ -117,23 +117,23 @@ public class LevelGame
         int replayMode;
         float savedBaseline;
         float lastTriggerTime;
-        public final Launcher sparkLeft;
-        public final Launcher sparkMid;
-        public final Launcher sparkRight;
-        public final Launcher sparkTop;
-        public final Launcher sparkDown;
-        public final Launcher effectE;
-        public final Launcher effectF;
+        public final Launcher matchWonPanel;
+        public final Launcher matchLostPanel;
+        public final Launcher cpuWonPanel;
+        public final Launcher levelWonPanel;
+        public final Launcher levelLostPanel;
+        public final Launcher startBanner;
+        public final Launcher rankPanel;
         BouncingBody slingshotA;
         BouncingBody slingshotB;
         int levelIndex;
         int pinTarget;
-        Puck startPin;
+        Puck ring;
         public List<Puck> queuedPins;
         int pendingTrigger;
         int turnSide;
         int passedCount;
-        int stuckFlag;
+        int pinsMoving;
         float angleHold;
         Vector2 dragAnchor;
         Vector2 pivotPoint;
@@ -150,16 +150,16 @@ public class LevelGame
         public int misses;
         public int state;
         int flashTicks;
-        int shotFired;
+        int playStarted;
         int shotCountA;
         int idleTicks;
         float elapsed;
         int roundCount;
         public int stage;
         int outcome;
-        int missStreak;
+        int shotCount;
         int started;
-        int pinCount;
+        int marblesWon;
         int visible;
         Rect grabZone;
 
@@ -171,18 +171,18 @@ public class LevelGame
         {
                 seedPending = 0;
                 exitFlag = 0;
-                tutorialStage = 0;
+                modeChoice = 0;
                 canPress = Boolean.FALSE;
                 GameData.wins = 0;
                 message = "";
                 showingIntro = Boolean.FALSE;
-                introTimer = 0;
+                alternateIntro = 0;
                 GameData.bestTimeUpdated = 0;
                 timer = new TimedAnimation(0.0F, 0.0F);
                 // -1 skips the zone choice in update. 0 (modes 3 and up) waits until the player
                 // taps startZone, which picks mode 4, or gameZone, which picks mode 3.
                 if (GameData.modeState < 3) {
-                        tutorialStage = -1;
+                        modeChoice = -1;
                 }
                 startZone = new Rect(1.5F, 3.34F, 5.0F, 1.37F);
                 gameZone = new Rect(1.5F, 1.88F, 5.0F, 1.37F);
@@ -198,7 +198,7 @@ public class LevelGame
                 buttonZones[5] = new Rect(6.6F, 3.5F, 1.3F, 1.3F);
                 speedFactor = 1.0F;
                 speedDirection = 1;
-                activeSlots = 0;
+                lineMoved = 0;
                 pinTouched = 0;
                 pins = new ArrayList<>();
                 savedPins = null;
@@ -220,13 +220,13 @@ public class LevelGame
                 replayMode = 0;
                 savedBaseline = 4.0F;
                 lastTriggerTime = 0.0F;
-                sparkLeft = new Launcher(0.0F, 0.0F);
-                sparkMid = new Launcher(0.0F, 0.0F);
-                sparkRight = new Launcher(0.0F, 0.0F);
-                sparkTop = new Launcher(0.0F, 0.0F);
-                sparkDown = new Launcher(0.0F, 0.0F);
-                effectE = new Launcher(0.0F, 0.0F);
-                effectF = new Launcher(0.0F, 0.0F);
+                matchWonPanel = new Launcher(0.0F, 0.0F);
+                matchLostPanel = new Launcher(0.0F, 0.0F);
+                cpuWonPanel = new Launcher(0.0F, 0.0F);
+                levelWonPanel = new Launcher(0.0F, 0.0F);
+                levelLostPanel = new Launcher(0.0F, 0.0F);
+                startBanner = new Launcher(0.0F, 0.0F);
+                rankPanel = new Launcher(0.0F, 0.0F);
                 slingshotA = new BouncingBody(4.0F, 3.5F, 4.0F, 0.0F, 0.75F, 1.0F, 0.0F, 1.2F, 1);
                 slingshotA.hitCount = 1;
                 slingshotB = new BouncingBody(1.67F, 3.6F, 6.75F, 3.6F, 0.75F, 1.0F, 4.0F, 0.0F, 1);
@@ -234,8 +234,8 @@ public class LevelGame
                 pinTarget = 30;
                 // Pins must overlap this circle to count as still in play; random pins are
                 // scattered within 3.4 of its centre.
-                startPin = new Puck(4.0336137F, 7.428571F);
-                startPin.radius = 3.7983196F;
+                ring = new Puck(4.0336137F, 7.428571F);
+                ring.radius = 3.7983196F;
                 // Outside mode 0, pins come from saved level 0 when tutorialMode is on, or in mode 2
                 // with timedMode 1 (flag 1); otherwise a random layout is built. pinTarget then counts
                 // every loaded pin except the shooter.
@@ -288,7 +288,7 @@ public class LevelGame
                         }
                 }
                 passedCount = 0;
-                stuckFlag = 0;
+                pinsMoving = 0;
                 angleHold = 0.0F;
                 dragAnchor = new Vector2(0.0F, 0.0F);
                 pivotPoint = new Vector2(0.0F, 0.0F);
@@ -306,20 +306,20 @@ public class LevelGame
                 misses = 0;
                 state = 0;
                 flashTicks = 0;
-                shotFired = 0;
+                playStarted = 0;
                 idleTicks = 0;
                 elapsed = 0.0F;
                 roundCount = 0;
                 stage = 0;
                 outcome = 0;
-                missStreak = 0;
+                shotCount = 0;
                 started = 0;
-                pinCount = 0;
+                marblesWon = 0;
                 visible = 1;
                 // Levels 0 and 1 start with the intro effect; update holds play until it finishes
                 // or is halted.
                 if (levelIndex == 1 || levelIndex == 0) {
-                        effectE.launchFromSide(5.5F, 1.4F, 0);
+                        startBanner.launchFromSide(5.5F, 1.4F, 0);
                 }
                 grabZone = new Rect(0.0F, 0.0F, 0.0F, 0.0F);
         }
@@ -372,7 +372,7 @@ public class LevelGame
                         return;
                 }
                 // In mode 3, a shooter with status 0 resting exactly on (4, 3) ends the game
-                // against the side that shot last (sideSign).
+                // against the side that shot last (lastShooterSide).
                 if (GameData.modeState == 3) {
                         Puck shooter = pins.get(pins.size() - 1);
                         currentPin = shooter;
@@ -381,7 +381,7 @@ public class LevelGame
                                 if (velocity.x == 0.0F && velocity.y == 0.0F) {
                                         Vector2 position = shooter.position;
                                         if (position.x == 4.0F && position.y == 3.0F) {
-                                                if (sideSign == 1) {
+                                                if (lastShooterSide == 1) {
                                                         outcome = 2;
                                                 } else {
                                                         outcome = 1;
@@ -399,10 +399,10 @@ public class LevelGame
                 innerIndex = 0;
                 lastIndex = pins.size() - 1;
                 for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
-                        if (!(currentPin = pins.get(loopIndex)).collidesWith(startPin)) {
+                        if (!(currentPin = pins.get(loopIndex)).collidesWith(ring)) {
                                 if (currentPin.levelType == 2) {
                                         if (GameData.modeState == 3) {
-                                                if (sideSign == 1) {
+                                                if (lastShooterSide == 1) {
                                                         outcome = 2;
                                                 } else {
                                                         outcome = 1;
@@ -469,12 +469,12 @@ public class LevelGame
                 anchor.x = 4.0F;
                 anchor.y = 3.0F;
                 aiming: {
-                        // Aiming needs the pins at rest (stuckFlag 0) and a drag (2) inside the
+                        // Aiming needs the pins at rest (pinsMoving 0) and a drag (2) inside the
                         // grab square. It also needs the sling armed, tutorialMode off, or the line
-                        // already moved (activeSlots 1).
-                        if (stuckFlag != 0 || touchType != 2 || !Geometry.pointInRect(grabZone, touch)
-                                        || slingshotA.hitCount != 1 && GameData.tutorialMode && activeSlots != 1) {
-                                if (stuckFlag == 0 && touchType == 2) {
+                        // already moved (lineMoved 1).
+                        if (pinsMoving != 0 || touchType != 2 || !Geometry.pointInRect(grabZone, touch)
+                                        || slingshotA.hitCount != 1 && GameData.tutorialMode && lineMoved != 1) {
+                                if (pinsMoving == 0 && touchType == 2) {
                                         float touchY = touch.y;
                                         Puck pin = currentPin;
                                         float line = pin.limit;
@@ -483,7 +483,7 @@ public class LevelGame
                                                 if (turnSide == 1) {
                                                         canPress = Boolean.FALSE;
                                                 }
-                                                activeSlots = 1;
+                                                lineMoved = 1;
                                                 // The line sits at baseline + 3, so it follows the
                                                 // finger: a drag at y 6.0 sets baseline 3.0. The
                                                 // line can be grabbed within 1 of it. baseline stays
@@ -560,7 +560,7 @@ public class LevelGame
                                 // until it meets a target height. That height is y = baseline + 3
                                 // (the shooting line) with hints on, or y 5.2 with them off.
                                 // distance is the height gap divided by sin(direction), so the end
-                                // point's y comes out exactly at that target. hitPoint and lastHit
+                                // point's y comes out exactly at that target. guideEnd and guideStart
                                 // keep the two ends.
                                 if (GameData.hintsEnabled) {
                                         pivotPoint.x = startX;
@@ -570,10 +570,10 @@ public class LevelGame
                                                         / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
                                         renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
                                                         dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), touch.x, touch.y, 24, 0.0F);
-                                        hitPoint.x = dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS);
-                                        hitPoint.y = dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
-                                        lastHit.x = touch.x;
-                                        lastHit.y = touch.y;
+                                        guideEnd.x = dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS);
+                                        guideEnd.y = dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
+                                        guideStart.x = touch.x;
+                                        guideStart.y = touch.y;
                                 } else {
                                         pivotPoint.x = startX;
                                         pivotPoint.y = startY;
@@ -596,7 +596,7 @@ public class LevelGame
                 // With tutorialMode on, a release swaps in a new armed, running sling when the old
                 // one is unarmed and the line already meets a pin.
                 if (touchType == 1 && GameData.tutorialMode) {
-                        if (activeSlots == 1) {
+                        if (lineMoved == 1) {
                                 pinTouched = 1;
                         }
                         if (slingshotA.hitCount == 0 && hasPinAhead()) {
@@ -618,8 +618,8 @@ public class LevelGame
                         currentPin = pins.get(pins.size() - 1);
                 }
                 // Releasing inside the shooter zone fires the shot
-                if (stuckFlag == 0 && touchType == 1 && Geometry.pointInRect(grabZone, touch)
-                                && (slingshotA.hitCount == 1 || !GameData.tutorialMode || activeSlots == 1)) {
+                if (pinsMoving == 0 && touchType == 1 && Geometry.pointInRect(grabZone, touch)
+                                && (slingshotA.hitCount == 1 || !GameData.tutorialMode || lineMoved == 1)) {
                         if (touch.y >= 2.1F) {
                                 touch.y = 2.1F;
                                 currentPin.clamped = 1;
@@ -645,13 +645,13 @@ public class LevelGame
                                 speedFactor = 1.0F;
                         }
                         if (touch.y > 1.0F && levelIndex == 1) {
-                                introTimer = 1;
+                                alternateIntro = 1;
                         }
                         int side = turnSide;
                         if (side == 1) {
                                 canPress = Boolean.FALSE;
                         }
-                        sideSign = side;
+                        lastShooterSide = side;
                         // In modes 3 and 4, a shot by side 1 clears the mirrored aim back to the
                         // home position (4, 3) and sets pendingTrigger 1.
                         if (side == 1) {
@@ -669,7 +669,7 @@ public class LevelGame
                         // Mode 0 counts shots here. updateRoundEnd compares the count with
                         // GameData.shotThresholds to award the second and third bursts.
                         if (GameData.modeState == 0) {
-                                missStreak++;
+                                shotCount++;
                         }
                         renderer.hide();
                 }
@@ -684,7 +684,7 @@ public class LevelGame
          * degrees, offset is 0.2 - 0.1 + 0 = 0.1, returned as -0.1. With the best left pin at 135
          * degrees instead, offset is 0.1, returned as 0.1.
          */
-        public float scoreFor(Puck candidate)
+        public float aimOffsetFor(Puck candidate)
         {
                 // Horizontal aim offset derived from the best pin left or right of the candidate
                 candidateCount = pins.size() - 1;
@@ -696,7 +696,7 @@ public class LevelGame
                 rightBestScore = 10000.0F;
                 shotAngle = candidate.position.copy().sub(new Vector2(4.0F, 3.0F)).angle();
                 for (innerIndex = 0; innerIndex < candidateCount; innerIndex++) {
-                        if ((probePin = pins.get(innerIndex)).collidesWith(startPin) && !probePin.position.equals(candidate.position)) {
+                        if ((probePin = pins.get(innerIndex)).collidesWith(ring) && !probePin.position.equals(candidate.position)) {
                                 // probe keeps this pin because crowdScore reassigns probePin.
                                 Puck probe = probePin;
                                 Vector2 probePosition = probe.position;
@@ -783,7 +783,7 @@ public class LevelGame
         }
 
         /**
-         * Scatters pinTarget pins in a disc of radius 3.4 around startPin's centre. The radius is
+         * Scatters pinTarget pins in a disc of radius 3.4 around ring's centre. The radius is
          * a uniform fraction, so pins crowd toward the centre. A draw that overlaps is retried by
          * stepping loopIndex back. The first pinTarget / 5 placed pins get type 2 (6 of 30) and
          * the rest type 0 or 1, so exactly that many type-2 pins exist. The shooter is appended
@@ -795,7 +795,7 @@ public class LevelGame
                 this.loopIndex = 0;
                 while (this.loopIndex < this.pinTarget) {
                         double angle = this.random.nextDouble() * Math.PI * 2.0d;
-                        this.currentPin = new Puck(this.startPin.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.startPin.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
+                        this.currentPin = new Puck(this.ring.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.ring.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
                         this.innerIndex = 0;
                         while (this.innerIndex < this.pins.size()) {
                                 if (this.pins.get(this.innerIndex).collidesWith(this.currentPin)) {
@@ -849,7 +849,7 @@ public class LevelGame
                 this.loopIndex = 0;
                 while (this.loopIndex < total) {
                         double angle = this.random.nextDouble() * Math.PI * 2.0d;
-                        this.currentPin = new Puck(this.startPin.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.startPin.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
+                        this.currentPin = new Puck(this.ring.position.x + ((float) ((Math.cos(angle) * 3.4d) * this.random.nextDouble())), this.ring.position.y + ((float) ((Math.sin(angle) * 3.4d) * this.random.nextDouble())));
                         this.innerIndex = 0;
                         while (this.innerIndex < this.pins.size()) {
                                 if (this.pins.get(this.innerIndex).collidesWith(this.currentPin)) {
@@ -906,7 +906,7 @@ public class LevelGame
                         this.probePin = this.pins.get(i);
                         // Pins at exactly the candidate's position are skipped, so a candidate
                         // never scores itself; the loop bound leaves out the shooter.
-                        if (this.probePin.collidesWith(this.startPin) && !this.probePin.position.equals(candidate.position))
+                        if (this.probePin.collidesWith(this.ring) && !this.probePin.position.equals(candidate.position))
                         {
                                 this.lastGap = this.probePin.position.copy().sub(candidate.position).len();
                                 this.scoreAccum += this.lastGap;
@@ -975,13 +975,13 @@ public class LevelGame
                 this.lineY = this.pins.get(this.pins.size() - 1).limit + 3.0f;
         for (this.loopIndex = 0; this.loopIndex < this.lastIndex; this.loopIndex++) {
 			this.currentPin = this.pins.get(this.loopIndex);
-			if (this.currentPin.collidesWith(this.startPin) && this.lineY < this.currentPin.position.y + 0.5f
+			if (this.currentPin.collidesWith(this.ring) && this.lineY < this.currentPin.position.y + 0.5f
 					&& this.lineY > this.currentPin.position.y - 0.5f) {
 				if (this.currentPin.levelType != 2) {
 					this.pins.get(this.pins.size() - 1).limit = this.currentPin.position.y - 3.0f;
 					return;
 				}
-			} else if (this.currentPin.collidesWith(this.startPin)) {
+			} else if (this.currentPin.collidesWith(this.ring)) {
 				if (this.currentPin.levelType != 2) {
 					this.pins.get(this.pins.size() - 1).limit = this.currentPin.position.y - 3.0f;
 				}
@@ -1027,7 +1027,7 @@ public class LevelGame
                 if (showingIntro) {
                         if (Geometry.pointInRect(homeZone, touch)) {
                                 showingIntro = Boolean.FALSE;
-                                introTimer = 0;
+                                alternateIntro = 0;
                         }
                         return;
                 }
@@ -1035,7 +1035,7 @@ public class LevelGame
                 // wins of 1 to 3 before the round has ended switch to the losing end screen below.
                 if (wins != 1 && wins != 2 && wins != 3 || stage != 0) {
                         // Music starts once, 1.5 s in.
-                        if (shotFired == 0 && elapsed > 1.5F) {
+                        if (playStarted == 0 && elapsed > 1.5F) {
                                 if (GameData.musicEnabled) {
                                         GameAssets.music.setVolume(0.3F);
                                         GameAssets.music.play();
@@ -1044,7 +1044,7 @@ public class LevelGame
                                 if (mode == 3 || mode == 4) {
                                         pendingTrigger = 0;
                                 }
-                                shotFired = 1;
+                                playStarted = 1;
                         }
                         // waveSpring is restarted when stopped and stepped every frame, but
                         // settled further down on every frame that gets that far. So it only moves
@@ -1066,42 +1066,42 @@ public class LevelGame
                                 return;
                         }
                         // On side 2 nothing runs until a mode is picked.
-                        if (currentSide == 2 && tutorialStage == 0) {
+                        if (currentSide == 2 && modeChoice == 0) {
                                 return;
                         }
                         waveSpring.settle();
                         // Tapping startZone picks mode 4 and tapping gameZone picks mode 3. Until
                         // one is picked, nothing else runs.
-                        if (tutorialStage == 0 && turnSide == 1 && touchType == 1 && Geometry.pointInRect(startZone, touch)) {
-                                tutorialStage = 1;
+                        if (modeChoice == 0 && turnSide == 1 && touchType == 1 && Geometry.pointInRect(startZone, touch)) {
+                                modeChoice = 1;
                                 GameData.modeState = 4;
                                 pendingTrigger = 2;
                                 return;
                         }
-                        if (tutorialStage == 0 && turnSide == 1 && touchType == 1 && Geometry.pointInRect(gameZone, touch)) {
-                                tutorialStage = 2;
+                        if (modeChoice == 0 && turnSide == 1 && touchType == 1 && Geometry.pointInRect(gameZone, touch)) {
+                                modeChoice = 2;
                                 GameData.modeState = 3;
                                 pendingTrigger = 2;
                                 return;
                         }
-                        if (tutorialStage == 0) {
+                        if (modeChoice == 0) {
                                 return;
                         }
-                        effectE.update(0.017F);
+                        startBanner.update(0.017F);
                         if (turnSide == 2) {
-                                effectE.setLimits(-2.75F, 8.0F, Boolean.TRUE);
+                                startBanner.setLimits(-2.75F, 8.0F, Boolean.TRUE);
                         }
-                        // On levels 0 and 1, play waits until effectE finishes. Once it is
+                        // On levels 0 and 1, play waits until startBanner finishes. Once it is
                         // released, a touch or the opponent's turn halts it.
-                        if (effectE.finished == 0) {
+                        if (startBanner.finished == 0) {
                                 if (levelIndex == 1 || levelIndex == 0) {
-                                        if (effectE.released == 1) {
+                                        if (startBanner.released == 1) {
                                                 slingshotB.hitCount = 1;
                                                 slingshotB.update(0.017F);
                                         }
                                         if (touchType == 1 || turnSide == 2) {
-                                                if (effectE.released == 1) {
-                                                        effectE.halt();
+                                                if (startBanner.released == 1) {
+                                                        startBanner.halt();
                                                         slingshotB.hitCount = 0;
                                                 }
                                         }
@@ -1261,8 +1261,8 @@ public class LevelGame
                         float now = elapsed;
                         // The computer aims between 1 and 2 s into its turn (elapsed is reset at
                         // the turn change) and releases after 2 s. aimPhase 3 stops it aiming
-                        // twice, and once the shot moves pins stuckFlag ends the branch.
-                        if (now > 1.0F && GameData.modeState == 1 && turnSide == 2 && stuckFlag == 0) {
+                        // twice, and once the shot moves pins pinsMoving ends the branch.
+                        if (now > 1.0F && GameData.modeState == 1 && turnSide == 2 && pinsMoving == 0) {
                                 anchor.x = 4.0F;
                                 anchor.y = 3.0F;
                                 if (now < 2.0F && aimPhase == 0) {
@@ -1270,7 +1270,7 @@ public class LevelGame
                                         bestScore = 100000.0F;
                                         lastIndex = pins.size() - 1;
                                         for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
-                                                if ((currentPin = pins.get(loopIndex)).collidesWith(startPin)) {
+                                                if ((currentPin = pins.get(loopIndex)).collidesWith(ring)) {
                                                         float score = crowdScore(currentPin);
                                                         candidateScore = score;
                                                         if (score < bestScore) {
@@ -1280,7 +1280,7 @@ public class LevelGame
                                                 }
                                         }
                                         // The aim point is the chosen pin shifted in x by
-                                        // scoreFor. The shooter goes where the line from the
+                                        // aimOffsetFor. The shooter goes where the line from the
                                         // anchor (4, 3) through that point crosses y -0.7: x = 4 +
                                         // slopeX * (y - 3) / slopeY. Aiming at (5, 7) gives slope
                                         // (1, 4) and x = 4 + (-3.7) / 4 = 3.075.
@@ -1288,7 +1288,7 @@ public class LevelGame
                                         currentPin = target;
                                         Vector2 targetPosition = target.position;
                                         touch.y = targetPosition.y;
-                                        touch.x = targetPosition.x + scoreFor(target);
+                                        touch.x = targetPosition.x + aimOffsetFor(target);
                                         Vector2 aimVec = touch.copy().sub(anchor);
                                         touch.y = -0.7F;
                                         float slopeY = aimVec.y;
@@ -1344,7 +1344,7 @@ public class LevelGame
                                         renderer.show();
                                         angleHold = pins.get(pins.size() - 1).position.copy().sub(new Vector2(4.0F, 3.5F)).angle() + 90.0F;
                                         // Puts the shooting line through the target pin;
-                                        // currentPin still holds it, since scoreFor and crowdScore
+                                        // currentPin still holds it, since aimOffsetFor and crowdScore
                                         // only touch probePin.
                                         pins.get(pins.size() - 1).limit = currentPin.position.y - 3.0F;
                                         touchType = 0;
@@ -1377,10 +1377,10 @@ public class LevelGame
                                                                         / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
                                                         renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
                                                                         dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), homeX, homeY, 24, 0.0F);
-                                                        hitPoint.x = dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS);
-                                                        hitPoint.y = dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
-                                                        lastHit.x = homeX;
-                                                        lastHit.y = homeY;
+                                                        guideEnd.x = dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS);
+                                                        guideEnd.y = dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
+                                                        guideStart.x = homeX;
+                                                        guideStart.y = homeY;
                                                 } else {
                                                         pivotPoint.x = savedDragX;
                                                         pivotPoint.y = savedDragY;
@@ -1401,7 +1401,7 @@ public class LevelGame
                         // processShot from dragAnchor.
                         if (replayMode == 1) {
                                 int mode = GameData.modeState;
-                                if ((mode == 3 || mode == 4) && turnSide == 2 && stuckFlag == 0 && exitFlag == 0) {
+                                if ((mode == 3 || mode == 4) && turnSide == 2 && pinsMoving == 0 && exitFlag == 0) {
                                         lastTriggerTime = 0.0F;
                                         anchor.x = 4.0F;
                                         anchor.y = 3.0F;
@@ -1423,10 +1423,10 @@ public class LevelGame
                                                                         / MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
                                                         renderer.setLine(dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS),
                                                                         dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS), dragX, dragY, 24, 0.0F);
-                                                        hitPoint.x = dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS);
-                                                        hitPoint.y = dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
-                                                        lastHit.x = dragX;
-                                                        lastHit.y = dragY;
+                                                        guideEnd.x = dragAnchor.x + guideLength * MathUtil.cos(guideAngle * Vector2.TO_RADIANS);
+                                                        guideEnd.y = dragAnchor.y + guideLength * MathUtil.sin(guideAngle * Vector2.TO_RADIANS);
+                                                        guideStart.x = dragX;
+                                                        guideStart.y = dragY;
                                                 } else {
                                                         pivotPoint.x = dragAnchor.x;
                                                         pivotPoint.y = dragAnchor.y;
@@ -1454,25 +1454,25 @@ public class LevelGame
                         renderer.update(0.017F);
                         processShot(0.017F, anchor, touch, touchType);
                         // bestIndex counts pins outside the ring, shooter excluded. Any pin still
-                        // moving marks the shot as running (stuckFlag 1); velocity is read before
+                        // moving marks the shot as running (pinsMoving 1); velocity is read before
                         // pin.update.
                         bestIndex = 0;
                         lastIndex = pins.size();
                         int settled = 1;
                         for (loopIndex = 0; loopIndex < lastIndex; loopIndex++) {
-                                if (!(currentPin = pins.get(loopIndex)).collidesWith(startPin) && loopIndex != pins.size() - 1) {
+                                if (!(currentPin = pins.get(loopIndex)).collidesWith(ring) && loopIndex != pins.size() - 1) {
                                         bestIndex++;
                                 }
                                 Puck pin = currentPin;
                                 Vector2 velocity = pin.velocity;
                                 if (velocity.x != 0.0F || velocity.y != 0.0F) {
-                                        stuckFlag = 1;
+                                        pinsMoving = 1;
                                         settled = 0;
                                 }
                                 pin.update(0.017F);
                         }
                         // All pins came to rest after a shot
-                        if (settled == 1 && stuckFlag == 1 && stage == 0) {
+                        if (settled == 1 && pinsMoving == 1 && stage == 0) {
                                 // With tutorialMode off, the line snaps to a pin and speedFactor
                                 // ramps up again from 0.
                                 if (!GameData.tutorialMode) {
@@ -1481,7 +1481,7 @@ public class LevelGame
                                         speedFactor = 0.0F;
                                 }
                                 slingshotA.running = 1;
-                                stuckFlag = 0;
+                                pinsMoving = 0;
                                 pins.get(pins.size() - 1).setPosition(4.0F, 3.0F);
                                 int outside = bestIndex;
                                 int passedBefore = passedCount;
@@ -1585,19 +1585,19 @@ public class LevelGame
                         int mode = GameData.modeState;
                         // In modes 3 and 4 the end of round is checked only while pins are at rest
                         // and no exit is pending.
-                        if (mode != 3 && mode != 4 || stuckFlag == 0 && exitFlag == 0) {
+                        if (mode != 3 && mode != 4 || pinsMoving == 0 && exitFlag == 0) {
                                 updateState();
                         }
                         return;
                 }
-                // End screen. The first frame fires onLose and launches effectF; after that, any
+                // End screen. The first frame fires onLose and launches rankPanel; after that, any
                 // raw touch leaves the scene.
-                if (effectF.state == 0) {
+                if (rankPanel.state == 0) {
                         actions.onLose();
-                        effectF.launchFromSide(5.5F, 1.5F, 0);
+                        rankPanel.launchFromSide(5.5F, 1.5F, 0);
                 } else {
-                        effectF.update(0.017F);
-                        if (effectF.released == 1) {
+                        rankPanel.update(0.017F);
+                        if (rankPanel.released == 1) {
                                 slingshotB.hitCount = 1;
                                 slingshotB.update(0.017F);
                         }
@@ -1614,8 +1614,8 @@ public class LevelGame
          * otherwise.
          */
         public void updateRoundEnd(float dt) {
-                if (sparkLeft.released == 1 || sparkMid.released == 1 || sparkRight.released == 1
-                                || sparkTop.released == 1 || sparkDown.released == 1) {
+                if (matchWonPanel.released == 1 || matchLostPanel.released == 1 || cpuWonPanel.released == 1
+                                || levelWonPanel.released == 1 || levelLostPanel.released == 1) {
                         slingshotB.hitCount = 1;
                         slingshotB.update(dt);
                 }
@@ -1646,37 +1646,37 @@ public class LevelGame
                     	}
                     	if (GameData.modeState == 0 || (GameData.modeState == 2 && GameData.timedMode == 1)) {
                             if (stage == 1) {
-                                   sparkTop.launchFromSide(5.5f, 1.4f, 0);
+                                   levelWonPanel.launchFromSide(5.5f, 1.4f, 0);
                             } else {
-                                sparkDown.launchFromSide(5.5f, 1.5f, 0);
+                                levelLostPanel.launchFromSide(5.5f, 1.5f, 0);
                                 }
                         } else {
-                            // Mode 0, and mode 2 with timedMode 1, use sparkTop or sparkDown
-                            // by stage. Other modes use sparkLeft on outcome 1, otherwise
-                            // sparkRight in mode 1 and sparkMid elsewhere.
-                            Launcher sparkLauncher = outcome == 1 ? sparkLeft
-                                    : GameData.modeState == 1 ? sparkRight : sparkMid;
-                            sparkLauncher.launchFromSide(5.5f, 1.5f, 0);
+                            // Mode 0, and mode 2 with timedMode 1, use levelWonPanel or levelLostPanel
+                            // by stage. Other modes use matchWonPanel on outcome 1, otherwise
+                            // cpuWonPanel in mode 1 and matchLostPanel elsewhere.
+                            Launcher endPanel = outcome == 1 ? matchWonPanel
+                                    : GameData.modeState == 1 ? cpuWonPanel : matchLostPanel;
+                            endPanel.launchFromSide(5.5f, 1.5f, 0);
                         }
-                    	pinCount = 0;
+                    	marblesWon = 0;
                 }
                 // The same win test gates the bursts: A at 0.5 s, B at 1.5 s and C at 2.5 s, at
-                // most one per frame. B needs missStreak at most shotThresholds[levelIndex] + 4,
+                // most one per frame. B needs shotCount at most shotThresholds[levelIndex] + 4,
                 // and C needs it below that value. With a value of 3, 7 shots still earn B and 2
                 // shots earn C.
                 if (stage != 0 && elapsed < 4.0f) {
-                        Launcher activeSpark;
+                        Launcher endPanel;
                         if (GameData.modeState == 0 || (GameData.modeState == 2 && GameData.timedMode == 1)) {
                             if (stage == 1) {
-                                activeSpark = sparkTop;
+                                endPanel = levelWonPanel;
                             } else {
-                                activeSpark = sparkDown;
+                                endPanel = levelLostPanel;
                             }
                         } else {
-                            activeSpark = outcome == 1 ? sparkLeft
-                                    : GameData.modeState == 1 ? sparkRight : sparkMid;
+                            endPanel = outcome == 1 ? matchWonPanel
+                                    : GameData.modeState == 1 ? cpuWonPanel : matchLostPanel;
                         }
-                	activeSpark.update(dt);
+                	endPanel.update(dt);
                 	if ((GameData.modeState == 0 && stage == 1)
                                 || (GameData.modeState == 1 && outcome == 1)
                                 || (GameData.modeState == 2 && stage == 1 && GameData.timedMode == 1)
@@ -1689,25 +1689,25 @@ public class LevelGame
                          	actions.onLaunch();
                             burstA.start(new Vector2(2.0f, 0.0f), 7.0f, 4.0f);
                         	bonusA = 1;
-                            // In mode 0, each burst adds 1 to pinCount when challengeMode is set,
-                            // otherwise hits + misses + 1. It only adds while pinCount is under
+                            // In mode 0, each burst adds 1 to marblesWon when challengeMode is set,
+                            // otherwise hits + misses + 1. It only adds while marblesWon is under
                             // GameScene.lastWinnings.
-                            if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
-                            	pinCount += GameData.challengeMode != 0 ? 1 : hits + misses + 1;
+                            if (marblesWon < GameScene.lastWinnings && GameData.modeState == 0) {
+                            	marblesWon += GameData.challengeMode != 0 ? 1 : hits + misses + 1;
                         	}
-                    	} else if (elapsed > 1.5f && bonusB == 0 && missStreak <= GameData.shotThresholds[levelIndex] + 4) {
+                    	} else if (elapsed > 1.5f && bonusB == 0 && shotCount <= GameData.shotThresholds[levelIndex] + 4) {
                             actions.onLaunch();
                             burstB.start(new Vector2(6.0f, 0.0f), 7.0f, 4.0f);
                             bonusB = 1;
-                            if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
-                            	pinCount += GameData.challengeMode != 0 ? 1 : hits + misses + 1;
+                            if (marblesWon < GameScene.lastWinnings && GameData.modeState == 0) {
+                            	marblesWon += GameData.challengeMode != 0 ? 1 : hits + misses + 1;
                             }
-                        } else if (elapsed > 2.5f && bonusC == 0 && missStreak < GameData.shotThresholds[levelIndex]) {
+                        } else if (elapsed > 2.5f && bonusC == 0 && shotCount < GameData.shotThresholds[levelIndex]) {
                             actions.onLaunch();
                             burstC.start(new Vector2(4.0f, 0.0f), 7.0f, 4.0f);
                             bonusC = 1;
-                            if (pinCount < GameScene.lastWinnings && GameData.modeState == 0) {
-                            	pinCount += GameData.challengeMode != 0 ? 1 : hits + misses + 1;
+                            if (marblesWon < GameScene.lastWinnings && GameData.modeState == 0) {
+                            	marblesWon += GameData.challengeMode != 0 ? 1 : hits + misses + 1;
                             }
                         }
                      }

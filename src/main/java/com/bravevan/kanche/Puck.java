@@ -131,12 +131,12 @@ public class Puck extends GameObject {
             // If either puck touches the start pin, both get contactState 1. collidesWith
             // overwrites this puck's delta and distance fields.
             if (GameScene.currentBoard != null) {
-                if (this.collidesWith(GameScene.currentBoard.startPin)) {
+                if (this.collidesWith(GameScene.currentBoard.ring)) {
                     this.contactState = 1;
                     other.contactState = 1;
                 }
 
-                if (other.collidesWith(GameScene.currentBoard.startPin)) {
+                if (other.collidesWith(GameScene.currentBoard.ring)) {
                     other.contactState = 1;
                     this.contactState = 1;
                 }

@@ -53,7 +53,7 @@ public class ComputerGameTest {
 			boardTouch(host, MotionEvent.ACTION_DOWN, x, 3);
 			boardTouch(host, MotionEvent.ACTION_MOVE, x, 2.5f);
 			boardTouch(host, MotionEvent.ACTION_UP, x, 2.5f);
-			assertEquals("turn " + turn, 1, board.stuckFlag);
+			assertEquals("turn " + turn, 1, board.pinsMoving);
 			int misses = board.misses;
 			settle(host, board);
 			assertEquals(misses, board.misses); // the player's outs are hits
@@ -67,7 +67,7 @@ public class ComputerGameTest {
 			assertTrue(shooter.position.y < 0.2f);
 			assertEquals(0f, shooter.velocity.len(), 0f);
 			host.frames(60); // and past 2 s it has shot
-			assertEquals(1, board.stuckFlag);
+			assertEquals(1, board.pinsMoving);
 			settle(host, board);
 			assertEquals(hits, board.hits); // the computer's outs are misses
 			assertEquals(board.passedCount, board.hits + board.misses);
@@ -99,9 +99,9 @@ public class ComputerGameTest {
 		assertEquals(-1.5f, g.crowdScore(g.pins.get(0)), 1e-4f);
 		// the best marble above, up right at 45 degrees, moves the aim 0.1 left; up left, 0.1 right
 		g = ring(4, 7, 5, 8);
-		assertEquals(-0.1f, g.scoreFor(g.pins.get(0)), 1e-4f);
+		assertEquals(-0.1f, g.aimOffsetFor(g.pins.get(0)), 1e-4f);
 		g = ring(4, 7, 3, 8);
-		assertEquals(0.1f, g.scoreFor(g.pins.get(0)), 1e-4f);
+		assertEquals(0.1f, g.aimOffsetFor(g.pins.get(0)), 1e-4f);
 
 		// crowdScore: (2, 5) 4.07, (5, 8) 5.66, (4, 7) -0.26: the computer takes (4, 7)
 		g = ring(2, 5, 5, 8, 4, 7);
@@ -128,7 +128,7 @@ public class ComputerGameTest {
 		// the player's shot has put marble 0 out; marble 1 still rolls
 		g.pins.get(0).setPosition(4, 0.5f);
 		g.pins.get(1).velocity.set(0, 1);
-		g.stuckFlag = 1;
+		g.pinsMoving = 1;
 		step(g, 1);
 		assertEquals(1, g.turnSide);
 		assertEquals(0, g.hits);
@@ -140,7 +140,7 @@ public class ComputerGameTest {
 		// the computer's shot puts two more out
 		g.pins.get(2).setPosition(8.5f, 2);
 		g.pins.get(3).setPosition(0, 12);
-		g.stuckFlag = 1;
+		g.pinsMoving = 1;
 		step(g, 1);
 		assertEquals(1, g.turnSide);
 		assertEquals(1, g.hits);
@@ -183,7 +183,7 @@ public class ComputerGameTest {
 	/** Sets the current board's score and runs four frames. */
 	static LevelGame round(Host host, int hits, int misses) {
 		LevelGame b = GameScene.currentBoard;
-		b.effectE.halt(); // the intro banner
+		b.startBanner.halt(); // the intro banner
 		b.hits = hits;
 		b.misses = misses;
 		host.frames(4);
@@ -198,7 +198,7 @@ public class ComputerGameTest {
 		GameData.soundEnabled = false;
 		LevelGame g = new LevelGame((LevelGame.PinActions) Proxy.newProxyInstance(LevelGame.class.getClassLoader(),
 				new Class<?>[] { LevelGame.PinActions.class }, (p, m, a) -> null));
-		g.effectE.halt();
+		g.startBanner.halt();
 		g.pins.clear();
 		for (int i = 0; i < xy.length; i += 2) g.pins.add(new Puck(xy[i], xy[i + 1]));
 		g.pins.add(new Puck(4, 3));
@@ -211,7 +211,7 @@ public class ComputerGameTest {
 	}
 
 	static void settle(Host host, LevelGame b) {
-		for (int i = 0; i < 3000 && b.stuckFlag == 1; i++) host.frames(1);
+		for (int i = 0; i < 3000 && b.pinsMoving == 1; i++) host.frames(1);
 	}
 
 	/** A touch at a board point, through the board's camera, then a frame. */

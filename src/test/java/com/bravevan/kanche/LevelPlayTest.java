@@ -104,17 +104,17 @@ public class LevelPlayTest {
 		assertEquals(2, board.levelIndex);
 		arrange(board, board.pins.get(0));
 		shoot(host, board);
-		assertEquals(1, board.missStreak);
+		assertEquals(1, board.shotCount);
 		assertTrue(board.renderer.phase == 0 && board.pins.get(1).velocity.y > 5);
 		untilRoundEnds(host, board);
 		// Won: the panel slides in and the reward (3 for one shot under par 8) is saved.
 		assertEquals(1, board.state);
-		assertEquals(1, board.sparkTop.state);
+		assertEquals(1, board.levelWonPanel.state);
 		assertEquals(33, GameData.energy);
 		assertEquals("33", line("settings", 4));
 		host.seconds(3);
 		assertEquals(1, board.bonusC);
-		assertEquals(3, board.pinCount);
+		assertEquals(3, board.marblesWon);
 		host.tap(160, 240);
 		assertEquals("1", line("highscores", 1));
 		// The scene stays and takes a new board on the next level.

@@ -87,7 +87,7 @@ public class LevelRulesTest {
 		target.levelType = 2;
 		target.velocity.set(1, 0);
 		board.pins = new ArrayList<>(List.of(target, other, new Puck(4, 3)));
-		board.missStreak = 8; // par 8: not under it, but within par + 4
+		board.shotCount = 8; // par 8: not under it, but within par + 4
 		step(board, 1);
 		assertEquals(0, board.stage); // a type-0 marble is still in the ring
 		other.position.set(4, 12);

@@ -143,13 +143,13 @@ public class MenuAndTutorialTest {
 		assertTrue(GameData.tutorialMode);
 
 		// The intro panel slides in and stops; a tap puts it away.
-		float start = board.effectE.position.x;
+		float start = board.startBanner.position.x;
 		host.seconds(2);
-		assertTrue(board.effectE.position.x < start);
-		assertEquals(1, board.effectE.released);
+		assertTrue(board.startBanner.position.x < start);
+		assertEquals(1, board.startBanner.released);
 		board(host, MotionEvent.ACTION_DOWN, 4, 6);
 		board(host, MotionEvent.ACTION_UP, 4, 6);
-		assertEquals(1, board.effectE.finished);
+		assertEquals(1, board.startBanner.finished);
 
 		texts.clear();
 		host.seconds(1);
@@ -163,7 +163,7 @@ public class MenuAndTutorialTest {
 		}
 		assertTrue(shown("AIM & RELEASE"));
 		board(host, MotionEvent.ACTION_UP, 4, 0.5f);
-		assertEquals(1, board.stuckFlag);
+		assertEquals(1, board.pinsMoving);
 
 		// Two marbles knocked out of the ring: the hint asks for more pull.
 		board.pins.get(0).position.set(0.5f, 1.5f);

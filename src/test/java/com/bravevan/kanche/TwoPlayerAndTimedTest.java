@@ -68,11 +68,11 @@ public class TwoPlayerAndTimedTest {
 	static void releaseAndSettle(Host host, LevelGame board) {
 		boardTouch(host, MotionEvent.ACTION_UP, 3.9f, 1);
 		host.frames(1);
-		assertEquals(1, board.stuckFlag);
-		for (int i = 0; i < 1200 && board.stuckFlag == 1; i++) {
+		assertEquals(1, board.pinsMoving);
+		for (int i = 0; i < 1200 && board.pinsMoving == 1; i++) {
 			host.frames(1);
 		}
-		assertEquals(0, board.stuckFlag);
+		assertEquals(0, board.pinsMoving);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class TwoPlayerAndTimedTest {
 		host.frames(3);
 		assertEquals(1, board.stage);
 		assertEquals(3, scene.state);
-		assertEquals(1, board.sparkTop.state); // the result panel with the time
+		assertEquals(1, board.levelWonPanel.state); // the result panel with the time
 		assertEquals(time, scene.finishTime, 0f);
 		assertEquals(1, GameData.bestTimeUpdated); // "Best Time"
 		assertEquals(String.format(Locale.ROOT, "%.3f", time), read(host.activity.getFileIO(), "besttimefile"));
@@ -147,7 +147,7 @@ public class TwoPlayerAndTimedTest {
 		GameData.timedMode = timedMode;
 		LevelGame board = new LevelGame((LevelGame.PinActions) Proxy.newProxyInstance(
 				LevelGame.class.getClassLoader(), new Class<?>[] {LevelGame.PinActions.class}, (p, m, a) -> null));
-		board.effectE.halt();
+		board.startBanner.halt();
 		return board;
 	}
 
@@ -161,7 +161,7 @@ public class TwoPlayerAndTimedTest {
 		LevelGame board = board(0);
 		board.pins.get(0).setPosition(0.3f, 0.5f);
 		board.pins.get(1).setPosition(0.8f, 0.5f);
-		board.stuckFlag = 1; // a shot by player 1 has just come to rest
+		board.pinsMoving = 1; // a shot by player 1 has just come to rest
 		step(board);
 		assertEquals(2, board.hits);
 		assertEquals(0, board.misses);
@@ -170,7 +170,7 @@ public class TwoPlayerAndTimedTest {
 		step(board);
 		assertEquals(2, board.turnSide); // no shot, no turn change
 		board.pins.get(2).setPosition(1.3f, 0.5f);
-		board.stuckFlag = 1;
+		board.pinsMoving = 1;
 		step(board);
 		assertEquals(2, board.hits);
 		assertEquals(1, board.misses);
