@@ -72,7 +72,7 @@ public class GameLevelScreen extends Scene {
 	int introDone;
 	int variant;
 	
-	int launched;
+	int panelOpen;
 
 	Rect upperPanel, rightHandle, playHitbox, lowerPanel, retryOption, quitButton,
 			leftHandle, menuHitbox, topBar, continueOption, shopHitbox, rightHatch, leftHatch,resumeOption;
@@ -145,7 +145,7 @@ public class GameLevelScreen extends Scene {
 		introPhase = 0;
 		
 		this.phase = startPhase;
-		launched = 0;
+		panelOpen = 0;
 		variant = 0;
 		fader = new TimedAnimation(2.0F, 0);
 		fadeProgress = 0;
@@ -181,8 +181,8 @@ public class GameLevelScreen extends Scene {
 		if(GameData.soundPlaying) {
 			return;
 		}
-		if (this.launched == 1) {
-			this.launched = 0;
+		if (this.panelOpen == 1) {
+			this.panelOpen = 0;
 			return;
 		}
 		GameData.saveSettings(GameAssets.gameInstance.getFileIO(), 0);
@@ -379,7 +379,7 @@ public class GameLevelScreen extends Scene {
 					}
 				}
 				
-				if ((GameAssets.pulseAnimation.frame == 7) && (launched != 1)&&(menuOpen != 1)) {
+				if ((GameAssets.pulseAnimation.frame == 7) && (panelOpen != 1)&&(menuOpen != 1)) {
 					// The shadow is offset by twice the growth beyond size 18. At scale 18 it sits
 					// under the ball, and at scale 28 it shifts 20 right and 20 down.
 					spriteBatch.drawSprite(ball.position.x + (ball.scale - 18) * 2,
@@ -421,7 +421,7 @@ public class GameLevelScreen extends Scene {
 					spriteBatch.endBatch();
 			}
 			
-			if (launched == 1) {
+			if (panelOpen == 1) {
 				spriteBatch.beginBatch(GameAssets.itemsTexture);
 				spriteBatch.drawSprite(160.0F, 240.0F, 220.0F, 200.0F, GameAssets.statsPanel);
 				if(GameData.tutorialMode) {
@@ -495,7 +495,7 @@ public class GameLevelScreen extends Scene {
 
 				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 
-				if (launched == 0)
+				if (panelOpen == 0)
 					spriteBatch.drawSpriteAlpha(130, 230, 520, 800, GameAssets.cancelButton, hintAlpha);
 				else
 					spriteBatch.drawSpriteAlpha(160.0F, 294.0F, 520.0F, 800.0F, GameAssets.cancelButton, 0.7F);
@@ -635,7 +635,7 @@ public class GameLevelScreen extends Scene {
 				GameAssets.playSound(GameAssets.breakSound);
 				
 				GameData.soundPlaying = false;
-				launched = 1;
+				panelOpen = 1;
 				// Rewinding stageTime to 2.3 keeps it at or above the 2.6 draw threshold only
 				// after a few more steps. It also stays below the 2.54 landing window, because
 				// phase is still 0 here.
@@ -685,7 +685,7 @@ public class GameLevelScreen extends Scene {
 				camera.touchToWorld(touchPoint);
 				// While the pause panel is open, every tap returns here, even one outside the
 				// options, so no other handler gets it.
-				if ((launched == 1)&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)) {
+				if ((panelOpen == 1)&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)) {
 					if (Geometry.pointInRect(this.resumeOption, this.touchPoint)||Geometry.pointInRect(this.quitButton, this.touchPoint)
 							|| Geometry.pointInRect(this.retryOption, this.touchPoint)
 							|| Geometry.pointInRect(this.continueOption, this.touchPoint)) {
@@ -778,7 +778,7 @@ public class GameLevelScreen extends Scene {
 				else if (Geometry.pointInRect(this.playHitbox, this.touchPoint)
 						&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)) {
 					GameAssets.playSound( GameAssets.preTapSound);
-					launched = 1;
+					panelOpen = 1;
 					fader.start(0.7F, 0);
 					sparkBurst.start(scratch.set(160,240), 1200,
 							220, 200);

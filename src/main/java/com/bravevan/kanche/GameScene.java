@@ -39,7 +39,7 @@ public class GameScene extends Scene {
 	
 	GL10 gl;
 	LevelGame board;
-	BoardView renderer;
+	BoardView boardView;
 	Camera cameraView;
 	Vector2 touchPoint;
 	Vector2 dragPoint;
@@ -131,7 +131,7 @@ public class GameScene extends Scene {
 		
 		board.shotCountA = 1;
 		
-		renderer = new BoardView(graphics, spriteBatch, board);
+		boardView = new BoardView(graphics, spriteBatch, board);
 		
 		pauseButton = new Rect(288, 448, 32, 32);
 
@@ -602,7 +602,7 @@ public class GameScene extends Scene {
 					
 					elapsedSeconds = 0;
 
-					renderer = new BoardView(graphics, spriteBatch, board);
+					boardView = new BoardView(graphics, spriteBatch, board);
 					
 					state = 1;
 					return;
@@ -691,19 +691,19 @@ public class GameScene extends Scene {
 					// The same press is converted again through the board camera, because the test
 					// above needs cameraView coordinates.
 					touchPoint.set(currentTouch.x, currentTouch.y);
-					renderer.camera.touchToWorld(touchPoint);
+					boardView.camera.touchToWorld(touchPoint);
 					
-					pressCameraY = renderer.camera.position.y;
+					pressCameraY = boardView.camera.position.y;
 				}
 				else if(currentTouch.type == 1) {
 					moveCounter = 0;
 					dragMode = 1;
 					dragPoint.set(currentTouch.x, currentTouch.y);
-					renderer.camera.touchToWorld(dragPoint);
+					boardView.camera.touchToWorld(dragPoint);
 				}
 				else if(currentTouch.type == 2) {
 					dragPoint.set(currentTouch.x, currentTouch.y);
-					renderer.camera.touchToWorld(dragPoint);
+					boardView.camera.touchToWorld(dragPoint);
 					dragMode = 2;
 					
 				}
@@ -862,17 +862,17 @@ public class GameScene extends Scene {
 		float restingZoom = 1.2f;
 		
 		// zoom falls by 2.0 per unit of deltaTime, down to 1.2. From 2.0 at deltaTime 0.017 that
-		// takes about 24 frames. Until it reaches 1.2, only renderer.update runs and the HUD is
+		// takes about 24 frames. Until it reaches 1.2, only boardView.update runs and the HUD is
 		// skipped.
-		if (renderer.camera.zoom > restingZoom) {
-			renderer.camera.zoom -= 2.0f * deltaTime;
-			if (renderer.camera.zoom < restingZoom) {
-				renderer.camera.zoom = restingZoom;
+		if (boardView.camera.zoom > restingZoom) {
+			boardView.camera.zoom -= 2.0f * deltaTime;
+			if (boardView.camera.zoom < restingZoom) {
+				boardView.camera.zoom = restingZoom;
 			}
 		}
 		
-		renderer.update();
-		if(renderer.camera.zoom > restingZoom) {
+		boardView.update();
+		if(boardView.camera.zoom > restingZoom) {
 			return;
 		}
 		cameraView.apply();

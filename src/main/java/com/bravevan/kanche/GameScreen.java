@@ -27,7 +27,7 @@ public class GameScreen extends Scene {
 	 */
 	public static int levelIndex = 0;
 	float topY;
-	Camera ballSprite;
+	Camera camera;
 	public final List<Tile> blocks;
 	int scoreCount, blockType, index, blockTotal;
 	float cursorX, cursorY;
@@ -50,7 +50,7 @@ public class GameScreen extends Scene {
 		super(game);
 		// Direction 0, so the overlay drawn in onDraw fades from alpha 1 to 0 over 0.3 s.
 		fadeAnimation.start(0.3f, 0);
-		ballSprite = new Camera(graphics, 8, 12);
+		camera = new Camera(graphics, 8, 12);
 		spriteBatch = new SpriteBatch(graphics, 2000);
 		blocks = new ArrayList<>();
 		levelIndex = 0;
@@ -138,15 +138,15 @@ public class GameScreen extends Scene {
 		// Row y here is topY - lastMissingY. With topY 128, an entry measured at 10 sits at 118. A
 		// value below 12 means one of the top five rows, which the top view already shows.
 		if (lastMissingY == -1 || lastMissingY < 12) {
-			ballSprite.position.y = topY - 6;
+			camera.position.y = topY - 6;
 		} else {
-			ballSprite.position.y = topY - lastMissingY;
-			if (ballSprite.position.y > topY - 6) {
-				ballSprite.position.y = topY - 6;
+			camera.position.y = topY - lastMissingY;
+			if (camera.position.y > topY - 6) {
+				camera.position.y = topY - 6;
 			}
 			// Clamped to [6, topY - 6] so the 12-high view stays inside the grid.
-			if (ballSprite.position.y < 6) {
-				ballSprite.position.y = 6;
+			if (camera.position.y < 6) {
+				camera.position.y = 6;
 			}
 		}
 		// Starts music only when it is not already playing, so returning to this screen does not
@@ -188,8 +188,8 @@ public class GameScreen extends Scene {
 	private void drawBlocks() {
 		// The cull area starts 2 units left of and below the view; only tiles whose center falls
 		// inside are drawn.
-		drawArea.lowerLeft.x = ballSprite.position.x - ballSprite.viewWidth / 2 - 2;
-		drawArea.lowerLeft.y = ballSprite.position.y - ballSprite.viewHeight / 2 - 2;
+		drawArea.lowerLeft.x = camera.position.x - camera.viewWidth / 2 - 2;
+		drawArea.lowerLeft.y = camera.position.y - camera.viewHeight / 2 - 2;
 		drawArea.width = 16;
 		drawArea.height = 24;
 		blockTotal = blocks.size();
@@ -267,7 +267,7 @@ public class GameScreen extends Scene {
 			currentEvent = events.get(index);
 			if (currentEvent.type == 1) {
 				releasePoint.set(currentEvent.x, currentEvent.y);
-				ballSprite.touchToWorld(releasePoint);
+				camera.touchToWorld(releasePoint);
 			}
 			// A release close to where the touch started counts as a tap
 			if (currentEvent.type == 1) {
@@ -281,25 +281,25 @@ public class GameScreen extends Scene {
 			if (currentEvent.type == 0) {
 				touchDownY = currentEvent.y;
 				anchorStart.set(currentEvent.x, touchDownY);
-				ballSprite.touchToWorld(anchorStart);
+				camera.touchToWorld(anchorStart);
 			}
 			// Dragging scrolls the camera, kept within the grid
 			if (currentEvent.type == 2) {
 				dragY = currentEvent.y;
 				anchorEnd.set(currentEvent.x, dragY);
-				ballSprite.touchToWorld(anchorEnd);
+				camera.touchToWorld(anchorEnd);
 				// Both branches add anchorStart.y - anchorEnd.y; the drag moves the grid with the
 				// finger.
 				if (dragY - touchDownY < 0) {
-					ballSprite.position.y += anchorStart.y - anchorEnd.y;
+					camera.position.y += anchorStart.y - anchorEnd.y;
 				} else if ((dragY - touchDownY > 0)) {
-					ballSprite.position.y -= anchorEnd.y - anchorStart.y;
+					camera.position.y -= anchorEnd.y - anchorStart.y;
 				}
-				if (ballSprite.position.y > topY - 6) {
-					ballSprite.position.y = topY - 6;
+				if (camera.position.y > topY - 6) {
+					camera.position.y = topY - 6;
 				}
-				if (ballSprite.position.y < 6) {
-					ballSprite.position.y = 6;
+				if (camera.position.y < 6) {
+					camera.position.y = 6;
 				}
 			}
 		}
@@ -309,9 +309,9 @@ public class GameScreen extends Scene {
 	public void onDraw(float deltaTime) {
 		gl = graphics.getGL();
 		GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
-		ballSprite.apply();
+		camera.apply();
 		// cameraY is the bottom edge of the 12-high view centered on the camera.
-		cameraY = ballSprite.position.y - 6;
+		cameraY = camera.position.y - 6;
 		GLES10.glEnable(GL10.GL_TEXTURE_2D);
 		// Blending is enabled for sprite transparency and the fade overlay, then disabled after
 		// the batch.

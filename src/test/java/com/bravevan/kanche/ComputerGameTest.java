@@ -216,7 +216,7 @@ public class ComputerGameTest {
 
 	/** A touch at a board point, through the board's camera, then a frame. */
 	static void boardTouch(Host host, int action, float x, float y) {
-		Camera c = ((GameScene) host.screen()).renderer.camera;
+		Camera c = ((GameScene) host.screen()).boardView.camera;
 		float w = host.activity.glView.getWidth(), h = host.activity.glView.getHeight();
 		host.touchPixels(action, ((x - c.position.x) / (c.viewWidth * c.zoom) + 0.5f) * w,
 				(0.5f - (y - c.position.y) / (c.viewHeight * c.zoom)) * h);

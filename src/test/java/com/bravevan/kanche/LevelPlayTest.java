@@ -34,10 +34,10 @@ public class LevelPlayTest {
 		return (GameScreen) host.screen();
 	}
 
-	/** Touches the map at a world point (the map's camera is 8 x 12 around ballSprite). */
+	/** Touches the map at a world point (the map's camera shows 8 x 12 around its position). */
 	static void mapTouch(Host host, int action, float x, float y) {
 		GameScreen map = (GameScreen) host.screen();
-		host.touchPixels(action, x / 8 * 320, (0.5f - (y - map.ballSprite.position.y) / 12) * 470);
+		host.touchPixels(action, x / 8 * 320, (0.5f - (y - map.camera.position.y) / 12) * 470);
 		host.frames(1);
 	}
 
@@ -96,7 +96,7 @@ public class LevelPlayTest {
 		mapTouch(host, MotionEvent.ACTION_DOWN, 4, 118);
 		mapTouch(host, MotionEvent.ACTION_MOVE, 4, 122);
 		mapTouch(host, MotionEvent.ACTION_UP, 4, 122);
-		assertEquals(118, map.ballSprite.position.y, 0.1f);
+		assertEquals(118, map.camera.position.y, 0.1f);
 		assertTrue(host.screen() == map);
 
 		GameScene scene = playTile(host, 2);

@@ -132,7 +132,7 @@ public class MenuAndTutorialTest {
 		};
 		host.tap(250, 40);
 		GameScene scene = (GameScene) host.screen();
-		scene.renderer.spriteBatch = new SpriteBatch(scene.graphics, 2000) {
+		scene.boardView.spriteBatch = new SpriteBatch(scene.graphics, 2000) {
 			@Override
 			public void drawSpriteRotatedAlpha(float x, float y, float w, float h, float angle, Sprite sprite, float alpha) {
 				if (sprite == GameAssets.cueSprite) cueAlpha = Math.max(cueAlpha, alpha);

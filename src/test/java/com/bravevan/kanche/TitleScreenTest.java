@@ -140,7 +140,7 @@ public class TitleScreenTest {
 		GameLevelScreen title = ready(false);
 		GameData.modeState = 2;
 		tap(PLAY);
-		assertEquals(1, title.launched);
+		assertEquals(1, title.panelOpen);
 		tap(QUIT);
 		assertTrue(host.screen() instanceof GameScreen);
 		assertEquals(0, GameData.modeState);
@@ -193,7 +193,7 @@ public class TitleScreenTest {
 		tap(PLAY);
 		host.activity.onBackPressed();
 		host.frames(1);
-		assertEquals(0, title.launched);
+		assertEquals(0, title.panelOpen);
 		assertFalse(host.activity.isFinishing());
 		assertFalse(settings.exists());
 
@@ -214,7 +214,7 @@ public class TitleScreenTest {
 		GameLevelScreen title = (GameLevelScreen) host.screen();
 		assertEquals(1, title.introDone);
 		tap(PLAY);
-		assertEquals(1, title.launched);
+		assertEquals(1, title.panelOpen);
 	}
 
 	@Test
@@ -226,7 +226,7 @@ public class TitleScreenTest {
 		for (float[] option : new float[][] { RETRY, CONTINUE, RESUME }) {
 			tap(option);
 			assertEquals(0, title.phase);
-			assertEquals(1, title.launched);
+			assertEquals(1, title.panelOpen);
 		}
 		tap(QUIT);
 		assertTrue(host.screen() instanceof GameScreen);
@@ -242,7 +242,7 @@ public class TitleScreenTest {
 		assertEquals(1, title.warningTimer.state);
 		tap(PLAY);
 		tap(MENU);
-		assertEquals(0, title.launched);
+		assertEquals(0, title.panelOpen);
 		assertSame(title, host.screen());
 	}
 
