@@ -36,11 +36,11 @@ public class GameAssets {
 	public static Sprite wallTileAlt;
 	public static Sprite emblem;
 	public static Sprite thinBar;
-	public static Sprite bulletSprite;
+	public static Sprite fadeSprite;
 	public static Sprite exitButton;
 	public static Sprite settingsIcon;
 	public static Sprite menuButton;
-	public static Sprite playButtonPressed;
+	public static Sprite marbleBall;
 	public static Sprite boardFrame;
 	public static Sprite soundToggle;
 	public static Sprite soundButtonRight;
@@ -141,14 +141,14 @@ public class GameAssets {
 	public static Sprite lvlSelectLock;
 	public static Sprite lvlSelectItem;
 	public static Sprite lvlSelectItemAlt;
-	public static Sprite lsItemOne;
-	public static Sprite lsItemTwo;
+	public static Sprite splashBackground;
+	public static Sprite splashLogo;
 	public static Sprite menuRowOne;
 	public static Sprite menuRowTwo;
 	public static Sprite menuRowThree;
 	public static Sprite menuIcon;
 	
-	public static Sprite cursorSprite;
+	public static Sprite shadowSprite;
 	public static Sprite progressBar;
 	public static Sprite ballSprite;
 	public static Sprite dotSprite;
@@ -188,7 +188,7 @@ public class GameAssets {
 	
 	public static Animation tileAnimation;
 	public static Animation pulseAnimation;
-	public static Animation backgroundAnimation;
+	public static Animation handAnimation;
 	
 	public static BitmapFont timerFont;
 	public static BitmapFont numberFont;
@@ -318,7 +318,7 @@ public class GameAssets {
 		leftArrow = new Sprite(myItemsTexture, 12*scale,1080*scale, 180*scale, 180*scale);
 		rightArrow = new Sprite(myItemsTexture, 208*scale,1080*scale, 180*scale, 180*scale);		
 		confirmButton = new Sprite(myItemsTexture, 350*scale,358*scale, 106*scale, 106*scale);
-		bulletSprite = new Sprite(myItemsTexture, 1238*scale,1020*scale, 10*scale, 10*scale);
+		fadeSprite = new Sprite(myItemsTexture, 1238*scale,1020*scale, 10*scale, 10*scale);
 		
 		boardPanel = new Sprite(itemsTexture, 1648, 1112, 390, 456);		
 		dotLeft = new Sprite(itemsTexture, 490, 1470, 56, 56);		
@@ -357,7 +357,7 @@ public class GameAssets {
 		digitSprites[3] = new Sprite(itemsTexture, 1068, 1062, 47, 47);		
 		digitSprites[4] = new Sprite(itemsTexture, 1068, 1128, 47, 47);
 		digitSprites[5] = new Sprite(itemsTexture, 1068*secondaryScale, 1188*secondaryScale, 47*secondaryScale, 47*secondaryScale);
-		playButtonPressed = new Sprite(itemsTexture, 519*secondaryScale, 1308*secondaryScale, 150*secondaryScale, 151*secondaryScale);
+		marbleBall = new Sprite(itemsTexture, 519*secondaryScale, 1308*secondaryScale, 150*secondaryScale, 151*secondaryScale);
 		// Uses the same rectangle as the first frame of tileAnimation.
 		retryButtonPressed = new Sprite(itemsTexture, 1710, 1600, 312, 202);
 		tileAnimation = new Animation(0.5f, 
@@ -411,7 +411,7 @@ public class GameAssets {
 		boardFrame = new Sprite(itemsTexture, 30, 1500, 380, 196);
 		// Five frames from the hands sheet, each 888x540 before scaling (444x270 on small
 		// devices); a 0f offset stays 0 in both modes.
-		backgroundAnimation = new Animation(1f,
+		handAnimation = new Animation(1f,
 				 new Sprite(handsTexture, 0f, 0f, 888*scale, 540*scale),
 				 new Sprite(handsTexture, 0f, 692*scale, 888*scale, 540*scale),
 				 new Sprite(handsTexture, 0f, 1352*scale, 888*scale, 540*scale),
@@ -481,7 +481,7 @@ public class GameAssets {
 		rankThreeBadge = new Sprite(itemsTexture, 4, 1700, 188, 48);
 		tileCaption = new Sprite(itemsTexture, 4, 306, 120, 30);
 		cueSprite = new Sprite(itemsTexture, 386, 4, 28, 100);
-		cursorSprite = new Sprite(itemsTexture, 386, 112, 64, 64);
+		shadowSprite = new Sprite(itemsTexture, 386, 112, 64, 64);
 		itemGlow = new Sprite(itemsTexture, 386, 184, 64, 64);
 		cursorSpriteAlt = new Sprite(itemsTexture, 422, 4, 54, 54);
 		stageFrameAlt = new Sprite(itemsTexture, 386, 256, 54, 54);
@@ -548,8 +548,8 @@ public class GameAssets {
     	try {
     		listItemsTexture = new Texture(game, "lsitems.png", 1, 1);
 			listItemsTexture.load();
-			GameAssets.lsItemOne = new Sprite(listItemsTexture, 100, 266, 40, 40);
-			GameAssets.lsItemTwo = new Sprite(listItemsTexture, 48, 12, 400, 226);
+			GameAssets.splashBackground = new Sprite(listItemsTexture, 100, 266, 40, 40);
+			GameAssets.splashLogo = new Sprite(listItemsTexture, 48, 12, 400, 226);
     	}
     	catch (Exception e)
     	{

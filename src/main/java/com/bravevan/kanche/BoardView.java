@@ -155,14 +155,14 @@ public class BoardView {
             // loop below must use the same rule, or a background shows without its digit.
             if (gameState.levelIndex == 1) {
                 if (gameState.hits > 0 || gameState.misses > 0) {
-                    spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.shadowSprite);
                 } else if ((index == 3) || (index == 4) || (index == 5) || (index == 6)) {
                     // points 3 to 6 stay hidden until the first hit or miss
                 } else {
-                    spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
+                    spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.shadowSprite);
                 }
             } else {
-                spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.cursorSprite);
+                spriteBatch.drawSprite(pin.position.x, pin.position.y - 0.1f, 0.4f, 0.4f, GameAssets.shadowSprite);
             }
         }
 
@@ -199,9 +199,9 @@ public class BoardView {
                     // The full-size hand shows once the cue was hit, tutorialMode is off, or the
                     // point was touched. Otherwise frame 0 is drawn tiny at alpha 0.1.
                     if (gameState.slingshotA.hitCount == 1 || !GameData.tutorialMode || gameState.pinTouched == 1) {
-                        spriteBatch.drawSprite(3f, 1, handWidth, handHeight, GameAssets.backgroundAnimation.getKeyFrame(0f, 0));
+                        spriteBatch.drawSprite(3f, 1, handWidth, handHeight, GameAssets.handAnimation.getKeyFrame(0f, 0));
                     } else {
-                        spriteBatch.drawSpriteAlpha(9f, 14f, 0.1f, 0.1f, GameAssets.backgroundAnimation.getKeyFrame(0f, 0), 0.1f);
+                        spriteBatch.drawSpriteAlpha(9f, 14f, 0.1f, 0.1f, GameAssets.handAnimation.getKeyFrame(0f, 0), 0.1f);
                     }
 
                     spriteBatch.endBatch();
@@ -214,11 +214,11 @@ public class BoardView {
                         // shifts down by twice the growth: stretch 0.6 gives y - 0.4. At 0.4 it
                         // shifts by a quarter, which is y - 0.1.
                         if (pin.stretch != 0.4f) {
-                            spriteBatch.drawSprite(pin.position.x, pin.position.y - (pin.stretch - 0.4f) * 2, pin.stretch, pin.stretch, GameAssets.cursorSprite);//whitebackground
+                            spriteBatch.drawSprite(pin.position.x, pin.position.y - (pin.stretch - 0.4f) * 2, pin.stretch, pin.stretch, GameAssets.shadowSprite);//whitebackground
                         } else {
-                            spriteBatch.drawSprite(pin.position.x, pin.position.y - (pin.stretch / 4), pin.stretch, pin.stretch, GameAssets.cursorSprite);//whitebackground
+                            spriteBatch.drawSprite(pin.position.x, pin.position.y - (pin.stretch / 4), pin.stretch, pin.stretch, GameAssets.shadowSprite);//whitebackground
                         }
-                        spriteBatch.drawSprite(pin.position.x, pin.position.y, pin.stretch, pin.stretch, GameAssets.playButtonPressed);
+                        spriteBatch.drawSprite(pin.position.x, pin.position.y, pin.stretch, pin.stretch, GameAssets.marbleBall);
                     }
                 } else if (gameState.stage == 0) {
                     spriteBatch.endBatch();
@@ -279,7 +279,7 @@ public class BoardView {
                         }
                     }
                     // handFrame picks the animation frame. The rotation comes from angleHold.
-                    spriteBatch.drawSpriteRotated(handX, handY, handWidth, handHeight, gameState.angleHold, GameAssets.backgroundAnimation.getKeyFrame(handFrame, 0));
+                    spriteBatch.drawSpriteRotated(handX, handY, handWidth, handHeight, gameState.angleHold, GameAssets.handAnimation.getKeyFrame(handFrame, 0));
                     spriteBatch.endBatch();
                     spriteBatch.beginBatch(GameAssets.itemsTexture);
                 }

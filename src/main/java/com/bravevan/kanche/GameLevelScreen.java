@@ -260,7 +260,7 @@ public class GameLevelScreen extends Scene {
 			if(leftSwarm.active != 0) {
 				if(leftSwarm.particleCount == 0) 
 				this.spriteBatch.drawSprite(leftSwarm.position.x, leftSwarm.position.y, leftSwarm.width,
-					leftSwarm.height, GameAssets.playButtonPressed);
+					leftSwarm.height, GameAssets.marbleBall);
 				else {
 					// Each particle re-rolls its sprite and its 4 to 12 size every frame, so the
 					// swarm flickers. Odds: 40% dotLeft, then 0.6 × 0.3 = 18% dotRight, and the
@@ -286,7 +286,7 @@ public class GameLevelScreen extends Scene {
 			if(rightSwarm.active != 0) {
 				if(rightSwarm.particleCount == 0) 
 				this.spriteBatch.drawSprite(rightSwarm.position.x, rightSwarm.position.y,
-					rightSwarm.width, rightSwarm.height, GameAssets.playButtonPressed);
+					rightSwarm.width, rightSwarm.height, GameAssets.marbleBall);
 				else {
 					for(emitIndex =0; emitIndex<rightSwarm.particleCount; emitIndex++) {
 						if (this.random.nextFloat() > 0.6F) {
@@ -321,7 +321,7 @@ public class GameLevelScreen extends Scene {
 					this.landed = 0;
 				}
 
-				this.spriteBatch.drawSprite(326.0F, 490.0F, 1F, 1F, GameAssets.cursorSprite);
+				this.spriteBatch.drawSprite(326.0F, 490.0F, 1F, 1F, GameAssets.shadowSprite);
 
 				this.spriteBatch.endBatch();
 				if (this.phase == 3) {
@@ -370,7 +370,7 @@ public class GameLevelScreen extends Scene {
 
 			if (this.stageTime > 0.40F) {
 				if ((GameAssets.pulseAnimation.frame == 7) && (stageTime >= 2.6F)) {
-					this.spriteBatch.drawSprite(326.0F, 490.0F, 2.0F, 2.0F, GameAssets.cursorSprite);
+					this.spriteBatch.drawSprite(326.0F, 490.0F, 2.0F, 2.0F, GameAssets.shadowSprite);
 					if((GameData.currentLevel >= 3)&&(GameData.currentLevel <= 21)) {
 						this.spriteBatch.drawSprite(296.0F, 454.0F, 36, 34, GameAssets.buttonIcons[0]);
 						if(((GameData.currentLevel)%3 == 0)||(GameData.currentLevel == 3))
@@ -384,8 +384,8 @@ public class GameLevelScreen extends Scene {
 					// under the ball, and at scale 28 it shifts 20 right and 20 down.
 					spriteBatch.drawSprite(ball.position.x + (ball.scale - 18) * 2,
 							ball.position.y - (ball.scale - 18) * 2, ball.scale,
-							ball.size, GameAssets.cursorSprite);// shadow
-					this.spriteBatch.drawSprite(ball.position.x, ball.position.y, ball.scale, ball.size,GameAssets.playButtonPressed);
+							ball.size, GameAssets.shadowSprite);// shadow
+					this.spriteBatch.drawSprite(ball.position.x, ball.position.y, ball.scale, ball.size,GameAssets.marbleBall);
 					
 				}
 				if (!GameData.soundPlaying) {
@@ -443,7 +443,7 @@ public class GameLevelScreen extends Scene {
 			if (GameAssets.pulseAnimation.frame == 7 && this.extraItem.active != 0) {
 
 				spriteBatch.beginBatch(GameAssets.myItemsTexture);
-				spriteBatch.drawSprite(160.0F, 240.0F, 9F, 13F, GameAssets.bulletSprite);
+				spriteBatch.drawSprite(160.0F, 240.0F, 9F, 13F, GameAssets.fadeSprite);
 				spriteBatch.endBatch();
 
 				spriteBatch.beginBatch(GameAssets.itemsTexture);
@@ -459,7 +459,7 @@ public class GameLevelScreen extends Scene {
 				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 				// The overlay fades out as fadeProgress fades the table in, so the two always sum
 				// to full alpha.
-				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 326.0F, 490.0F, GameAssets.bulletSprite, 1 - this.fadeProgress);
+				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 326.0F, 490.0F, GameAssets.fadeSprite, 1 - this.fadeProgress);
 				
 				spriteBatch.endBatch();
 
@@ -474,7 +474,7 @@ public class GameLevelScreen extends Scene {
 			if (fader.running != 0) {
 				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 326.0F, 490.0F,
-						GameAssets.bulletSprite, fader.progress);
+						GameAssets.fadeSprite, fader.progress);
 				
 				spriteBatch.endBatch();
 			}
@@ -484,7 +484,7 @@ public class GameLevelScreen extends Scene {
 
 				spriteBatch.beginBatch(GameAssets.myItemsTexture);
 				spriteBatch.drawSpriteAlpha(160.0F, 240.0F, 360.0F, 540.0F,
-						GameAssets.bulletSprite, 0.7F);
+						GameAssets.fadeSprite, 0.7F);
 				spriteBatch.drawSprite(160.0F, 240.0F, 227.0F, 200.0F, GameAssets.bigPanel);
 				spriteBatch.endBatch();
 

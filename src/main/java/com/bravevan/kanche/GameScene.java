@@ -324,7 +324,7 @@ public class GameScene extends Scene {
 			baseX = 80;
 			float y;
 			y = 295;
-			spriteBatch.drawSpriteAlpha(160, 240, 320, 480, GameAssets.bulletSprite, 0.9f);
+			spriteBatch.drawSpriteAlpha(160, 240, 320, 480, GameAssets.fadeSprite, 0.9f);
 			spriteBatch.drawSprite(160, 240, 320, 130, GameAssets.creditsButton);
 			spriteBatch.drawSprite(baseX, y, 100, 20, GameAssets.soundIcon);
 			spriteBatch.drawSprite(baseX - 50, y, 10, 9, GameAssets.infoIcon);
@@ -921,7 +921,7 @@ public class GameScene extends Scene {
 						240,	
 						326, 
 						490, 
-						GameAssets.bulletSprite, 
+						GameAssets.fadeSprite, 
 						timer.progress
 				);
 			}

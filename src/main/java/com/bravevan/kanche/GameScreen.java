@@ -321,7 +321,7 @@ public class GameScreen extends Scene {
 		spriteBatch.drawSprite(4, 6 + cameraY, 8, 12, GameAssets.wallTile);
 		drawBlocks();
 		if (fadeAnimation.running != 0) {
-			spriteBatch.drawSpriteAlpha(4, 6 + cameraY, 9, 14, GameAssets.bulletSprite, fadeAnimation.progress);
+			spriteBatch.drawSpriteAlpha(4, 6 + cameraY, 9, 14, GameAssets.fadeSprite, fadeAnimation.progress);
 		}
 		if (GameData.tutorialMode) {
 			spriteBatch.drawSpriteAlpha(1, 10.5f + cameraY, 14.8f, 21.4f, GameAssets.cancelButton, 0.7f);

@@ -228,7 +228,7 @@ public class MenuScreen extends Scene
 
 			// AD CONSENT
 			if (GameData.isMuted) {
-				batch.drawSprite(160f, 470f, 320f, 20f, GameAssets.bulletSprite);
+				batch.drawSprite(160f, 470f, 320f, 20f, GameAssets.fadeSprite);
 
 				GameAssets.numberFont.drawText(batch, "Consent For Ads", 76, 470f, 12f, 14f);
 			}
@@ -257,7 +257,7 @@ public class MenuScreen extends Scene
 			if (fader.running != 0) {
 				batch.beginBatch(GameAssets.myItemsTexture);
 				batch.drawSpriteAlpha(160f, 240f, 326f, 490f,
-						GameAssets.bulletSprite, fader.progress);
+						GameAssets.fadeSprite, fader.progress);
 				batch.endBatch();
 			}
 

@@ -98,7 +98,7 @@ public class PlayScreen extends Scene
 				// With no points, the group is drawn as one sprite at half its width and height.
 				if (leftGroup.particleCount == 0) {
 					batch.drawSprite(leftGroup.position.x, leftGroup.position.y,
-							leftGroup.width / 2f, leftGroup.height / 2f, GameAssets.playButtonPressed);
+							leftGroup.width / 2f, leftGroup.height / 2f, GameAssets.marbleBall);
 				} else {
 					particleIndex = 0;
 					while (particleIndex < leftGroup.particleCount) {
@@ -133,7 +133,7 @@ public class PlayScreen extends Scene
 			if (rightGroup.active != 0) {
 				if (rightGroup.particleCount == 0) {
 					batch.drawSprite(rightGroup.position.x, rightGroup.position.y,
-							rightGroup.width / 2f, rightGroup.height / 2f, GameAssets.playButtonPressed);
+							rightGroup.width / 2f, rightGroup.height / 2f, GameAssets.marbleBall);
 				} else {
 					particleIndex = 0;
 					while (particleIndex < rightGroup.particleCount) {
@@ -173,7 +173,7 @@ public class PlayScreen extends Scene
 			// animation runs.
 			if (fader.running != 0) {
 				batch.drawSpriteAlpha(160f, 240f, 326f, 490f,
-						GameAssets.bulletSprite, fader.progress);
+						GameAssets.fadeSprite, fader.progress);
 			}
 
 			batch.endBatch();

@@ -103,12 +103,12 @@ public class SplashScreen extends Scene
 
 			batch.beginBatch(GameAssets.listItemsTexture);
 
-			batch.drawSpriteAlpha(160f, 240f, 320f, 480f, GameAssets.lsItemOne, fadeAlpha);
+			batch.drawSpriteAlpha(160f, 240f, 320f, 480f, GameAssets.splashBackground, fadeAlpha);
 
 			// The logo's size follows the pulse, from 126x67.5 up to 168x90, and it fades with the
 			// background.
 			batch.drawSpriteAlpha(160f, 240f,
-					pulseScale * 140, pulseScale * 75, GameAssets.lsItemTwo, fadeAlpha);
+					pulseScale * 140, pulseScale * 75, GameAssets.splashLogo, fadeAlpha);
 
 			batch.endBatch();
 			GLES10.glDisable(GL10.GL_BLEND);
