@@ -74,8 +74,8 @@ public class GameLevelScreen extends Scene {
 	
 	int panelOpen;
 
-	Rect upperPanel, rightHandle, playHitbox, lowerPanel, retryOption, quitButton,
-			leftHandle, menuHitbox, topBar, continueOption, shopHitbox, rightHatch, leftHatch,resumeOption;
+	Rect upperPanel, rightHandle, playHitbox, lowerPanel, cpuOption, levelsOption,
+			leftHandle, menuHitbox, topBar, twoPlayerOption, shopHitbox, rightHatch, leftHatch,timedOption;
 	
 	public GameLevelScreen(Game game, int startPhase,
 			int withIntro) {
@@ -131,11 +131,11 @@ public class GameLevelScreen extends Scene {
 		upperPanel = new Rect(50.0F, 160.0F, 220F, 80f);
 		lowerPanel = new Rect(50.0F, 240.0F, 220F, 80.0F);
 		
-		quitButton = new Rect(50, 274, 220, 66);
-		retryOption = new Rect(50, 206, 220, 66);
+		levelsOption = new Rect(50, 274, 220, 66);
+		cpuOption = new Rect(50, 206, 220, 66);
 		
-		continueOption = new Rect(176, 140, 100, 66);
-		resumeOption = new Rect(50, 140, 120, 66);
+		twoPlayerOption = new Rect(176, 140, 100, 66);
+		timedOption = new Rect(50, 140, 120, 66);
 		topBar = new Rect(50.0F, 68F, 220F, 60f);
 		rightHatch = new Rect(176, 140.0F, 100, 86);
 		leftHatch = new Rect(50, 140, 120.0F, 86);
@@ -686,36 +686,36 @@ public class GameLevelScreen extends Scene {
 				// While the pause panel is open, every tap returns here, even one outside the
 				// options, so no other handler gets it.
 				if ((panelOpen == 1)&& (this.phase == 0)&&(introDone == 1)&&(warningTimer.state == 0)) {
-					if (Geometry.pointInRect(this.resumeOption, this.touchPoint)||Geometry.pointInRect(this.quitButton, this.touchPoint)
-							|| Geometry.pointInRect(this.retryOption, this.touchPoint)
-							|| Geometry.pointInRect(this.continueOption, this.touchPoint)) {
+					if (Geometry.pointInRect(this.timedOption, this.touchPoint)||Geometry.pointInRect(this.levelsOption, this.touchPoint)
+							|| Geometry.pointInRect(this.cpuOption, this.touchPoint)
+							|| Geometry.pointInRect(this.twoPlayerOption, this.touchPoint)) {
 						// timedMode is reset for any tap inside the four options, including
 						// the case where the option is ignored and the method returns.
 						GameData.timedMode = 0;
 						
 						
-						 // Quit is checked first. The other three options act only when
+						 // The levels option is checked first. The other three options act only when
 						 // tutorialMode is off.
-						 if (Geometry.pointInRect(this.quitButton, this.touchPoint)) {
+						 if (Geometry.pointInRect(this.levelsOption, this.touchPoint)) {
 							 GameAssets.playSound( GameAssets.preTapSound);
 								GameData.modeState = 0;
 								game.setScreen(new GameScreen(this.game));
 								return;
 					       }
 						 
-						 else if (Geometry.pointInRect(retryOption, touchPoint) && (!GameData.tutorialMode)) {
+						 else if (Geometry.pointInRect(cpuOption, touchPoint) && (!GameData.tutorialMode)) {
 							GameData.modeState = 1;
 							GameData.tutorialMode = false;
 							GameScreen.levelIndex = 2;
 					
 							GameData.modeState = 1;
 						}
-						else if (Geometry.pointInRect(continueOption, touchPoint) && (!GameData.tutorialMode))  {
+						else if (Geometry.pointInRect(twoPlayerOption, touchPoint) && (!GameData.tutorialMode))  {
 							GameScreen.levelIndex = 2;
 							GameData.tutorialMode = false;
 							GameData.modeState = 2;
 						} 
-						else if (Geometry.pointInRect(resumeOption, touchPoint) && (!GameData.tutorialMode))  {
+						else if (Geometry.pointInRect(timedOption, touchPoint) && (!GameData.tutorialMode))  {
 							GameScreen.levelIndex = 2;
 							GameData.tutorialMode = false;
 							GameData.modeState = 2;
