@@ -128,7 +128,7 @@ public class Puck extends GameObject {
             this.impulseVector = this.unitNormal.mul(this.impulse);
             this.velocity.add(this.impulseVector.copy().mul(this.invMass));
             other.velocity.sub(this.impulseVector.copy().mul(this.otherInvMass));
-            // If either puck touches the start pin, both get contactState 1. collidesWith
+            // If either puck touches the ring, both get contactState 1. collidesWith
             // overwrites this puck's delta and distance fields.
             if (GameScene.currentBoard != null) {
                 if (this.collidesWith(GameScene.currentBoard.ring)) {
